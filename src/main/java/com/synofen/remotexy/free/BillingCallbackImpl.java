@@ -1,0 +1,6 @@
+package com.synofen.remotexy.free;
+
+import com.android.billingclient.api.h;
+
+class BillingCallbackImpl implements h {
+}

@@ -1,0 +1,11 @@
+package com.synofen.remotexy2;
+
+public class DebugLog
+{
+    /**
+     * Discards every message; calls have no effect.
+     */
+    public static void i(String tag, String message)
+    {
+    }
+}

@@ -1,0 +1,481 @@
+package com.synofen.remotexy2;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import base.BaseActivity;
+import base.ScreenLayout;
+import connection.DeviceConfig;
+import dialogs.BaseDialog;
+import dialogs.MessageDialog;
+import graphics.Bounds;
+import graphics.DrawColor;
+import graphics.Painter;
+import permissions.PermissionRequester;
+import permissions.Permissions;
+import res.Ids;
+import res.Layouts;
+import res.Strings;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class QRScannerActivity extends BaseActivity {
+    ScreenLayout dialog;
+
+    private SurfaceView surfaceView;
+    private FrameLayout cameraContainer;
+
+    /**
+     * Stays null until setupScanner runs from onReady, which is why surfaceDestroyed checks it.
+     */
+    private p0.a_2 cameraSource = null;
+    private q0.b_2 barcodeDetector;
+    private ToneGenerator toneGenerator;
+
+    /**
+     * Gates detections. It becomes true only 2000 ms after startCamera and goes back to false on
+     * the first accepted code, so each camera start yields at most one handled code.
+     */
+    private boolean canScan = false;
+
+
+    private void setupScanner() {
+        cameraSource = new p0.a_2.b_2(this, barcodeDetector)
+                .d(1000, 1000)
+                .b(true)
+                .c(0)
+                .a();
+
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder surfaceHolder) {
+                // Permission is requested every time the surface is created. On denial, both OK
+                // and cancel on the warning dialog close the activity.
+                new PermissionRequester().request(new Permissions.Callback(QRScannerActivity.this) {
+                    @Override
+                    public void onGranted() {
+                        startCamera();
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        BaseDialog.Listener cancel = new BaseDialog.Listener() {
+                            @Override
+                            public void onAction(Dialog dialog) {
+                                finish();
+                            }
+                        };
+
+                        MessageDialog dlg = new MessageDialog(QRScannerActivity.this,
+                                QRScannerActivity.this.getString(Strings.camera_permission_title),
+                                QRScannerActivity.this.getString(Strings.camera_permission_message));
+
+                        dlg.setOkListener(cancel);
+                        dlg.setCancelListener(cancel);
+
+                        dlg.setStyle(MessageDialog.STYLE_WARNING);
+                        dlg.display();
+                    }
+                });
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                if (cameraSource != null)
+                    cameraSource.b();
+            }
+        });
+
+        barcodeDetector.d(new p0.b_2.b_3<q0.a_2>() {
+            @Override
+            public void a(p0.b_2.a_2<q0.a_2> detections) {
+                final SparseArray<q0.a_2> codes = detections.a();
+                // Only the first entry is handled when several codes arrive in one batch.
+                if (codes.size() != 0) {
+                    if (!canScan)
+                        return;
+
+                    canScan = false;
+
+                    runOnUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            // runOnUi moves dialogs and connection work off the detector callback.
+                            onCodeDetected(codes.valueAt(0).d);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog = new ScreenLayout(this);
+        dialog.setView(Layouts.activity_qr_scanner);
+        dialog.initLayout();
+
+        setContentView(dialog);
+
+        dialog.titleBar.setTitle(getString(Strings.qr_scanner_title));
+        dialog.titleBar.attach(this);
+
+        // The second argument is the volume, here 100 out of ToneGenerator's 0..100 range.
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+
+        cameraContainer = findViewById(Ids.camera_container);
+        surfaceView = findViewById(Ids.camera_surface);
+
+        // overlay that draws the four corner brackets of the scan area
+        View cross = new View(this) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+
+                int w = this.getWidth();
+                int h = this.getHeight();
+
+                Painter p = new Painter(canvas);
+
+                p.setColor(DrawColor.fromInt(0xFFFFFFFF));
+
+                // Worked example for w = 1000: stroke 20, dx 50, corner arc square 100, straight
+                // arm 200.
+                p.setLineWidth(w * 0.02);
+                p.setStrokeCap(Painter.Cap.ROUND);
+
+                Bounds rect = Bounds.fromCenter(w / 2, h / 2, w * 0.4, h * 0.4);
+
+                double dx = w * 0.05;
+                double size = w * 0.2;
+
+                for (int i = 0; i < 2; i++)
+                    for (int j = 0; j < 2; j++) {
+                        double x = (j == 0 ? rect.left : rect.right);
+                        double y = (i == 0 ? rect.top : rect.bottom);
+
+                        double dx2 = dx * 2;
+
+                        // A 2*dx square placed just inside the corner: it starts at x or y for the
+                        // left or top corners and ends there for the right or bottom corners.
+                        Bounds r = Bounds.fromCorner(x - dx2 * j, y - dx2 * i, dx2, dx2);
+
+                        // The start angle reduces to π for (i=0,j=0), 3π/2 for (0,1), π/2 for
+                        // (1,0) and 0 for (1,1). The sweep is a quarter turn, so each arc rounds
+                        // its own corner.
+                        p.drawArc(r, 1.57079632675 * j + 3.1415926535 + 4.71238898025 * i + 3.1415926535 * j * i,
+                                1.57079632675);
+
+                        // The arm lies on the corner's edge and points toward the centre:
+                        // rightward when j=0, leftward when j=1. The next line does the same
+                        // vertically with i.
+                        p.drawLine(r.left + dx, r.top + r.height() * i, r.left + dx + size - size * 2 * j, r.top + r.height() * i);
+                        p.drawLine(r.left + r.width() * j, r.top + dx, r.left + r.width() * j, r.top + dx + size - size * 2 * i);
+
+                    }
+            }
+        };
+
+        cross.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+
+        cameraContainer.addView(cross);
+
+        // Built here in onCreate because setupScanner, called later from onReady, passes it to the
+        // camera builder and attaches the listener to it.
+        barcodeDetector = new q0.b_2.b_3(this).b(256).a();
+    }
+
+    @Override
+    public void onReady() {
+        setupScanner();
+    }
+
+    @Override
+    public void onRelease() {
+
+    }
+
+    private void onCodeDetected(String code) {
+        cameraSource.b();
+
+        // 150 ms beep, then a 400 ms pause before the content is parsed.
+        toneGenerator.startTone(44, 150);
+
+        runDelayed(400L, new Runnable() {
+            @Override
+            public void run() {
+                handleQrContent(code);
+            }
+        });
+    }
+
+    private void handleQrContent(String val) {
+        if (val.length() < 24) {
+            showError(getString(Strings.qr_wrong_address));
+            return;
+        }
+
+        // strip the scheme before checking the address
+        if (val.substring(0, 8).equals("https://")) {
+            val = val.substring(8);
+        }
+
+        if (val.substring(0, 7).equals("http://")) {
+            val = val.substring(7);
+        }
+
+        // The prefix match is exact and case-sensitive. Characters right after "app" are not
+        // checked.
+        if (!val.substring(0, 16).equals("ctrl.example/app")) {
+            showError(getString(Strings.qr_wrong_address));
+            return;
+        }
+
+        int pos = val.indexOf('?');
+
+        if (pos < 0)
+            return;
+
+        Map<String, String> params = new HashMap<>();
+
+        pos++;
+
+        val = val.substring(pos);
+
+        String pairs[] = val.split("&");
+
+        for (String pair : pairs) {
+            pos = pair.indexOf('=');
+
+            if (pos < 0)
+                continue;
+
+            // Keys are trimmed and lowercased; values are only trimmed, not URL-decoded. Pairs
+            // without '=' are skipped, a value keeps any later '=', and a repeated key keeps its
+            // last value.
+            params.put(pair.substring(0, pos).trim(). toLowerCase(), pair.substring(pos + 1).trim());
+        }
+
+        String connectionType = params.get("c");
+
+        if (connectionType == null) {
+            showError(getString(Strings.qr_unknown_connection));
+            return;
+        }
+
+        String ver = params.get("r");
+
+        // 0 means "use the default port". A non-zero r overrides the port for e, w and c.
+        int remotexyVer = (ver == null ? 0 : 0);
+
+        try {
+            if (ver != null) {
+                // Values out of int range throw NumberFormatException and show the wrong-value
+                // error. Negative values are accepted.
+                remotexyVer = Integer.valueOf(ver);
+            }
+        } catch (NumberFormatException e) {
+            showError(getString(Strings.qr_wrong_value));
+            return;
+        }
+
+        if (connectionType.equals("u")) {
+            // Used when s is absent.
+            int serialSpeed = 9600;
+
+            ver = params.get("s");
+
+            if (ver != null) {
+                try {
+                    serialSpeed = Integer.valueOf(ver);
+                } catch (NumberFormatException e) {
+                    showError(getString(Strings.qr_wrong_value));
+                    return;
+                }
+            }
+
+            reportStatus("Connecting to a USB device at " + serialSpeed);
+
+            DeviceConfig device = DeviceConfig.createUsb(
+                    0,
+                    0, serialSpeed, "");
+
+            Connector.connect(this, device);
+
+        } else if (connectionType.equals("l")) {
+            String deviceName = params.get("n");
+
+            if (deviceName == null) {
+                showError(getString(Strings.qr_missing_parameter));
+                return;
+            }
+
+            reportStatus("Connecting to a bluetooth device: " + deviceName);
+
+            DeviceConfig device = DeviceConfig.createBluetooth(
+                    deviceName,
+                    "");
+
+            Connector.connect(this, device);
+
+        } else if (connectionType.equals("b")) {
+            String deviceName = params.get("n");
+
+            if (deviceName == null) {
+                showError(getString(Strings.qr_missing_parameter));
+                return;
+            }
+
+            reportStatus("Connecting to a classic bluetooth device: " + deviceName);
+
+            DeviceConfig device = DeviceConfig.createClassicBluetooth(
+                    deviceName,
+                    "");
+
+            Connector.connect(this, device);
+
+        } else if (connectionType.equals("e")) {
+            String host = params.get("h");
+
+            if (host == null) {
+                showError(getString(Strings.qr_missing_parameter));
+                return;
+            }
+
+            int port = (remotexyVer == 0 ? ConnectionDefaults.ethernet.port : remotexyVer);
+
+            reportStatus("Connecting to a ethernet device");
+
+            DeviceConfig device = DeviceConfig.createEthernet(
+                    host, port);
+
+            Connector.connect(this, device);
+
+        } else if (connectionType.equals("w")) {
+            String ssid = params.get("n");
+            // The password is optional and is set only when p is present.
+            String password = params.get("p");
+
+            if (ssid == null) {
+                showError(getString(Strings.qr_missing_parameter));
+                return;
+            }
+
+            int port = (remotexyVer == 0 ? ConnectionDefaults.wifi.port : remotexyVer);
+
+            reportStatus("Connecting to a Wi-Fi device: " + ssid);
+
+            DeviceConfig device = DeviceConfig.createWifi(
+                    ssid,
+                    "", port);
+
+            if (password != null)
+                device.setPassword(password);
+
+            Connector.connect(this, device);
+
+        } else if (connectionType.equals("c")) {
+            String host = params.get("h");
+            String token = params.get("t");
+            String cloudRev = params.get("v");
+
+            // When v is present it must be "0", and it then forces the default cloud host and
+            // port, ignoring h and r. Without v, h is required and r or the default port is used.
+            // t is always required.
+            if (cloudRev != null) {
+                if (!cloudRev.equals("0")) {
+                    showError(getString(Strings.qr_wrong_value));
+                    return;
+                }
+
+                host = ConnectionDefaults.cloudServer.host;
+                remotexyVer = ConnectionDefaults.cloud.port;
+            } else if (remotexyVer == 0) {
+                remotexyVer = ConnectionDefaults.cloud.port;
+            }
+
+            if (host == null || token == null) {
+                showError(getString(Strings.qr_missing_parameter));
+                return;
+            }
+
+            reportStatus("Connecting to a cloud device");
+
+            DeviceConfig device = DeviceConfig.createCloud(
+                    host, remotexyVer, token);
+
+            Connector.connect(this, device);
+
+        } else {
+            showError(getString(Strings.qr_unknown_connection));
+            return;
+        }
+    }
+
+    /**
+     * "Try again" restarts the camera, which re-arms scanning after 2000 ms. Close or cancel
+     * finishes the activity.
+     */
+    private void showError(final String error) {
+        final BaseDialog.Listener quit = new BaseDialog.Listener() {
+            @Override
+            public void onAction(Dialog dialog) {
+                finish();
+            }
+        };
+
+        MessageDialog dlg = new MessageDialog(this, getString(Strings.error_title), error);
+
+        dlg.setStyle(MessageDialog.STYLE_ERROR);
+
+        dlg.addButton(getString(Strings.try_again), new BaseDialog.Listener() {
+            @Override
+            public void onAction(Dialog dialog) {
+                startCamera();
+            }
+        });
+
+        dlg.addButton(getString(Strings.close), quit);
+
+        dlg.setCancelListener(quit);
+
+        dlg.display();
+    }
+
+    @SuppressLint("MissingPermission")
+    private void startCamera() {
+        try {
+            cameraSource.a(surfaceView.getHolder());
+        } catch (IOException e) {
+            reportError("Can't connect camera");
+        }
+
+        // This delay keeps the first frames after the camera starts from being accepted as a scan.
+        runDelayed(2000L, new Runnable() {
+            @Override
+            public void run() {
+                canScan = true;
+            }
+        });
+    }
+}

@@ -1,0 +1,647 @@
+package com.synofen.remotexy2.device;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+
+import com.synofen.remotexy2.AppManager;
+import com.synofen.remotexy2.BaseApplication;
+import com.synofen.remotexy2.RemoteXyDatabase;
+import com.synofen.remotexy2.link.BleLink;
+import com.synofen.remotexy2.connection.PacketStream;
+import com.synofen.remotexy2.step.Step;
+import com.synofen.remotexy2.element.Element;
+import com.synofen.remotexy2.protocol.BoardProtocol;
+import com.synofen.remotexy2.r.AppEvent;
+import com.synofen.remotexy2.r.BackgroundLoop;
+import com.synofen.remotexy2.r.DataSource;
+import com.synofen.remotexy2.util.Initializer;
+import com.synofen.remotexy2.util.MotionSensor;
+import com.synofen.remotexy2.r.OrientationSensor;
+import com.synofen.remotexy2.r.Result;
+import com.synofen.remotexy2.variable.Variable;
+import com.synofen.remotexy2.variable.VariableListener;
+
+import java.util.ArrayList;
+
+/**
+ * Owns one board session. DeviceLoop drives the state machine below, and tickTask counts down once
+ * a second, stopping the device when the count expires.
+ */
+public class Device implements VariableListener {	
+	public enum DeviceState {
+		CREATE,
+		CONNECT,
+		REGISTRATION,
+		WORK,
+		DISCONNECT_AND_PASSWORD,
+		DISCONNECT_AND_RECONNECT,
+		WAIT_PASSWORD,
+		WAIT_RECONNECT,
+		STOP,
+	}
+
+	static public int DEFAULT_COUNTDOWN = 9999;
+	static public int DEFAULT_SIZE = 25;
+	
+	/**
+	 * STOP is terminal: setState ignores every change once this is STOP.
+	 */
+	DeviceState state = DeviceState.CREATE;
+	private Result status = Result.success();
+	private boolean wasWorking = false;
+	
+	public AppManager app = null;
+	
+	public ConnectionSettings settings = null;
+	private Step loginManager = null;
+	private BoardProtocol protocol = null;
+	
+	public ArrayList<Variable> commands = new ArrayList<Variable>();
+	public ArrayList<Element> modules = new ArrayList<Element>();
+	public ArrayList<LayoutSet> panels = new ArrayList<LayoutSet>();
+
+	public ArrayList<Element> updaters = new ArrayList<Element>();
+	
+	
+	DeviceLoop worker = null;
+	
+	public int version = 0;
+	public boolean forced = false;
+	
+	public PacketCodec.ProtocolVersion boardType = PacketCodec.ProtocolVersion.UNKNOWN;
+	
+	public Boolean running = true;
+	public int countdown = DEFAULT_COUNTDOWN;
+	public boolean firstRun = true;
+	public OrientationSensor.Rotation rotation = OrientationSensor.Rotation.ROTATION_0;
+	
+	public String password = "";
+	public boolean savePassword = false;	
+	
+	RemoteXyDatabase wakeLock = null;
+	public long lockId = -1;
+
+	public int counter = 0;
+	
+	{
+		new Initializer();
+	}
+	
+	
+	class DeviceLoop extends BackgroundLoop {
+		Device device = null;
+		private PacketStream boardLink = null;
+		
+		
+		DeviceLoop(Device deviceRef) {
+			super(20);
+			device = deviceRef;
+		}
+		
+
+		@Override
+		public void onLoop() {
+			DeviceState runningState = device.getState();
+			
+			if(runningState == DeviceState.CONNECT) {
+				connectBoard();
+			}
+			else if(runningState == DeviceState.REGISTRATION) {
+				registerBoard();
+			}
+			else if(runningState == DeviceState.WORK) {
+				doWork();
+			}
+			else if(runningState == DeviceState.DISCONNECT_AND_PASSWORD) {
+				disconnectBoard();
+				device.setState(DeviceState.WAIT_PASSWORD);
+			}
+			else if(runningState == DeviceState.DISCONNECT_AND_RECONNECT) {
+				disconnectBoard();				
+				// settings.timeout is in seconds. For example, 10 puts the reconnect deadline
+				// 10000 ms ahead.
+				reconnectTime = System.currentTimeMillis() + settings.timeout * 1000;
+				device.setState(DeviceState.WAIT_RECONNECT);
+			}
+			else if(runningState == DeviceState.WAIT_RECONNECT) {
+				waitReconnect();
+			}
+		}
+
+		
+		@Override
+		public void onStop() {
+			disconnectBoard();
+		}
+		
+		
+		private void disconnectBoard() {
+			log("Disconnect");
+			
+			if(boardLink != null) {
+				boardLink.disconnect();
+				boardLink = null;
+			}
+			
+			releaseLock();
+			
+			// onInit runs for every module on each disconnect, before any reconnect.
+			for(int i = 0; i < device.modules.size(); i += 1) {
+				device.modules.get(i).onInit();
+			}
+			
+			// The protocol stops listening to the closed session's variables.
+			detachListener(protocol);
+		}
+		
+
+		private void waitReconnect() {
+			if(reconnectTime >= System.currentTimeMillis()) return;
+			device.setState(DeviceState.CONNECT);
+		}
+		
+
+		private void registerBoard() {			
+			Result result;
+			
+			// Clears commands, widgets and panels so nothing from an earlier session survives.
+			resetSession();
+			
+			if(isActive()) {
+				result = loginManager.execute(boardLink);
+				
+				if(!result.isSuccess()) {
+					failWith(result);
+					return;
+				}
+				
+				if(loginManager.getState() == Step.State.NEEDPASSWORD) {
+					// settings.deviceName doubles as the stored password (see savePassword below).
+					// On the first request it is tried once; returning keeps REGISTRATION, so the
+					// next pass retries login with it.
+					if((password.equals("")) && (!settings.deviceName.equals(""))) {
+						password = settings.deviceName;
+						return;
+					}
+					
+					log("Password request");
+					device.setState(DeviceState.DISCONNECT_AND_PASSWORD);
+					return;
+				}
+			}
+			
+			if(isActive()) {
+				updateCommands();
+				
+				attachListener(protocol);
+				if(savePassword) settings.deviceName = password;
+				
+				String text = buildText();
+				
+				if(settings.handle != 0) {
+					// Saved sessions for this handle are deleted when the module key string
+					// differs from the stored one.
+					if(!settings.deviceAddress.equals(text)) {
+						wakeLock.deleteFinishedSessions(settings.handle);
+						settings.deviceAddress = text;
+					}
+				}
+				else {
+					settings.deviceAddress = text;
+				}
+				
+				// Type 3 links are BleLink. Identifier and key are filled in only when not already
+				// set.
+				if(settings.type == 3) {
+					if(settings.identifier.equals("")) {
+						settings.identifier = ((BleLink)boardLink).getIdentifier();
+					}
+					
+					if(settings.key.equals("")) {
+						settings.key = ((BleLink)boardLink).getKey();
+					}
+										
+					if(Build.VERSION.SDK_INT >= 29 && settings.account.equals("-no-")) {
+						settings.account = settings.serviceName;
+					}
+				}
+				
+				app.deviceList.add(settings);
+				
+				acquireLock(loginManager.getConfigId());
+				// This forced read fills every variable before the panels refresh their states.
+				status = protocol.receiveVariables(boardLink, true);
+				if(status.isError()) {
+					failWith(status);
+					return;
+				}
+				
+				for(int i = 0; i < panels.size(); ++i) panels.get(i).refreshStates();
+	
+				// The tick decrements once a second and stops the device when the count drops
+				// below 0. A countdown of 30 therefore stops after 31 ticks, about 31 s, unless it
+				// is reset.
+				countdown = 30;
+				handler.postDelayed(tickTask, 1000);
+				
+				resume();
+				
+				BaseApplication.getInstance().createConnection(device);
+			}
+		}
+		
+		
+		private void connectBoard() {
+			String appVersion = "unknown";
+			
+			try {
+				appVersion = app.getContext().getPackageManager().getPackageInfo(app.getContext().getPackageName(), 0).versionName;
+			}
+			catch(PackageManager.NameNotFoundException ignored) {}
+			
+			log("App version " + appVersion + ", API " + Build.VERSION.SDK_INT);
+			
+			log("Device started");
+
+			boardLink = settings.attachSession(app);
+			
+			if(isActive()) {
+				boardLink.connect();
+				
+				Result result = boardLink.getStatus();
+				if(!result.isSuccess()) {
+					// A non-success status that is not an error ends this pass without failing the
+					// device.
+					if(result.isError()) failWith(result);
+					return;
+				}
+			}
+			
+			if(isActive()) {
+				if(settings.type == 6) {
+					Result result = protocol.registerCloud(boardLink);
+					if(result.isError()) {
+						failWith(result);
+						return;
+					}
+				}
+			}
+			
+			device.setState(DeviceState.REGISTRATION);
+		}
+
+		
+		private void doWork() {
+			Result result;
+			
+			// Order matters: unread board changes are fetched first, then status, then outputs.
+			// sendVariables skips while changed is set.
+			if(isActive()) {
+				if(protocol.changed) {
+					result = protocol.receiveVariables(boardLink, false);
+					if(result.isError()) {
+						failWith(result);
+						return;
+					}
+				}
+			}
+			
+			if(isActive()) {
+				result = protocol.receiveStatus(boardLink);
+				if(result.isError()) {
+					failWith(result);
+					return;
+				}
+			}
+			
+			if(isActive()) {
+				result = protocol.sendVariables(boardLink);
+				if(result.isError()) {
+					failWith(result);
+					return;
+				}
+			}
+		}		
+	}
+	
+	
+	void acquireLock(long id) {
+		// At most one session lock is held, and -1 means none.
+		if(lockId == -1) lockId = wakeLock.addSession(settings.handle, id);
+	}
+	
+
+	public void addUpdater(Element element) {
+		updaters.add(element);
+	}
+	
+	
+	private void setStatus(Result value) {
+		// The first non-success status wins; later results never overwrite it.
+		synchronized(status) {
+			if(status.isSuccess()) status = value;
+		}
+	}
+	
+
+	public void setState(DeviceState deviceState) {
+		DeviceState prevState;
+		
+		synchronized(state) {
+			if(state == DeviceState.STOP) return;
+			
+			prevState = state;
+			state = deviceState;
+		}
+		
+		// Listeners are notified only on a real change. wasWorking stays true once WORK has been
+		// reached.
+		if(prevState != deviceState) {
+			if(deviceState == DeviceState.WORK) {
+				wasWorking = true;
+			}
+			
+			app.notifyActivities(new AppEvent(AppEvent.EventType.DEVICE_CHANGED_STATE, this));
+		}
+	}
+	
+	
+	private void failWith(Result result) {
+		// After the device has reached WORK, a failure schedules a reconnect. Before that, the
+		// error is kept and the device stops.
+		if(wasWorking) setState(DeviceState.DISCONNECT_AND_RECONNECT);
+		else {
+			setStatus(result);
+			stop();
+		}
+	}
+	
+
+	private void resetSession() {
+		detachListener(protocol);
+		
+		commands.clear();
+		updaters.clear();		
+		modules.clear();
+		panels.clear();
+		
+		counter = 0;
+	}
+	
+
+	public void dispatchSensorEvent(MotionSensor.OrientationEvent event) {
+		for(int z = 0; z < updaters.size(); ++z) {
+			Element element = updaters.get(z);
+			element.onSensorEvent(event);			
+		}
+	}
+	
+
+	public void updateCommands() {
+	    int i;
+	    Variable var;
+		Element element;
+	    LayoutSet set;
+	    
+	    commands.clear();
+
+	    // From version 8 the order is panel variables (version 17 and up), then outputs, then
+	    // inputs. Protocols read and write in this list order.
+	    if(version >= 8) {
+	    	ArrayList<Variable> modifiers = new ArrayList<Variable>();
+
+	    	for(i = 0; i < modules.size(); i++) modifiers.addAll(modules.get(i).getWidgets());
+	    	
+	    	if(version >= 17) {
+		        for(i = 0; i < panels.size(); ++i) {
+		        	set = panels.get(i);	
+		        	for(int j = 0; j < set.panels.size(); ++j) {
+		        		var = set.panels.get(j).variable;
+		        		if(var != null) commands.add(var);
+		        	}
+		        }	    	
+	    	}
+	    	
+	        for(i = 0; i < modifiers.size(); ++i) {
+	            if(modifiers.get(i).direction == Variable.Direction.Output) commands.add(modifiers.get(i));
+	        }
+	        
+	        for(i = 0; i < modifiers.size(); ++i) {
+	            if(modifiers.get(i).direction == Variable.Direction.Input) commands.add(modifiers.get(i));
+	        }
+	    }
+	    else {
+	    	for(i = 0; i < modules.size(); i++) {
+	    		element = modules.get(i);	    		
+	    		commands.addAll(element.getWidgets());
+	    	}
+	    }
+	}
+	
+
+	public void connect(String password1, boolean savePassword1) {
+		password = password1;
+		savePassword = savePassword1;
+
+		setState(DeviceState.CONNECT);
+	}
+	
+
+	void releaseLock() {
+		if(lockId != -1) {			
+			wakeLock.endSession(lockId);
+			lockId = -1;
+			
+			app.scheduleRefresh();
+		}
+	}
+
+	
+	void attachListener(VariableListener listener) {
+		for(int i = 0; i < commands.size(); ++i)
+			commands.get(i).addListener(listener);
+	}
+
+	
+	void detachListener(VariableListener listener) {
+		for(int i = 0; i < commands.size(); ++i)
+			commands.get(i).removeListener(listener);
+	}
+	
+
+	@Override
+	public void onChanged(Variable variable, VariableListener sender) {
+		
+	}
+	
+	
+	public boolean isWorking() {
+		return wasWorking;
+	}
+	
+	
+	public String buildText() {
+		int i;
+		String text = "";
+		
+		for(i = 0; i < modules.size(); i++)
+			text += modules.get(i).getKey();
+		
+		return text;
+	}
+
+	
+	public LayoutSet getMobileControl() {
+		for(LayoutSet set: panels) {
+			if(set.mode == LayoutSet.LayoutMode.Mobile) return set;
+		}
+		
+		return null;
+	}
+
+	
+	public int getMobileType() {
+		LayoutSet mobile = getMobileControl();
+		// Without a mobile layout, 2 is returned.
+		if(mobile == null) return 2;
+		
+		return mobile.orientationCount();
+	}
+	
+
+	public DeviceState getState() {
+		synchronized(state) {
+			return state;
+		}
+	}
+
+	
+	public Result getStatus() {
+		synchronized(status) {
+			return status;
+		}
+	}
+
+	
+	public boolean isRunning() {
+		synchronized(running) {
+			return running;
+		}
+	}
+	
+
+	public boolean shouldStop() {
+		if(getState() == DeviceState.STOP) return true;
+		// Also true once the worker has stopped, even if state never reached STOP.
+		if(worker.isStopped()) return true;
+		
+		return false;
+	}
+	
+
+	public void clearFirstRun() {
+		firstRun = false;
+	}
+
+	
+	public void log(String text) {
+		logger.add(text);
+	}
+	
+
+	public void pause() {
+		synchronized(running) {
+			running = false;
+		}
+	}
+	
+
+	public void resume() {
+		synchronized(running) {
+			running = true;
+		}
+	}
+
+	
+	public void start() {
+		// Runs only from CREATE. Repeated calls, or a device already stopped by bad settings, do
+		// not start the worker.
+		if(state == DeviceState.CREATE) {
+			setState(DeviceState.CONNECT);
+			worker.start();
+		}
+	}
+
+	
+	public void stop() {
+		setState(DeviceState.STOP);
+		worker.signalStop();
+		if(settings.handle == -1) settings.disassociateDevice();
+	}
+	
+	
+	public void stopAndWait() {
+		stop();
+
+		// Polls every 10 ms and ignores interrupts, so this blocks until the worker has ended.
+		while(!worker.isStopped()) {
+			try {
+				Thread.sleep(10);
+			} 
+			catch(InterruptedException ignored) {}
+		}
+	}
+
+	
+	public Device(ConnectionSettings settings1) {
+		state = DeviceState.CREATE;
+		
+		settings = settings1;
+		
+		app = AppManager.getInstance();
+		wakeLock = app.getPrefs();
+		
+		loginManager = settings1.createNativeLink(this);
+		protocol = settings1.createViewLink(this);
+		// A missing login step or protocol stops the device at creation, and start() then does
+		// nothing.
+		if(loginManager == null || protocol == null) {
+			setStatus(Result.error("Undefined device settings"));
+			setState(Device.DeviceState.STOP);
+		}
+		worker = new DeviceLoop(this);
+		
+		
+		tickTask = new Runnable() {
+			@Override
+			public void run() {
+				// Removing before re-posting keeps at most one pending tick, even if tickTask was
+				// posted twice.
+				handler.removeCallbacks(tickTask);
+				
+				// While countdown is negative the tick does nothing but re-post itself.
+				if(countdown >= 0) {
+					countdown -= 1;
+					
+					if(countdown < 0) stop();
+					else resume();
+				}
+				
+				handler.postDelayed(tickTask, 1000);
+			}
+		};
+	}
+	  
+
+	/**
+	 * Wall-clock deadline in milliseconds; WAIT_RECONNECT moves to CONNECT once it has passed.
+	 */
+	private long reconnectTime = 0;
+	
+
+	public DataSource logger = new DataSource();
+	
+	public Handler handler = new Handler();
+	public Runnable tickTask;
+}

@@ -1,0 +1,67 @@
+package com.synofen.remotexy2.element;
+
+import com.synofen.remotexy2.device.DeviceView;
+import com.synofen.remotexy2.device.PacketCodec;
+import com.synofen.remotexy2.r.OrientationSensor.OrientationEvent;
+import com.synofen.remotexy2.r.OrientationSensor.SensorType;
+import com.synofen.remotexy2.variable.FloatVariable;
+import com.synofen.remotexy2.variable.Variable;
+import com.synofen.remotexy2.widget.IndicatorPainter;
+
+/**
+ * Publishes the three accelerometer axes as output floats and registers itself with the protocol
+ * as an updater.
+ */
+public class AccelerometerElement extends Element {
+
+    public boolean isEnabled = false;
+    public FloatVariable accelX = null;
+    public FloatVariable accelY = null;
+    public FloatVariable accelZ = null;
+
+    public boolean parse(PacketCodec codec) {
+        // From version 17 the flags byte belongs to the element body. Older versions read it in
+        // parseHeader.
+        if(this.protocol.version >= 17) {
+            final Short flags = codec.readByte();
+            if( flags == null ) return false;
+            this.flags = flags;
+        }
+        this.isEnabled = (this.flags &1) != 0;
+        // When bit 0 is clear, a count byte follows. When it is set, the stream holds no count
+        // byte here.
+        if( !this.isEnabled ) {
+            final Short count = codec.readByte();
+            if(count == null) return false;
+            this.count = count.shortValue();
+        }
+        // The X, Y, Z order fixes the variable order in widgets, which getKey walks.
+        this.accelX = new FloatVariable(this.protocol, Variable.Direction.Output);
+        this.widgets.add(this.accelX);
+        this.accelY = new FloatVariable(this.protocol, Variable.Direction.Output);
+        this.widgets.add(this.accelY);
+        this.accelZ = new FloatVariable(this.protocol, Variable.Direction.Output);
+        this.widgets.add(this.accelZ);
+        this.protocol.addUpdater(this);
+        return true;
+    }
+
+    @Override
+    public void onSensorEvent(OrientationEvent event) {
+        if(event.type == SensorType.ACCELEROMETER) {
+            if( this.accelX != null && this.accelX != null && this.accelX != null ) {
+                // Each axis is rounded to 2 decimals. event.values must hold at least three
+                // entries.
+                this.accelX.setRounded(event.values[0], 2, null);
+                this.accelY.setRounded(event.values[1], 2, null);
+                this.accelZ.setRounded(event.values[2], 2, null);
+            }
+        }
+    }
+
+    @Override
+    public IndicatorPainter createView(DeviceView parent) {
+        return new IndicatorPainter(this, parent);
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.synofen.remotexy2.element;
+
+import com.synofen.remotexy2.device.DeviceView;
+import com.synofen.remotexy2.device.PacketCodec;
+import com.synofen.remotexy2.variable.UnsignedByteVariable;
+import com.synofen.remotexy2.variable.Variable;
+import com.synofen.remotexy2.widget.BlinkWidget;
+import com.synofen.remotexy2.widget.ElementPainter;
+
+public class ButtonGroup extends Element {
+    public int mode;
+    public int align;
+    public int highBit;
+    public int count4;
+
+    public int[] pinsA;
+    public int[] pinsB;
+    public UnsignedByteVariable keys;
+
+    public ButtonGroup() {
+        super();
+        mode = 0;
+        align = 0;
+        highBit = 0;
+        count4 = 0;
+        keys = null;
+    }
+
+    @Override
+    public ElementPainter createView(DeviceView deviceView) {
+        return new BlinkWidget(this, deviceView);
+    }
+
+    @Override
+    public boolean parse(PacketCodec codec) {
+        if (protocol.version >= 17) {
+            Short f = codec.readByte();
+            if (f == null) return false;
+            flags = f;
+        }
+        // Flag bits: 0-1 mode, 2-3 align, 4-6 count, 7 highBit.
+        mode = (flags & 3);
+        align = (flags >> 2) & 3;
+        count4 = (flags >> 4) & 7;
+        highBit = (flags >> 7) & 1;
+        // a count of 0 stands for 8 entries
+        if (count4 == 0) count4 = 8;
+        Short s = codec.readByte();
+        if (s == null) return false;
+        defaultValue = s;
+        // Both arrays hold count4 entries, which is always 1 to 8 here.
+        pinsA = new int[count4];
+        pinsB = new int[count4];
+        for (int i = 0; i < count4; i++) {
+            s = codec.readByte();
+            if (s == null) return false;
+            pinsA[i] = s;
+        }
+        // two 4-bit values are packed into each byte
+        for (int i = 0; i < count4; i += 2) {
+            s = codec.readByte();
+            if (s == null) return false;
+            pinsB[i] = s & 15;
+            if (i + 1 < count4) pinsB[i + 1] = (s >> 4) & 15;
+        }
+
+        // The keys variable is added only after every read succeeded.
+        keys = new UnsignedByteVariable(protocol, Variable.Direction.Input);
+        widgets.add(keys);
+
+        return true;
+    }
+}

@@ -1,0 +1,312 @@
+package com.synofen.remotexy2.element;
+
+import com.synofen.remotexy2.device.ControlLayout;
+import com.synofen.remotexy2.device.ControlState;
+import com.synofen.remotexy2.device.Device;
+import com.synofen.remotexy2.device.DeviceView;
+import com.synofen.remotexy2.device.LayoutSet;
+import com.synofen.remotexy2.device.PacketCodec;
+import com.synofen.remotexy2.device.PanelSize;
+import com.synofen.remotexy2.r.ArgbColor;
+import com.synofen.remotexy2.r.DeviceInfo;
+import com.synofen.remotexy2.r.OrientationSensor.OrientationEvent;
+import com.synofen.remotexy2.r.RectD;
+import com.synofen.remotexy2.variable.Variable;
+import com.synofen.remotexy2.widget.ElementPainter;
+
+import java.util.ArrayList;
+
+/**
+ * Base for elements read from a device packet. create() reads the type byte, builds the subclass,
+ * then parses its positions and fields.
+ */
+public abstract class Element {
+
+    public int flags;
+    public int count;
+    public int defaultValue = ArgbColor.BLACK;
+    public Device protocol = null;
+    public LayoutSet layout = null;
+    public ControlState group = null;
+    public ArrayList<ControlLayout> positions = new ArrayList<ControlLayout>();
+    public ArrayList<Variable> widgets = new ArrayList<Variable>();
+    public int typeCode;
+
+    public void commit() {
+        protocol.resume();
+    }
+
+    public abstract ElementPainter createView(DeviceView parent);
+
+    public abstract boolean parse(PacketCodec codec);
+
+    /**
+     * Used from protocol version 17. Reads one signed position per entry of layout.controls, in
+     * list order, then the subclass body. A short read returns false and can leave positions
+     * partly filled.
+     */
+    public boolean parseItems(PacketCodec codec) {
+        for(int i = 0; i < layout.controls.size(); i++) {
+            final PanelSize size = layout.controls.get(i);
+            final ControlLayout position = ControlLayout.readSignedLoose(size, codec);
+            if(position == null) return false;
+            this.positions.add(position);
+        }
+        return this.parse(codec);
+    }
+
+    /**
+     * Header format before version 17: a flags byte, then the landscape position, the portrait
+     * position, an optional count byte and an optional panel byte.
+     */
+    public boolean parseHeader(PacketCodec codec) {
+        Short flags = codec.readByte();
+        if( flags == null ) return false;
+        this.flags = flags;
+        PanelSize portrait = null;
+        PanelSize landscape = null;
+        // If several sizes share an orientation, the last one in the list wins.
+        for(PanelSize size: layout.controls) {
+            if( size.getOrientation() == DeviceInfo.Orientation.LANDSCAPE ) {
+                landscape = size;
+            }
+            if( size.getOrientation() == DeviceInfo.Orientation.PORTRAIT ) {
+                portrait = size;
+            }
+        }
+
+        // Landscape is always read before portrait, whatever the list order. Swapping these reads
+        // would misalign the stream.
+        if(landscape != null) {
+            ControlLayout position = ControlLayout.readSigned(landscape, codec);
+
+            if(position == null) return false;
+            this.positions.add(position);
+        }
+        if(portrait != null) {
+            ControlLayout position = ControlLayout.readSigned(portrait, codec);
+            if(position == null) return false;
+            this.positions.add(position);
+        }
+        // Before version 8 the count byte sits in the header. Later versions read it in the
+        // subclass body.
+        if( this.protocol.version < 8 ) {
+            final Short r0 = codec.readByte();
+            if(r0==null) return false;
+
+            if (this.count >= 16) {
+                return false;
+            }
+            this.count = r0.shortValue();
+        }
+        // Forced protocols carry a panel id byte. An unknown id gets a new ControlState, which is
+        // added to layout.panels.
+        if( this.protocol.forced ) {
+            final Short r0 = codec.readByte();
+            if(r0==null ) return false;
+            ControlState panel = this.layout.findPanel(r0.shortValue());
+            if (panel == null) {
+                panel = new ControlState(this.protocol, r0.shortValue());
+                this.layout.panels.add(panel);
+            }
+            // Only the exact SelectorWidget class keeps both the group passed to create and the
+            // forced panel. Every other element replaces group with the panel.
+            if(this.getClass() == SelectorWidget.class) {
+                final SelectorWidget selector = (SelectorWidget) this;
+                selector.selectedA.add(this.group);
+                selector.selectedA.add(panel);
+            } else {
+                this.group = panel;
+            }
+        }
+        return this.parse(codec);
+    }
+
+    public void onStop() {}
+    public void onPause() {}
+    public void onInit() {}
+
+    /**
+     * Matches sizes by identity. With no position for the given size, the result is an empty
+     * rectangle at the origin.
+     */
+    public RectD getRectangle(PanelSize value) {
+        for(ControlLayout pos: positions) {
+            if(pos.size == value) {
+                return RectD.ofSize(pos.x, pos.y, pos.width, pos.height);
+            }
+        }
+        return RectD.ofSize(0.0, 0.0, 0.0, 0.0);
+    }
+
+    // key built from the element type and the type and direction of every variable except the last
+    public String getKey() {
+        String key = "c"+ typeCode;
+        if (widgets.size() > 0) {
+            key = key + "v";
+        }
+
+        // Example: typeCode 4 with a Binary Input variable followed by a Float Output variable
+        // gives "c4v11". A single variable gives just "c4v". Types not listed add no character.
+        for(int i = 0; i < widgets.size() - 1; ++i) {
+            Variable widget = widgets.get(i);
+            switch(widget.getType()) {
+                case Binary:
+                    key = key + "1";
+                    break;
+                case Float:
+                    key = key + "2";
+                    break;
+                case Int:
+                    key = key + "3";
+                    break;
+                case String:
+                    key = key + "4";
+                    break;
+                default:
+                    break;
+            }
+
+            switch(widget.direction) {
+                case Output:
+                    key = key + "2";
+                    break;
+                case Both:
+                    key = key + "3";
+                    break;
+                case Input:
+                    key = key + "1";
+                    break;
+                case Internal:
+                    key = key + "4";
+            }
+        }
+
+        return key;
+    }
+
+    public ArrayList<Variable> getWidgets() {
+        return this.widgets;
+    }
+
+    public void onSensorEvent(OrientationEvent event) {}
+
+    /**
+     * Type codes are not contiguous: 1 to 11, 65 to 72, 129 to 131, and 192. An unknown or missing
+     * type byte, or a failed parse, returns null.
+     */
+    public static Element create(PacketCodec codec, Device protocol, LayoutSet layout, ControlState group) {
+        Short type = codec.readByte();
+        Element element = null;
+        if (type != null) {
+            if (type.shortValue() == 1) {
+                final TextElement textElement = new TextElement();
+                element = textElement;
+            }
+            if ( type.shortValue() == 2 ) {
+                final TextElement2 textElement2 = new TextElement2();
+                element = textElement2;
+            }
+            if ( type.shortValue() == 3 ) {
+                final Indicator indicator = new Indicator();
+                element = indicator;
+            }
+            if ( type.shortValue() == 4 ) {
+                final Switch anSwitch = new Switch();
+                element = anSwitch;
+            }
+            if ( type.shortValue() == 5 ) {
+                final OrientationIndicator orientationIndicator = new OrientationIndicator();
+                element = orientationIndicator;
+            }
+            if ( type.shortValue() == 6 ) {
+                final MultiOutput multiOutput = new MultiOutput();
+                element = multiOutput;
+            }
+            if ( type.shortValue() == 7 ) {
+                final SelectorElement selectorElement = new SelectorElement();
+                element = selectorElement;
+            }
+            if ( type.shortValue() == 8 ) {
+                final OrientationElement orientationElement = new OrientationElement();
+                element = orientationElement;
+            }
+            if ( type.shortValue() == 9 ) {
+                final AccelerometerElement accelerometerElement = new AccelerometerElement();
+                element = accelerometerElement;
+            }
+            if ( type.shortValue() == 10 ) {
+                final TextInputWidget widget = new TextInputWidget();
+                element = widget;
+            }
+            if ( type.shortValue() == 11 ) {
+                final AngleMeter angleMeter = new AngleMeter();
+                element = angleMeter;
+            }
+            if ( type.shortValue() == 65 ) {
+                final ButtonGroupElement buttonGroupElement = new ButtonGroupElement();
+                element = buttonGroupElement;
+            }
+            if ( type.shortValue() == 66 ) {
+                final SwitchWidget widget = new SwitchWidget();
+                element = widget;
+            }
+            if ( type.shortValue() == 67 ) {
+                final Selector selector = new Selector();
+                element = selector;
+            }
+            if ( type.shortValue() == 68 ) {
+                final ListWidget widget = new ListWidget();
+                element = widget;
+            }
+            if ( type.shortValue() == 69 ) {
+                final Button widget = new Button();
+                element = widget;
+            }
+            if ( type.shortValue() == 70 ) {
+                final ButtonGroup buttonGroup = new ButtonGroup();
+                element = buttonGroup;
+            }
+            if ( type.shortValue() == 71 ) {
+                final Joystick joystick = new Joystick();
+                element = joystick;
+            }
+            if ( type.shortValue() == 72 ) {
+                final JoystickElement joystickElement = new JoystickElement();
+                element = joystickElement;
+            }
+            if ( type.shortValue() == 129 ) {
+                final TextWidget textWidget = new TextWidget();
+                element = textWidget;
+            }
+            if ( type.shortValue() == 130 ) {
+                final ValueWidget valueWidget = new ValueWidget();
+                element = valueWidget;
+            }
+            if ( type.shortValue() == 131 ) {
+                final SelectorWidget selectorWidget = new SelectorWidget();
+                element = selectorWidget;
+            }
+            if ( type.shortValue() == 192 ) {
+                final StringListElement stringListElement = new StringListElement();
+                element = stringListElement;
+            }
+        }
+        if(element == null) return null;
+        element.typeCode = type;
+        // These must be set before parsing, because parseHeader and parse read protocol.version,
+        // layout.controls and group.
+        element.protocol = protocol;
+        element.layout = layout;
+        element.group = group;
+
+        // newer protocol versions carry a position per layout instead of the old header
+        if(protocol.version >= 17) {
+            if (!element.parseItems(codec)) return null;
+        } else {
+            if (!element.parseHeader(codec)) return null;
+        }
+        return element;
+    }
+
+}
