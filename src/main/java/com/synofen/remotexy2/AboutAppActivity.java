@@ -57,7 +57,7 @@ public class AboutAppActivity extends BaseActivity {
         layout.setView(Layout.activity_aboutapp);
         setContentView(layout);
         layout.titleBar.setTitle(getString(ResourceIds.activity_aboutapp));
-        layout.titleBar.setBackAction(this);
+        layout.titleBar.addBackButton(this);
 
 
         // If the package lookup fails, v stays empty and only the label is shown.

@@ -35,10 +35,10 @@ public class AccountActivity extends BaseActivity {
         loginLayout.setVisibility(View.GONE);
         Boolean hasAccount = false;
 
-        String s = StringCipher.getString(RemoteXyDatabase.userName);
+        String s = session.getString(RemoteXyDatabase.userName);
         // Login is offered if either the user name or the user id is empty. Only when both are
         // present is the name shown in the email row.
-        if ((s.equals("")) || (StringCipher.getString(RemoteXyDatabase.userId).equals("")))
+        if ((s.equals("")) || (session.getString(RemoteXyDatabase.userId).equals("")))
             loginLayout.setVisibility(View.VISIBLE);
         else {
             hasAccount = true;
@@ -50,7 +50,7 @@ public class AccountActivity extends BaseActivity {
 
         // The Google account row is independent of the login row. Either account alone is enough
         // to show the app count.
-        s = StringCipher.getString(RemoteXyDatabase.googleAccount);
+        s = session.getString(RemoteXyDatabase.googleAccount);
         if (!s.equals("")) {
             hasAccount = true;
             TextView textview =(TextView)findViewById(ViewId.activity_account_gemail);
@@ -60,7 +60,7 @@ public class AccountActivity extends BaseActivity {
 
 
         if (hasAccount) {
-            Integer int1 = StringCipher.getInteger(RemoteXyDatabase.userAppsCount);
+            Integer int1 = session.getInt(RemoteXyDatabase.userAppsCount);
             // The count is clamped to at least 1, so a stored 0 or a negative value displays "1".
             if (int1 < 1) int1 = 1;
             TextView textview =(TextView)findViewById(ViewId.activity_account_appcount);
@@ -82,7 +82,7 @@ public class AccountActivity extends BaseActivity {
         layout.setView(Layout.activity_account);
         setContentView(layout);
         layout.titleBar.setTitle(getString(ResourceIds.activity_account));
-        layout.titleBar.setBackAction(this);
+        layout.titleBar.addBackButton(this);
         // These lookups must come after setContentView, because refreshAccountViews uses all four
         // layouts without a null check.
         emailLayout = (LinearLayout)findViewById(ViewId.activity_account_layout_account_rxy);

@@ -30,9 +30,9 @@ public class AddNewDeviceActivity extends BaseActivity {
 
     @Override
     public void initialize() {
-        final BluetoothSystem bts = app.getStore();
-        final WifiSystem lanwifi = app.getWifiSystem();
-        final UsbDeviceManager usb = app.getUsbManager();
+        final BluetoothSystem bts = app.getActivityHandler();
+        final WifiSystem lanwifi = app.getPermissions();
+        final UsbDeviceManager usb = app.getBluetoothManager();
 
         // The list is cleared first so that calling initialize again rebuilds the rows instead of
         // duplicating them.
@@ -43,10 +43,10 @@ public class AddNewDeviceActivity extends BaseActivity {
         // ###############################################
         deviceList.addRow(new SettingsDialog.LeftImageRow(getString(ResourceIds.activity_usb), getString(ResourceIds.activity_usb_detail), 3) {
             @Override
-            public void onSelect() {
+            public void onIconClick() {
                 // Hardware support is checked on tap, not while the list is built. The row always
                 // appears, and an explanation is shown when USB is unsupported.
-                if (usb.isSupported()) {
+                if (usb.hasUsbHost()) {
                     Intent intent = new Intent(AddNewDeviceActivity.this, USBActivity.class);
                     startActivity(intent);
                 } else {
@@ -63,7 +63,7 @@ public class AddNewDeviceActivity extends BaseActivity {
                 // BluetoothActivity_API29. Earlier versions get separate classic and BLE rows
                 // instead.
                 @Override
-                public void onSelect() {
+                public void onIconClick() {
                     if (bts.hasAdapter()) {
                         Intent intent = new Intent(AddNewDeviceActivity.this, BluetoothActivity_API29.class);
                         startActivity(intent);
@@ -76,7 +76,7 @@ public class AddNewDeviceActivity extends BaseActivity {
             // This is the pre-API-29 classic row. It needs only an adapter.
             deviceList.addRow(new SettingsDialog.LeftImageRow(getString(ResourceIds.activity_bluetooth_classic), getString(ResourceIds.activity_bluetooth_classic_detail), 0) {
                 @Override
-                public void onSelect() {
+                public void onIconClick() {
                     if (bts.hasAdapter()) {
                         Intent intent = new Intent(AddNewDeviceActivity.this, BluetoothActivity.class);
                         startActivity(intent);
@@ -89,7 +89,7 @@ public class AddNewDeviceActivity extends BaseActivity {
 
             deviceList.addRow(new SettingsDialog.LeftImageRow(getString(ResourceIds.activity_bluetooth_ble), getString(ResourceIds.activity_bluetooth_ble_detail), 0) {
                 @Override
-                public void onSelect() {
+                public void onIconClick() {
                     // BLE needs both an adapter and LE support, and each missing part has its own
                     // message. The adapter is checked first, so a device without Bluetooth never
                     // gets the LE message.
@@ -111,7 +111,7 @@ public class AddNewDeviceActivity extends BaseActivity {
         // ###############################################
         deviceList.addRow(new SettingsDialog.LeftImageRow(getString(ResourceIds.activity_wifi), getString(ResourceIds.activity_wifi_detail), 1) {
             @Override
-            public void onSelect() {
+            public void onIconClick() {
                 // The method returns early so that no activity is started when Wi-Fi is
                 // unsupported.
                 if (!lanwifi.isWifiSupported()) {
@@ -134,7 +134,7 @@ public class AddNewDeviceActivity extends BaseActivity {
         // ###############################################
         deviceList.addRow(new SettingsDialog.LeftImageRow(getString(ResourceIds.activity_ethernet), getString(ResourceIds.activity_ethernet_detail), 2) {
             @Override
-            public void onSelect() {
+            public void onIconClick() {
                 // The Ethernet and cloud rows have no hardware check and always open their
                 // activity.
                 Intent intent = new Intent(AddNewDeviceActivity.this, EthernetActivity.class);
@@ -147,7 +147,7 @@ public class AddNewDeviceActivity extends BaseActivity {
         // ###############################################
         deviceList.addRow(new SettingsDialog.LeftImageRow(getString(ResourceIds.activity_cloud), getString(ResourceIds.activity_cloud_detail), 4) {
             @Override
-            public void onSelect() {
+            public void onIconClick() {
                 Intent intent = new Intent(AddNewDeviceActivity.this, CloudActivity.class);
                 startActivity(intent);
             }
@@ -169,6 +169,6 @@ public class AddNewDeviceActivity extends BaseActivity {
         deviceList = new SettingsDialog(this);
         setContentView(deviceList);
         deviceList.titleBar.setTitle(getString(ResourceIds.add_new_device));
-        deviceList.titleBar.setBackAction(this);
+        deviceList.titleBar.addBackButton(this);
     }
 }

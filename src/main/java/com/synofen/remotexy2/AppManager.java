@@ -49,7 +49,7 @@ public class AppManager
 
     public AppManager(Context c)
     {
-        DebugLog.i("Service", "create");
+        DebugLog.write("Service", "create");
 
         context = c;
 

@@ -16,7 +16,7 @@ public abstract class BaseApplication extends Application{
     public abstract String getHelpUrl();
     public abstract boolean isProVersion();
     public abstract ModuleHandler getStore();
-    public abstract void addDevice(Device device);
+    public abstract void verifyLicense(Device device);
     public abstract ActivityBridge createConnection(BaseActivity activity);
 
     /**

@@ -20,6 +20,7 @@ import com.synofen.remotexy2.bluetooth.BluetoothSystem;
 import com.synofen.remotexy2.ui.BaseActivity;
 import com.synofen.remotexy2.ui.ImageButton;
 import com.synofen.remotexy2.ui.ScreenLayout;
+import com.synofen.remotexy2.view.ViewSwitch;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class BleActivity extends BaseActivity {
     }
     @Override
     public void initialize() {
-        bluetoothController = app.getStore();
+        bluetoothController = app.getActivityHandler();
         // If there is no controller, the switch is not synced and no adapter is attached.
         if (bluetoothController != null) {
             updateSwitchState();
@@ -158,12 +159,12 @@ public class BleActivity extends BaseActivity {
         layout.setView(Layout.activity_bluetooth);
         setContentView(layout);
         layout.titleBar.setTitle(getString(ResourceIds.activity_bluetooth_ble));
-        layout.titleBar.setBackAction(this);
+        layout.titleBar.addBackButton(this);
 
         final BaseActivity act = this;
         ImageButton findDevice = new ImageButton(this) {
             @Override
-            public void onPress() {
+            public void onClick() {
                 // Pressing the button scans only when the adapter is on and permission is granted.
                 // When the adapter is not on, an error is shown instead.
                 if (bluetoothController != null)
@@ -205,7 +206,7 @@ public class BleActivity extends BaseActivity {
                     BluetoothDevice device = devices.get(pos);
                     if (device != null) {
                         ConnectionSettings settings = ConnectionSettings.createBle(device.getName(), device.getAddress());
-                        app.connectDevice(BleActivity.this, settings);
+                        app.openDevice(BleActivity.this, settings);
                     }
                 }
             }

@@ -5,7 +5,7 @@ public class DebugLog
     /**
      * Discards every message; calls have no effect.
      */
-    public static void i(String tag, String message)
+    public static void write(String tag, String message)
     {
     }
 }

@@ -38,10 +38,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class LicenseActivity extends BaseActivity
 {
 
@@ -80,7 +76,7 @@ public class LicenseActivity extends BaseActivity
         setContentView(activityLayout);
 
         activityLayout.titleBar.setTitle(getString(ResourceIds.activity_license));
-        activityLayout.titleBar.setActivity(this);
+        activityLayout.titleBar.addBackButton(this);
 
 		freeLayout 	  	   	  	  = (LinearLayout)	findViewById(ViewId.activity_license_layout_licence_free);
 		proLayout 	   	  	  	  = (LinearLayout)	findViewById(ViewId.activity_license_layout_licence_pro);
@@ -145,7 +141,7 @@ public class LicenseActivity extends BaseActivity
             }
         };
         restoreButton.setImage(BitmapFactory.decodeResource(getResources(), Drawable.find3x));
-        activityLayout.titleBar.addButton(restoreButton);
+        activityLayout.titleBar.addRightButton(restoreButton);
     }
 
 
@@ -196,50 +192,10 @@ public class LicenseActivity extends BaseActivity
 	   activateButtonsLayout.setVisibility(View.GONE);
 	   subscriptionButtonsLayout.setVisibility(View.GONE);
 
-	   String licenseString = session.getString(RemoteXyDatabase.licenseKey);
-	   String key = session.getString(RemoteXyDatabase.uuid);
-	   String decr = "";
-	   int i = 0, k = key.length()-1;
-	   // every three digits of the license string encode one character, shifted by two key characters
-	   for (int pos = 0; pos <= licenseString.length()-3; pos += 3)
-	   {
-		   int code = Integer.parseInt(licenseString.substring(pos, pos+3));
-		   while (key.charAt(i) == '-') if (++i >= key.length()) i = 0;
-		   while (key.charAt(k) == '-') if (--k < 0)  k = key.length()-1;
-		   char ch = (char)(code - key.charAt(i) - key.charAt(k));
-		   decr = decr + ch;
-		   if (++i >= key.length()) i = 0;
-		   k -= code % 4;
-		   if (k < 0) k += key.length();
-	   }
-
-	   long[] l = {0, 0, 0, 0};
-	   try
-	   {
-		   JSONArray array = new JSONArray(decr);
-		   for (int j=0; j < array.length(); ++j)
-		   {
-			   JSONObject object = array.getJSONObject(j);
-			   String name = object.getString("licence");
-
-			   if (name.equals("PRO"))
-			   {
-				   // load expiries date
-				   String expiries = object.getString("expiries");
-				   if (expiries.equals("forever"))      l[1] = 1;
-				   else if (expiries.equals("paused")) l[2] = 1;
-				   else 							   l[0] = DateUtils.parseDate(expiries).getTime();
-
-				   String type = object.getString("type");
-				   if ("SUBS".equals(type)) l[3] = 1;
-			   }
-		   }
-	   }
-	   catch (JSONException ignored) { }
+	   long[] l = LicenseChecker.readLicenses("PRO");
 
 	   // check expiries date
 	   TextView expirieView = (TextView)findViewById(ViewId.activity_license_expiries);
-	   if (l[1] == 0) licenseStore.loadLicense();
 	   if (l[1] != 0 || LicenseChecker.isProPackage())
 	   {
 		   expirieView.setText(getString(ResourceIds.activity_license_expiries_forever));

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity
 			loginTitle.setText(ResourceIds.activity_login_restore);
 		}
 
-		activityLayout.titleBar.setActivity(this);
+		activityLayout.titleBar.addBackButton(this);
 		activityLayout.titleBar.setTitle(title);
 		loginTitle.setText(title);
 		loginButton.setText(title);

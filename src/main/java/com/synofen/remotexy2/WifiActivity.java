@@ -2,24 +2,37 @@ package com.synofen.remotexy2;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.synofen.remotexy.free.R;
+import com.synofen.remotexy2.bluetooth.WifiSystem;
+import com.synofen.remotexy2.device.ConnectionSettings;
+import com.synofen.remotexy2.r.AppEvent;
+import com.synofen.remotexy2.ui.BaseActivity;
+import com.synofen.remotexy2.view.ViewSwitch;
+
+import java.util.ArrayList;
 
 public class WifiActivity extends BaseActivity {
 
     ViewSwitch wifiSwitch;
 	private ListView devicesListView;
 	
-    WifiController wifiController = null;
+    WifiSystem wifiController = null;
+    WifiListAdapter wifiListAdapter = null;
 	
 	private int updateSwitch(){
 		//update the switch from the current Wi-Fi state and return that state
@@ -27,17 +40,17 @@ public class WifiActivity extends BaseActivity {
 		// States 3 and 1 unlock the switch; 2 and 0 lock it, shown on and off. Any other value
 		// leaves the switch unchanged but is still returned.
 		if(mode==3){
-			wifiSwitch.setLocked(false);
-			wifiSwitch.setState(1);
+			wifiSwitch.setBlocked(false);
+			wifiSwitch.setPosition(1);
 		}else if(mode==1){
-			wifiSwitch.setLocked(false);
-			wifiSwitch.setState(0);
+			wifiSwitch.setBlocked(false);
+			wifiSwitch.setPosition(0);
 		}else if(mode==2){
-			wifiSwitch.setLocked(true);
-			wifiSwitch.setState(1);
+			wifiSwitch.setBlocked(true);
+			wifiSwitch.setPosition(1);
 		}else if(mode==0){
-			wifiSwitch.setLocked(true);
-			wifiSwitch.setState(0);
+			wifiSwitch.setBlocked(true);
+			wifiSwitch.setPosition(0);
 		}
 		return mode;
 	}
@@ -53,32 +66,32 @@ public class WifiActivity extends BaseActivity {
 	  
 	  
 	@Override
-	public final void onSuspend() {
+	public final void onShutdown() {
 	}
 
 	@Override
-	public final void onWifiEvent(int code) {
-		if( code == 3){
+	public final void onMessage(AppEvent event) {
+		if( event.type == AppEvent.EventType.WIFI_SYSTEM_CHANGE_STATE){
 			// A scan starts only if the refreshed state is 3; in any other state the event just
 			// updates the switch.
 			if(updateSwitch()==3){
-				wifiController.startScan();
+				wifiController.startSearch();
 			}
-		}else if( code == 4){
+		}else if( event.type == AppEvent.EventType.WIFI_SYSTEM_DEVICES_UPDATE){
+			// WifiSystem hands out copies of its list, so the adapter takes a new one.
+			wifiListAdapter.arraylist = wifiController.getDevices();
 			devicesListView.invalidateViews();
 		}
 	}
 	
-	public final void showConnectDialog(ScanResult sr){
+	public final void showConnectDialog(WifiSystem.WifiDevice sr){
 		
-		// This runs before the dialog is built, so it happens even if the user cancels.
-		wifiController.prepareConnect();
-		final ScanResult scanResult=sr;
+		final WifiSystem.WifiDevice scanResult=sr;
 		final Dialog d = new Dialog(this);
         d.setContentView(R.layout.dialog_connect_wifi);
-        d.setTitle(sr.SSID);
+        d.setTitle(sr.ssid);
         
-        int type=WifiController.getSecurityType(sr.capabilities);
+        int type=WifiSystem.findSecurityIndex(sr.capabilities);
         // Type 9 only hides the password row; the field is still passed to the connect listener.
         if(type==9){
         	LinearLayout  passwordLayout=(LinearLayout)d.findViewById(R.id.dialog_connect_wifi_layout_Password);
@@ -90,10 +103,34 @@ public class WifiActivity extends BaseActivity {
         portEditText.setText(String.valueOf(6377));
         
         Button connectButton = (Button) d.findViewById(R.id.dialog_connect_wifi_button_Connect);
-        connectButton.setOnClickListener(new ConnectClickListener(this,d,portEditText,scanResult,passwordEditText));
+        connectButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                // The dialog closes before the port is parsed, so a bad port only shows a toast
+                // and the network must be picked again.
+                d.dismiss();
+
+                int port;
+                try {
+                    port = Integer.parseInt(portEditText.getText().toString());
+                }
+                catch (NumberFormatException e)  {
+                    Toast toast = Toast.makeText(getApplicationContext(), "Port error", Toast.LENGTH_SHORT);
+                    toast.show();
+                    return;
+                }
+
+                ConnectionSettings settings = ConnectionSettings.createWifi(scanResult.ssid, scanResult.bssid, port, passwordEditText.getText().toString());
+                // Request code 1 is matched in onActivityResult.
+                app.openDeviceWithRequest(WifiActivity.this, settings, 1);
+            }
+        });
         
         Button cancelButton = (Button) d.findViewById(R.id.dialog_connect_wifi_button_Cancel);
-        cancelButton.setOnClickListener(new CancelClickListener(this,d));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                d.cancel();
+            }
+        });
         
         d.show();
 	}
@@ -101,19 +138,19 @@ public class WifiActivity extends BaseActivity {
 	@Override
 	public final void initialize() {
 		
-		wifiController=app.getWifiController();
+		wifiController=app.getPermissions();
 		
 		updateSwitch();
 		
-		WifiListAdapter wifiListAdapter= new WifiListAdapter(this,wifiController.getScanResults());
+		wifiListAdapter= new WifiListAdapter(wifiController.getDevices());
 		devicesListView.setAdapter(wifiListAdapter);
 		
 		//initiate scan
 		if(wifiController.getWifiState()==3){
 				// Scans only when Wi-Fi is in state 3 and no results exist yet, so existing
 				// results are shown without a rescan.
-				if(wifiController.getScanResults().isEmpty()){
-					wifiController.startScan();
+				if(wifiController.getDevices().isEmpty()){
+					wifiController.startSearch();
 				}
 		}
 	}
@@ -134,12 +171,84 @@ public class WifiActivity extends BaseActivity {
         ImageButton  searchBtn = (ImageButton) findViewById(R.id.wifi_Search);
         ImageButton  closeBtn = (ImageButton) findViewById(R.id.wifi_Close);
        
-        wifiSwitch.setOnChangeListener(new SwitchChangeListener(this));
-        searchBtn.setOnClickListener(new SearchClickListener(this));
-        closeBtn.setOnClickListener(new CloseClickListener(this));
-        devicesListView.setOnItemClickListener(new DeviceItemClickListener(this));
+        wifiSwitch.setOnSwitchListener(new Runnable() {
+            public void run() {
+                if(wifiController!=null) {
+                    // The switch stays blocked until a state-change message lets updateSwitch
+                    // unblock it on ENABLED or DISABLED.
+                    wifiSwitch.setBlocked(true);
+                    if(wifiSwitch.position==1) wifiController.turnOnWifi();
+                    else wifiController.turnOffWifi();
+                }
+            }
+        });
+        searchBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                if(wifiController!=null && wifiController.getWifiState()==3)
+                    wifiController.startSearch();
+            }
+        });
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                finish();
+            }
+        });
+        devicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if(wifiController!=null && wifiController.getWifiState()==3) {
+                    // The list can be cleared between drawing and the click; a position past
+                    // the end returns null and the click is ignored.
+                    WifiSystem.WifiDevice device = (WifiSystem.WifiDevice) wifiListAdapter.getItem(position);
+                    if(device!=null)
+                        showConnectDialog(device);
+                }
+            }
+        });
 		
 	}
+
+    /**
+     * Holds a copy of WifiSystem's list; an update replaces it before the list is redrawn.
+     */
+    public class WifiListAdapter extends BaseAdapter {
+        ArrayList<WifiSystem.WifiDevice> arraylist;
+
+        WifiListAdapter(ArrayList<WifiSystem.WifiDevice> arraylist)
+        {
+            this.arraylist = arraylist;
+        }
+
+        public int getCount() {
+            return arraylist.size();
+        }
+
+        public Object getItem(int index) {
+            // An index past the end returns null instead of throwing.
+            return ((index < arraylist.size())? arraylist.get(index):null);
+        }
+
+        public long getItemId(int index) {
+            return index;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LayoutInflater inflater = LayoutInflater.from(WifiActivity.this);
+            if(convertView==null) {
+                convertView = inflater.inflate(R.layout.listview_bluetooth, parent, false);
+            }
+
+            TextView text_main = (TextView) convertView.findViewById(R.id.textView_main);
+            TextView text_code = (TextView) convertView.findViewById(R.id.textView_code);
+
+            WifiSystem.WifiDevice classInstance = arraylist.get(position);
+            text_main.setText(classInstance.ssid);
+            int sec = WifiSystem.findSecurityIndex(classInstance.capabilities);
+            text_code.setText(WifiSystem.getSecurityName(sec));
+
+            return convertView;
+        }
+
+    }
 
 	@Override
 	public void onDestroy() {

@@ -53,12 +53,21 @@ public class WindowActivity extends BaseActivity
 
 		GridCell.initSizes(this);
 
+		// Request 334 goes to the policy screen. If agreement is still missing when it returns,
+		// onActivityResult finishes this activity. It is asked here, not in initialize, which runs
+		// again before that result arrives and would open the policy a second time.
+		if (!AppManager.getInstance().getPrefs().isEnabled(RemoteXyDatabase.privacyPolicyAgree))
+		{
+			Intent myIntent = new Intent(this, PrivacyPolicyActivity.class);
+			startActivityForResult(myIntent, 334);
+		}
+
 		// Window features must be requested before setContentView, which runs at the end of this
 		// method.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		mainView = new ScreenLayout(this);
-		mainView.titleBar.setTitle("RemoteXY", ArgbColor.fromRgb(0xF1C40F));
+		mainView.titleBar.showTitleText("RemoteXY", ArgbColor.fromRgb(0xF1C40F));
 
 		sideMenu = new SlideMenu(this, mainView);
 		sideMenu.addItem(new MenuItem(getString(R.string.add_new_device), Drawable.add_black_3x)
@@ -144,7 +153,7 @@ public class WindowActivity extends BaseActivity
 			}
 		};
 		mb.setImage(BitmapFactory.decodeResource(getResources(), Drawable.menu3x));
-		mainView.titleBar.setLeftButton(mb);
+		mainView.titleBar.addLeftButton(mb);
 
 		ImageButton ab = new ImageButton(this)
 		{
@@ -158,7 +167,7 @@ public class WindowActivity extends BaseActivity
 			}
 		};
 		ab.setImage(BitmapFactory.decodeResource(getResources(), Drawable.add3x));
-		mainView.titleBar.setRightButton(ab);
+		mainView.titleBar.addRightButton(ab);
 
 		setContentView(mainView);
 	}
@@ -181,12 +190,12 @@ public class WindowActivity extends BaseActivity
 		if (device == null) return;
 		pendingDevice = device;
 
-		if (!device.createNativeLink(this))
+		if (!device.checkPermissions(this))
 			return;
 
 		if (device.session == null)
 		{
-			if (!device.checkReady(this))
+			if (!device.enableTransport(this))
 				return;
 
 			// 335 is the request code that onActivityResult handles. A true return means
@@ -226,14 +235,6 @@ public class WindowActivity extends BaseActivity
 	@Override
 	public void initialize()
 	{
-		// Request 334 goes to the policy screen. If agreement is still missing when it returns,
-		// onActivityResult finishes this activity.
-		if (!session.isEnabled(RemoteXyDatabase.privacyPolicyAgree))
-		{
-			Intent myIntent = new Intent(this, PrivacyPolicyActivity.class);
-			startActivityForResult(myIntent, 334);
-		}
-
 		ConnectionManager deviceList = app.deviceList;
 		deviceList.load();
 
@@ -250,7 +251,7 @@ public class WindowActivity extends BaseActivity
 			InteractiveWidget deviceItemView = new InteractiveWidget(device, deviceList)
 			{
 				@Override
-				public void handleTouch(final ConnectionSettings device)
+				public void onClick(final ConnectionSettings device)
 				{
 					if (isDestroyed()) return;
 
@@ -303,7 +304,7 @@ public class WindowActivity extends BaseActivity
 		}
 
         mainView.setView(pageView);
-        app.getDataStore().check(this);
+        app.getDataStore().checkLicenseExpiry(this);
     }
 
 	@Override

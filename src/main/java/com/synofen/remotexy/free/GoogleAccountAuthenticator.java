@@ -3,7 +3,6 @@ package com.synofen.remotexy.free;
 import android.accounts.AccountManager;
 import android.content.Intent;
 
-import com.google.android.gms.common.AccountPicker;
 import com.synofen.remotexy2.service.ModuleHandler;
 import com.synofen.remotexy2.r.Result;
 import com.synofen.remotexy2.ui.BaseActivity;
@@ -14,7 +13,7 @@ public class GoogleAccountAuthenticator extends ModuleHandler {
     @Override
     public void requestSetting(BaseActivity activity, ResultCallback callback) {
         authCallback = callback;
-        Intent i = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google", "com.google.android.legacyimap"}, true, null, null, null, null);
+        Intent i = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google", "com.google.android.legacyimap"}, true, null, null, null, null);
         activity.startActivityForResult(i, 2322);
     }
 

@@ -1,7 +1,7 @@
 package com.synofen.remotexy.free;
 
 import com.android.billingclient.api.BillingClient;
-import com.synofen.remotexy2.license.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 import com.synofen.remotexy2.service.ActivityBridge;
 import com.synofen.remotexy2.r.Result;
 
@@ -40,7 +40,7 @@ class ProInfoLoader extends GooglePlayLicense.ProductDetailsLoader
 						if (van.getProductType().equals("inapp"))
 						{
 							ProductDetails.OneTimePurchaseOfferDetails offerDetails = van.getOneTimePurchaseOfferDetails();
-							String title = van.a();
+							String title = van.getTitle();
 							String price = offerDetails.getFormattedPrice();
 							com.synofen.remotexy2.license.ProductDetails licenseItem = new com.synofen.remotexy2.license.ProductDetails(skuName, title, price, com.synofen.remotexy2.license.ProductDetails.ProductType.INAPP);
 							licenseItem.tag = van;
@@ -57,7 +57,7 @@ class ProInfoLoader extends GooglePlayLicense.ProductDetailsLoader
 								{
 									ProductDetails.PricingPhase phase = phoses.get(0);
 								
-									String title = van.a() + " " + owner.getPeriodLabel(phase.getBillingPeriod());
+									String title = van.getTitle() + " " + owner.getPeriodLabel(phase.getBillingPeriod());
 									String price = phase.getFormattedPrice();
 									com.synofen.remotexy2.license.ProductDetails licenseItem = new com.synofen.remotexy2.license.ProductDetails(skuName, title, price, com.synofen.remotexy2.license.ProductDetails.ProductType.SUBS);
 									licenseItem.tag = van;

@@ -2,7 +2,7 @@ package com.synofen.remotexy.free;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
-import com.synofen.remotexy2.license.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 import com.synofen.remotexy2.service.ActivityBridge;
 import com.synofen.remotexy2.r.Result;
 
@@ -44,7 +44,7 @@ class PurchaseFlow extends GooglePlayLicense.ConnectionStep
 
 			if (owner.connection != null)
 			{
-				owner.connection.runOnUi(new LaunchBillingFlow(this, billingFlowParams));
+				owner.connection.postToUi(new LaunchBillingFlow(this, billingFlowParams));
 			}
 		}
 		else

@@ -119,7 +119,7 @@ public class BluetoothSystem {
 	}
 
 	public static BluetoothSystem getInstance () {
-		return BaseApplication.instance.getBluetoothSystem();
+		return BaseApplication.helper.getActivityHandler();
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class BluetoothSystem {
 				requestEnable (activity);
 			}
 			else if (stream != null) {
-				stream.logError("Bluetooth is off, turn it on");
+				stream.setError("Bluetooth is off, turn it on");
 			}
 			return false;
 		}
@@ -279,7 +279,7 @@ public class BluetoothSystem {
 				activity.showMessage("Bluetooth is off, go to android settings and turn it on");
 			}
 			if (stream != null) {
-				stream.logError("Bluetooth is off, turn it on");
+				stream.setError("Bluetooth is off, turn it on");
 			}
 			return false;
 		}
@@ -299,7 +299,7 @@ public class BluetoothSystem {
 		float t = 10f;
 		while (getState() != BluetoothAdapter.STATE_ON) {
 			if (stream != null) {
-				if (stream.sleepInterrupted(0.1f)) return false;
+				if (stream.waitOrCancel(0.1f)) return false;
 			} else {
 				try {
 					int timeout = (int) 100f;
@@ -317,7 +317,7 @@ public class BluetoothSystem {
 				activity.showMessage("Bluetooth did not turn on");
 			}
 			if (stream != null) {
-				stream.logError("Bluetooth did not turn on");
+				stream.setError("Bluetooth did not turn on");
 			}
 			return false;
 		}

@@ -29,7 +29,7 @@ import android.widget.EditText;
 import com.synofen.remotexy2.BaseApplication;
 import com.synofen.remotexy2.DebugLog;
 import com.synofen.remotexy2.PermissionHelper;
-import com.synofen.remotexy2.PreferenceKeys;
+import com.synofen.remotexy2.RemoteXyDatabase;
 import com.synofen.remotexy2.ResourceIds;
 import com.synofen.remotexy2.ui.BaseActivity;
 import com.synofen.remotexy2.device.ConnectionSettings;
@@ -101,7 +101,7 @@ public class WifiSystem {
     }
 
     public static WifiSystem getInstance() {
-        return BaseApplication.LocatorHolder.getWifiSystem();
+        return BaseApplication.helper.getPermissions();
     }
 
     private void refreshDevices() {
@@ -290,7 +290,7 @@ public class WifiSystem {
         // below that. The flag is cleared either way.
         if (Build.VERSION.SDK_INT < 29) {
             if (enabledByApp) {
-                stream.print("Turning off WiFi");
+                stream.log("Turning off WiFi");
                 turnOffWifi();
             }
         }
@@ -310,24 +310,24 @@ public class WifiSystem {
                 return false;
             }
             if (stream != null)
-                stream.printError("WiFi is off, turn it on");
+                stream.setError("WiFi is off, turn it on");
             return false;
         }
 
         // Below SDK 29 the adapter is switched on automatically only when the user enabled
         // autoConnectWifi.
-        if (!host.getPrefs().isEnabled(PreferenceKeys.autoConnectWifi)) {
+        if (!host.getPrefs().isEnabled(RemoteXyDatabase.autoConnectWifi)) {
             if (activity != null)
                 activity.showMessage("WiFi is off, go to android settings and turn it on");
             if (stream != null)
-                stream.printError("WiFi is off, turn it on");
+                stream.setError("WiFi is off, turn it on");
             return false;
         }
 
         if (activity != null)
             activity.showToast("Turning on WiFi");
         if (stream != null)
-            stream.print("Turning on WiFi ...");
+            stream.log("Turning on WiFi ...");
 
         turnOnWifi();
 
@@ -336,9 +336,9 @@ public class WifiSystem {
             if (getWifiState() == WifiManager.WIFI_STATE_ENABLED)
                 break;
             if (stream != null) {
-                // A true result from waitTick ends the attempt with false, and enabledByApp stays
+                // A true result from waitOrCancel ends the attempt with false, and enabledByApp stays
                 // unset.
-                if (stream.waitTick(0.1f))
+                if (stream.waitOrCancel(0.1f))
                     return false;
             } else {
                 try {
@@ -353,12 +353,12 @@ public class WifiSystem {
             if (activity != null)
                 activity.showMessage("WiFi did not turn on");
             if (stream != null)
-                stream.printError("WiFi did not turn on");
+                stream.setError("WiFi did not turn on");
             return false;
         }
 
         if (stream != null)
-            stream.print("WiFi turned on");
+            stream.log("WiFi turned on");
 
         // Set only after the adapter is confirmed on, so restoreWifiState turns off only what this
         // class turned on.
@@ -395,9 +395,9 @@ public class WifiSystem {
             }
 
             WifiDeviceFilter deviceFilter;
-            // From SDK 30 the filter uses the exact BSSID; MacAddress.fromString throws
-            // IllegalArgumentException for a malformed macAddr.
-            if (Build.VERSION.SDK_INT >= 30) {
+            // From SDK 30 the filter uses the exact BSSID when one is known (MacAddress.fromString
+            // throws IllegalArgumentException for an empty or malformed macAddr).
+            if (Build.VERSION.SDK_INT >= 30 && !macAddr.equals("")) {
                 deviceFilter = new WifiDeviceFilter.Builder().setBssid(MacAddress.fromString(macAddr)).build();
             } else {
                 // deviceName is not quoted, so regex characters in it act as pattern syntax. With

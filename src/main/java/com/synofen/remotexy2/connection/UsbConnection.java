@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDeviceConnection;
 
 import com.synofen.remotexy2.AppManager;
 import com.synofen.remotexy2.bluetooth.UsbDeviceManager;
-import com.synofen.remotexy2.bluetooth.serial.SerialDriver;
+import com.synofen.remotexy2.bluetooth.drivers.SerialDriver;
 import com.synofen.remotexy2.device.Device;
 import com.synofen.remotexy2.r.Result;
 

@@ -99,7 +99,7 @@ public class WifiConnection extends Connection {
                 }
                 // After a match, scanResult holds the matching entry; the loop breaks before it is
                 // overwritten.
-                if (sleep(0.1f)) return;
+                if (waitOrCancel(0.1f)) return;
                 timeout -= 0.1f;
                 if (timeout < 0) break;
             }
@@ -113,7 +113,7 @@ public class WifiConnection extends Connection {
                 setError("WiFi point not available");
             } else {
                 log("No permission to search for WiFi point");
-                setError(AppContext.getContext().getString(ResourceIds.activity_location_permition_connection_error));
+                setError(connectionConfig.getContext().getString(ResourceIds.activity_location_permition_connection_error));
             }
             return;
         }
@@ -218,7 +218,7 @@ public class WifiConnection extends Connection {
         }
         if (!connectionRequested || !waitForDhcp()){
             setError(usingSavedNetwork ?
-                    AppContext.getContext().getString(ResourceIds.activity_wifi_error_network_saved) :
+                    connectionConfig.getContext().getString(ResourceIds.activity_wifi_error_network_saved) :
                     "WiFi point authentication error, check password");
         } else {
             this.log("WiFi point authenticated");
@@ -257,7 +257,7 @@ public class WifiConnection extends Connection {
         if (!connectionVerified){
             if (Build.VERSION.SDK_INT >= 29){
                 if ((getNetwork() != null) && (wifiController.getNetworkState() != WifiSystem.NetworkState.AVAILABLE)){
-                    String str = AppContext.getContext().getString(ResourceIds.activity_wifi_error_dropped_connection);
+                    String str = connectionConfig.getContext().getString(ResourceIds.activity_wifi_error_dropped_connection);
                     setError(str);
                     return false;
                 }
@@ -291,7 +291,7 @@ public class WifiConnection extends Connection {
                 sysDataOK = true;
                 break;
             }
-            if (sleep(0.1f)) return false;
+            if (waitOrCancel(0.1f)) return false;
             timeout -= 0.1f;
             if (timeout < 0) break;
         }
@@ -302,7 +302,7 @@ public class WifiConnection extends Connection {
             return false;
         }
 
-        return !sleep(0.3f);
+        return !waitOrCancel(0.3f);
     }
 
     public Network requestNetwork(String ssid, String bssid, String passphrase){
@@ -338,7 +338,7 @@ public class WifiConnection extends Connection {
         float timeout = 60.0f;
         // Waits up to 60 s while the request has no outcome; an interrupted sleep ends the wait
         // early.
-        while ((wifiController.getNetworkState() == WifiSystem.NetworkState.UNKNOWN) && !sleep(0.1f)){
+        while ((wifiController.getNetworkState() == WifiSystem.NetworkState.UNKNOWN) && !waitOrCancel(0.1f)){
             timeout -= 0.1f;
             if (timeout < 0) break;
         }
@@ -374,7 +374,7 @@ public class WifiConnection extends Connection {
         if (wifiController.getWifiState() != WifiManager.WIFI_STATE_ENABLED){
             // Wi-Fi is only switched on when the auto-connect setting allows it. enableWifi
             // reports failure through this connection's result.
-            boolean autoConnect = AppContext.getSettings().getBoolean(RemoteXyDatabase.autoConnectWifi);
+            boolean autoConnect = connectionConfig.getPrefs().isEnabled(RemoteXyDatabase.autoConnectWifi);
             if (Build.VERSION.SDK_INT >= 29) {
                 if (!autoConnect){
                     errorMessage = "WiFi turn off";
@@ -382,7 +382,7 @@ public class WifiConnection extends Connection {
                     return;
                 }
                 wifiController.enableWifi(null, this);
-                if (!getResult().isOk()) return;
+                if (!getResult().isSuccess()) return;
             }else{
                 if (!autoConnect) {
                     errorMessage = "WiFi turn off";
@@ -390,7 +390,7 @@ public class WifiConnection extends Connection {
                     return;
                 }
                 wifiController.enableWifi(null, this);
-                if (!getResult().isOk()) return;
+                if (!getResult().isSuccess()) return;
             }
         }
 
@@ -422,11 +422,11 @@ public class WifiConnection extends Connection {
             }
         }
 
-        if ((getResult().isOk()) && (this.ipAddress.equals(""))){
+        if ((getResult().isSuccess()) && (this.ipAddress.equals(""))){
             log("Finding IP address...");
             String gatewayIp = getGatewayAddress();
             // An error set while searching takes precedence over "IP address not found".
-            if (getResult().isOk()){
+            if (getResult().isSuccess()){
                 if (gatewayIp != null) {
                     this.ipAddress = gatewayIp;
                     log("Network IP address: " + getIpAddress2());
@@ -436,15 +436,15 @@ public class WifiConnection extends Connection {
             }
         }
 
-        if (getResult().isOk()){
+        if (getResult().isSuccess()){
             log("Device IP address: " + this.ipAddress);
             // An interrupted pause skips opening the socket.
-            if (!sleep(0.5f)){
+            if (!waitOrCancel(0.5f)){
                 if (checkConnection()) {
-                    openSocket(ipAddress, port);
-                    initConnection();
-                    if (getResult().isOk()){
-                        runConnection();
+                    setAddress(ipAddress, port);
+                    openSocket();
+                    if (getResult().isSuccess()){
+                        startReading();
                         return;
                     } else {
                         // Called again so a dropped network is reported as the cause of the failed
@@ -483,9 +483,9 @@ public class WifiConnection extends Connection {
         socket = null;
         if (Build.VERSION.SDK_INT >= 29){
             unbindNetwork();
-            wifiController.releaseConnection(this);
+            wifiController.restoreWifiState(this);
         } else {
-            wifiController.releaseConnection(this);
+            wifiController.restoreWifiState(this);
             // Cleared after use so a second disconnect does not switch networks again.
             if (previousSsid != null){
                 reconnectWifi(previousSsid);
@@ -510,7 +510,7 @@ public class WifiConnection extends Connection {
             gatewayIp = intToIpString(wifiController.getWifiManager().getDhcpInfo().serverAddress);
             if (gatewayIp.equals("0.0.0.0") || gatewayIp.equals("127.0.0.1")){
                 gatewayIp = null;
-                if (sleep(0.1f)) break;
+                if (waitOrCancel(0.1f)) break;
                 searchTimer -= 0.1f;
                 if (searchTimer < 0) break;
             } else {

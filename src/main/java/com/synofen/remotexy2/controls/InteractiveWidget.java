@@ -201,7 +201,7 @@ public class InteractiveWidget {
    */
   public void attachScreen(PagedPanel panel) {
     this.panel = panel;
-    image = BitmapLoader.load(data.iconType, 0xffffff, panel.context);
+    image = BitmapLoader.loadBitmap(data.iconType, 0xffffff, panel.context);
   }
 
   /**

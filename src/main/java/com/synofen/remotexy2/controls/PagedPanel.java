@@ -124,7 +124,7 @@ public class PagedPanel extends ControlView {
         RectD r = getNavigationBarRect();
         if (r.top < r.bottom) {
             CanvasPainter p = new CanvasPainter(canvas);
-            p.setColor(ArgbColor.of(0x00FFFFFF));
+            p.setColor(ArgbColor.fromRgb(0x00FFFFFF));
             p.setAlpha(0.4);
             p.fillRect(r);
             for (int i = 0; i < widgets.size(); ++i)
@@ -136,23 +136,23 @@ public class PagedPanel extends ControlView {
     public void drawContent(RectD r, Canvas canvas) {
         CanvasPainter p = new CanvasPainter(canvas);
 
-        p.setColor(ArgbColor.of(0x00014051));
+        p.setColor(ArgbColor.fromRgb(0x00014051));
         p.fillRect(r);
 
         // Draw scrolling background: two large circles.
-        p.setColor(ArgbColor.of(0x000C5067));
+        p.setColor(ArgbColor.fromRgb(0x000C5067));
         if (orientation == DeviceInfo.Orientation.PORTRAIT) {
             p.setStrokeWidth(shortSide * 0.015);
             // The background circles shift left by 10% of the view width per page, so they follow
             // pagePos during swipes.
-            p.fillEllipse(RectD.ofCenter(viewWidth * 0.8 - pagePos * viewWidth * 0.1, viewHeight * 0.2, viewWidth * 0.5, viewWidth * 0.5 * unitScale));
+            p.fillOval(RectD.ofCenter(viewWidth * 0.8 - pagePos * viewWidth * 0.1, viewHeight * 0.2, viewWidth * 0.5, viewWidth * 0.5 * unitScale));
             p.setStrokeWidth(shortSide * 0.02);
-            p.fillEllipse(RectD.ofCenter(viewWidth * 0.45 - pagePos * viewWidth * 0.1, viewHeight * 0.9, viewWidth * 0.35, viewWidth * 0.35 * unitScale));
+            p.fillOval(RectD.ofCenter(viewWidth * 0.45 - pagePos * viewWidth * 0.1, viewHeight * 0.9, viewWidth * 0.35, viewWidth * 0.35 * unitScale));
         } else {
             p.setStrokeWidth(longSide * 0.015);
-            p.fillEllipse(RectD.ofCenter(viewWidth * 0.8 - pagePos * viewWidth * 0.1, viewHeight * 0.2, viewHeight * 0.5, viewHeight * 0.5 * unitScale));
+            p.fillOval(RectD.ofCenter(viewWidth * 0.8 - pagePos * viewWidth * 0.1, viewHeight * 0.2, viewHeight * 0.5, viewHeight * 0.5 * unitScale));
             p.setStrokeWidth(longSide * 0.02);
-            p.fillEllipse(RectD.ofCenter(viewWidth * 0.45 - pagePos * viewWidth * 0.1, viewHeight * 0.9, viewHeight * 0.35, viewHeight * 0.35 * unitScale));
+            p.fillOval(RectD.ofCenter(viewWidth * 0.45 - pagePos * viewWidth * 0.1, viewHeight * 0.9, viewHeight * 0.35, viewHeight * 0.35 * unitScale));
         }
         // This order sets the stacking: background, tooltips, page counter, then overlays on top.
         drawWidgets(canvas);
@@ -261,13 +261,13 @@ public class PagedPanel extends ControlView {
         // Dots are a quarter of the strip height, spaced four dot widths apart and centred. With
         // three pages and height 40, the dots sit at centre -40, 0 and +40.
         double x = r.centerX() - N * sum / 2.0;
-        p.setColor(ArgbColor.of(0x00FFFFFF));
+        p.setColor(ArgbColor.fromRgb(0x00FFFFFF));
         for (int i = 0; i <= N; ++i) {
             RectD r1 = RectD.ofCenter(x + i * sum, r.top + r.height() * 0.35, ws, ws * unitScale);
             p.setAlpha(0.5);
             if (i == (int) Math.round(pagePos))
                 p.setAlpha(1.0);
-            p.drawEllipse(r1);
+            p.fillOval(r1);
         }
     }
 
@@ -330,21 +330,21 @@ public class PagedPanel extends ControlView {
                 alpha = -alpha;
             if (alpha > 1.0)
                 alpha = 1.0;
-            p.setColor(ArgbColor.of(0x00C0C0FF));
+            p.setColor(ArgbColor.fromRgb(0x00C0C0FF));
             p.setAlpha(alpha);
             p.setStrokeWidth(1);
             // Places the outline where the nearest page's window currently sits. Neighbours one
             // width to either side are drawn only when they overlap the window.
             RectD r = win.translate(-pagePos * win.width() + win.width() * Math.round(pagePos), 0);
             r = r.inflate(-pageSpacing, -pageSpacing);
-            p.drawRect(r);
+            p.strokeRect(r);
 
             RectD r2 = r.translate(-win.width(), 0);
             if (win.intersects(r2))
-                p.drawRect(r2);
+                p.strokeRect(r2);
             r2 = r.translate(win.width(), 0);
             if (win.intersects(r2))
-                p.drawRect(r2);
+                p.strokeRect(r2);
         }
 
         InteractiveWidget iw = null;

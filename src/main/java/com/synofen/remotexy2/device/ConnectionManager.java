@@ -56,7 +56,7 @@ public class ConnectionManager {
 			ConnectionSettings d = connections.get(i);
 			Device s = d.session;
 			if (s != null) {
-				s.onOrientation(event);
+				s.dispatchSensorEvent(event);
 			}
 		}
 	}

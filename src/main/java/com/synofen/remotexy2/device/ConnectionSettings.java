@@ -12,11 +12,11 @@ import com.synofen.remotexy2.protocol.BoardProtocol;
 import com.synofen.remotexy2.protocol.DefaultBoardProtocol;
 import com.synofen.remotexy2.step.GuiConfigStep;
 import com.synofen.remotexy2.step.Step;
-import com.synofen.remotexy2.transport.BleConnection;
-import com.synofen.remotexy2.transport.BluetoothConnection;
+import com.synofen.remotexy2.connection.BleConnection;
+import com.synofen.remotexy2.connection.BluetoothConnection;
 import com.synofen.remotexy2.connection.Connection;
 import com.synofen.remotexy2.connection.PacketStream;
-import com.synofen.remotexy2.transport.SerialConnection;
+import com.synofen.remotexy2.connection.UsbConnection;
 import com.synofen.remotexy2.connection.WifiConnection;
 import com.synofen.remotexy2.ui.BaseActivity;
 import com.synofen.remotexy2.bluetooth.BluetoothSystem;
@@ -201,7 +201,7 @@ public class ConnectionSettings {
 			return new Connection(session, app, host, hostPort);
 		case ConnectionSettings.Serial:
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-				return new SerialConnection(session, app, vendorId, productId, baudRate);
+				return new UsbConnection(session, app, vendorId, productId, baudRate);
 			}
 		}
 		// Reached for Disconnected, unknown types, and Serial below API 12.
@@ -231,13 +231,13 @@ public class ConnectionSettings {
 	
 	public boolean connect(BaseActivity a, int tries, Runnable success, Runnable failure) {
 		if (type == Bluetooth) {
-			return BaseApplication.connectivity.getBluetooth()
+			return BluetoothSystem.getInstance()
 					.associateDevice(a, pairingId, tries, success, failure, 0);
 		} else if (type == BLE) {
-			return BaseApplication.connectivity.getBluetooth()
+			return BluetoothSystem.getInstance()
 					.associateDevice(a, pairingId, tries, success, failure, 1);
 		} else if (type == WiFi) {
-			return BaseApplication.connectivity.getWifi().associateNamedDevice(a, name, identifier, tries,
+			return WifiSystem.getInstance().associateNamedDevice(a, name, identifier, tries,
 					success, failure);
 		}
 		// Other types are not associated, and neither runnable is run here.

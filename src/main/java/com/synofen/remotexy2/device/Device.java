@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.synofen.remotexy2.AppManager;
 import com.synofen.remotexy2.BaseApplication;
 import com.synofen.remotexy2.RemoteXyDatabase;
-import com.synofen.remotexy2.link.BleLink;
+import com.synofen.remotexy2.connection.WifiConnection;
 import com.synofen.remotexy2.connection.PacketStream;
 import com.synofen.remotexy2.step.Step;
 import com.synofen.remotexy2.element.Element;
@@ -15,8 +15,7 @@ import com.synofen.remotexy2.protocol.BoardProtocol;
 import com.synofen.remotexy2.r.AppEvent;
 import com.synofen.remotexy2.r.BackgroundLoop;
 import com.synofen.remotexy2.r.DataSource;
-import com.synofen.remotexy2.util.Initializer;
-import com.synofen.remotexy2.util.MotionSensor;
+import com.synofen.remotexy2.r.DeviceInfo;
 import com.synofen.remotexy2.r.OrientationSensor;
 import com.synofen.remotexy2.r.Result;
 import com.synofen.remotexy2.variable.Variable;
@@ -74,7 +73,7 @@ public class Device implements VariableListener {
 	public Boolean running = true;
 	public int countdown = DEFAULT_COUNTDOWN;
 	public boolean firstRun = true;
-	public OrientationSensor.Rotation rotation = OrientationSensor.Rotation.ROTATION_0;
+	public DeviceInfo.Rotation rotation = DeviceInfo.Rotation.ROTATION_0;
 	
 	public String password = "";
 	public boolean savePassword = false;	
@@ -83,10 +82,6 @@ public class Device implements VariableListener {
 	public long lockId = -1;
 
 	public int counter = 0;
-	
-	{
-		new Initializer();
-	}
 	
 	
 	class DeviceLoop extends BackgroundLoop {
@@ -101,7 +96,7 @@ public class Device implements VariableListener {
 		
 
 		@Override
-		public void onLoop() {
+		public void tick() {
 			DeviceState runningState = device.getState();
 			
 			if(runningState == DeviceState.CONNECT) {
@@ -168,7 +163,7 @@ public class Device implements VariableListener {
 			// Clears commands, widgets and panels so nothing from an earlier session survives.
 			resetSession();
 			
-			if(isActive()) {
+			if(isRunning()) {
 				result = loginManager.execute(boardLink);
 				
 				if(!result.isSuccess()) {
@@ -191,7 +186,7 @@ public class Device implements VariableListener {
 				}
 			}
 			
-			if(isActive()) {
+			if(isRunning()) {
 				updateCommands();
 				
 				attachListener(protocol);
@@ -211,15 +206,15 @@ public class Device implements VariableListener {
 					settings.deviceAddress = text;
 				}
 				
-				// Type 3 links are BleLink. Identifier and key are filled in only when not already
+				// Type 3 links are WifiConnection. Identifier and key are filled in only when not already
 				// set.
 				if(settings.type == 3) {
 					if(settings.identifier.equals("")) {
-						settings.identifier = ((BleLink)boardLink).getIdentifier();
+						settings.identifier = ((WifiConnection)boardLink).getBssid();
 					}
 					
 					if(settings.key.equals("")) {
-						settings.key = ((BleLink)boardLink).getKey();
+						settings.key = ((WifiConnection)boardLink).getRemoteAddress();
 					}
 										
 					if(Build.VERSION.SDK_INT >= 29 && settings.account.equals("-no-")) {
@@ -247,7 +242,7 @@ public class Device implements VariableListener {
 				
 				resume();
 				
-				BaseApplication.getInstance().createConnection(device);
+				BaseApplication.getInstance().verifyLicense(device);
 			}
 		}
 		
@@ -264,12 +259,12 @@ public class Device implements VariableListener {
 			
 			log("Device started");
 
-			boardLink = settings.attachSession(app);
+			boardLink = settings.createStream(app);
 			
-			if(isActive()) {
+			if(isRunning()) {
 				boardLink.connect();
 				
-				Result result = boardLink.getStatus();
+				Result result = boardLink.getResult();
 				if(!result.isSuccess()) {
 					// A non-success status that is not an error ends this pass without failing the
 					// device.
@@ -278,7 +273,7 @@ public class Device implements VariableListener {
 				}
 			}
 			
-			if(isActive()) {
+			if(isRunning()) {
 				if(settings.type == 6) {
 					Result result = protocol.registerCloud(boardLink);
 					if(result.isError()) {
@@ -297,7 +292,7 @@ public class Device implements VariableListener {
 			
 			// Order matters: unread board changes are fetched first, then status, then outputs.
 			// sendVariables skips while changed is set.
-			if(isActive()) {
+			if(isRunning()) {
 				if(protocol.changed) {
 					result = protocol.receiveVariables(boardLink, false);
 					if(result.isError()) {
@@ -307,7 +302,7 @@ public class Device implements VariableListener {
 				}
 			}
 			
-			if(isActive()) {
+			if(isRunning()) {
 				result = protocol.receiveStatus(boardLink);
 				if(result.isError()) {
 					failWith(result);
@@ -315,7 +310,7 @@ public class Device implements VariableListener {
 				}
 			}
 			
-			if(isActive()) {
+			if(isRunning()) {
 				result = protocol.sendVariables(boardLink);
 				if(result.isError()) {
 					failWith(result);
@@ -390,7 +385,7 @@ public class Device implements VariableListener {
 	}
 	
 
-	public void dispatchSensorEvent(MotionSensor.OrientationEvent event) {
+	public void dispatchSensorEvent(OrientationSensor.OrientationEvent event) {
 		for(int z = 0; z < updaters.size(); ++z) {
 			Element element = updaters.get(z);
 			element.onSensorEvent(event);			
@@ -417,7 +412,7 @@ public class Device implements VariableListener {
 		        for(i = 0; i < panels.size(); ++i) {
 		        	set = panels.get(i);	
 		        	for(int j = 0; j < set.panels.size(); ++j) {
-		        		var = set.panels.get(j).variable;
+		        		var = set.panels.get(j).outputConnector;
 		        		if(var != null) commands.add(var);
 		        	}
 		        }	    	
@@ -603,7 +598,7 @@ public class Device implements VariableListener {
 		wakeLock = app.getPrefs();
 		
 		loginManager = settings1.createNativeLink(this);
-		protocol = settings1.createViewLink(this);
+		protocol = settings1.createViewLink2(this);
 		// A missing login step or protocol stops the device at creation, and start() then does
 		// nothing.
 		if(loginManager == null || protocol == null) {

@@ -324,7 +324,7 @@ public class DeviceView extends View {
 
 		
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(ArgbColor.getById(layout.version).value);
+		paint.setColor(ArgbColor.fromIndex(layout.version).argb);
 		
 		canvas.drawRect(0, 0, width, height, paint);
 		

@@ -40,7 +40,7 @@ public class LayoutSet {
 	
 	public ControlState findPanel(int id) {
 		for (ControlState panel : panels) {
-			if (panel.id == id) {
+			if (panel.index == id) {
 				return panel;
 			}
 		}

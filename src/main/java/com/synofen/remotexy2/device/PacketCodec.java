@@ -66,7 +66,7 @@ public class PacketCodec {
 			int len,
 			double timeout,
 			Device device) {
-		// Waits for a matching packet and removes it, plus any bytes before it, from in.data. len
+		// Waits for a matching packet and removes it, plus any bytes before it, from in.readBuffer. len
 		// is the payload length, or -1 for any length. cmdMask applies to V2 only. readPos is left
 		// unchanged, so call resetReadPos before reading the payload.
 		this.buffer.clear();
@@ -84,9 +84,9 @@ public class PacketCodec {
 				return in.getResult();
 			int cnt;
 			synchronized(in.lock) {
-				cnt = in.count;
+				cnt = in.readCount;
 				// The stream is rescanned only when its count changed since the last pass.
-				if (in.count > 0 && in.count != oldcnt) {
+				if (in.readCount > 0 && in.readCount != oldcnt) {
 					timeLimit = System.currentTimeMillis() + (long)(timeout * 1000);
 					if (this.version == ProtocolVersion.V1) {
 
@@ -94,47 +94,47 @@ public class PacketCodec {
 						int zeros = 0;
 						// A zero pair cannot start a packet, since lengths below 4 are rejected. A
 						// single zero is kept because it may be a low length byte.
-						while (in.count > (zeros + 1) && in.data[zeros] == 0 && in.data[zeros + 1] == 0)
+						while (in.readCount > (zeros + 1) && in.readBuffer[zeros] == 0 && in.readBuffer[zeros + 1] == 0)
 							zeros++;
 						cmdpos = 2;
 						if (zeros > 0) {
-							for (k = 0; k < in.count - zeros; k++)
-								in.data[k] = in.data[k + zeros];
-							in.count -= zeros;
+							for (k = 0; k < in.readCount - zeros; k++)
+								in.readBuffer[k] = in.readBuffer[k + zeros];
+							in.readCount -= zeros;
 							// pos marks how far the stream was already scanned, so it moves back
 							// with the dropped bytes.
 							pos -= zeros;
 							if (pos < 0)
 								pos = 0;
 						}
-						for (i = 0; i <= in.count - (2 + 2); i++) {
-							pktlen = in.data[i] + in.data[i + 1] * 256;
-							if ((pktlen == (len + 4) || len == -1) && (pktlen >= 4) && (in.data[i + cmdpos] == cmd)) {
+						for (i = 0; i <= in.readCount - (2 + 2); i++) {
+							pktlen = in.readBuffer[i] + in.readBuffer[i + 1] * 256;
+							if ((pktlen == (len + 4) || len == -1) && (pktlen >= 4) && (in.readBuffer[i + cmdpos] == cmd)) {
 								// Only candidates ending past pos are checked, because shorter
 								// ones already failed on an earlier pass. The whole packet must
 								// also have arrived.
-								if ((i + pktlen) > pos && (i + pktlen) <= in.count) {
+								if ((i + pktlen) > pos && (i + pktlen) <= in.readCount) {
 									// byte sum of the whole packet must be 0 modulo 256
 									BigInteger sum = BigInteger.valueOf(0);
 									for (k = i; k < i + pktlen; k++)
-										sum = sum.add(BigInteger.valueOf(in.data[k]));
+										sum = sum.add(BigInteger.valueOf(in.readBuffer[k]));
 									int crcval = sum.intValue() & 0xff;
 									if (crcval == 0) {
-										this.command = in.data[i + cmdpos];
+										this.command = in.readBuffer[i + cmdpos];
 										for (k = i + 3; k < i + pktlen; k++)
-											buffer.add(in.data[k]);
+											buffer.add(in.readBuffer[k]);
 										// Bytes after the packet move to the front, and unmatched
 										// bytes before it are discarded.
-										for (k = 0; k < in.count - (i + pktlen); k++)
-											in.data[k] = in.data[k + i + pktlen];
-										in.count -= i + pktlen;
+										for (k = 0; k < in.readCount - (i + pktlen); k++)
+											in.readBuffer[k] = in.readBuffer[k + i + pktlen];
+										in.readCount -= i + pktlen;
 										lastReceived = System.currentTimeMillis();
 										return Result.success();
 									}
 								}
 							}
 						}
-						pos = in.count;
+						pos = in.readCount;
 						
 					} else if (this.version == ProtocolVersion.V2) {
 						
@@ -143,33 +143,33 @@ public class PacketCodec {
 						
 						// skip everything before the first start byte
 						i = 0;
-						while (in.count > i && in.data[i] != START_BYTE)
+						while (in.readCount > i && in.readBuffer[i] != START_BYTE)
 							i++;
 						if (i > 0) {
-							for (k = 0; k < in.count - i; k++)
-								in.data[k] = in.data[k + i];
-							in.count -= i;
+							for (k = 0; k < in.readCount - i; k++)
+								in.readBuffer[k] = in.readBuffer[k + i];
+							in.readCount -= i;
 						}
 						// The smallest V2 packet is 6 bytes: start, two length bytes, command and
 						// two CRC bytes.
-						for (i = 0; i <= in.count - (1 + 2 + 1 + crclen); i++) {
-							if (in.data[i] == START_BYTE) {
-								pktlen = in.data[i + 1] + in.data[i + 2] * 256;
+						for (i = 0; i <= in.readCount - (1 + 2 + 1 + crclen); i++) {
+							if (in.readBuffer[i] == START_BYTE) {
+								pktlen = in.readBuffer[i + 1] + in.readBuffer[i + 2] * 256;
 								if (pktlen >= 1 + 2 + 1 + crclen) {
-									if ((i + pktlen) <= in.count) {
-										if ((in.data[i + cmdpos] & cmdMask) == cmd && (pktlen == (len + 1 + 2 + 1 + crclen) || len == -1)) {
+									if ((i + pktlen) <= in.readCount) {
+										if ((in.readBuffer[i + cmdpos] & cmdMask) == cmd && (pktlen == (len + 1 + 2 + 1 + crclen) || len == -1)) {
 											// Running the CRC over an intact packet, including its
 											// low-first CRC bytes, leaves 0.
 											crc = initCrc();
 											for (k = i; k < i + pktlen; k++)
-												crc = updateCrc(crc, in.data[k]);
+												crc = updateCrc(crc, in.readBuffer[k]);
 											if (crc == 0) {
-												this.command = in.data[i + cmdpos];
+												this.command = in.readBuffer[i + cmdpos];
 												for (k = i + 4; k < i + pktlen - crclen; k++)
-													buffer.add(in.data[k]);
-												for (k = 0; k < in.count - (i + pktlen); k++)
-													in.data[k] = in.data[k + i + pktlen];
-												in.count -= i + pktlen;
+													buffer.add(in.readBuffer[k]);
+												for (k = 0; k < in.readCount - (i + pktlen); k++)
+													in.readBuffer[k] = in.readBuffer[k + i + pktlen];
+												in.readCount -= i + pktlen;
 												lastReceived = System.currentTimeMillis();
 												return Result.success();
 											}
@@ -235,7 +235,7 @@ public class PacketCodec {
 			crc = 256 - crc;
 			buff[pktlen - 1] = (byte)((crc) & 0xFF);
 
-			return out.send(buff);
+			return out.write(buff);
 
 		} else if (this.version == ProtocolVersion.V2) {
 
@@ -267,7 +267,7 @@ public class PacketCodec {
 			buff[pktlen - 2] = (byte)(crc & 0xFF);
 			buff[pktlen - 1] = (byte)((crc >> 8) & 0xFF);
 
-			return out.send(buff);
+			return out.write(buff);
 
 		} else {
 			Result result = Result.error("Unknown protocol version");

@@ -73,10 +73,10 @@ public class Button2 extends Element implements VariableListener {
 		// Any current sound stops first, so only one sound from this element plays at a time. A
 		// value of 0 just leaves it silent.
 		timer.stop();
-		int v = input.asNumber();
+		int v = input.asInt();
 		if (v!=0) {
 			// When the number has no matching sound, entry is null and nothing plays.
-			SoundEntry entry = protocol.app.getMobileType().getSound(v);		// получить мелодию по номеру
+			SoundEntry entry = protocol.app.getNetworkHelper().findSound(v);		// получить мелодию по номеру
 			if (entry!=null) timer.playEntry(entry,-1);					// воспроизвести
 		}
 	}

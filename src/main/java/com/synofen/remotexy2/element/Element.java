@@ -94,7 +94,7 @@ public abstract class Element {
             final Short r0 = codec.readByte();
             if(r0==null) return false;
 
-            if (this.count >= 16) {
+            if (r0 >= 16) {
                 return false;
             }
             this.count = r0.shortValue();
@@ -260,7 +260,7 @@ public abstract class Element {
                 element = widget;
             }
             if ( type.shortValue() == 69 ) {
-                final Button widget = new Button();
+                final Button2 widget = new Button2();
                 element = widget;
             }
             if ( type.shortValue() == 70 ) {

@@ -30,6 +30,8 @@ public class OrientationIndicator extends Element {
     private float offsetY;
     private float tiltX;
     private float tiltY;
+    private int inverseX;
+    private int inverseY;
 
     public OrientationIndicator() {
         super();
@@ -71,6 +73,8 @@ public class OrientationIndicator extends Element {
                 tiltX = y;
                 tiltY = -x;
             }
+            if (inverseX != 0) tiltX = -tiltX;
+            if (inverseY != 0) tiltY = -tiltY;
             // The offset from resetOffset is added before clamping, so outputs stay within -100 to
             // 100.
             float xValue = tiltX + offsetX;
@@ -123,9 +127,9 @@ public class OrientationIndicator extends Element {
         yOutput = new ByteVariable(protocol, Variable.Direction.Output);
         widgets.add(xOutput);
         widgets.add(yOutput);
-        RemoteXyDatabase db = protocol.app.getDatabase();
-        db.getInt(RemoteXyDatabase.gSensorInverseX);
-        db.getInt(RemoteXyDatabase.gSensorInverseY);
+        RemoteXyDatabase db = protocol.app.getPrefs();
+        inverseX = db.getInt(RemoteXyDatabase.gSensorInverseX);
+        inverseY = db.getInt(RemoteXyDatabase.gSensorInverseY);
         // A stored setting of 50 gives sensitivity 3.0; 0 gives 5.0.
         sensitivity = 5.0f - db.getInt(RemoteXyDatabase.gSensorSensitivity) / (25.0f);
         return true;

@@ -83,12 +83,15 @@ public class SelectorElement extends Element {
         // 2 reads nothing further.
         switch(this.outputType) {
             case 0 -> {
-                final short count = codec.readByte();
+                final Short count = codec.readByte();
+                if(count == null) return false;
                 this.output = new StringVariable(this.protocol, Variable.Direction.Output, count);
                 break;
             }
             case 1 -> {
-                this.count2 = codec.readByte().shortValue();
+                final Short count2 = codec.readByte();
+                if(count2 == null) return false;
+                this.count2 = count2.shortValue();
                 this.output = new FloatVariable(this.protocol, Variable.Direction.Output);
                 break;
             }

@@ -32,14 +32,14 @@ public class LicenseChecker {
 		long[] isLicensed = LicenseChecker.readLicenses("PRO");
 		
 		if (isLicensed[1] != 0 ||
-			isLicensed[0] >= DateUtils.now()) return true;
+			isLicensed[0] >= DateUtils.currentTime()) return true;
 		
 		return false;
 	}
 	
 	// Returns {expiry time, forever flag, paused flag, subscription flag}
 	public static long[] readLicenses (String productId) {
-		RemoteXyDatabase settings = BaseApplication.helper.getDatabase ();
+		RemoteXyDatabase settings = BaseApplication.helper.getPrefs ();
 		
 		String key = settings.getString (RemoteXyDatabase.licenseKey);
 		String salt = settings.getString (RemoteXyDatabase.uuid);
@@ -89,7 +89,7 @@ public class LicenseChecker {
 					} else if (expiries.equals ("paused")) {
 						result [2] = 1;
 					} else {
-						Date date = DateUtils.parse (expiries);
+						Date date = DateUtils.parseDate (expiries);
 						result [0] = date.getTime ();
 					}
 					

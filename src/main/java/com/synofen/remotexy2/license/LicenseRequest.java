@@ -47,7 +47,7 @@ public abstract class LicenseRequest {
 	
 	public abstract void onResponse (Result result, JSONObject response);
 	
-	protected RemoteXyDatabase settings = BaseApplication.helper.getDatabase ();
+	protected RemoteXyDatabase settings = BaseApplication.helper.getPrefs ();
 	
 	protected void fail (final String message) {
 		handler.post(new Runnable() {

@@ -33,8 +33,7 @@ public abstract class PromoCodeRequest extends LicenseRequest {
 		}
 	}
 	
-	@Override
-	public void send (String promoCode) {
+	public void activate (String promoCode) {
 		JSONObject params = new JSONObject ();
 		try {
 			params.put ("promocode", promoCode);

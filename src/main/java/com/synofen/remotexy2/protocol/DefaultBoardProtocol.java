@@ -46,7 +46,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 				boolean cancelled = result.isCancelled();
 				codec.release();
 				if(cancelled) return result;
-				if(!link.getStatus().isSuccess()) return link.getStatus();
+				if(!link.getResult().isSuccess()) return link.getResult();
 
 				continue;
 			}
@@ -126,7 +126,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 				boolean cancelled = result.isCancelled();
 				codec.release();
 				if(cancelled) return result;
-				if(!link.getStatus().isSuccess()) return link.getStatus();
+				if(!link.getResult().isSuccess()) return link.getResult();
 
 				continue;
 			}
@@ -190,7 +190,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 			boolean cancelled = result.isCancelled();
 			codec.release();
 			if(cancelled) return result;
-			if(!link.getStatus().isSuccess()) return link.getStatus();
+			if(!link.getResult().isSuccess()) return link.getResult();
 
 			result = Result.error("Cloud server did not respond");
 			device.log(result.getMessage());
@@ -281,7 +281,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 				boolean cancelled = result.isCancelled();
 				codec.release();
 				if(cancelled) return result;
-				if(!link.getStatus().isSuccess()) return link.getStatus();
+				if(!link.getResult().isSuccess()) return link.getResult();
 
 				continue;
 			}

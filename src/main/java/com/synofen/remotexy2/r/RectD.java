@@ -72,7 +72,7 @@ public class RectD {
 		return this.top + this.height() * factor;
 	}
 
-	public RectD moveCenterTo(double x, double y) {
+	public RectD moveTo(double x, double y) {
 		return ofSize(x, y, width(), height());
     }
 

@@ -21,11 +21,11 @@ public abstract class ModuleHandler {
      * stored value.
      */
     protected void saveSetting(String value) {
-        BaseApplication.helper.getSettings().setValue(RemoteXyDatabase.googleAccount, value);
+        BaseApplication.helper.getPrefs().putString(RemoteXyDatabase.googleAccount, value);
     }
 
     public String getSetting() {
-        return BaseApplication.helper.getSettings().getValue(RemoteXyDatabase.googleAccount);
+        return BaseApplication.helper.getPrefs().getString(RemoteXyDatabase.googleAccount);
     }
 
     public abstract void requestSetting(BaseActivity connection, ResultCallback callback);

@@ -272,7 +272,7 @@ public class GuiConfigStep extends Step {
 			pa.release();
 			if (e) return Result.cancelled();
 			// ошибка передачи
-			if (!s.getLastResult().isSuccess()) return s.getLastResult();
+			if (!s.getResult().isSuccess()) return s.getResult();
 		}
 		// Reached only after four attempts with no reply and no transport error.
 		Result r = Result.error("Board not reply.");

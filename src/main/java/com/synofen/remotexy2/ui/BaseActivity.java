@@ -132,7 +132,5 @@ public abstract class BaseActivity extends Activity
 		super.onStop();
 		
 		onShutdown();		
-		
-		super.onPause();
 	}
 }

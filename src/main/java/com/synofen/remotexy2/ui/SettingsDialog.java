@@ -74,7 +74,7 @@ public class SettingsDialog extends ScreenLayout {
     LinearLayout layout = null;
 
     // properties
-    int backgroundColor = 0xFFFFFF;
+    int backgroundColor = 0xFFFFFFFF;
     boolean scroll = true;
 
     public SettingsDialog(Context context) {
@@ -859,7 +859,7 @@ public class SettingsDialog extends ScreenLayout {
                 public void onClick(View v) {
                     // With no player set, a tap on the image does nothing.
                     if (listener != null)
-                        listener.playEntry(item, index);
+                        listener.playEntry(item, 1);
                 }
             });
 
@@ -911,6 +911,7 @@ public class SettingsDialog extends ScreenLayout {
                         @Override
                         public void onColorSelected(int color) {
                             swatch.setBackgroundColor(0xFF000000 | color);
+                            ColorRow.this.color = color;
                             // Receives the color exactly as the picker returned it, without the
                             // forced alpha.
                             onColorChanged(color);
@@ -960,7 +961,8 @@ public class SettingsDialog extends ScreenLayout {
                     IconPickerDialog dlg = new IconPickerDialog(context) {
                         @Override
                         public void onIconSelected(int resId) {
-                            // Here resId is the picked icon, not the row's field.
+                            // Here resId is the picked icon; it becomes the row's field.
+                            ImageRow.this.resId = resId;
                             Bitmap bmp = BitmapLoader.loadBitmap(resId, 0, ImageRow.this.context);
                             imageView.setImageBitmap(bmp);
                             onImageChanged(resId);

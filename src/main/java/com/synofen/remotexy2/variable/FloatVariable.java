@@ -49,7 +49,7 @@ public class FloatVariable extends Variable
 	@Override
 	public String formatDecimals(int decimals)
 	{
-		return DateUtils.formatFloat(getValue(), decimals);
+		return DateUtils.formatNumber(getValue(), decimals);
 	}
 
 	@Override

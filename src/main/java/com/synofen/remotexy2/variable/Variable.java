@@ -58,7 +58,7 @@ public abstract class Variable
 	{
 
 		this.connection = connection;
-		this.storage = connection.app.loadUserSounds();
+		this.storage = connection.app.getPrefs();
 		this.direction = direction;
 
 
@@ -66,8 +66,8 @@ public abstract class Variable
 		// Indexes are per connection and start at 1, in creation order.
 		index = connection.counter;
 
-		// Inputs are published to storage on every change when settings.panels is above zero.
-		if (connection.settings.panels > 0 && direction == Direction.Input)
+		// Inputs are published to storage on every change when settings.maxRetries is above zero.
+		if (connection.settings.maxRetries > 0 && direction == Direction.Input)
 			needsSync = true;
 	}
 

@@ -9,11 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import g1.c_2;
-import g1.e_2;
-import g1.k_2;
-
-import w0.h_2;
+import com.synofen.remotexy2.R;
+import com.synofen.remotexy2.r.ArgbColor;
+import com.synofen.remotexy2.r.CanvasPainter;
+import com.synofen.remotexy2.r.RectD;
 
 /**
  * Layout that paints its own rounded rectangle in the background color, or in the touch color
@@ -36,13 +35,13 @@ public class RoundRectLinearLayout extends LinearLayout {
 	public RoundRectLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
-		TypedArray a = context.obtainStyledAttributes(attrs, h_2.j);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundRectLinearLayout);
 		try {
-			backgroundColor = a.getColor(h_2.k, Color.TRANSPARENT);
+			backgroundColor = a.getColor(R.styleable.RoundRectLinearLayout_backgroundColor, Color.TRANSPARENT);
 			// The touch color defaults to the background color, so a press shows no change unless
 			// one is set.
-			touchColor = a.getColor(h_2.m, backgroundColor);
-			radius = a.getDimensionPixelSize(h_2.l, 10);
+			touchColor = a.getColor(R.styleable.RoundRectLinearLayout_touchColor, backgroundColor);
+			radius = a.getDimensionPixelSize(R.styleable.RoundRectLinearLayout_radius, 10);
 		} finally {
 			a.recycle();
 		}
@@ -79,10 +78,10 @@ public class RoundRectLinearLayout extends LinearLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		e_2 painter = new e_2(canvas);
-		k_2 r = k_2.d(0, 0, canvas.getWidth(), canvas.getHeight());
-		painter.z(c_2.g(pressed ? touchColor : backgroundColor));
-		painter.j(r, radius, radius);
+		CanvasPainter painter = new CanvasPainter(canvas);
+		RectD r = RectD.ofCorners(0, 0, canvas.getWidth(), canvas.getHeight());
+		painter.setColor(new ArgbColor(pressed ? touchColor : backgroundColor));
+		painter.fillRoundRect(r, radius, radius);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import w0.g_2;
+import com.synofen.remotexy2.ResourceIds;
 
 /**
  * Two-position slide switch drawn at the right end of the view; position 0 is off and 1 is on.
@@ -47,8 +47,8 @@ public class ViewSwitch extends View {
 	}
 
 	private void loadLabels(Context context) {
-		onText = context.getString(g_2.N2);
-		offText = context.getString(g_2.M2);
+		onText = context.getString(ResourceIds.switch_on);
+		offText = context.getString(ResourceIds.switch_off);
 	}
 	
 	public int getPosition() {

@@ -63,7 +63,7 @@ public class BlinkWidget extends ElementPainter {
         // When the state is 0 or in the hidden phase, offMode 1 draws nothing. Otherwise
         // defaultValue is drawn.
         if (keyValue == 0 || !visible) {
-            if (w.offMode == 1) {
+            if (w.highBit == 1) {
                 return;
             }
             else {
@@ -79,8 +79,8 @@ public class BlinkWidget extends ElementPainter {
             }
         }
 
-        ArgbColor drawColor = ArgbColor.fromInt(color);
-        drawShape(painter,w.shapeKind,w.shapeData,drawColor);
+        ArgbColor drawColor = ArgbColor.fromIndex(color);
+        drawShape(painter,w.mode,w.align,drawColor);
 
     }
 

@@ -89,16 +89,16 @@ public class ButtonPainter extends ElementPainter
 		TextElement a = (TextElement)element;
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
-		ArgbColor textColor = ArgbColor.fromInt(a.fontSize);
+		ArgbColor textColor = ArgbColor.fromIndex(a.fontSize);
 		BinaryVariable textWidget = a.textWidget;
 		boolean on = textWidget != null && textWidget.asBoolean();
 		// A pressed button is drawn 0.2 darker, both background and text.
-		ArgbColor bgColor = ArgbColor.fromInt(a.count).adjust(
+		ArgbColor bgColor = ArgbColor.fromIndex(a.count).adjustBrightness(
 			on ? -0.2f : 0.0f);
 		drawShape(g, a.alignment, a.style, bgColor);
 		//
 		g.setBold(true);
-		g.setColor(textColor.adjust(on ? -0.2f : 0.0f));
+		g.setColor(textColor.adjustBrightness(on ? -0.2f : 0.0f));
 		g.drawTextInRect(r.scaled(0.8), a.alignment == 0, a.text);
 	}
 	
@@ -113,7 +113,7 @@ public class ButtonPainter extends ElementPainter
 		
 		if (textWidget == null) return false;
 			
-		if (e.action == TouchEvent.Action.TOUCH_DOWN)
+		if (e.action == TouchEvent.TouchAction.TOUCH_DOWN)
 		{
 			if (hitTest(a.alignment, e.x, e.y)) 
 			{
@@ -122,7 +122,7 @@ public class ButtonPainter extends ElementPainter
 				return true;
 			}
 		}
-		else if (e.action == TouchEvent.Action.TOUCH_UP)
+		else if (e.action == TouchEvent.TouchAction.TOUCH_UP)
 		{
 			// Only the pointer that pressed the button releases it.
 			if (e.pointerId == touchId)

@@ -35,35 +35,35 @@ public class ButtonWidget extends ElementPainter {
         height *= metrics.cellHeight;
         String title = ((SelectorWidget)element).title;
 
-        ArgbColor textColor = ArgbColor.fromArgb(((SelectorWidget)element).color);
+        ArgbColor textColor = ArgbColor.fromIndex(((SelectorWidget)element).color);
         ArgbColor backgroundColor;
         // From protocol 17 on, columns colours a valid selection and count the other case. Older
         // protocols use count as a palette index when the selection is invalid.
         if(((SelectorWidget)element).protocol.version >= 17) {
             if (((SelectorWidget)element).isSelectionValid(metrics.layout)) {
-                backgroundColor = ArgbColor.fromArgb(((SelectorWidget)element).columns);
+                backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).columns);
             } else {
-                backgroundColor = ArgbColor.fromArgb(((SelectorWidget)element).count);
+                backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).count);
             }
         } else {
             if (!((SelectorWidget)element).isSelectionValid(metrics.layout)) {
                 backgroundColor = ArgbColor.fromPalette(((SelectorWidget)element).count, 4);
             } else {
-                backgroundColor = ArgbColor.fromArgb(((SelectorWidget)element).count);
+                backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).count);
             }
         }
         // A non-zero touchId means pressed.
         if (touchId != 0) {
-            backgroundColor = backgroundColor.brighten(-0.2f);
-            textColor = textColor.brighten(-0.2f);
+            backgroundColor = backgroundColor.adjustBrightness(-0.2f);
+            textColor = textColor.adjustBrightness(-0.2f);
         }
         ArgbColor faceColor = backgroundColor;
 
         if(((SelectorWidget)element).sort == 0) {
-            faceColor = backgroundColor.variant(1);
+            faceColor = backgroundColor.shade(1);
         }
         if(((SelectorWidget)element).sort == 2) {
-            faceColor = backgroundColor.variant(2);
+            faceColor = backgroundColor.shade(2);
         }
         float cx = x + width / 2;
         float cy = y + height / 2;
@@ -125,7 +125,7 @@ public class ButtonWidget extends ElementPainter {
         } else if (action == 1 || action == 6) {
             if (touchId == pointerId) {
                 if (x1 <= x && x2 >= x && y1 <= y && y2 >= y) {
-                    metrics.layout.select(((SelectorWidget)element).selectedA, ((SelectorWidget)element).selectedB);
+                    metrics.layout.applyVisibility(((SelectorWidget)element).selectedA, ((SelectorWidget)element).selectedB);
                 }
                 // Cleared whether or not the release was inside.
                 touchId = 0;

@@ -27,12 +27,12 @@ public class ButtonWidget2 extends ElementPainter {
         ValueWidget widget = (ValueWidget) element;
 
         RectD rect = widget.getRectangle(metrics.panelSize);
-        float left = (float) rect.x;
-        float top = (float) rect.y;
+        float left = (float) rect.left;
+        float top = (float) rect.top;
         float width = (float) rect.width();
         float height = (float) rect.height();
 
-        ArgbColor bgColor = ArgbColor.of(widget.count);
+        ArgbColor bgColor = ArgbColor.fromIndex(widget.count);
 
         // Converts cell units to pixels, e.g. x=2, cellWidth=10, offsetX=5 gives left=25.
         left = metrics.offsetX + left * metrics.cellWidth;
@@ -48,10 +48,10 @@ public class ButtonWidget2 extends ElementPainter {
 
         // Four variants of the fill at strengths 0.7 and 0.4, in opposite directions, used for the
         // two bevel tones.
-        int colorOut1 = bgColor.shade(-0.7f).argb;
-        int colorOut2 = bgColor.shade(-0.4f).argb;
-        int colorIn1 = bgColor.shade(0.7f).argb;
-        int colorIn2 = bgColor.shade(0.4f).argb;
+        int colorOut1 = bgColor.adjustBrightness(-0.7f).argb;
+        int colorOut2 = bgColor.adjustBrightness(-0.4f).argb;
+        int colorIn1 = bgColor.adjustBrightness(0.7f).argb;
+        int colorIn2 = bgColor.adjustBrightness(0.4f).argb;
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);

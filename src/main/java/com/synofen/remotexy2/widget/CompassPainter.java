@@ -9,7 +9,7 @@ import com.synofen.remotexy2.r.ArgbColor;
 import com.synofen.remotexy2.r.CanvasPainter;
 import com.synofen.remotexy2.r.CanvasPainter.CapStyle;
 import com.synofen.remotexy2.r.CanvasPainter.TextAlign;
-import com.synofen.remotexy2.util.DisplayOrientation.Rotation;
+import com.synofen.remotexy2.r.DeviceInfo.Rotation;
 import com.synofen.remotexy2.r.RectD;
 
 /**
@@ -44,7 +44,7 @@ public class CompassPainter extends ElementPainter
 		if (angle > 360.0) angle -= 360.0;
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
-		ArgbColor color = ArgbColor.fromInt(a.count);
+		ArgbColor color = ArgbColor.fromIndex(a.count);
 		
 		double centerX =  r.centerX();
 		double centerY =  r.centerY();

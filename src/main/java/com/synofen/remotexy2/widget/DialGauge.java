@@ -28,7 +28,7 @@ public class DialGauge extends ElementPainter
   {
     Joystick joystick = ((Joystick)element);
     //если это числовая переменная, то использовать вместо нее double.
-    double inValue = joystick.value.asDouble();
+    double inValue = joystick.input.asDouble();
 
     //мы будем все время на что то ссылаться, а значит нужен адаптер для библиотечных объектов
     CanvasPainter draw = new CanvasPainter(canvas);
@@ -36,8 +36,8 @@ public class DialGauge extends ElementPainter
     RectD bounds = getBounds();
 
     //нужные нам цвета
-    ArgbColor dialColor     = ArgbColor.fromArgb(joystick.count);
-    ArgbColor labelTextColor = ArgbColor.fromArgb(joystick.textId);
+    ArgbColor dialColor     = ArgbColor.fromIndex(joystick.count);
+    ArgbColor labelTextColor = ArgbColor.fromIndex(joystick.textId);
 
     // нужно работать вокруг центра
     double centerX = bounds.centerX();
@@ -70,7 +70,7 @@ public class DialGauge extends ElementPainter
     //заливка фона
     if (joystick.invert)
     {
-      draw.setColor(ArgbColor.fromArgb(joystick.defaultValue));
+      draw.setColor(ArgbColor.fromIndex(joystick.defaultValue));
       draw.fillOval(bounds);
     }
 
@@ -102,7 +102,7 @@ public class DialGauge extends ElementPainter
     boolean isText = joystick.hasText;
 
     //здесь мы "пробуем" дробную часть
-    String[] spl = String.valueOf(joystick.xScale).split(".");
+    String[] spl = String.valueOf(joystick.xScale).replaceAll("\\.0$", "").split("\\.");
     //число знаков после запятой у подписей
     int decimals = (spl.length>1 ? spl[1].length() : 0) + joystick.align - 3;
 
@@ -190,8 +190,8 @@ public class DialGauge extends ElementPainter
     for (int i = 0; i < joystick.count3; ++i)
     {
       // Zones are clamped into the scale; a zone that collapses to zero width is not drawn.
-      double zone1 = Math.min(Math.max(joystick.items[i].from, minValue), maxValue);
-      double zone2 = Math.min(Math.max(joystick.items[i].to, minValue), maxValue);
+      double zone1 = Math.min(Math.max(joystick.items[i].x, minValue), maxValue);
+      double zone2 = Math.min(Math.max(joystick.items[i].y, minValue), maxValue);
 
       if (zone1 != zone2)
       {
@@ -205,7 +205,7 @@ public class DialGauge extends ElementPainter
         double a1 = (zone1 - startValue) / aspectValue * sign * (finishAngle - startAngle) + startAngle;
         double a2 = (zone2 - startValue) / aspectValue * sign * (finishAngle - startAngle) + startAngle;
 
-        draw.setColor(ArgbColor.fromArgb(joystick.items[i].color));
+        draw.setColor(ArgbColor.fromIndex(joystick.items[i].id));
         draw.setStrokeWidth(0.14*radius);
 
         // Shifted by a quarter turn to match the (-sin, cos) placement used for the ticks and
@@ -264,7 +264,7 @@ public class DialGauge extends ElementPainter
 
     //стрелка
     draw.setStrokeWidth(radius*0.05);
-    draw.setColor(ArgbColor.fromArgb(joystick.pos));
+    draw.setColor(ArgbColor.fromIndex(joystick.pos));
     draw.drawLine(centerX, centerY, centerX - Math.sin(angle)*(dialFactor), centerY + (dialFactor)*Math.cos(angle));
 
     //центральный круг

@@ -34,7 +34,7 @@ public class DialPainter extends ElementPainter
 		RectD r = getBounds();
 		// dial
 		g.setCap(CapStyle.BUTT);
-		ArgbColor color1 = ArgbColor.fromInt(a.count);
+		ArgbColor color1 = ArgbColor.fromIndex(a.count);
 		double widgetAngle = JoystickElement.ANGLES[a.axis];
 		// The sweep is centred on 270 degrees plus the widget angle, and 57.32 converts degrees to
 		// radians. For range 270 and angle 0, it runs from 135 to 405 degrees.
@@ -87,7 +87,7 @@ public class DialPainter extends ElementPainter
 
 		if (a.hasIndex)
 		{
-			g.setColor(ArgbColor.fromInt(a.defaultValue));
+			g.setColor(ArgbColor.fromIndex(a.defaultValue));
 			g.beginPath();
 			double rr = r.minHalfSize();
 			double r1 = rr - radius - frameSize;
@@ -127,7 +127,7 @@ public class DialPainter extends ElementPainter
 					g.lineTo(cx - x*Math.sin(angle), cy + x*Math.cos(angle));
 				}
 			}
-			g.endPath();
+			g.fillPath();
 		}
 		//
 		g.setStrokeWidth(radius);
@@ -143,12 +143,12 @@ public class DialPainter extends ElementPainter
 		{
 			// Each coloured range is clipped to [index, value], and ranges that become empty are
 			// skipped.
-			double v3 = Math.min(Math.max(a.entries[i].from, index), value);
-			double v4 = Math.min(Math.max(a.entries[i].to,   index), value);
+			double v3 = Math.min(Math.max(a.entries[i].low, index), value);
+			double v4 = Math.min(Math.max(a.entries[i].high,   index), value);
 			if (v3 == v4) continue;
 			double _m0 = (v3 - a.minValue) / (vr)*k;
 			double _m1 = (v4 - a.minValue) / (vr)*k;
-			g.setColor(ArgbColor.fromInt(a.entries[i].color));
+			g.setColor(ArgbColor.fromIndex(a.entries[i].kind));
 			g.drawArc(arcRect, na1 + (na2-na1)*_m0, na1 + (na2-na1)*_m1 - (na1 + (na2-na1)*_m0));
 		}
 	}

@@ -49,8 +49,8 @@ public class EditTextControl extends ElementPainter
 
     int textId = selector.count;
     // Values below 8 pick a palette entry; anything larger is taken as a raw ARGB color.
-    ArgbColor color = ((textId < 8) ? ArgbColor.fromPalette(textId, 4) : ArgbColor.fromArgb(textId));
-    ArgbColor bgc      = ArgbColor.fromArgb(selector.defaultValue);
+    ArgbColor color = ((textId < 8) ? ArgbColor.fromPalette(textId, 4) : ArgbColor.fromIndex(textId));
+    ArgbColor bgc      = ArgbColor.fromIndex(selector.defaultValue);
     ArgbColor bgcBack  = bgc.adjustBrightness(-0.5);  //darker color
 
     // Dividing a vertical length by this ratio turns it into the same on-screen length
@@ -92,7 +92,7 @@ public class EditTextControl extends ElementPainter
 
     if (selector.reverse != 0)  //clear button on the right
     {
-      ArgbColor color2 = ArgbColor.fromArgb(selector.selected);
+      ArgbColor color2 = ArgbColor.fromIndex(selector.selected);
       // Reserves a square clear button at the right, so text may use only the remaining width tw.
       tw = w - (h - ec) / pixelDensity;
       float x1 = x + tw;
@@ -252,7 +252,7 @@ public class EditTextControl extends ElementPainter
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(Layout.dialog_device_edittext);
     LinearLayout layot = (LinearLayout)dialog.findViewById(ViewId.dialog_device_edittext_layot);
-    layot.setBackgroundColor(ArgbColor.fromArgb(selector.count).adjustBrightness(-0.5).argb);
+    layot.setBackgroundColor(ArgbColor.fromIndex(selector.count).adjustBrightness(-0.5).argb);
     final EditText editText = (EditText)dialog.findViewById(ViewId.dialog_device_edittext_value);
     // A numeric zero opens as an empty field so the user need not delete a leading "0".
     editText.setText((selector.output.getType() == DataType.String || selector.output.asDouble() != 0.0 ? selector.output.asString() : ""));
@@ -307,7 +307,7 @@ public class EditTextControl extends ElementPainter
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(Layout.dialog_device_confirm);
     LinearLayout layot = (LinearLayout)dialog.findViewById(ViewId.dialog_device_confirm_layot);
-    layot.setBackgroundColor(ArgbColor.fromArgb(selector.count).adjustBrightness(-0.5).argb);
+    layot.setBackgroundColor(ArgbColor.fromIndex(selector.count).adjustBrightness(-0.5).argb);
     TextView question = ((TextView)dialog.findViewById(ViewId.dialog_device_confirm_question));
     question.setText(metrics.getContext().getText(ResourceIds._clear_the_edit_text));
 

@@ -51,9 +51,9 @@ public abstract class ElementPainter implements VariableListener
 	{
 		// Maps the touch action to a type code: 0 down, 1 up, 2 move. Any other action gets -1 and
 		// is not passed to onTouch().
-		int type = (e.action == TouchEvent.Action.TOUCH_DOWN) ? 0
-			: (e.action == TouchEvent.Action.TOUCH_UP) ? 1
-			: (e.action == TouchEvent.Action.TOUCH_MOVE) ? 2 : -1;
+		int type = (e.action == TouchEvent.TouchAction.TOUCH_DOWN) ? 0
+			: (e.action == TouchEvent.TouchAction.TOUCH_UP) ? 1
+			: (e.action == TouchEvent.TouchAction.TOUCH_MOVE) ? 2 : -1;
 		if (type >= 0)
 		{
 			// Converts pixels to cell units by undoing the offset and cell size, the reverse of
@@ -209,11 +209,11 @@ public abstract class ElementPainter implements VariableListener
 		if      (shape == 0) // ellipse
 		{
 			g.setColor(fillColor);
-			g.fillRect(r);
+			g.fillOval(r);
 			if (style != 1) // style 1 has no inner face
 			{ // center
 				g.setColor(color);
-				g.fillRect(r.scaled(0.9));
+				g.fillOval(r.scaled(0.9));
 			}
 		}
 		else if (shape == 1) // rounded rectangle
@@ -224,7 +224,7 @@ public abstract class ElementPainter implements VariableListener
 			g.setColor(fillColor);
 			r1 = 0.15*Math.min(r.width(), r.height()); // x radius
 			r2 = r1*k;                                 // y radius
-			g.drawRoundRect(r, r1, r2);
+			g.fillRoundRect(r, r1, r2);
 			//
 			if (style == 1) return; // no inner face
 			//
@@ -234,7 +234,7 @@ public abstract class ElementPainter implements VariableListener
 			r = r.inflate(-0.1*d, -0.1*d*k);
 			r1 = 0.12*Math.min(r.width(), r.height());
 			r2 = r1*k;
-			g.drawRoundRect(r, r1, r2);
+			g.fillRoundRect(r, r1, r2);
 		}
 		else if (shape == 2) // strongly rounded rectangle
 		{
@@ -248,7 +248,7 @@ public abstract class ElementPainter implements VariableListener
 			if (k < 1) { r2 *= k; } else { r1 /= k; }
 			//
 			g.setColor(fillColor);
-			g.drawRoundRect(r, r1, r2);
+			g.fillRoundRect(r, r1, r2);
 			//
 			if (style == 1) return; // no inner face
 			//
@@ -258,19 +258,19 @@ public abstract class ElementPainter implements VariableListener
 			r1 = d/2*0.9;
 			r2 = d/2*0.9;
 			if (k < 1) { r2 *= k; } else { r1 /= k; }
-			g.drawRoundRect(r, r1, r2);
+			g.fillRoundRect(r, r1, r2);
 		}
 		else if (shape == 3) // rectangle
 		{
 			double d = Math.min(r.width(), r.height());
 			//
 			g.setColor(fillColor);
-			g.drawRect(r);
+			g.fillRect(r);
 			//
 			if (style == 1) return; // no inner face
 			//
 			g.setColor(color);
-			g.drawRect(r.inflate(-0.1*d, -0.1*d*k));
+			g.fillRect(r.inflate(-0.1*d, -0.1*d*k));
 		}
 	}
 
@@ -278,7 +278,7 @@ public abstract class ElementPainter implements VariableListener
 	 * Any variable change is treated as a change to the element.
 	 */
 	@Override
-	public void onVariableChanged(Variable variable, VariableListener source)
+	public void onChanged(Variable variable, VariableListener source)
 	{
 		refresh();
 	}

@@ -27,8 +27,8 @@ public class GaugeWidget extends ElementPainter {
         float width = (float)boundsD.width();
         float height = (float)boundsD.height();
         int pin = ((SwitchWidget)element).pin;
-        int rot = ((SwitchWidget)element).orientation;
-        ArgbColor backgroundColor = ArgbColor.fromArgb(((SwitchWidget)element).defaultValue);
+        int rot = ((SwitchWidget)element).highBit;
+        ArgbColor backgroundColor = ArgbColor.fromIndex(((SwitchWidget)element).defaultValue);
         ArgbColor frameColor = backgroundColor.blend(0.2);
         ArgbColor scaleColor;
         ArgbColor edgeColor;
@@ -40,9 +40,9 @@ public class GaugeWidget extends ElementPainter {
             edgeColor = ArgbColor.fromPalette(((SwitchWidget)element).count, 3);
             shadeColor = ArgbColor.fromPalette(((SwitchWidget)element).count, 2);
         } else {
-            scaleColor = ArgbColor.fromArgb(((SwitchWidget)element).count);
-            edgeColor = ArgbColor.fromArgb(((SwitchWidget)element).count);
-            shadeColor = scaleColor.brighten(0.67);
+            scaleColor = ArgbColor.fromIndex(((SwitchWidget)element).count);
+            edgeColor = ArgbColor.fromIndex(((SwitchWidget)element).count);
+            shadeColor = scaleColor.adjustBrightness(0.67);
         }
         x = metrics.offsetX + x * metrics.cellWidth;
         y = metrics.offsetY + y * metrics.cellHeight;
@@ -53,7 +53,7 @@ public class GaugeWidget extends ElementPainter {
         int i;
         float vv = 0;
 
-        ByteVariable variable = ((SwitchWidget)element).variable;
+        ByteVariable variable = ((SwitchWidget)element).input;
         if (variable != null) {
             // The value is read as a percentage. It is capped at 1 before the mode mapping but
             // only floored at 0 after it. In mode 1, -100..100 maps onto 0..1, so 0 gives 0.5.
@@ -180,7 +180,7 @@ public class GaugeWidget extends ElementPainter {
             float arcStart = scaleStart + v1 * 247;
             canvas.drawArc(gaugeRect, arcStart, scaleStart + 247 * v2 - arcStart, false, paint);
         } else if (pin == 3) {
-            ArgbColor needleColor = ArgbColor.fromArgb(((SwitchWidget)element).color);
+            ArgbColor needleColor = ArgbColor.fromIndex(((SwitchWidget)element).color);
             // The pivot lies r = max(width, height) beyond the scale edge. vc rescales fractions
             // of that distance to the widget's depth.
             float s = 0.02f;
@@ -249,7 +249,7 @@ public class GaugeWidget extends ElementPainter {
                 canvas.drawRect(x + width * 0.9f, y, x + width * 0.92f, y + height, paint);
             }
         } else if (pin == 4) {
-            ArgbColor needleColor = ArgbColor.fromArgb(((SwitchWidget)element).color);
+            ArgbColor needleColor = ArgbColor.fromIndex(((SwitchWidget)element).color);
             float angleOffset;
             float u;
             if (rot == 0) {

@@ -695,7 +695,7 @@ public class HistoryGraph extends ElementPainter {
 		System.currentTimeMillis();
 		handler = new Handler();
 		delayHandler = new Handler();
-		database = ui_element.protocol.app.getDatabase();
+		database = ui_element.protocol.app.getPrefs();
 		valueSources = ui_element.widgets;
 		channelCount = valueSources.size();
 		lastValues = new float[channelCount];
@@ -709,9 +709,9 @@ public class HistoryGraph extends ElementPainter {
 		updateWindowEnd(); // align
 		ListWidget element = (ListWidget) this.element;
 		channelColors = new ArgbColor[channelCount];
-		for(int i=0;i<channelCount;i++) channelColors[i] = ArgbColor.of(element.pins[i]);
+		for(int i=0;i<channelCount;i++) channelColors[i] = ArgbColor.fromIndex(element.pins[i]);
 		// lockId picks the session that receives live values.
-		history = new HistoryLoader(ui_element.protocol.deviceInfo.id,ui_element.protocol.lockId);
+		history = new HistoryLoader(ui_element.protocol.settings.handle,ui_element.protocol.lockId);
 	}
 
 	private double touchDownX;
@@ -773,7 +773,7 @@ public class HistoryGraph extends ElementPainter {
 
 		// background of dialog
 		LinearLayout dialog_layout = (LinearLayout) dialog.findViewById(ViewId.dialog_device_historygraph_layot);
-		ArgbColor bg_color = ArgbColor.of(element.defaultValue);
+		ArgbColor bg_color = ArgbColor.fromIndex(element.defaultValue);
 		dialog_layout.setBackgroundColor(bg_color.argb);
 
 		Button button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_period_7d);
@@ -905,7 +905,7 @@ public class HistoryGraph extends ElementPainter {
 	};
 
 	@Override
-	public void onVariableChanged(Variable variable, VariableListener listener) {
+	public void onChanged(Variable variable, VariableListener listener) {
 		updateWindowEnd();
 		ListWidget element = (ListWidget) this.element;
 		// Values are recorded only once draw has set a column width; before that they are dropped.
@@ -914,7 +914,7 @@ public class HistoryGraph extends ElementPainter {
 			if(index>=0) history.addValue(index, (float) variable.asDouble(), variable.timestamp);
 		}
 		refresh();
-		super.onVariableChanged(variable, listener);
+		super.onChanged(variable, listener);
 	}
 
 	@Override
@@ -1145,7 +1145,7 @@ public class HistoryGraph extends ElementPainter {
 		}
 		else label_width = text_four;
 
-		ArgbColor line_color = ArgbColor.of(element.defaultValue);
+		ArgbColor line_color = ArgbColor.fromIndex(element.defaultValue);
 		ArgbColor scale_color = line_color.blend(0.3);
 		ArgbColor text_color =  line_color.blend(0.5);
 
@@ -1202,10 +1202,11 @@ public class HistoryGraph extends ElementPainter {
 
 		painter.setColor(scale_color);
 		painter.setStrokeWidth(1);
-		painter.clipRect(graph_rect);
 
 		if(history==null) return; // history is over
 		if(timeSpan<=0) return;		// defective dimension
+		canvas.save();
+		painter.clipRect(graph_rect);
 
 		double value_scale_factor = graph_rect.height() / (maxValue-minValue);
 		double vertical_zero_position = graph_rect.bottom + minValue*value_scale_factor;
@@ -1333,7 +1334,7 @@ public class HistoryGraph extends ElementPainter {
 		// buckets
 		history.setTime(windowEnd);
 
-		painter.setStrokeWidth(metrics.lineWidth);
+		painter.setStrokeWidth(metrics.density);
 		// draw graph with data loaded from database or live values
 		HistoryIterator iterator = new HistoryIterator();
 		if(iterator.currentBucket!=null) { // iterator over buckets
@@ -1473,5 +1474,6 @@ public class HistoryGraph extends ElementPainter {
 		// The graph redraws once per column time, so while following it scrolls about one pixel
 		// each time. The early returns above skip this post.
 		handler.postDelayed(refreshTask,timePerColumn);
+		canvas.restore();
 	}
 }

@@ -7,7 +7,7 @@ import com.synofen.remotexy2.element.AccelerometerElement;
 import com.synofen.remotexy2.element.Element;
 import com.synofen.remotexy2.r.ArgbColor;
 import com.synofen.remotexy2.r.CanvasPainter;
-import com.synofen.remotexy2.util.DisplayOrientation.Rotation;
+import com.synofen.remotexy2.r.DeviceInfo.Rotation;
 import com.synofen.remotexy2.r.RectD;
 
 /**
@@ -59,12 +59,12 @@ public class IndicatorPainter extends ElementPainter
 		}
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
-		ArgbColor color = ArgbColor.fromInt(a.count);
+		ArgbColor color = ArgbColor.fromIndex(a.count);
 		double center = Math.min(r.width(), r.height()) / 2;
 		// draw accelerometer box
 		g.setColor(color);
 		g.setStrokeWidth(0.05*center);
-		g.paintRect(r.scaled(0.975));
+		g.strokeRect(r.scaled(0.975));
 		RectD r1 = r;
 
 		// For example, az=9.8 gives nz=0.492. With center=50 and ax=5, dx=25. Offsets are clamped
@@ -94,7 +94,7 @@ public class IndicatorPainter extends ElementPainter
 			nz *= -1;
 			if (nz > 0.8) nz = 0.8;
 			r1 = r1.translate(dx, dy).scaled(nz);
-			g.paintRect(r1);
+			g.strokeRect(r1);
 		}
 	}
 

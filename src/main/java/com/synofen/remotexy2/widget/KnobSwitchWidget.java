@@ -61,11 +61,11 @@ public class KnobSwitchWidget extends ElementPainter  {
         float y = (float)rect.top;
         float width = (float)rect.width();
         float height = (float)rect.height();
-        ArgbColor lightGray = ArgbColor.fromInt(w.defaultValue);
+        ArgbColor lightGray = ArgbColor.fromIndex(w.defaultValue);
         ArgbColor gray = lightGray.blend(0.2);
-        ArgbColor dark = ArgbColor.fromInt(w.count);
-        ArgbColor dark2 = ArgbColor.shade(w.count,1);
-        ArgbColor textColor = ArgbColor.fromInt(w.color);
+        ArgbColor dark = ArgbColor.fromIndex(w.count);
+        ArgbColor dark2 = ArgbColor.fromPalette(w.count,1);
+        ArgbColor textColor = ArgbColor.fromIndex(w.color);
 
         float cx = metrics.offsetX + (x + width / 2.0f) * metrics.cellWidth;
         float cy = metrics.offsetY + (y + height / 2.0f) * metrics.cellHeight;
@@ -108,13 +108,13 @@ public class KnobSwitchWidget extends ElementPainter  {
             // Darkens the hold knob while it is pressed.
             float colorValue = dragging ? -0.2f : 0;
 
-            paint.setColor(dark2.adjust(colorValue).argb);
+            paint.setColor(dark2.adjustBrightness(colorValue).argb);
             r.set(drawX - rbx, drawY - rby, drawX + rbx, drawY + rby);
             canvas.drawArc(r, 0, 360, true, paint);
-            paint.setColor(dark.adjust(colorValue).argb);
+            paint.setColor(dark.adjustBrightness(colorValue).argb);
             r.set(drawX - wms,drawY - hms,drawX + wms,drawY + hms);
             canvas.drawArc(r,0,360,true,paint);
-            paint.setColor(textColor.adjust(colorValue).argb);
+            paint.setColor(textColor.adjustBrightness(colorValue).argb);
             paint.setTextSize(ts);
             // The 0.36 * size offset lowers the baseline so the glyph sits roughly centered on the
             // point.
@@ -166,7 +166,7 @@ public class KnobSwitchWidget extends ElementPainter  {
 
         // Painted back to front: rim, face, center dot, gauge bars, then the stick last so it
         // stays on top.
-        paint.setColor(ArgbColor.shade(w.count, 4).argb);
+        paint.setColor(ArgbColor.fromPalette(w.count, 4).argb);
         r.set(cx - rx0, cy - ry0, cx + rx0, cy + ry0);
         canvas.drawArc(r, 0, 360, true, paint);
 
@@ -201,14 +201,14 @@ public class KnobSwitchWidget extends ElementPainter  {
         y0 *= dragScale;
         x0 *= dragScale;
 
-        paint.setColor(ArgbColor.shade(w.count,3).argb);
+        paint.setColor(ArgbColor.fromPalette(w.count,3).argb);
         drawX = cx + x0;
         // valueY is positive upward, so it is subtracted from the screen y.
         drawY = cy - y0;
         r.set(drawX - rx, drawY - ry, drawX + rx, drawY + ry);
         canvas.drawArc(r, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.shade(w.count,2).argb);
+        paint.setColor(ArgbColor.fromPalette(w.count,2).argb);
         // Highlight: a 90° segment starting at 200°, drawn over the stick.
         canvas.drawArc(r, 200, 90, false, paint);
     }

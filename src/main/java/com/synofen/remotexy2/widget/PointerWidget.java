@@ -30,7 +30,7 @@ public class PointerWidget extends ElementPainter {
         }
         CanvasPainter pt = new CanvasPainter(canvas);
         RectD r = this.getBounds();
-        ArgbColor c = ArgbColor.fromArgb(i.count);
+        ArgbColor c = ArgbColor.fromIndex(i.count);
         if (touching) {
             c = c.blend(0.4);
         }
@@ -45,8 +45,8 @@ public class PointerWidget extends ElementPainter {
         }
         double m1 = r.minHalfSize() * 0.05;
         pt.setColor(c);
-        pt.setLineWidth(m1);
-        pt.drawOval(r.inflate(-m1, -m1));
+        pt.setStrokeWidth(m1);
+        pt.strokeOval(r.inflate(-m1, -m1));
 
         RectD r2 = r.scaled(0.3);
         double xx = 0;
@@ -73,7 +73,7 @@ public class PointerWidget extends ElementPainter {
         if (inside != 0) {
             pt.fillOval(r2);
         } else {
-            pt.drawOval(r2);
+            pt.strokeOval(r2);
         }
         double x1 = r.centerX();
         double y1 = r.centerY();
@@ -81,11 +81,11 @@ public class PointerWidget extends ElementPainter {
         pt.beginPath();
         // z = 0 points straight up, and positive z turns counterclockwise. The corners sit 0.25
         // rad either side of the tip, with a notch at 0.75 of the radius.
-        pt.addPoint(x1 - m2 * Math.sin(z + 0.25), y1 - m2 * Math.cos(z + 0.25));
-        pt.addPoint(x1 - m2 * Math.sin(z), y1 - m2 * Math.cos(z) * 0.99);
-        pt.addPoint(x1 - m2 * Math.sin(z - 0.25), y1 - m2 * Math.cos(z - 0.25));
-        pt.addPoint(x1 - m2 * Math.sin(z) * 0.75, y1 - m2 * Math.cos(z) * 0.75);
-        pt.closePath();
+        pt.lineTo(x1 - m2 * Math.sin(z + 0.25), y1 - m2 * Math.cos(z + 0.25));
+        pt.lineTo(x1 - m2 * Math.sin(z), y1 - m2 * Math.cos(z) * 0.99);
+        pt.lineTo(x1 - m2 * Math.sin(z - 0.25), y1 - m2 * Math.cos(z - 0.25));
+        pt.lineTo(x1 - m2 * Math.sin(z) * 0.75, y1 - m2 * Math.cos(z) * 0.75);
+        pt.fillPath();
     }
 
     @Override

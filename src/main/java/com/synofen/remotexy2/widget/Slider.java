@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import com.synofen.remotexy2.element.Element;
-import com.synofen.remotexy2.model.SliderElement;
+import com.synofen.remotexy2.element.Switch;
 import com.synofen.remotexy2.device.DeviceView;
 import com.synofen.remotexy2.r.ArgbColor;
 import com.synofen.remotexy2.r.RectD;
@@ -27,7 +27,7 @@ public class Slider extends ElementPainter {
     public Slider(Element element, DeviceView metrics) {
         super(element, metrics);
 
-        ByteVariable variable = ((SliderElement) element).outputHandle;
+        ByteVariable variable = ((Switch) element).outputHandle;
         if (variable != null) {
             onChanged(variable, null);
         }
@@ -35,7 +35,7 @@ public class Slider extends ElementPainter {
 
     @Override
     public void draw(Canvas canvas) {
-        SliderElement element1 = (SliderElement) element;
+        Switch element1 = (Switch) element;
 
         RectD relativeRect = element1.getRectangle(metrics.panelSize);
 
@@ -47,7 +47,7 @@ public class Slider extends ElementPainter {
         int mode = element1.mode;
         int orientation = element1.inverted;
 
-        ArgbColor color1 = ArgbColor.fromInt(element1.defaultValue);
+        ArgbColor color1 = ArgbColor.fromIndex(element1.defaultValue);
         float radius;
         float sliderWidth;
         float sliderHeight;
@@ -94,7 +94,7 @@ public class Slider extends ElementPainter {
             canvas.drawRect(x + radius, y - sliderHeight, x + width - radius, y + sliderHeight, paint);
         }
 
-        paint.setColor(ArgbColor.variant(element1.count, 3).argb);
+        paint.setColor(ArgbColor.fromPalette(element1.count, 3).argb);
 
         if (orientation == 0) {
             rectF.set(x - radius, (y + height - topPos) - (2 * sliderWidth), x + radius, y + height - topPos);
@@ -104,14 +104,14 @@ public class Slider extends ElementPainter {
 
         canvas.drawArc(rectF, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.variant(element1.count, 2).argb);
+        paint.setColor(ArgbColor.fromPalette(element1.count, 2).argb);
         canvas.drawArc(rectF, 200, 90, false, paint);
     }
 
     @Override
     public void onChanged(Variable source, VariableListener origin) {
         if (origin != this) {
-            SliderElement element1 = (SliderElement) element;
+            Switch element1 = (Switch) element;
 
             if (element1.outputHandle != null) {
                 // Maps the variable to 0..1. Mode 0 takes 0..100, mode 1 takes -100..100 (50 gives
@@ -144,7 +144,7 @@ public class Slider extends ElementPainter {
      */
     @Override
     public boolean onTouch(float x, float y, int action, int actionId) {
-        SliderElement element1 = (SliderElement) element;
+        Switch element1 = (Switch) element;
 
         RectD relativeRect = element1.getRectangle(metrics.panelSize);
 

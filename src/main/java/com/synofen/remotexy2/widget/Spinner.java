@@ -38,7 +38,7 @@ public class Spinner extends ElementPainter {
         RectD r = getBounds();
         int value = element1.input.asInt();
         boolean active = value > 0;
-        ArgbColor colorF = ArgbColor.fromInt(element1.count);
+        ArgbColor colorF = ArgbColor.fromIndex(element1.count);
         // Bit 512 of the clock toggles every 512 ms, so the icon flashes white at about once a
         // second.
         if (active && (System.currentTimeMillis() & 512) != 0) {

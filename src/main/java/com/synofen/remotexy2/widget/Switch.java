@@ -35,10 +35,10 @@ public class Switch extends ElementPainter {
         CanvasPainter painter = new CanvasPainter(canvas);
         RectD r = getBounds();
         double deviceAspectRatio = metrics.cellHeight / metrics.cellWidth;
-        ArgbColor colorF = ArgbColor.fromInt(e.count);
-        ArgbColor colorT = ArgbColor.fromInt(e.defaultValue);
-        ArgbColor trueColorT = ArgbColor.fromInt(e.minValue);
-        ArgbColor falseColorT = ArgbColor.fromInt(e.maxValue);
+        ArgbColor colorF = ArgbColor.fromIndex(e.count);
+        ArgbColor colorT = ArgbColor.fromIndex(e.defaultValue);
+        ArgbColor trueColorT = ArgbColor.fromIndex(e.minValue);
+        ArgbColor falseColorT = ArgbColor.fromIndex(e.maxValue);
         // margin is 5% of the shorter side. The vertical margin is scaled by the cell aspect
         // ratio.
         double margin = Math.min(r.height(), r.width()) * 0.05;
@@ -76,7 +76,7 @@ public class Switch extends ElementPainter {
             }
             painter.fillRoundRect(r, ry, rx2);
         }
-        painter.setColor(colorT.shade(0.2));
+        painter.setColor(colorT.adjustBrightness(0.2));
         painter.drawText(e.hint, r.left + r.width() * 0.25, centerY);
         painter.drawText(e.text, r.left + r.width() * 0.75, centerY);
 

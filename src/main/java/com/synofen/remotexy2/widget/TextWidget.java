@@ -34,7 +34,7 @@ public class TextWidget extends ElementPainter {
         float x0 = metrics.offsetX + x * metrics.cellWidth;
         float y0 = metrics.offsetY + (y + height / 2.0f) * metrics.cellHeight;
 
-        ArgbColor color1 = ArgbColor.fromInt(color);
+        ArgbColor color1 = ArgbColor.fromIndex(color);
 
         float fontSize = height * metrics.cellHeight;
 

@@ -37,12 +37,12 @@ public class ToggleWidget extends ElementPainter {
             if (!hitTest(widget.kind, touch.x, touch.y))
                 return false;
             // Moves and releases from any other pointer id are ignored.
-            activeTouchId = touch.id;
+            activeTouchId = touch.pointerId;
             pressed = true;
             return true;
         }
         else if (touch.action == TouchEvent.TouchAction.TOUCH_MOVE) {
-            if (touch.id != activeTouchId)
+            if (touch.pointerId != activeTouchId)
                 return false;
             boolean b = hitTest(widget.kind, touch.x, touch.y);
             // Reports a change only when the pointer crosses the shape edge, so the pressed look
@@ -54,7 +54,7 @@ public class ToggleWidget extends ElementPainter {
             return false;
         }
         else if (touch.action == TouchEvent.TouchAction.TOUCH_UP) {
-            if (touch.id != activeTouchId)
+            if (touch.pointerId != activeTouchId)
                 return false;
             activeTouchId = 0;
             pressed = false;
@@ -74,21 +74,21 @@ public class ToggleWidget extends ElementPainter {
         CanvasPainter painter = new CanvasPainter(canvas);
 
         RectD rip = getBounds();
-        ArgbColor color = ArgbColor.of(widget.y);
+        ArgbColor color = ArgbColor.fromIndex(widget.y);
         String text = widget.hint;
-        ArgbColor textColor = ArgbColor.of(widget.hintId);
+        ArgbColor textColor = ArgbColor.fromIndex(widget.hintId);
 
         // The on state uses x/text/textId and the off state uses y/hint/hintId. A missing output
         // always shows the off state.
         if (widget.output!=null && widget.output.asBoolean()) {
-            color = ArgbColor.of(widget.x);
+            color = ArgbColor.fromIndex(widget.x);
             text = widget.text;
-            textColor = ArgbColor.of(widget.textId);
+            textColor = ArgbColor.fromIndex(widget.textId);
         }
 
         if (pressed) {
-            color = color.shade(-0.2);
-            textColor = textColor.shade(-0.2);
+            color = color.adjustBrightness(-0.2);
+            textColor = textColor.adjustBrightness(-0.2);
         }
 
         drawShape(painter, widget.kind, widget.align, color);
@@ -96,7 +96,7 @@ public class ToggleWidget extends ElementPainter {
         painter.setColor(textColor);
 
         // Text fills 80% of the bounds. The flag is set only for shape kind 0.
-        painter.drawText(rip.scaled(0.8), (widget.kind == 0), text);
+        painter.drawTextInRect(rip.scaled(0.8), (widget.kind == 0), text);
     }
 
 }

@@ -1,0 +1,170 @@
+package com.synofen.remotexy2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The app's start in its host, Robolectric: the host's part of Android and no more. It launches the
+ * launcher activity of the manifest (the application class is created first), starts each activity
+ * that the app starts and returns results when one finishes, passes a user's taps (-Dclicks="Text;Text": a view
+ * by its text; "tap@x,y" or "hold@x,y" at pixels; "back" presses Back), then prints the texts of the screen it reaches and saves it as a PNG
+ * (-Dpng=..., default target/screen.png). Run: mvn -q test -Dtest=AppStart -Dclicks="..."
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w400dp-h780dp-port-xhdpi")
+public class AppStart
+{
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Deque<Integer> requests = new ArrayDeque<>();
+
+	@Test
+	public void start() throws Exception
+	{
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		open(launch, -1);
+		settle();
+		for (String click : System.getProperty("clicks", "").split(";"))
+		{
+			if (click.trim().isEmpty()) continue;
+			Activity top = stack.peek().get();
+			String[] at = click.trim().split("[@,]");
+			if (click.trim().equals("back")) top.onBackPressed();
+			else if (at.length == 3 && (at[0].equals("tap") || at[0].equals("hold")))
+				tap(top.getWindow().getDecorView(), Float.parseFloat(at[1]), Float.parseFloat(at[2]), at[0].equals("hold") ? 1000 : 50);
+			else
+			{
+				View v = find(top.getWindow().getDecorView(), click.trim());
+				if (v == null) throw new AssertionError("nothing to tap named \"" + click + "\" on " + top.getClass().getSimpleName());
+				v.performClick();
+			}
+			settle();
+		}
+		Activity top = stack.peek().get();
+		System.out.println("Screen: " + top.getClass().getName());
+		printTexts(top.getWindow().getDecorView(), "  ");
+		View root = top.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String png = System.getProperty("png", "target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Saved " + png);
+	}
+
+	private void open(Intent intent, int request)
+	{
+		if (!stack.isEmpty()) stack.peek().pause().stop();
+		Class<? extends Activity> cls;
+		try
+		{
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+		stack.push(Robolectric.buildActivity(cls, intent).setup());
+		requests.push(request);
+	}
+
+	/** Runs the main looper a while, starting the activities the app starts and closing finished ones. */
+	private void settle() throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + Long.getLong("settle", 1500);
+		while (System.currentTimeMillis() < end && !stack.isEmpty())
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+			ShadowActivity top = shadowOf(stack.peek().get());
+			ShadowActivity.IntentForResult next = top.getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null)
+				open(next.intent, next.requestCode);
+			else if (next != null)
+				System.out.println("(outside the app: " + next.intent + ")");
+			else if (stack.peek().get().isFinishing())
+				close();
+		}
+		if (stack.isEmpty()) throw new AssertionError("the app closed its last screen");
+	}
+
+	private void close()
+	{
+		ActivityController<? extends Activity> done = stack.pop();
+		int request = requests.pop();
+		ShadowActivity finished = shadowOf(done.get());
+		done.pause().stop().destroy();
+		if (stack.isEmpty()) return;
+		Activity previous = stack.peek().get();
+		if (request >= 0)
+			shadowOf(previous).receiveResult(new Intent(done.get(), done.get().getClass()), finished.getResultCode(), finished.getResultIntent());
+		stack.peek().restart().start().resume();
+	}
+
+	/** The view showing the text (or content description), or its nearest clickable ancestor. */
+	private static View find(View v, String name)
+	{
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (name.contentEquals(v instanceof TextView ? ((TextView) v).getText() : String.valueOf(v.getContentDescription())))
+		{
+			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+			return v;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) v).getChildAt(i), name);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** A finger down and up at x,y (pixels) on the screen, for views that draw their own content. */
+	private static void tap(View root, float x, float y, long holdMs)
+	{
+		long t = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + holdMs, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void printTexts(View v, String indent)
+	{
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			System.out.println(indent + ((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				printTexts(((ViewGroup) v).getChildAt(i), indent);
+	}
+}

@@ -1,0 +1,92 @@
+package com.synofen.remotexy2;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.synofen.remotexy2.device.ConnectionSettings;
+import com.synofen.remotexy2.device.Device;
+
+import board.BoardStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device screen on a session with the board stand-in over Ethernet on 127.0.0.1, opened the
+ * way the add-device screens open one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceActivityTest {
+    private BoardStandIn board;
+    private Device device;
+
+    private DeviceActivity open(BoardStandIn stand, int closeAction) throws Exception {
+        board = stand;
+        ConnectionSettings settings = ConnectionSettings.createEthernet("127.0.0.1", board.listen(0));
+        settings.attempts = closeAction;
+        EthernetActivity opener = Robolectric.buildActivity(EthernetActivity.class).setup().get();
+        AppManager.getInstance().openDevice(opener, settings);
+        device = AppManager.getInstance().getActiveConnection();
+        return Robolectric.buildActivity(DeviceActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @After
+    public void close() throws Exception {
+        if (device != null) device.stopAndWait();
+        if (board != null) board.close();
+    }
+
+    @Test
+    public void showsThePanelAndBackStopsTheSession() throws Exception {
+        DeviceActivity activity = open(new BoardStandIn("", "", BoardStandIn.SLIDER, BoardStandIn.LEVEL), 0);
+        await(() -> activity.deviceView.layout != null);
+        assertEquals(Device.DeviceState.WORK, device.getState());
+
+        activity.onBackPressed();
+        assertEquals(Device.DeviceState.STOP, device.getState());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backLeavesTheSessionRunningWhenTheCloseActionSaysSo() throws Exception {
+        DeviceActivity activity = open(new BoardStandIn("", "", BoardStandIn.SLIDER, BoardStandIn.LEVEL), 1);
+        await(() -> device.getState() == Device.DeviceState.WORK);
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Device.DeviceState.WORK, device.getState());
+    }
+
+    @Test
+    public void asksThePasswordAndHandsItToTheSession() throws Exception {
+        open(new BoardStandIn("abc", "", BoardStandIn.SLIDER, BoardStandIn.LEVEL), 0);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText password = dialog.findViewById(ViewId.dialog_device_password_edittext);
+        assertNotNull(password);
+        password.setText("abc");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> device.getState() == Device.DeviceState.WORK);
+    }
+}
