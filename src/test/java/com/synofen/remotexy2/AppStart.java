@@ -46,6 +46,9 @@ public class AppStart
 	@Test
 	public void start() throws Exception
 	{
+		// As on a phone, Wi-Fi reports (empty) DHCP information
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+		shadowOf(wifi).setDhcpInfo(new android.net.DhcpInfo());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -35,7 +35,7 @@ public class CloudActivityTest {
         BoardStandIn board = new BoardStandIn("", "token1", BoardStandIn.SLIDER);
         RemoteXyDatabase prefs = AppManager.getInstance().getPrefs();
         prefs.putString(RemoteXyDatabase.newDeviceCloudHost, "127.0.0.1");
-        prefs.putInt(RemoteXyDatabase.newDeviceCloudPort, board.listen(0));
+        prefs.putInt(RemoteXyDatabase.newDeviceCloudPort, DeviceActivityTest.listen(board));
         prefs.putString(RemoteXyDatabase.newDeviceCloudToken, "token1");
 
         CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();

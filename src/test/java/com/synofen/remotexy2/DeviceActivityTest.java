@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.synofen.remotexy2.device.ConnectionSettings;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -33,9 +35,15 @@ public class DeviceActivityTest {
     private BoardStandIn board;
     private Device device;
 
+    /** Starts the board; without Wi-Fi hardware the Ethernet connection skips the Wi-Fi subnet check. */
+    static int listen(BoardStandIn board) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, false);
+        return board.listen(0);
+    }
+
     private DeviceActivity open(BoardStandIn stand, int closeAction) throws Exception {
         board = stand;
-        ConnectionSettings settings = ConnectionSettings.createEthernet("127.0.0.1", board.listen(0));
+        ConnectionSettings settings = ConnectionSettings.createEthernet("127.0.0.1", listen(board));
         settings.attempts = closeAction;
         EthernetActivity opener = Robolectric.buildActivity(EthernetActivity.class).setup().get();
         AppManager.getInstance().openDevice(opener, settings);

@@ -21,7 +21,7 @@ public class EthernetActivityTest {
     @Test
     public void connectOpensTheDeviceScreenOnASessionToTheHostAndPort() throws Exception {
         BoardStandIn board = new BoardStandIn("", "", BoardStandIn.SLIDER);
-        int port = board.listen(0);
+        int port = DeviceActivityTest.listen(board);
         EthernetActivity activity = Robolectric.buildActivity(EthernetActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.activity_ethernet_host)).setText("127.0.0.1");
         ((EditText) activity.findViewById(R.id.activity_ethernet_port)).setText(String.valueOf(port));

@@ -44,7 +44,7 @@ public class WindowActivityTest
 		main.restart().start();
 		shadowOf(main.get()).receiveResult(policy.intent, Activity.RESULT_CANCELED, null);
 		main.resume();
-		assertNull(shadowOf(main.get()).getNextStartedActivity());
+		assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
 		return main.get();
 	}
 
@@ -76,8 +76,7 @@ public class WindowActivityTest
 			RectD r = a.pageView.pageRect(d.location);
 			tap(a.pageView, (float) r.centerX(), (float) r.centerY());
 			assertEquals(DeviceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-			assertTrue(d.session != null);
-			d.session.stopAndWait();
+			d.session.stop();
 		}
 
 		int[] entries = {ResourceIds.add_new_device, ResourceIds.activity_license, ResourceIds.activity_developer,

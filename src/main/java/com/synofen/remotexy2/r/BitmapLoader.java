@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
 
 import com.synofen.remotexy2.Drawable;
 
@@ -24,7 +25,7 @@ public class BitmapLoader {
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setColorFilter(new PorterDuffColorFilter(0xFF000000 | rgb, PorterDuff.Mode.SRC_IN));
-        new Canvas(result).drawBitmap(Bitmap.createBitmap(sheet, icon * size, 0, size, size), 0, 0, paint);
+        new Canvas(result).drawBitmap(sheet, new Rect(icon * size, 0, icon * size + size, size), new Rect(0, 0, size, size), paint);
         return result;
     }
 }
