@@ -31,7 +31,8 @@ import java.util.Deque;
  * The app's start in its host, Robolectric: the host's part of Android and no more. It launches the
  * launcher activity of the manifest (the application class is created first), starts each activity
  * that the app starts and returns results when one finishes, passes a user's taps (-Dclicks="Text;Text": a view
- * by its text; "tap@x,y" or "hold@x,y" at pixels; "back" presses Back), then prints the texts of the screen it reaches and saves it as a PNG
+ * by its text; "tap@x,y" or "hold@x,y" at pixels; "type@Old text@New text" types into
+ * the field that shows Old text; "back" presses Back), then prints the texts of the screen it reaches and saves it as a PNG
  * (-Dpng=..., default target/screen.png). Run: mvn -q test -Dtest=AppStart -Dclicks="..."
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -59,8 +60,10 @@ public class AppStart
 		{
 			if (click.trim().isEmpty()) continue;
 			Activity top = stack.peek().get();
-			String[] at = click.trim().split("[@,]");
+			String[] at = click.trim().split(click.startsWith("type@") ? "@" : "[@,]");
 			if (click.trim().equals("back")) top.onBackPressed();
+			else if (at[0].equals("type") && at.length == 3)
+				((TextView) find(top.getWindow().getDecorView(), at[1])).setText(at[2]);
 			else if (at.length == 3 && (at[0].equals("tap") || at[0].equals("hold")))
 				tap(top.getWindow().getDecorView(), Float.parseFloat(at[1]), Float.parseFloat(at[2]), at[0].equals("hold") ? 1000 : 50);
 			else
