@@ -77,9 +77,7 @@ public class AppStart
 		Activity top = stack.peek().get();
 		System.out.println("Screen: " + top.getClass().getName());
 		printTexts(top.getWindow().getDecorView(), "  ");
-		View root = top.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = render(top);
 		String png = System.getProperty("png", "target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(png))
 		{
@@ -122,6 +120,16 @@ public class AppStart
 				close();
 		}
 		if (stack.isEmpty()) throw new AssertionError("the app closed its last screen");
+		render(stack.peek().get());
+	}
+
+	/** Draws the screen, as the display does before a user can see and tap it. */
+	private static Bitmap render(Activity top)
+	{
+		View root = top.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private void close()
