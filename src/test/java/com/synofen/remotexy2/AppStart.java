@@ -60,15 +60,16 @@ public class AppStart
 		{
 			if (click.trim().isEmpty()) continue;
 			Activity top = stack.peek().get();
+			View screen = screen(top);
 			String[] at = click.trim().split(click.startsWith("type@") ? "@" : "[@,]");
 			if (click.trim().equals("back")) top.onBackPressed();
 			else if (at[0].equals("type") && at.length == 3)
-				((TextView) find(top.getWindow().getDecorView(), at[1])).setText(at[2]);
+				((TextView) find(screen, at[1])).setText(at[2]);
 			else if (at.length == 3 && (at[0].equals("tap") || at[0].equals("hold")))
-				tap(top.getWindow().getDecorView(), Float.parseFloat(at[1]), Float.parseFloat(at[2]), at[0].equals("hold") ? 1000 : 50);
+				tap(screen, Float.parseFloat(at[1]), Float.parseFloat(at[2]), at[0].equals("hold") ? 1000 : 50);
 			else
 			{
-				View v = find(top.getWindow().getDecorView(), click.trim());
+				View v = find(screen, click.trim());
 				if (v == null) throw new AssertionError("nothing to tap named \"" + click + "\" on " + top.getClass().getSimpleName());
 				v.performClick();
 			}
@@ -76,7 +77,8 @@ public class AppStart
 		}
 		Activity top = stack.peek().get();
 		System.out.println("Screen: " + top.getClass().getName());
-		printTexts(top.getWindow().getDecorView(), "  ");
+		if (screen(top) != top.getWindow().getDecorView()) System.out.println("Dialog:");
+		printTexts(screen(top), "  ");
 		Bitmap bitmap = render(top);
 		String png = System.getProperty("png", "target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(png))
@@ -123,10 +125,17 @@ public class AppStart
 		render(stack.peek().get());
 	}
 
+	/** The window on top: a dialog that shows, else the activity's. */
+	private static View screen(Activity top)
+	{
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+	}
+
 	/** Draws the screen, as the display does before a user can see and tap it. */
 	private static Bitmap render(Activity top)
 	{
-		View root = top.getWindow().getDecorView();
+		View root = screen(top);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		return bitmap;
