@@ -66,16 +66,16 @@ public class BoardStandIn {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(17); b.write(0); b.write(0);        // version, vendor word
         b.write(0);                                 // marker: config follows
-        b.write(0);                                 // layout version (background colour)
+        b.write(16);                                // layout version (background colour: light grey)
         b.write(1); b.write(100); b.write(63);      // one size
         b.write(1); b.write(1);                     // one panel, visible
         b.write(kinds.length & 0xFF); b.write(kinds.length >> 8);
         for (int i = 0; i < kinds.length; i++) {
             b.write(kinds[i]);
-            b.write(2 + (i % 4) * 24); b.write(2 + (i / 4) * 20); b.write(20); b.write(18);
-            b.write(0); b.write(0); b.write(0);     // flags, count, default
+            b.write(2 + (i % 4) * 24); b.write(2 + (i / 4) * 20); b.write(kinds[i] == SLIDER ? 8 : 20); b.write(kinds[i] == SLIDER ? 40 : 18);
+            b.write(0); b.write(1 + i % 6); b.write(8); // flags, count (colour: a palette row), default (dark)
             if (kinds[i] == SWITCH) {
-                b.write(0); b.write(0);             // min, max
+                b.write(8); b.write(8);             // min, max (text colours: dark)
                 byte[] text = ("S" + i).getBytes(StandardCharsets.UTF_8);
                 b.write(text, 0, text.length);
                 b.write(0); b.write(0);             // text end, empty hint

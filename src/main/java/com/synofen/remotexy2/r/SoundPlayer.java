@@ -34,11 +34,10 @@ public class SoundPlayer {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 if (status == 0) {
-                    streamId = sampleId;
                     // SoundPool counts extra repeats, so loopCount 3 plays three times. 0 plays
                     // once, and -1 loops until stopped.
-                    soundPool.play(sampleId, 1, 1, 1, remainingLoops > 0 ? remainingLoops - 1 : remainingLoops, 1f);
-                    soundPool.setVolume(sampleId, volume / 100f, volume / 100f);
+                    streamId = soundPool.play(sampleId, 1, 1, 1, remainingLoops > 0 ? remainingLoops - 1 : remainingLoops, 1f);
+                    soundPool.setVolume(streamId, volume / 100f, volume / 100f);
                     if (paused)
                         soundPool.pause(streamId);
                 }
