@@ -127,7 +127,7 @@ public class DeviceActivity extends BaseActivity {
 	    		return;
 	    };
 
-	    // Параметры окна
+	    // Window parameters
 	    if (session.isEnabled(RemoteXyDatabase.fullScreen))
 	    		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	    							 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -159,14 +159,14 @@ public class DeviceActivity extends BaseActivity {
 	private void showState() {
 		logView.setVisibility(deviceView.layout == null ? View.VISIBLE : View.GONE);
 		switch (device.getState()) {
-		// Начали работу
+		// Work started
 		case WORK:
 			onControlsInactive();
 			break;
 		case WAIT_PASSWORD:
 			askPassword();
 			break;
-		// Закончили работу
+		// Work ended
 		case STOP:
 			// A failed session keeps the screen open with the error. Otherwise it closes with
 			// RESULT_OK.

@@ -63,6 +63,8 @@ public class WindowActivityTest
 	@Test
 	public void tilesOpenStoredDevicesAndMenuOpensScreens()
 	{
+		// no Wi-Fi on this host, so the Ethernet sessions the taps open don't look for DHCP information
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, false);
 		AppManager app = AppManager.getInstance();
 		app.getPrefs().putBoolean(RemoteXyDatabase.privacyPolicyAgree, true);
 		app.deviceList.add(ConnectionSettings.createEthernet("127.0.0.1", 6001));

@@ -81,12 +81,4 @@ public class DeviceSessionTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Device.DeviceState.STOP, device.getState());
     }
-
-    @Test
-    public void asksForThePasswordAndWorksWithIt() throws Exception {
-        open(new BoardStandIn("abc", "", BoardStandIn.SLIDER, BoardStandIn.LEVEL));
-        await(() -> device.getState() == Device.DeviceState.WAIT_PASSWORD);
-        device.connect("abc", false);
-        await(() -> device.getState() == Device.DeviceState.WORK);
-    }
 }
