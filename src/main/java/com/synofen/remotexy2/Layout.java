@@ -41,4 +41,10 @@ public final class Layout {
     public static final int part_dialog_line_button = 2131230748;
     public static final int part_dialog_title = 2131230749;
     public static final int popupwindow_addsound = 2131230750;
+    /**
+     * The QR scanner's and purchase screen's names follow the highest value above, in ASCII order among themselves.
+     */
+    public static final int activity_purchase = 2131230751;
+    public static final int activity_qr_scanner = 2131230752;
+    public static final int product_item = 2131230753;
 }

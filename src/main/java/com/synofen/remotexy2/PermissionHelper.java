@@ -13,14 +13,15 @@ import com.synofen.remotexy2.dialog.ConfirmDialog;
 
 /**
  * Request codes: 743 is location for Wi-Fi. 744 and 746 are location for Bluetooth search and
- * connect before Android 12. 745 and 747 are BLUETOOTH_CONNECT for search and connect. Results
- * return ACTION_* so callers know which retry applies.
+ * connect before Android 12. 745 and 747 are BLUETOOTH_CONNECT for search and connect. 748 is the
+ * camera for the QR scanner. Results return ACTION_* so callers know which retry applies.
  */
 public class PermissionHelper
 {
     public static final int ACTION_NONE = 0;
     public static final int ACTION_BLUETOOTH = 1;
     public static final int ACTION_WIFI = 2;
+    public static final int REQUEST_CAMERA = 748;
 
     /**
      * Only the request code is used. The grant is judged from the current permission and location
@@ -254,6 +255,19 @@ public class PermissionHelper
         }
 
         return true;
+    }
+
+    /**
+     * True when the camera may be used. With an activity, a refusal asks for it under code 748;
+     * with null, it only reports.
+     */
+    public static boolean checkCameraPermission(BaseActivity activity)
+    {
+        if (BaseApplication.getInstance().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        if (activity != null)
+            activity.requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA);
+        return false;
     }
 
     private static boolean isLocationEnabled()

@@ -9,23 +9,19 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.synofen.remotexy2.license.ProductDetails;
+import com.synofen.remotexy2.ui.BaseActivity;
+import com.synofen.remotexy2.ui.ScreenLayout;
 import com.synofen.remotexy2.view.RoundRectLinearLayout;
 
 import java.util.ArrayList;
 
-import base.BaseActivity;
-import base.ScreenLayout;
-import billing.Product;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-
 public class PurchaceActivity extends BaseActivity {
     /**
-     * Rows are built from this list in order, so it must be filled before onReady runs. An empty
+     * Rows are built from this list in order, so it must be filled before initialize runs. An empty
      * list leaves the container with no rows.
      */
-    public static ArrayList<Product> products = new ArrayList<>();
+    public static ArrayList<ProductDetails> products = new ArrayList<>();
     /**
      * Inserted as HTML into purchase_info wherever the {AppStoreName} token appears, wrapped in
      * bold tags.
@@ -41,59 +37,57 @@ public class PurchaceActivity extends BaseActivity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog = new ScreenLayout(this);
-        dialog.initLayout();
-        dialog.setupContent();
-        dialog.setView(Layouts.activity_purchase);
+        dialog.setView(Layout.activity_purchase);
 
         setContentView(dialog);
 
-        dialog.titleBar.setTitle(getString(Strings.purchase_title));
-        dialog.titleBar.attach(this);
+        dialog.titleBar.setTitle(getString(ResourceIds.purchase_title));
+        dialog.titleBar.addBackButton(this);
 
-        productContainer = findViewById(Ids.product_list);
+        productContainer = findViewById(ViewId.product_list);
 
-        TextView text = findViewById(Ids.purchase_info);
+        TextView text = findViewById(ViewId.purchase_info);
 
-        final String purchaseInfo = getResources().getText(Strings.purchase_info).toString();
+        final String purchaseInfo = getResources().getText(ResourceIds.purchase_info).toString();
 
         // Html.fromHtml parses the result, so any markup in appStoreName is rendered as markup.
         text.setText(Html.fromHtml(purchaseInfo.replace("{AppStoreName}", "<b>" + appStoreName + "</b>")));
     }
 
     @Override
-    public void onReady() {
+    public void initialize() {
 
-        // Clears earlier rows so that repeated onReady calls do not duplicate products.
+        // Clears earlier rows so that repeated initialize calls do not duplicate products.
         productContainer.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        for (final Product product : products) {
-            View productView = inflater.inflate(Layouts.product_item, null);
+        for (final ProductDetails product : products) {
+            View productView = inflater.inflate(Layout.product_item, null);
 
-            TextView productName = productView.findViewById(Ids.product_name);
+            TextView productName = productView.findViewById(ViewId.product_name);
             // These variable names do not match the ids they bind to. productTerms is bound to
             // product_price and receives the price line.
-            TextView productPrice = productView.findViewById(Ids.product_description);
-            TextView productPeriod = productView.findViewById(Ids.product_details);
-            TextView productTerms = productView.findViewById(Ids.product_price);
+            TextView productPrice = productView.findViewById(ViewId.product_description);
+            TextView productPeriod = productView.findViewById(ViewId.product_details);
+            TextView productTerms = productView.findViewById(ViewId.product_price);
 
             // Only SUBS gets the subscription texts. Every other type uses the one-time purchase
             // texts.
-            if (product.type == Product.Type.SUBS) {
-                productName.setText(getString(Strings.subscription_name));
-                productPrice.setText(getString(Strings.subscription_description));
-                productPeriod.setText(getString(Strings.subscription_details));
-                productTerms.setText(Html.fromHtml("<b>" + product.price + "</b> / " + getString(Strings.subscription_period)));
+            if (product.type == ProductDetails.ProductType.SUBS) {
+                productName.setText(getString(ResourceIds.subscription_name));
+                productPrice.setText(getString(ResourceIds.subscription_description));
+                productPeriod.setText(getString(ResourceIds.subscription_details));
+                productTerms.setText(Html.fromHtml("<b>" + product.price + "</b> / " + getString(ResourceIds.subscription_period)));
             } else {
-                productName.setText(getString(Strings.purchase_name));
-                productPrice.setText(getString(Strings.purchase_description));
-                productPeriod.setText(getString(Strings.purchase_details));
-                productTerms.setText(Html.fromHtml("<b>" + product.price + "</b> / " + getString(Strings.purchase_period)));
+                productName.setText(getString(ResourceIds.purchase_name));
+                productPrice.setText(getString(ResourceIds.purchase_description));
+                productPeriod.setText(getString(ResourceIds.purchase_details));
+                productTerms.setText(Html.fromHtml("<b>" + product.price + "</b> / " + getString(ResourceIds.purchase_period)));
             }
 
 
-            ((RoundRectLinearLayout)productView.findViewById(Ids.product_button)).setOnClickListener(new View.OnClickListener() {
+            ((RoundRectLinearLayout)productView.findViewById(ViewId.product_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent result = new Intent();
@@ -111,7 +105,7 @@ public class PurchaceActivity extends BaseActivity {
     }
 
     @Override
-    public void onRelease() {
+    public void onShutdown() {
 
     }
 }

@@ -13,19 +13,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import base.BaseActivity;
-import base.ScreenLayout;
-import connection.DeviceConfig;
-import dialogs.BaseDialog;
-import dialogs.MessageDialog;
-import graphics.Bounds;
-import graphics.DrawColor;
-import graphics.Painter;
-import permissions.PermissionRequester;
-import permissions.Permissions;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import com.synofen.remotexy2.device.ConnectionSettings;
+import com.synofen.remotexy2.dialog.BaseDialog;
+import com.synofen.remotexy2.dialog.MessageDialog;
+import com.synofen.remotexy2.r.ArgbColor;
+import com.synofen.remotexy2.r.CanvasPainter;
+import com.synofen.remotexy2.r.RectD;
+import com.synofen.remotexy2.ui.BaseActivity;
+import com.synofen.remotexy2.ui.ScreenLayout;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -38,7 +33,7 @@ public class QRScannerActivity extends BaseActivity {
     private FrameLayout cameraContainer;
 
     /**
-     * Stays null until setupScanner runs from onReady, which is why surfaceDestroyed checks it.
+     * Stays null until setupScanner runs from initialize, which is why surfaceDestroyed checks it.
      */
     private p0.a_2 cameraSource = null;
     private q0.b_2 barcodeDetector;
@@ -61,34 +56,10 @@ public class QRScannerActivity extends BaseActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                // Permission is requested every time the surface is created. On denial, both OK
-                // and cancel on the warning dialog close the activity.
-                new PermissionRequester().request(new Permissions.Callback(QRScannerActivity.this) {
-                    @Override
-                    public void onGranted() {
-                        startCamera();
-                    }
-
-                    @Override
-                    public void onDenied() {
-                        BaseDialog.Listener cancel = new BaseDialog.Listener() {
-                            @Override
-                            public void onAction(Dialog dialog) {
-                                finish();
-                            }
-                        };
-
-                        MessageDialog dlg = new MessageDialog(QRScannerActivity.this,
-                                QRScannerActivity.this.getString(Strings.camera_permission_title),
-                                QRScannerActivity.this.getString(Strings.camera_permission_message));
-
-                        dlg.setOkListener(cancel);
-                        dlg.setCancelListener(cancel);
-
-                        dlg.setStyle(MessageDialog.STYLE_WARNING);
-                        dlg.display();
-                    }
-                });
+                // Permission is requested every time the surface is created; the answer comes to
+                // onRequestPermissionsResult.
+                if (PermissionHelper.checkCameraPermission(QRScannerActivity.this))
+                    startCamera();
             }
 
             @Override
@@ -114,10 +85,10 @@ public class QRScannerActivity extends BaseActivity {
 
                     canScan = false;
 
-                    runOnUi(new Runnable() {
+                    postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            // runOnUi moves dialogs and connection work off the detector callback.
+                            // postToUi moves dialogs and connection work off the detector callback.
                             onCodeDetected(codes.valueAt(0).d);
                         }
                     });
@@ -132,19 +103,18 @@ public class QRScannerActivity extends BaseActivity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog = new ScreenLayout(this);
-        dialog.setView(Layouts.activity_qr_scanner);
-        dialog.initLayout();
+        dialog.setView(Layout.activity_qr_scanner);
 
         setContentView(dialog);
 
-        dialog.titleBar.setTitle(getString(Strings.qr_scanner_title));
-        dialog.titleBar.attach(this);
+        dialog.titleBar.setTitle(getString(ResourceIds.qr_scanner_title));
+        dialog.titleBar.addBackButton(this);
 
         // The second argument is the volume, here 100 out of ToneGenerator's 0..100 range.
         toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
-        cameraContainer = findViewById(Ids.camera_container);
-        surfaceView = findViewById(Ids.camera_surface);
+        cameraContainer = findViewById(ViewId.camera_container);
+        surfaceView = findViewById(ViewId.camera_surface);
 
         // overlay that draws the four corner brackets of the scan area
         View cross = new View(this) {
@@ -155,16 +125,16 @@ public class QRScannerActivity extends BaseActivity {
                 int w = this.getWidth();
                 int h = this.getHeight();
 
-                Painter p = new Painter(canvas);
+                CanvasPainter p = new CanvasPainter(canvas);
 
-                p.setColor(DrawColor.fromInt(0xFFFFFFFF));
+                p.setColor(new ArgbColor(0xFFFFFFFF));
 
                 // Worked example for w = 1000: stroke 20, dx 50, corner arc square 100, straight
                 // arm 200.
-                p.setLineWidth(w * 0.02);
-                p.setStrokeCap(Painter.Cap.ROUND);
+                p.setStrokeWidth(w * 0.02);
+                p.setCap(CanvasPainter.CapStyle.ROUND);
 
-                Bounds rect = Bounds.fromCenter(w / 2, h / 2, w * 0.4, h * 0.4);
+                RectD rect = RectD.ofCenter(w / 2, h / 2, w * 0.4, h * 0.4);
 
                 double dx = w * 0.05;
                 double size = w * 0.2;
@@ -178,7 +148,7 @@ public class QRScannerActivity extends BaseActivity {
 
                         // A 2*dx square placed just inside the corner: it starts at x or y for the
                         // left or top corners and ends there for the right or bottom corners.
-                        Bounds r = Bounds.fromCorner(x - dx2 * j, y - dx2 * i, dx2, dx2);
+                        RectD r = RectD.ofSize(x - dx2 * j, y - dx2 * i, dx2, dx2);
 
                         // The start angle reduces to π for (i=0,j=0), 3π/2 for (0,1), π/2 for
                         // (1,0) and 0 for (1,1). The sweep is a quarter turn, so each arc rounds
@@ -200,19 +170,60 @@ public class QRScannerActivity extends BaseActivity {
 
         cameraContainer.addView(cross);
 
-        // Built here in onCreate because setupScanner, called later from onReady, passes it to the
+        // Built here in onCreate because setupScanner, called later from initialize, passes it to the
         // camera builder and attaches the listener to it.
         barcodeDetector = new q0.b_2.b_3(this).b(256).a();
     }
 
     @Override
-    public void onReady() {
+    public void initialize() {
         setupScanner();
     }
 
     @Override
-    public void onRelease() {
+    public void onShutdown() {
 
+    }
+
+    /**
+     * The camera permission's answer. On denial, both OK and cancel on the warning dialog close the
+     * activity.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != PermissionHelper.REQUEST_CAMERA)
+            return;
+
+        if (PermissionHelper.checkCameraPermission(null)) {
+            startCamera();
+            return;
+        }
+
+        MessageDialog dlg = closingDialog(
+                QRScannerActivity.this.getString(ResourceIds.camera_permission_title),
+                QRScannerActivity.this.getString(ResourceIds.camera_permission_message));
+
+        dlg.setTitleColor(MessageDialog.notificationColor);
+
+        dlg.addDefaultOkButton();
+        dlg.show();
+    }
+
+    /**
+     * A message dialog whose OK (or Close) and cancel both finish the activity.
+     */
+    private MessageDialog closingDialog(String title, String message) {
+        return new MessageDialog(this, title, message) {
+            @Override
+            public void onConfirm() {
+                finish();
+            }
+
+            @Override
+            public void onDismissed() {
+                finish();
+            }
+        };
     }
 
     private void onCodeDetected(String code) {
@@ -221,17 +232,17 @@ public class QRScannerActivity extends BaseActivity {
         // 150 ms beep, then a 400 ms pause before the content is parsed.
         toneGenerator.startTone(44, 150);
 
-        runDelayed(400L, new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handleQrContent(code);
             }
-        });
+        }, 400L);
     }
 
     private void handleQrContent(String val) {
         if (val.length() < 24) {
-            showError(getString(Strings.qr_wrong_address));
+            showError(getString(ResourceIds.qr_wrong_address));
             return;
         }
 
@@ -247,7 +258,7 @@ public class QRScannerActivity extends BaseActivity {
         // The prefix match is exact and case-sensitive. Characters right after "app" are not
         // checked.
         if (!val.substring(0, 16).equals("ctrl.example/app")) {
-            showError(getString(Strings.qr_wrong_address));
+            showError(getString(ResourceIds.qr_wrong_address));
             return;
         }
 
@@ -279,7 +290,7 @@ public class QRScannerActivity extends BaseActivity {
         String connectionType = params.get("c");
 
         if (connectionType == null) {
-            showError(getString(Strings.qr_unknown_connection));
+            showError(getString(ResourceIds.qr_unknown_connection));
             return;
         }
 
@@ -295,7 +306,7 @@ public class QRScannerActivity extends BaseActivity {
                 remotexyVer = Integer.valueOf(ver);
             }
         } catch (NumberFormatException e) {
-            showError(getString(Strings.qr_wrong_value));
+            showError(getString(ResourceIds.qr_wrong_value));
             return;
         }
 
@@ -309,67 +320,67 @@ public class QRScannerActivity extends BaseActivity {
                 try {
                     serialSpeed = Integer.valueOf(ver);
                 } catch (NumberFormatException e) {
-                    showError(getString(Strings.qr_wrong_value));
+                    showError(getString(ResourceIds.qr_wrong_value));
                     return;
                 }
             }
 
-            reportStatus("Connecting to a USB device at " + serialSpeed);
+            showToast("Connecting to a USB device at " + serialSpeed);
 
-            DeviceConfig device = DeviceConfig.createUsb(
+            ConnectionSettings device = ConnectionSettings.createSerial(
                     0,
                     0, serialSpeed, "");
 
-            Connector.connect(this, device);
+            app.openDevice(this, device);
 
         } else if (connectionType.equals("l")) {
             String deviceName = params.get("n");
 
             if (deviceName == null) {
-                showError(getString(Strings.qr_missing_parameter));
+                showError(getString(ResourceIds.qr_missing_parameter));
                 return;
             }
 
-            reportStatus("Connecting to a bluetooth device: " + deviceName);
+            showToast("Connecting to a bluetooth device: " + deviceName);
 
-            DeviceConfig device = DeviceConfig.createBluetooth(
+            ConnectionSettings device = ConnectionSettings.createBle(
                     deviceName,
                     "");
 
-            Connector.connect(this, device);
+            app.openDevice(this, device);
 
         } else if (connectionType.equals("b")) {
             String deviceName = params.get("n");
 
             if (deviceName == null) {
-                showError(getString(Strings.qr_missing_parameter));
+                showError(getString(ResourceIds.qr_missing_parameter));
                 return;
             }
 
-            reportStatus("Connecting to a classic bluetooth device: " + deviceName);
+            showToast("Connecting to a classic bluetooth device: " + deviceName);
 
-            DeviceConfig device = DeviceConfig.createClassicBluetooth(
+            ConnectionSettings device = ConnectionSettings.createBluetooth(
                     deviceName,
                     "");
 
-            Connector.connect(this, device);
+            app.openDevice(this, device);
 
         } else if (connectionType.equals("e")) {
             String host = params.get("h");
 
             if (host == null) {
-                showError(getString(Strings.qr_missing_parameter));
+                showError(getString(ResourceIds.qr_missing_parameter));
                 return;
             }
 
-            int port = (remotexyVer == 0 ? ConnectionDefaults.ethernet.port : remotexyVer);
+            int port = (remotexyVer == 0 ? RemoteXyDatabase.newDeviceEthernetPort.defaultInt : remotexyVer);
 
-            reportStatus("Connecting to a ethernet device");
+            showToast("Connecting to a ethernet device");
 
-            DeviceConfig device = DeviceConfig.createEthernet(
+            ConnectionSettings device = ConnectionSettings.createEthernet(
                     host, port);
 
-            Connector.connect(this, device);
+            app.openDevice(this, device);
 
         } else if (connectionType.equals("w")) {
             String ssid = params.get("n");
@@ -377,22 +388,22 @@ public class QRScannerActivity extends BaseActivity {
             String password = params.get("p");
 
             if (ssid == null) {
-                showError(getString(Strings.qr_missing_parameter));
+                showError(getString(ResourceIds.qr_missing_parameter));
                 return;
             }
 
-            int port = (remotexyVer == 0 ? ConnectionDefaults.wifi.port : remotexyVer);
+            int port = (remotexyVer == 0 ? RemoteXyDatabase.newDeviceWifiPort.defaultInt : remotexyVer);
 
-            reportStatus("Connecting to a Wi-Fi device: " + ssid);
+            showToast("Connecting to a Wi-Fi device: " + ssid);
 
-            DeviceConfig device = DeviceConfig.createWifi(
+            ConnectionSettings device = ConnectionSettings.createWifi(
                     ssid,
-                    "", port);
+                    "", port, "");
 
             if (password != null)
-                device.setPassword(password);
+                device.account = password;
 
-            Connector.connect(this, device);
+            app.openDevice(this, device);
 
         } else if (connectionType.equals("c")) {
             String host = params.get("h");
@@ -404,30 +415,30 @@ public class QRScannerActivity extends BaseActivity {
             // t is always required.
             if (cloudRev != null) {
                 if (!cloudRev.equals("0")) {
-                    showError(getString(Strings.qr_wrong_value));
+                    showError(getString(ResourceIds.qr_wrong_value));
                     return;
                 }
 
-                host = ConnectionDefaults.cloudServer.host;
-                remotexyVer = ConnectionDefaults.cloud.port;
+                host = RemoteXyDatabase.newDeviceCloudHost.defaultString;
+                remotexyVer = RemoteXyDatabase.newDeviceCloudPort.defaultInt;
             } else if (remotexyVer == 0) {
-                remotexyVer = ConnectionDefaults.cloud.port;
+                remotexyVer = RemoteXyDatabase.newDeviceCloudPort.defaultInt;
             }
 
             if (host == null || token == null) {
-                showError(getString(Strings.qr_missing_parameter));
+                showError(getString(ResourceIds.qr_missing_parameter));
                 return;
             }
 
-            reportStatus("Connecting to a cloud device");
+            showToast("Connecting to a cloud device");
 
-            DeviceConfig device = DeviceConfig.createCloud(
+            ConnectionSettings device = ConnectionSettings.createCloud(
                     host, remotexyVer, token);
 
-            Connector.connect(this, device);
+            app.openDevice(this, device);
 
         } else {
-            showError(getString(Strings.qr_unknown_connection));
+            showError(getString(ResourceIds.qr_unknown_connection));
             return;
         }
     }
@@ -436,30 +447,23 @@ public class QRScannerActivity extends BaseActivity {
      * "Try again" restarts the camera, which re-arms scanning after 2000 ms. Close or cancel
      * finishes the activity.
      */
-    private void showError(final String error) {
-        final BaseDialog.Listener quit = new BaseDialog.Listener() {
+    @Override
+    public void showError(final String error) {
+        MessageDialog dlg = closingDialog(getString(ResourceIds.error_title), error);
+
+        dlg.setTitleColor(MessageDialog.errorColor);
+
+        dlg.addButton(new BaseDialog.ButtonItem(getString(ResourceIds.try_again)) {
             @Override
-            public void onAction(Dialog dialog) {
-                finish();
-            }
-        };
-
-        MessageDialog dlg = new MessageDialog(this, getString(Strings.error_title), error);
-
-        dlg.setStyle(MessageDialog.STYLE_ERROR);
-
-        dlg.addButton(getString(Strings.try_again), new BaseDialog.Listener() {
-            @Override
-            public void onAction(Dialog dialog) {
+            public void onClick3(Dialog dialog) {
+                dialog.dismiss();
                 startCamera();
             }
         });
 
-        dlg.addButton(getString(Strings.close), quit);
+        dlg.addOkButton(getString(ResourceIds.close));
 
-        dlg.setCancelListener(quit);
-
-        dlg.display();
+        dlg.show();
     }
 
     @SuppressLint("MissingPermission")
@@ -467,15 +471,15 @@ public class QRScannerActivity extends BaseActivity {
         try {
             cameraSource.a(surfaceView.getHolder());
         } catch (IOException e) {
-            reportError("Can't connect camera");
+            showError("Can't connect camera");
         }
 
         // This delay keeps the first frames after the camera starts from being accepted as a scan.
-        runDelayed(2000L, new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 canScan = true;
             }
-        });
+        }, 2000L);
     }
 }

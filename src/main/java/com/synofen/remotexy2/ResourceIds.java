@@ -362,8 +362,29 @@ public final class ResourceIds {
     public static final int url_privacy_policy_hms = 2131427665;
     public static final int url_site = 2131427666;
     /**
-     * yes holds the highest value in the class. A name added after it in ASCII order would take
-     * 2131427668.
+     * yes holds the highest value of the names in ASCII order; the names below it come after.
      */
     public static final int yes = 2131427667;
+    /**
+     * The QR scanner's and purchase screen's names follow the highest value above, in ASCII order among themselves.
+     */
+    public static final int camera_permission_message = 2131427668;
+    public static final int camera_permission_title = 2131427669;
+    public static final int error_title = 2131427670;
+    public static final int purchase_description = 2131427671;
+    public static final int purchase_details = 2131427672;
+    public static final int purchase_info = 2131427673;
+    public static final int purchase_name = 2131427674;
+    public static final int purchase_period = 2131427675;
+    public static final int purchase_title = 2131427676;
+    public static final int qr_missing_parameter = 2131427677;
+    public static final int qr_scanner_title = 2131427678;
+    public static final int qr_unknown_connection = 2131427679;
+    public static final int qr_wrong_address = 2131427680;
+    public static final int qr_wrong_value = 2131427681;
+    public static final int subscription_description = 2131427682;
+    public static final int subscription_details = 2131427683;
+    public static final int subscription_name = 2131427684;
+    public static final int subscription_period = 2131427685;
+    public static final int try_again = 2131427686;
 }

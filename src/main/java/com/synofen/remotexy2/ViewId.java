@@ -164,4 +164,16 @@ public final class ViewId {
     public static final int viewselectcolor = 2131099787;
     public static final int wifi_DevicesListView = 2131099789;
     public static final int wifi_Switch = 2131099790;
+    /**
+     * The QR scanner's and purchase screen's names follow the highest value above, in ASCII order among themselves.
+     */
+    public static final int camera_container = 2131099791;
+    public static final int camera_surface = 2131099792;
+    public static final int product_button = 2131099793;
+    public static final int product_description = 2131099794;
+    public static final int product_details = 2131099795;
+    public static final int product_list = 2131099796;
+    public static final int product_name = 2131099797;
+    public static final int product_price = 2131099798;
+    public static final int purchase_info = 2131099799;
 }

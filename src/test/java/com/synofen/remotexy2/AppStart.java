@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,16 +23,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 
 /**
  * The app's start in its host, Robolectric: the host's part of Android and no more. It launches the
- * launcher activity of the manifest (the application class is created first), starts each activity
- * that the app starts and returns results when one finishes, passes a user's taps (-Dclicks="Text;Text": a view
+ * launcher activity of the manifest (or the activity -Dscreen=Name names, as an explicit intent does;
+ * the application class is created first), starts each activity that the app starts and returns
+ * results when one finishes, shows each screen's surfaces, allows the permissions the app asks for,
+ * passes a user's taps (-Dclicks="Text;Text": a view
  * by its text; "tap@x,y" or "hold@x,y" at pixels; "type@Old text@New text" types into
  * the field that shows Old text; "back" presses Back), then prints the texts of the screen it reaches and saves it as a PNG
  * (-Dpng=..., default target/screen.png). Run: mvn -q test -Dtest=AppStart -Dclicks="..."
@@ -43,6 +49,7 @@ public class AppStart
 {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Deque<Integer> requests = new ArrayDeque<>();
+	private ShadowActivity.PermissionsRequest answered = null;
 
 	@Test
 	public void start() throws Exception
@@ -55,7 +62,8 @@ public class AppStart
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
-		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		String named = System.getProperty("screen", "");
+		launch.setClassName(info.activityInfo.packageName, named.isEmpty() ? info.activityInfo.name : getClass().getPackage().getName() + "." + named);
 		open(launch, -1);
 		settle();
 		for (String click : System.getProperty("clicks", "").split(";"))
@@ -92,7 +100,7 @@ public class AppStart
 
 	private void open(Intent intent, int request)
 	{
-		if (!stack.isEmpty()) stack.peek().pause().stop();
+		if (!stack.isEmpty()) surfaces(stack.peek().pause().stop().get().getWindow().getDecorView(), false);
 		Class<? extends Activity> cls;
 		try
 		{
@@ -104,6 +112,22 @@ public class AppStart
 		}
 		stack.push(Robolectric.buildActivity(cls, intent).setup());
 		requests.push(request);
+		surfaces(stack.peek().get().getWindow().getDecorView(), true);
+	}
+
+	/** Creates or destroys the surfaces of a screen's SurfaceViews, as the display does when it shows or hides the screen. */
+	private static void surfaces(View v, boolean created)
+	{
+		if (v instanceof SurfaceView)
+		{
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+				if (created) callback.surfaceCreated(holder);
+				else callback.surfaceDestroyed(holder);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				surfaces(((ViewGroup) v).getChildAt(i), created);
 	}
 
 	/** Runs the main looper a while, starting the activities the app starts and closing finished ones. */
@@ -115,6 +139,16 @@ public class AppStart
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 			ShadowActivity top = shadowOf(stack.peek().get());
+			ShadowActivity.PermissionsRequest asked = top.getLastRequestedPermission();
+			if (asked != null && asked != answered)
+			{
+				// the user allows what the app asks for
+				answered = asked;
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+				int[] granted = new int[asked.requestedPermissions.length];
+				System.out.println("(allowed: " + String.join(", ", asked.requestedPermissions) + ")");
+				stack.peek().get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+			}
 			ShadowActivity.IntentForResult next = top.getNextStartedActivityForResult();
 			if (next != null && next.intent.getComponent() != null)
 				open(next.intent, next.requestCode);
@@ -154,6 +188,7 @@ public class AppStart
 		if (request >= 0)
 			shadowOf(previous).receiveResult(new Intent(done.get(), done.get().getClass()), finished.getResultCode(), finished.getResultIntent());
 		stack.peek().restart().start().resume();
+		surfaces(previous.getWindow().getDecorView(), true);
 	}
 
 	/** The view showing the text (or content description), or its nearest clickable ancestor. */

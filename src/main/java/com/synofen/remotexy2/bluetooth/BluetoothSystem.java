@@ -365,7 +365,8 @@ public class BluetoothSystem {
 					pairingRequestBuilder = new AssociationRequest.Builder();
 				}
 				else if (deviceKind == 1) {
-					ScanFilter scanFilter = new ScanFilter.Builder().setDeviceAddress(address).build();
+					// A board known by its name alone (no address) is looked for among all BLE devices.
+					ScanFilter scanFilter = address.isEmpty() ? new ScanFilter.Builder().build() : new ScanFilter.Builder().setDeviceAddress(address).build();
 					deviceFilter = new BluetoothLeDeviceFilter.Builder().setScanFilter(scanFilter).build();
 					pairingRequestBuilder = new AssociationRequest.Builder();
 				}
