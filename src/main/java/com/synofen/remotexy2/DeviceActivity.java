@@ -133,7 +133,11 @@ public class DeviceActivity extends BaseActivity {
 	    							 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	    logView.setSource(device.logger);
-	    deviceView.setDeviceForView(device);
+	    // The panel is loaded only in WORK: before it the session thread is still filling the
+	    // modules. The screen registers first, so a WORK reached after this check comes to onMessage.
+	    app.addActivity(this);
+	    if (device.getState() == Device.DeviceState.WORK)
+	    		deviceView.setDeviceForView(device);
 	    showState();
 	    redrawTask.start(20);
     };
