@@ -303,7 +303,11 @@ public class Device {
 
 				// Each reply triggers exactly one request. This keeps the poll loop running until
 				// the wire stops.
-				if (pkg1.command == 0) {	//	getted controls, send - "getted controls"
+				if (pkg1.command == 0 && state == DEVICE_STATE_DISCONNECT) {	//	controls rejected, stop the wire
+					if (wire != null) {
+						wire.stopWire();
+					};
+				} else if (pkg1.command == 0) {	//	getted controls, send - "getted controls"
 					//  Send second
 					WirePackage sendpkg = new WirePackage();
 					sendpkg.CreateCommand(64, inputDataCount + outputDataCount); 		// Send data packet
@@ -349,7 +353,7 @@ public class Device {
 			boolean invalidateflag = false;
 			for (int i = 0; i < controls.size(); i++) {
 				Control control = controls.get(i);
-				if (invalidateflag || control.sensorEvent(event.sensor.getType(), event.values, rotation)) invalidateflag = true;
+				if (control.sensorEvent(event.sensor.getType(), event.values, rotation)) invalidateflag = true;
 			};
 
 			if (invalidateflag) {
@@ -371,12 +375,16 @@ public class Device {
 			//  Проверяем что есть такое же устройство
 			DeviceSettings ds = dataBase.getNextDevice(cursor);
 			if (ds != null) {
-				if (settings.equalsSettings(ds)) return;
+				if (settings.equalsSettings(ds)) {
+					cursor.close();
+					return;
+				};
 			} else {
 				settings.Color = WindowButton.getRandomColor(service);
 				settings.Image = 1;
 				settings.SearchNewPosition(dataBase);
 				dataBase.saveDevice(settings);
+				cursor.close();
 				return;
 			};
 		}
