@@ -146,6 +146,7 @@ public class DeviceSettings {
 			// Stored positions outside the range, such as 999, are ignored.
 			if (i >= 0 && i < count) posarrey[i] = true;
 		};
+		cursor.close();
 	
 		//  Провеием кнпоки в порядке приоритета
 		WindowPosition = 999;
