@@ -83,7 +83,7 @@ abstract public class DeviceWire {
 	}
 	
 	private class WireThread extends Thread {
-		private boolean finish = false;
+		private volatile boolean finish = false;
 		private boolean finished = false;
 		
 		private WirePackage receivePackage = null;
@@ -204,7 +204,10 @@ abstract public class DeviceWire {
 			} catch (IOException e) {
 		    }
 		  	catch (Exception e) {
+				MyLog.d("Wire", "ReadThread exception: " + e);
 		    }
+			WireThread w = wireThread;
+			if (w != null && w.finish) return;
 			MyLog.d("Wire", "ReadThread IOException, disconnect message");
 			stopByError(Result.Error(mainService.getString(R.string.error_connection_was_lost)));
 		  }
@@ -349,8 +352,7 @@ abstract public class DeviceWire {
 			// Converts a signed byte to 0..255.
 			readBuffer[count+i] = (short)((reseivebuffer[i]>=0)?(short)reseivebuffer[i]:(short)reseivebuffer[i]+(short)256);
 		}
-		count += bytes;
-		readBufferCount = count;
+		readBufferCount = count + bytes;
 		if (wireVersion == 1) {
 			int shift = 0;
 			// While the first two bytes are both zero, one is dropped. A zero length can never
