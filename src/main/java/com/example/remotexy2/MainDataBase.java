@@ -169,6 +169,7 @@ public class MainDataBase extends SQLiteOpenHelper
 			sqldatabase.execSQL("UPDATE Constants SET ValueCHAR = ? WHERE Name = ?;", new Object[] { String.valueOf(value), String.valueOf(name) });
 		else
 			sqldatabase.execSQL("INSERT INTO Constants (Name, ValueCHAR) VALUES (?, ?);", new Object[] { String.valueOf(name), String.valueOf(value) });
+		cursor.close();
 	}
 	void setIntConstant(String name, int value)
 	{
@@ -177,6 +178,7 @@ public class MainDataBase extends SQLiteOpenHelper
 			sqldatabase.execSQL("UPDATE Constants SET ValueINT = ? WHERE Name = ?;", new Object[] { value, String.valueOf(name) });
 		else
 			sqldatabase.execSQL("INSERT INTO Constants (Name, ValueINT) VALUES (?, ?);", new Object[] { String.valueOf(name), value });
+		cursor.close();
 	}
 	/**
 	 * Returns def only when no row exists. A row created by setIntConstant has a NULL ValueCHAR.
@@ -189,6 +191,7 @@ public class MainDataBase extends SQLiteOpenHelper
 			rezultat = cursor.getString(cursor.getColumnIndex("ValueCHAR"));
 		else
 			rezultat = def;
+		cursor.close();
 		return rezultat;
 	}
 	/**
@@ -203,6 +206,7 @@ public class MainDataBase extends SQLiteOpenHelper
 			rezultat = cursor.getInt(cursor.getColumnIndex("ValueINT"));
 		else
 			rezultat = def;
+		cursor.close();
 		return rezultat;
 	}
 }
