@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -90,6 +91,8 @@ public class MainService extends Service
 		// service is gone.
 		devices.clear();
 
+		destroyWebView();
+
 		MyLog.d("Service","onDestroy");
 		
 		super.onDestroy();	   
@@ -140,11 +143,20 @@ public class MainService extends Service
 	public WebView getWebView() { return webView; }
 	public void startWebView(String url)
 	{
+		destroyWebView();
 		webView = new WebView(this);
 
 		webView.getSettings().setJavaScriptEnabled(true);  
 		webView.setWebViewClient(new ThisWebViewClient());
 		webView.loadUrl(url);
+	}
+
+	private void destroyWebView()
+	{
+		if ( webView == null ) return;
+		if ( webView.getParent() instanceof ViewGroup ) ((ViewGroup) webView.getParent()).removeView(webView);
+		webView.destroy();
+		webView = null;
 	}
 	
 	public synchronized Device getActiveDevice() { return activeDevice; }
