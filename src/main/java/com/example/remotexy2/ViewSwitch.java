@@ -211,6 +211,12 @@ public class ViewSwitch extends View {
             // setPosition never triggers it.
             if(prev_position!=position && onSwitchRunnable!=null)  onSwitchRunnable.run();
         }
+        else if(action == MotionEvent.ACTION_CANCEL && CurAction != 0) {
+            pos = position;
+            color = position;
+            CurAction = 0;
+            invalidate();
+        }
         return true;
     }
 
