@@ -167,7 +167,7 @@ public class WifiActivity extends AppActivity {
 
     /**
      * Holds the same list object WifiSystem refills, so getCount reads the live size and message 4
-     * needs only invalidateViews.
+     * notifies the adapter that the data set changed.
      */
     public class WiFiDevicesAdapter extends BaseAdapter {
         ArrayList<ScanResult> arraylist;
@@ -281,7 +281,8 @@ public class WifiActivity extends AppActivity {
         } else
         // 4 - изменился список найденных устройств
         if(msg==4) {
-            lvDevices.invalidateViews();
+            if(lvDevices.getAdapter() instanceof BaseAdapter)
+                ((BaseAdapter) lvDevices.getAdapter()).notifyDataSetChanged();
         }
     }
 
