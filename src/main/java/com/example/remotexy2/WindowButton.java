@@ -194,6 +194,7 @@ public class WindowButton {
     					} else break;
     					i++;
     				} while (i != text.length());
+    				if (spl == ntext) spl = ntext + 1;
     			} 
     			gettext.add(text.substring(ntext, spl));
     			ntext = spl;
@@ -386,7 +387,7 @@ public class WindowButton {
         	if (bitmap != null) {
         		// The icon sits just left of the widest line, and the text is shifted right by
         		// k/2, so icon and text together stay centered.
-        		left = (rect.right+rect.left)/2 - width/2 - k; 
+        		left = (rect.right+rect.left)/2 - width/2 - k/2; 
         		RectF rectcanvas = new RectF(left, (rect.bottom+rect.top-is)/2, 
         				                     left + k, (rect.bottom+rect.top+is)/2);
         		canvas.drawBitmap(bitmap, rectbitmap, rectcanvas, paint);
@@ -461,7 +462,7 @@ public class WindowButton {
         	} else if (touchmode == TOUCHMODE_MOVE) {
         		if (event.touch_action == (int)MotionEvent.ACTION_UP) {
         			// Uses the last ACTION_MOVE point, not the coordinates of the up event.
-        			if (view.getDeleteAreaRect(view.bitmap_delete).contains(touch_x, touch_y)) {
+        			if (view.touchmode == 0 && view.getDeleteAreaRect(view.bitmap_delete).contains(touch_x, touch_y)) {
         				if (view.touchmode == 0) {
         					touchmode = TOUCHMODE_DELETE;
         					stephandler.postDelayed(steprunnable, 30);
@@ -545,8 +546,8 @@ public class WindowButton {
  	static int getRandomColor(Context context) {
 		int Colors1[] = context.getResources().getIntArray(R.array.button_colors);
 		Random rnd = new Random();
-		// The array needs at least two entries, because Random.nextInt rejects a bound of zero.
-		int n = rnd.nextInt(Colors1.length-1); 
+		// The array needs at least one entry, because Random.nextInt rejects a bound of zero.
+		int n = rnd.nextInt(Colors1.length); 
 		return Colors1[n]; 
     }
 	
