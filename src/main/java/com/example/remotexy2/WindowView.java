@@ -407,6 +407,9 @@ class WindowView extends View {
 			// never delivers it.
 			if (event.type == 1 && event.touch_action == MotionEvent.ACTION_DOWN)
 			{
+				// A tap's release still waiting on the timer goes out before this down.
+				stephandler.removeCallbacks(steprunnable);
+				if (pressevent != null) EventTranslate(pressevent);
 				touchmode = TOUCHMODE_PRESS;
 				touch_x = event.touch_x;
 				pressevent = event;
@@ -426,6 +429,7 @@ class WindowView extends View {
 						touchmode = TOUCHMODE_MOVE;
 						touch_x = event.touch_x;
 						stephandler.removeCallbacks(steprunnable);
+						pressevent = null;
 						invalidate();
 					}
 				}
@@ -520,7 +524,9 @@ class WindowView extends View {
 			if (touchmode == TOUCHMODE_NO || touchmode == TOUCHMODE_PRESS)
 			{
 				touchmode = TOUCHMODE_NO;
-				EventTranslate(pressevent);
+				WindowEvent held = pressevent;
+				pressevent = null;
+				if (held != null) EventTranslate(held);
 			}
 			else if (touchmode == TOUCHMODE_SET)
 			{
