@@ -28,7 +28,11 @@ public class ControlSwitch extends Control {
 
 	@Override
 	public synchronized boolean UpdateValue(WirePackage connection) {
-		value = connection.getNextByte() != 0;
+		boolean b = connection.getNextByte() != 0;
+		if (value != b) {
+			value = b;
+			return true;
+		}
 		return false;
 	}
 
