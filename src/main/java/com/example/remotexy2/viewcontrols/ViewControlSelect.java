@@ -140,10 +140,10 @@ public class ViewControlSelect extends ViewControl {
         // left and top unscaled.
         float offset,l,r=0,k;
         if(orientation==0) {
-            r = height/positions*0.55f;
+            r = (float)height/positions*0.55f;
             k = (height - 2*r)/(positions-1);
         } else {
-            r = width/positions*0.55f;
+            r = (float)width/positions*0.55f;
             k = (width - 2*r)/(positions-1);
         }
 
@@ -155,7 +155,7 @@ public class ViewControlSelect extends ViewControl {
                     offset = (touch_x - left);
                 // A press snaps to the nearest position; e.g. offset 40, r 13.75 and k 24.17 give
                 // round(1.09) = 1.
-                downvalue = Math.round((offset - r)/k);
+                downvalue = Math.max(0, Math.min(positions-1, Math.round((offset - r)/k)));
                 curposition = downvalue;
                 down_touch_x = touch_x;
                 down_touch_y = touch_y;
