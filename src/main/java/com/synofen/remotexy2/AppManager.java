@@ -121,7 +121,7 @@ public class AppManager
                 return;
             }
 
-            device.detachSession();
+            pendingDevice.detachSession();
         }
 
         Device dp = new Device(pendingDevice);
