@@ -36,6 +36,7 @@ public class BluetoothActivity extends BaseActivity
 	private ViewSwitch vsBluetoothSwitch;
 	private ListView lvDevices;
 	private BluetoothDevicesAdapter adapter = null;
+	private final Handler discoveryHandler = new Handler();
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -152,6 +153,13 @@ public class BluetoothActivity extends BaseActivity
 	{
 		bluetoothSystem.cancelDiscovery();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		discoveryHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onMessage(AppEvent message) 
@@ -163,7 +171,7 @@ public class BluetoothActivity extends BaseActivity
 			{
 				// Once the adapter reports on, discovery starts one second later on this thread's
 				// Looper.
-				Handler h  = new Handler();
+				Handler h  = discoveryHandler;
 				h.postDelayed(new Runnable(){
 			        public void run() {
 			        	h.removeCallbacks(this);
@@ -177,6 +185,7 @@ public class BluetoothActivity extends BaseActivity
 		{
 			// BluetoothSystem hands out copies of its list, so the adapter takes a new one.
 			adapter.arraylist = bluetoothSystem.getDiscoveredDevices();
+			adapter.notifyDataSetChanged();
 			lvDevices.invalidateViews();
 		}
 	}
