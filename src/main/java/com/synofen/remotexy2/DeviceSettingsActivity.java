@@ -237,8 +237,9 @@ public class DeviceSettingsActivity extends BaseActivity {
 		String divider = getString(ResourceIds.CSV_divider);
 		Cursor cursor = session.queryHistoryTable(id, app);
 		File file = new File(getExternalFilesDir(null), "session_" + id + ".csv");
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(file);
+			writer = new FileWriter(file);
 			writer.write(TextUtils.join(divider, cursor.getColumnNames()) + "\r\n");
 			while (cursor.moveToNext()) {
 				String line = dateFormat.format(cursor.getLong(0));
@@ -255,6 +256,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 				showError(getString(ResourceIds.activity_device_setting_sessions_save_to_file_free));
 		} catch (IOException e) {
 			showMessage(e.getMessage());
+			if (writer != null) try { writer.close(); } catch (IOException ignored) {}
 		}
 		cursor.close();
 	}
