@@ -184,7 +184,7 @@ public class PermissionHelper
 
     /**
      * Android 12+: needs BLUETOOTH_CONNECT, and Search also needs location on. Android 10–11:
-     * Search needs location on, and Connect always passes. Android 6–9: needs both location
+     * Search needs fine location permission and location on, and Connect always passes. Android 6–9: needs both location
      * permissions, plus location on from Android 9. A null activity only reports without
      * prompting.
      */
@@ -221,6 +221,12 @@ public class PermissionHelper
         {
             if (struct == ScanType.Search)
             {
+                if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                {
+                    if (activity != null)
+                        requestLocationPermission(activity, R.string.activity_location_permition_rationale_bluetooth, oldRequestCode);
+                    return false;
+                }
                 if (isLocationEnabled())
                     return true;
                 if (activity != null)
