@@ -185,6 +185,12 @@ public class QRScannerActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        toneGenerator.release();
+    }
+
     /**
      * The camera permission's answer. On denial, both OK and cancel on the warning dialog close the
      * activity.
@@ -264,8 +270,10 @@ public class QRScannerActivity extends BaseActivity {
 
         int pos = val.indexOf('?');
 
-        if (pos < 0)
+        if (pos < 0) {
+            showError(getString(ResourceIds.qr_wrong_address));
             return;
+        }
 
         Map<String, String> params = new HashMap<>();
 

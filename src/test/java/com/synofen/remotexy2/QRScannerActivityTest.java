@@ -101,4 +101,10 @@ public class QRScannerActivityTest {
         assertEquals(activity.getString(ResourceIds.qr_wrong_address), message.getText().toString());
         assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
     }
+
+    @Test
+    public void aCodeWithoutQueryShowsTheError() throws Exception {
+        scan("https://ctrl.example/app");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+    }
 }
