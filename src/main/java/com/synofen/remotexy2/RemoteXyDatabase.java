@@ -199,6 +199,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             for(String columnName : columnNames)
                 if (columnName.equals("WiFi_Pass"))
                     wiFiPass_Exists = true;
+            cur.close();
 
             if (!wiFiPass_Exists) {
                 //Add new column for WiFi settings
@@ -438,6 +439,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
                             ") AS table_" + variable +
                             " ON table_time.Time = table_" + variable + ".Time";
             }
+            cursor.close();
         }
         // Without support or a license only the first 5 time points are returned
         String query = select + " FROM ("+ froms + " GROUP BY Time ORDER BY Time "+(appManager.isSupported() || LicenseChecker.isLicensed() ? "" : "Limit 5")
@@ -493,6 +495,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             int session = cursor.getInt(cursor.getColumnIndex("ID"));
             deleteSession(session);
         }
+        cursor.close();
     }
 
     /**
@@ -517,6 +520,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
                 lastSessionStart = cursorLastSession.getLong(cursorLastSession.getColumnIndex("StartTime"));
             else
                 lastSessionStart = 0;
+            cursorLastSession.close();
 
             String query;
             if (historyDays > 0) {
@@ -540,7 +544,9 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
                 int session = cursor.getInt(cursor.getColumnIndex("ID"));
                 deleteSession(session);
             }
+            cursor.close();
         }
+        cursorDevices.close();
     }
 
     /**
@@ -566,6 +572,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
 
             lastTime = cursor.getLong(cursor.getColumnIndex("StartTime"));
         }
+        cursor.close();
     }
 
     public void putInt(ConstantKey constantKey, int value) {
