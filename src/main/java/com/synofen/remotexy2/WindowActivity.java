@@ -178,7 +178,10 @@ public class WindowActivity extends BaseActivity
         // Retry only when the result unlocked something and a device was waiting for it.
         int action = PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults);
         if (action != PermissionHelper.ACTION_NONE && pendingDevice != null)
+        {
             app.openDeviceWithRequest(this, pendingDevice, 1);
+            pendingDevice = null;
+        }
 	}
 
 	/**
@@ -359,6 +362,7 @@ public class WindowActivity extends BaseActivity
                         }
                     }
                     app.openDeviceWithRequest(this, pendingDevice, 1);
+                    pendingDevice = null;
                 }
             }
         }

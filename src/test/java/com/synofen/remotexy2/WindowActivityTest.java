@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synofen.remotexy2.device.ConnectionSettings;
+import com.synofen.remotexy2.r.AppEvent;
 import com.synofen.remotexy2.r.RectD;
 import com.synofen.remotexy2.ui.ImageButton;
 
@@ -91,6 +93,28 @@ public class WindowActivityTest
 			click(a, entries[i]);
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aDeviceOpenedOnAPermissionGrantIsNotOpenedAgainByALaterEvent()
+	{
+		AppManager app = AppManager.getInstance();
+		app.getPrefs().putBoolean(RemoteXyDatabase.privacyPolicyAgree, true);
+		app.deviceList.add(ConnectionSettings.createBluetooth("HC-05", "00:11:22:33:44:55"));
+		WindowActivity a = Robolectric.buildActivity(WindowActivity.class).setup().get();
+		ConnectionSettings d = a.pageView.model.connections.get(0);
+		RectD r = a.pageView.pageRect(d.location);
+		tap(a.pageView, (float) r.centerX(), (float) r.centerY());
+
+		// the tap asks for BLUETOOTH_CONNECT; granting it opens the device, and Wi-Fi turned on later doesn't open it again
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode,
+				new String[] { Manifest.permission.BLUETOOTH_CONNECT }, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(DeviceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(a).clearNextStartedActivities();
+		a.onMessage(new AppEvent(AppEvent.EventType.WIFI_SYSTEM_ENABLED));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		d.session.stop();
 	}
 
 	@Test
