@@ -349,7 +349,7 @@ public class BluetoothSystem {
 				associate = true;
 				List<AssociationInfo> list = deviceManager.getMyAssociations();
 				for (AssociationInfo a : list) {
-					if (address.contains(a.getDeviceMacAddress().toString())) associate = false;
+					if (address.toLowerCase().contains(a.getDeviceMacAddress().toString().toLowerCase())) associate = false;
 				}
 			}
 			else {
