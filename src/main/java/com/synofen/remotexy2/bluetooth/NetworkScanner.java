@@ -139,7 +139,7 @@ public class NetworkScanner
                     if (cancelled) return;
                 }
                 Integer probes;
-                synchronized(active_probes)
+                synchronized(NetworkScanner.this)
                 {
                     probes = active_probes;
                 }
@@ -148,7 +148,7 @@ public class NetworkScanner
                 while (probes>24)
                 {
                     try {sleep(50);} catch (InterruptedException e) {}
-                    synchronized(active_probes)
+                    synchronized(NetworkScanner.this)
                     {
                         probes = active_probes;
                     }
@@ -156,7 +156,7 @@ public class NetworkScanner
                 long ip1 = (ip|i);
                 if (ip1 != own_ip)
                 {
-                    synchronized(active_probes)
+                    synchronized(NetworkScanner.this)
                     {
                         active_probes++;
                     }
@@ -227,8 +227,8 @@ public class NetworkScanner
                     clientSocket.connect(new InetSocketAddress(addr, 6377), 5000);
                     if(!hostname.equals("")) hostname += " - ";
                     hostname += "RemoteXY";
-                    clientSocket.close();
                 } catch (IOException ee) { }
+                try {clientSocket.close();} catch (IOException ee) { }
 
                 final Host nh = new Host(addr, hostname, ip);
 
@@ -260,7 +260,7 @@ public class NetworkScanner
             }
             // Runs whether or not the host answered. Without it the count would only grow, and the
             // scan loop would wait forever.
-            synchronized(active_probes)
+            synchronized(NetworkScanner.this)
             {
                 active_probes--;
             }
