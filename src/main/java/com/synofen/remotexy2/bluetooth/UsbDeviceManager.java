@@ -264,7 +264,14 @@ public class UsbDeviceManager
             {
                 this.app = app;
                 IntentFilter filter = new IntentFilter("com.synofen.remotexy2.USB_PERMISSION");
-                app.getContext().registerReceiver(this, filter);
+                if (Build.VERSION.SDK_INT >= 33)
+                {
+                    app.getContext().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                }
+                else
+                {
+                    app.getContext().registerReceiver(this, filter);
+                }
 
                 Intent intent = new Intent("com.synofen.remotexy2.USB_PERMISSION");
                 // setPackage limits the result broadcast to this app.
