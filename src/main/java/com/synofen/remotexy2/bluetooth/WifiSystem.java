@@ -53,7 +53,7 @@ public class WifiSystem {
 
     private ConnectivityManager.NetworkCallback networkCallback = null;
     private Network network = null;
-    private NetworkState networkState;
+    private volatile NetworkState networkState;
     com.synofen.remotexy2.AppManager host;
 
     /**
@@ -179,23 +179,17 @@ public class WifiSystem {
             @Override
             public void onAvailable(Network network) {
                 WifiSystem.this.network = network;
-                synchronized (networkState) {
-                    networkState = NetworkState.AVAILABLE;
-                }
+                networkState = NetworkState.AVAILABLE;
             }
 
             @Override
             public void onLost(Network network) {
-                synchronized (networkState) {
-                    networkState = NetworkState.LOST;
-                }
+                networkState = NetworkState.LOST;
             }
 
             @Override
             public void onUnavailable() {
-                synchronized (networkState) {
-                    networkState = NetworkState.UNAVAILABLE;
-                }
+                networkState = NetworkState.UNAVAILABLE;
             }
         };
 
@@ -400,9 +394,9 @@ public class WifiSystem {
             if (Build.VERSION.SDK_INT >= 30 && !macAddr.equals("")) {
                 deviceFilter = new WifiDeviceFilter.Builder().setBssid(MacAddress.fromString(macAddr)).build();
             } else {
-                // deviceName is not quoted, so regex characters in it act as pattern syntax. With
+                // deviceName is quoted, so regex characters in it match literally. With
                 // word boundaries "ESP" matches "ESP-01" but not "ESP32".
-                String p = "\\b" + deviceName + "\\b";
+                String p = "(?<!\\w)" + Pattern.quote(deviceName) + "(?!\\w)";
                 Pattern pattern = Pattern.compile(p, 0);
                 deviceFilter = new WifiDeviceFilter.Builder().setNamePattern(pattern).build();
             }
@@ -468,6 +462,8 @@ public class WifiSystem {
             NetworkInfo info = cm.getNetworkInfo(net);
             NetworkCapabilities caps = cm.getNetworkCapabilities(net);
             // Only a connected Wi-Fi network counts; Wi-Fi Direct networks are skipped.
+            if (info == null || caps == null)
+                continue;
             if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && info.isConnected() && !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_WIFI_P2P))
                 return net;
         }
@@ -502,9 +498,7 @@ public class WifiSystem {
     }
 
     public NetworkState getNetworkState() {
-        synchronized (networkState) {
-            return networkState;
-        }
+        return networkState;
     }
 
     /**
