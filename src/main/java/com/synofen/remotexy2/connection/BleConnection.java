@@ -120,7 +120,7 @@ public class BleConnection extends PacketStream
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             // Write completed
-            synchronized (writeCompleted) {
+            synchronized (writeLock) {
                 // write polls this flag after each chunk to know it may send the next one.
                 writeCompleted = true;
             }
@@ -128,6 +128,7 @@ public class BleConnection extends PacketStream
     };
 
     private Boolean writeCompleted = false;
+    private final Object writeLock = new Object();
 
     // Store data from GATT characteristic to the buffer
     private void storeCharacteristic(BluetoothGattCharacteristic characteristic)
@@ -191,7 +192,7 @@ public class BleConnection extends PacketStream
 
                     // Write data to BLE device
                     characteristic.setValue(chunk);
-                    synchronized (writeCompleted) {
+                    synchronized (writeLock) {
                         // Cleared before each write so the completion of the previous chunk is not
                         // taken for this one.
                         writeCompleted = false;
@@ -219,7 +220,7 @@ public class BleConnection extends PacketStream
                     // The 2.0 budget drops by 0.001 per poll, giving about 2000 polls before the
                     // timeout error.
                     for (;;) {
-                        synchronized (writeCompleted) {
+                        synchronized (writeLock) {
                             if (writeCompleted == true)
                                 break;
                         }
