@@ -115,6 +115,16 @@ public class Connection extends StreamConnection
         socket = null;
     }
 
+    // Close a socket, ignoring errors
+    private static void closeQuietly(Socket s) {
+        if (s == null)
+            return;
+        try {
+            s.close();
+        } catch (IOException ex) {
+        }
+    }
+
     // Get network
     public Network getNetwork() {
         return network;
@@ -284,12 +294,16 @@ public class Connection extends StreamConnection
                     }
                 }
             } catch (java.net.UnknownHostException e) {
+                closeQuietly(s);
+                s = null;
                 if (reconnect == 4) {
                     // Set error
                     setError("Unknown host error: " + e.getMessage());
                     return;
                 }
             } catch (IOException e) {
+                closeQuietly(s);
+                s = null;
 
                 // If number of reconnection is last then
                 if (reconnect == 4) {
@@ -303,6 +317,10 @@ public class Connection extends StreamConnection
                     return;
                 }
             }
+
+            // Attempt did not connect; release its socket
+            closeQuietly(s);
+            s = null;
 
             // If need cancel
             if (listener.shouldStop()) {
