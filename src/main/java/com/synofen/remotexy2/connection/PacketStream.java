@@ -17,6 +17,7 @@ public abstract class PacketStream {
 
     ConnectionState state = ConnectionState.CREATE;     // Connection state
     Result result = Result.success();                   // Result of connection
+    private final Object stateLock = new Object();      // Synchronization for state and result
 
     AppManager connectionConfig = null;                 // Application parameters
     protected Device listener = null;                       // Listener for creating log and debug messages
@@ -82,7 +83,7 @@ public abstract class PacketStream {
     // Set error result and log
     public void setError(String message) {
         boolean changed = false;
-        synchronized(state) {
+        synchronized(stateLock) {
             state = ConnectionState.STOP;
 
             // Only the first error is stored and logged. A later error or cancel does not replace
@@ -99,14 +100,14 @@ public abstract class PacketStream {
 
     // Get result
     public Result getResult() {
-        synchronized(state) {
+        synchronized(stateLock) {
             return result;
         }
     }
 
     // Return current state
     public ConnectionState getState() {
-        synchronized(state) {
+        synchronized(stateLock) {
             return state;
         }
     }
@@ -115,7 +116,7 @@ public abstract class PacketStream {
     public void cancel()
     {
         boolean changed = false;
-        synchronized(state) {
+        synchronized(stateLock) {
             state = ConnectionState.STOP;
 
             // A cancel after an error keeps the error result, though the state still becomes STOP.
@@ -133,14 +134,14 @@ public abstract class PacketStream {
     public void stop() {
         // Changes only the state and leaves the result as it was, so getResult can still report
         // success.
-        synchronized(state) {
+        synchronized(stateLock) {
             state = ConnectionState.STOP;
         }
     }
 
     // Set working
     public void setWorking() {
-        synchronized(state) {
+        synchronized(stateLock) {
             state = ConnectionState.WORK;
         }
     }
