@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 
+import com.synofen.remotexy2.connection.Connection;
 import com.synofen.remotexy2.device.ConnectionSettings;
 import com.synofen.remotexy2.device.Device;
 
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -96,5 +99,17 @@ public class DeviceActivityTest {
         password.setText("abc");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> device.getState() == Device.DeviceState.WORK);
+    }
+
+    @Test
+    public void aBoardThatHangsUpEndsTheConnection() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, false);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Connection link = new Connection(null, AppManager.getInstance(), "127.0.0.1", server.getLocalPort());
+            link.connect();
+            server.accept().close();
+            await(() -> link.getResult().isError());
+            link.disconnect();
+        }
     }
 }

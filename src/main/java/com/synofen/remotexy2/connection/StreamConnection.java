@@ -129,7 +129,12 @@ public abstract class StreamConnection extends PacketStream
                     // Try read buffer
                     int bytesReaded = input.read(buffer);
 
-                    // End of stream (-1) and empty reads add nothing; the loop simply polls again.
+                    // End of stream (-1) means the remote side closed; empty reads add nothing.
+                    if (bytesReaded < 0) {
+                        setError("Read error: end of stream");
+                        signalStop();
+                        return;
+                    }
                     if (bytesReaded > 0) {
 
                         // Add bytes to buffer
