@@ -72,6 +72,9 @@ public class UsbConnection extends PacketStream implements SerialDriver.UsbSeria
                             driver.open(connection);
                         }
                         catch (IOException e) {
+                            driver.close();
+                            connection.close();
+
                             // Set error
                             setError("USB device not opened: " + e.getMessage());
                             return;
@@ -98,6 +101,8 @@ public class UsbConnection extends PacketStream implements SerialDriver.UsbSeria
                         log("USB device connected");
                     }
                     else {
+                        connection.close();
+
                         // Set error
                         setError("USB device not supported");
                         return;
