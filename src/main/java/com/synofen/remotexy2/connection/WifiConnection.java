@@ -328,7 +328,7 @@ public class WifiConnection extends Connection {
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     .setNetworkSpecifier(builder.build()).build();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IllegalArgumentException e) {
             setError("Illegal Wifi network params");
             return null;
         }
