@@ -184,7 +184,8 @@ public class PagedPanel extends ControlView {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onPressTimeout();
+                    if (pendingTouch == e)
+                        onPressTimeout();
                 }
             }, 200);
             return false;
@@ -407,15 +408,28 @@ public class PagedPanel extends ControlView {
         super.invalidate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(frameTask);
+        handler.postDelayed(frameTask, (long) (1000.0 / fps));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(frameTask);
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * Reposts itself after each tick, so ticks continue at fps for as long as the handler's looper
-     * runs.
+     * Reposts itself after each tick, so ticks continue at fps until the view is detached from its
+     * window.
      */
     Runnable frameTask = new Runnable() {
         @Override
         public void run() {
             tick();
-            // No way to stop the timer...
+            // Stopped in onDetachedFromWindow and restarted in onAttachedToWindow.
             handler.postDelayed(this, (long) (1000.0 / fps));
         }
     };
