@@ -47,6 +47,7 @@ public class Device implements VariableListener {
 	 * STOP is terminal: setState ignores every change once this is STOP.
 	 */
 	DeviceState state = DeviceState.CREATE;
+	private final Object stateLock = new Object();
 	private Result status = Result.success();
 	private boolean wasWorking = false;
 	
@@ -334,7 +335,7 @@ public class Device implements VariableListener {
 	
 	private void setStatus(Result value) {
 		// The first non-success status wins; later results never overwrite it.
-		synchronized(status) {
+		synchronized(stateLock) {
 			if(status.isSuccess()) status = value;
 		}
 	}
@@ -343,7 +344,7 @@ public class Device implements VariableListener {
 	public void setState(DeviceState deviceState) {
 		DeviceState prevState;
 		
-		synchronized(state) {
+		synchronized(stateLock) {
 			if(state == DeviceState.STOP) return;
 			
 			prevState = state;
@@ -506,21 +507,21 @@ public class Device implements VariableListener {
 	
 
 	public DeviceState getState() {
-		synchronized(state) {
+		synchronized(stateLock) {
 			return state;
 		}
 	}
 
 	
 	public Result getStatus() {
-		synchronized(status) {
+		synchronized(stateLock) {
 			return status;
 		}
 	}
 
 	
 	public boolean isRunning() {
-		synchronized(running) {
+		synchronized(stateLock) {
 			return running;
 		}
 	}
@@ -546,14 +547,14 @@ public class Device implements VariableListener {
 	
 
 	public void pause() {
-		synchronized(running) {
+		synchronized(stateLock) {
 			running = false;
 		}
 	}
 	
 
 	public void resume() {
-		synchronized(running) {
+		synchronized(stateLock) {
 			running = true;
 		}
 	}
@@ -571,6 +572,7 @@ public class Device implements VariableListener {
 	
 	public void stop() {
 		setState(DeviceState.STOP);
+		handler.removeCallbacks(tickTask);
 		worker.signalStop();
 		if(settings.handle == -1) settings.disassociateDevice();
 	}
@@ -623,7 +625,7 @@ public class Device implements VariableListener {
 					else resume();
 				}
 				
-				handler.postDelayed(tickTask, 1000);
+				if(getState() != DeviceState.STOP) handler.postDelayed(tickTask, 1000);
 			}
 		};
 	}
