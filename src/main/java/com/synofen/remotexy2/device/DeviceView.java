@@ -112,11 +112,11 @@ public class DeviceView extends View {
 
 		// swap the axes' dpi depending on screen rotation
 		if (rotation == DeviceInfo.Rotation.ROTATION_0 || rotation == DeviceInfo.Rotation.ROTATION_180) {
-			dpix = dm.ydpi;
-			dpiy = dm.xdpi;
-		} else {
 			dpix = dm.xdpi;
 			dpiy = dm.ydpi;
+		} else {
+			dpix = dm.ydpi;
+			dpiy = dm.xdpi;
 		}
 		
 		float aspect = dpix / dpiy;
@@ -480,6 +480,19 @@ public class DeviceView extends View {
 					repaint = true;
 			}
 		
+		}
+		
+		// a cancelled gesture releases every pointer it still holds
+		if (a == MotionEvent.ACTION_CANCEL) {
+			for (int i = 0; i < cc; i++) {
+				int id = event.getPointerId(i);
+				for (int j = controls.size() - 1; j >= 0; j--) {
+					TouchEvent e = new TouchEvent(TouchEvent.TouchAction.TOUCH_UP, 1 + id);
+					e.setPosition(event.getX(i), event.getY(i));
+					if (controls.get(j).handleTouch(e))
+						repaint = true;
+				}
+			}
 		}
 		
 		// Any handled touch resumes the device so the change goes out.
