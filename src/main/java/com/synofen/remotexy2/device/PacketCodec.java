@@ -121,7 +121,7 @@ public class PacketCodec {
 									int crcval = sum.intValue() & 0xff;
 									if (crcval == 0) {
 										this.command = in.readBuffer[i + cmdpos];
-										for (k = i + 3; k < i + pktlen; k++)
+										for (k = i + 3; k < i + pktlen - 1; k++)
 											buffer.add(in.readBuffer[k]);
 										// Bytes after the packet move to the front, and unmatched
 										// bytes before it are discarded.

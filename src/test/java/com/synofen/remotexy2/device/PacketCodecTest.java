@@ -3,6 +3,7 @@ package com.synofen.remotexy2.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.synofen.remotexy2.AppManager;
@@ -57,5 +58,20 @@ public class PacketCodecTest {
         out.sendPacket(link, 0x40, device);
         link.readBuffer[4] = 8;
         assertFalse(new PacketCodec(PacketCodec.ProtocolVersion.V2).receivePacket(link, 0x40, 255, 1, 1, device).isSuccess());
+    }
+
+    /** A legacy GUI config is read to the payload's end (len -1): the V1 checksum must not be part of it. */
+    @Test
+    public void v1PayloadEndsBeforeTheChecksum() {
+        Device device = new Device(ConnectionSettings.createEthernet("127.0.0.1", 6377));
+        Loopback link = new Loopback(device);
+        PacketCodec out = new PacketCodec(PacketCodec.ProtocolVersion.V1);
+        out.addByte((short) 7);
+        out.sendPacket(link, 0x00, device);
+        PacketCodec in = new PacketCodec(PacketCodec.ProtocolVersion.V1);
+        assertTrue(in.receivePacket(link, 0x00, 255, -1, 1, device).isSuccess());
+        in.resetReadPos();
+        assertEquals(7, (int) in.readByte());
+        assertNull(in.readByte());
     }
 }
