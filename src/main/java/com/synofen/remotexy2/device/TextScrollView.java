@@ -102,7 +102,11 @@ public class TextScrollView  extends ScrollView implements DataListener {
 				
 				loadedCount = totalCount;
 				
-			    fullScroll(FOCUS_DOWN);
+			    post(new Runnable() {
+			    	public void run() {
+			    		fullScroll(FOCUS_DOWN);
+			    	}
+			    });
 			    
 				invalidate();
 				
