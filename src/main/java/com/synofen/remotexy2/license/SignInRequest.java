@@ -20,6 +20,7 @@ public abstract class SignInRequest extends LicenseRequest {
 		
 		if (response == null) {
     		onResult (Result.error ("code: 2.2"));
+    		return;
 		}
 		
 		if (response.has ("error")) {
