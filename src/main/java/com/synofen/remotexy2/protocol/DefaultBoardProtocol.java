@@ -57,7 +57,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 				Variable command = device.commands.get(i);
 				if(command.getInputSize() > 0) {
 					boolean success = command.readFrom(codec, this);
-					if(!success) return Result.error("Error received package");
+					if(!success) { codec.release(); return Result.error("Error received package"); }
 				}
 			}
 						
@@ -138,7 +138,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 			for(i = 0; i < device.commands.size(); ++i) {
 				Variable command = device.commands.get(i);
 				boolean success = command.readFrom(codec, this);
-				if(!success) return Result.error("Error received package");
+				if(!success) { codec.release(); return Result.error("Error received package"); }
 			}
 
 			codec.release();
