@@ -22,6 +22,7 @@ public class SoundPlayer {
     SoundPool soundPool;
     MediaPlayer mediaPlayer = null;
     int streamId = -1;
+    int pendingSampleId = -1;
     float volume = 100f;
     boolean paused = false;
     int remainingLoops;
@@ -33,19 +34,22 @@ public class SoundPlayer {
         this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                if (status == 0) {
-                    // SoundPool counts extra repeats, so loopCount 3 plays three times. 0 plays
-                    // once, and -1 loops until stopped.
-                    streamId = soundPool.play(sampleId, 1, 1, 1, remainingLoops > 0 ? remainingLoops - 1 : remainingLoops, 1f);
-                    soundPool.setVolume(streamId, volume / 100f, volume / 100f);
-                    if (paused)
-                        soundPool.pause(streamId);
+                synchronized (SoundPlayer.this) {
+                    if (status == 0 && sampleId == pendingSampleId) {
+                        // SoundPool counts extra repeats, so loopCount 3 plays three times. 0 plays
+                        // once, and -1 loops until stopped.
+                        streamId = soundPool.play(sampleId, 1, 1, 1, remainingLoops > 0 ? remainingLoops - 1 : remainingLoops, 1f);
+                        soundPool.setVolume(streamId, volume / 100f, volume / 100f);
+                        if (paused)
+                            soundPool.pause(streamId);
+                    }
                 }
             }
         });
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        pendingSampleId = -1;
         if (mediaPlayer != null) {
             // The pending repeat is cancelled before release, so loopTask does not restart a
             // released player.
@@ -63,7 +67,7 @@ public class SoundPlayer {
         }
     }
 
-    public void setVolume(int vol) {
+    public synchronized void setVolume(int vol) {
         volume = vol;
         if (mediaPlayer != null)
             mediaPlayer.setVolume(vol / 100f, vol / 100f);
@@ -72,10 +76,10 @@ public class SoundPlayer {
         }
     }
 
-    public void playResource(int soundId, int loopCount) {
+    public synchronized void playResource(int soundId, int loopCount) {
         stop();
         remainingLoops = loopCount;
-        soundPool.load(context, soundId, 1);
+        pendingSampleId = soundPool.load(context, soundId, 1);
     }
 
     /**
@@ -89,7 +93,7 @@ public class SoundPlayer {
             playUri(entry.soundPath, loopCount);
     }
 
-    public void playUri(String soundUri, int loopCount) {
+    public synchronized void playUri(String soundUri, int loopCount) {
         stop();
         remainingLoops = loopCount;
         mediaPlayer = new MediaPlayer();
@@ -115,6 +119,9 @@ public class SoundPlayer {
             mediaPlayer.setDataSource(context, Uri.parse(soundUri));
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.prepareAsync();
     }
@@ -128,17 +135,19 @@ public class SoundPlayer {
     Runnable loopTask = new Runnable() {
         @Override
         public void run() {
-            if (mediaPlayer == null)
-                return;
-            if (remainingLoops > 0) {
-                int duration = mediaPlayer.getDuration();
-                pendingLoop = scheduler.schedule(loopTask, duration, TimeUnit.MILLISECONDS);
-                mediaPlayer.start();
-                remainingLoops--;
-            } else {
-                mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
+            synchronized (SoundPlayer.this) {
+                if (mediaPlayer == null)
+                    return;
+                if (remainingLoops > 0) {
+                    int duration = mediaPlayer.getDuration();
+                    pendingLoop = scheduler.schedule(loopTask, duration, TimeUnit.MILLISECONDS);
+                    mediaPlayer.start();
+                    remainingLoops--;
+                } else {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     };
