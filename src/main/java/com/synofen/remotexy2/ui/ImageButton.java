@@ -128,6 +128,11 @@ public class ImageButton extends View
 			invalidate();
 			onClick();
 		}
+		else if(action==MotionEvent.ACTION_CANCEL)
+		{
+			pressed=false;
+			invalidate();
+		}
 	
 		return true;
 	}
