@@ -135,14 +135,15 @@ public class ScreenLayout extends FrameLayout
 	
 	
 	/**
-	 * Adds without clearing, unlike setView(View). Inflating with a null root drops the root
-	 * element's layout params.
+	 * Adds without clearing, unlike setView(View), except in a scroll panel, which holds one child.
+	 * Inflating with a null root drops the root element's layout params.
 	 */
 	public void setView(int resourceId)
 	{
 		LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layoutView=inflater.inflate(resourceId,null);
 				
+		if(currentPanel instanceof ScrollView) currentPanel.removeAllViews();
 		currentPanel.addView(layoutView);
 	}
 	
