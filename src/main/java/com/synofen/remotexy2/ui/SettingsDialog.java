@@ -178,6 +178,7 @@ public class SettingsDialog extends ScreenLayout {
                                 v.setBackgroundColor(0xFF93C9D8);
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 v.setBackgroundColor(0xFFFFFFFF);
                                 break;
                         }
@@ -797,8 +798,10 @@ public class SettingsDialog extends ScreenLayout {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    // Whatever is in the field is stored and reported, including
+                                    // Whatever is in the field is stored and reported, except
                                     // the asterisk placeholder if it was left unedited.
+                                    if (masked && !subtitle.equals("") && input.getText().toString().equals("********"))
+                                        return;
                                     subtitle = input.getText().toString();
                                     subtitleView.setText(subtitle);
                                     onTextChanged(subtitle);
