@@ -172,11 +172,11 @@ public class TitleBar extends LinearLayout
 		button.setLayoutParams(new LayoutParams(buttonWidth,rowHeight));
 		leftSection.addView(button);
 		
-		// A quarter-row spacer goes into the right section, and leftWidth counts the same
+		// A quarter-row spacer goes into the left section, and leftWidth counts the same
 		// quarter-row gap.
 		LinearLayout stub=new LinearLayout(context);		
 		stub.setLayoutParams(new LayoutParams(rowHeight/4,rowHeight));
-		rightSection.addView(stub);
+		leftSection.addView(stub);
 		
 		leftWidth+=buttonWidth+rowHeight/4;
 		
