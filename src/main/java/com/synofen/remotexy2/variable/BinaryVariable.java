@@ -9,6 +9,7 @@ import com.synofen.remotexy2.device.PacketCodec;
 public class BinaryVariable extends Variable
 {
 	private Boolean value = false;
+	private final Object valueLock = new Object();
 
 	public BinaryVariable(Device connection, Direction direction)
 	{
@@ -24,7 +25,7 @@ public class BinaryVariable extends Variable
 	{
 		boolean updated = false;
 
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			if (value != val)
 			{
@@ -40,7 +41,7 @@ public class BinaryVariable extends Variable
 
 	private boolean getValue()
 	{
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			return value;
 		}
