@@ -9,6 +9,7 @@ import com.synofen.remotexy2.device.PacketCodec;
 public class ByteVariable extends Variable
 {
 	private Integer value = 0;
+	private final Object valueLock = new Object();
 
 	public ByteVariable(Device connection, Direction direction)
 	{		
@@ -30,7 +31,7 @@ public class ByteVariable extends Variable
 
 		boolean updated = false;
 
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			if (value != val)
 			{
@@ -44,7 +45,7 @@ public class ByteVariable extends Variable
 
 	private int getValue()
 	{
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			return value;
 		}
