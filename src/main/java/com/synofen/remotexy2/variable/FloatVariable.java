@@ -25,7 +25,7 @@ public class FloatVariable extends Variable
 	{
 		boolean updated = false;
 
-		synchronized (value)
+		synchronized (this)
 		{
 			// Compares unboxed values, so NaN always counts as a change.
 			if (value != val)
@@ -40,7 +40,7 @@ public class FloatVariable extends Variable
 
 	private float getValue()
 	{
-		synchronized (value)
+		synchronized (this)
 		{
 			return value;
 		}
