@@ -9,6 +9,7 @@ import com.synofen.remotexy2.device.PacketCodec;
 public class IntVariable extends Variable
 {
 	private Integer value = 0;
+	private final Object lock = new Object();
 
 	public IntVariable(Device connection, Direction direction)
 	{		
@@ -31,7 +32,7 @@ public class IntVariable extends Variable
 
 		boolean updated = false;
 
-		synchronized (value)
+		synchronized (lock)
 		{
 			if (value != val)
 			{
@@ -45,7 +46,7 @@ public class IntVariable extends Variable
 
 	private int getValue()
 	{
-		synchronized (value)
+		synchronized (lock)
 		{
 			return value;
 		}
