@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 public class StringVariable extends Variable
 {
 	private String value = "";
+	private final Object valueLock = new Object();
 	private int maxLength = 0;
 
 	public StringVariable(Device connection, Direction direction, int maxLength)
@@ -61,7 +62,7 @@ public class StringVariable extends Variable
 			}
 		}
 
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			if (!value.equals(val))
 			{
@@ -80,7 +81,7 @@ public class StringVariable extends Variable
 
 	private String getValue()
 	{
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			return value.substring(0);
 		}
