@@ -9,6 +9,7 @@ import com.synofen.remotexy2.device.PacketCodec;
 public class UnsignedByteVariable extends Variable
 {
 	private Integer value = 0;
+	private final Object valueLock = new Object();
 
 	public UnsignedByteVariable(Device connection,
 			Direction direction)
@@ -27,7 +28,7 @@ public class UnsignedByteVariable extends Variable
 		if (val < 0)
 			val = 0;
 
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			if (value != val)
 			{
@@ -46,7 +47,7 @@ public class UnsignedByteVariable extends Variable
 
 	private int getValue()
 	{
-		synchronized (value)
+		synchronized (valueLock)
 		{
 			return value;
 		}
