@@ -47,6 +47,7 @@ public abstract class Variable
 
 	private boolean external = false;
 	private Boolean enabled = false;
+	private final Object enabledLock = new Object();
 	private boolean marked = false;
 	private ArrayList<VariableListener> listeners = new ArrayList<VariableListener>();
 
@@ -106,7 +107,7 @@ public abstract class Variable
 		external = !intrnal;
 		initialized = true;
 
-		synchronized (enabled)
+		synchronized (enabledLock)
 		{
 			if (external)
 			{
@@ -166,7 +167,7 @@ public abstract class Variable
 
 	public boolean isEnabled()
 	{
-		synchronized (enabled)
+		synchronized (enabledLock)
 		{
 			return enabled;
 		}
@@ -239,7 +240,7 @@ public abstract class Variable
 
 	public void mark()
 	{
-		synchronized (enabled)
+		synchronized (enabledLock)
 		{
 			marked = true;
 		}
@@ -250,7 +251,7 @@ public abstract class Variable
 	 */
 	public void clearMark()
 	{
-		synchronized (enabled)
+		synchronized (enabledLock)
 		{
 			if (marked)
 			{
