@@ -51,6 +51,7 @@ public class TextLink extends TextView
                   		  break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                         setTextColor(normalColor);
                         break;
             }
