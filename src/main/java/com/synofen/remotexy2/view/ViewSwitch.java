@@ -199,6 +199,11 @@ public class ViewSwitch extends View {
 			if (lastPosition != position && switchListener != null) {
 				switchListener.run();
 			}
+		} else if (action == MotionEvent.ACTION_CANCEL && touchState != 0) {
+			progress = position;
+			visualState = position;
+			touchState = 0;
+			invalidate();
 		}
 		// The event is always consumed so that MOVE and UP keep arriving.
 		return true;
