@@ -26,7 +26,8 @@ public class ButtonPainter extends ElementPainter
 	{
 		super(element, metrics);
 		BinaryVariable textWidget = ((TextElement)element).textWidget;
-		textWidget.setFromBoolean(false, this);
+		if (textWidget != null)
+			textWidget.setFromBoolean(false, this);
 		updateTask = new ToggleTask();
 		// The task keeps the variable in line with the touch and the device state until update()
 		// stops it.
