@@ -396,6 +396,7 @@ public class HistoryGraph extends ElementPainter {
 							lastValue = cursor.getFloat(lastColumn);
 							lastPresented = true;
 						}
+						cursor.close();
 						cursor = database.queryRealHistory(span.track.id, field.index, span.startTime, span.endTime, false, 0);
 						int valueColumn = cursor.getColumnIndex("Value");
 						int timeColumn = cursor.getColumnIndex("Time");
@@ -428,12 +429,12 @@ public class HistoryGraph extends ElementPainter {
 								timePresented = cursor.moveToNext();
 								if (timePresented) value_time = cursor.getLong(timeColumn);
 								//  interrupt execution if it is cancelled externally
-								if (isCancelled()) return; // finish
+								if (isCancelled()) { cursor.close(); return; } // finish
 
 								lastPresented = true;
 							}
 							// interrupt execution if it is cancelled externally
-							if (isCancelled()) return; // finish
+							if (isCancelled()) { cursor.close(); return; } // finish
 
 							// fill bucket values
 							if (value_point != null) {
@@ -446,6 +447,7 @@ public class HistoryGraph extends ElementPainter {
 								last_point = value_point;
 							}
 						}
+						cursor.close();
 						// interrupt execution if it is cancelled externally
 						if (isCancelled()) return; // finish
 						// notify appearance of buckets with data
@@ -619,6 +621,7 @@ public class HistoryGraph extends ElementPainter {
 					selectedIndex = tracks.indexOf(selectedTrack);
 				}
 			}
+			cursor.close();
 			trackCount = tracks.size();
 			// start loader thread: read data from database and collect buckets independently
 			loader = new SampleLoader();
@@ -1000,7 +1003,7 @@ public class HistoryGraph extends ElementPainter {
 					if (scaling) {	// shift the value range
 						// Dragging down raises both bounds by a share of the current range, so the
 						// traces move with the finger.
-						double delta = scale_delta_y / rect.width() *(maxValue-minValue);
+						double delta = scale_delta_y / rect.height() *(maxValue-minValue);
 						maxValue = savedMaxValue + delta;
 						minValue = savedMinValue + delta;
 						res = true;
@@ -1058,7 +1061,7 @@ public class HistoryGraph extends ElementPainter {
 						// A zero or negative result keeps the saved range.
 						if(range<=0) range = (savedMaxValue-savedMinValue);
 						// seek scale scroll value
-						double delta = (firstTouchY-touchDownY) / rect.width() * range;
+						double delta = (firstTouchY-touchDownY) / rect.height() * range;
 						maxValue = savedMinValue+ Math.abs(savedMaxValue-savedMinValue)/2 + delta + range/2;
 						minValue = maxValue - range;
 						res = true;
@@ -1090,7 +1093,7 @@ public class HistoryGraph extends ElementPainter {
 		// With nothing selected, addValue and setTime drop values and no new live span is started.
 		if(element.protocol.shouldStop()||element.protocol.getState() == Device.DeviceState.WAIT_RECONNECT) {
 			// stop history: release selection
-			history.clearSelection();
+			if(history!=null) history.clearSelection();
 		}
 
 		CanvasPainter painter = new CanvasPainter(canvas);
@@ -1205,8 +1208,6 @@ public class HistoryGraph extends ElementPainter {
 
 		if(history==null) return; // history is over
 		if(timeSpan<=0) return;		// defective dimension
-		canvas.save();
-		painter.clipRect(graph_rect);
 
 		double value_scale_factor = graph_rect.height() / (maxValue-minValue);
 		double vertical_zero_position = graph_rect.bottom + minValue*value_scale_factor;
@@ -1279,6 +1280,9 @@ public class HistoryGraph extends ElementPainter {
 			}
 			time -= grid_time;
 		}
+
+		canvas.save();
+		painter.clipRect(graph_rect);
 
 		painter.setTextAlign(CanvasPainter.TextAlign.RIGHT);
 
@@ -1435,6 +1439,8 @@ public class HistoryGraph extends ElementPainter {
 
 			// draw channels current values
 			if(element.step==1) { // put value labels at right side
+				canvas.restore(); // value labels lie outside the graph area
+				canvas.save();
 				for (int i = channelCount-1; i >= 0;i--) {
 					double value = valueSources.get(i).asDouble();
 					double y = vertical_zero_position - value * value_scale_factor;
