@@ -250,6 +250,7 @@ public class LetterSelector extends ElementPainter {
                 } else {
                     startOffset = Math.round((x - x2 - radius) / gap);
                 }
+                startOffset = Math.max(0, Math.min(startOffset, maxIndex - 1));
                 position = startOffset;
                 touchX = x;
                 touchY = y;
