@@ -41,10 +41,10 @@ public class EthernetActivity extends BaseActivity
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(Layout.activity_ethernet);
 
-    et_host=(EditText)findViewById(R.id.activity_ethernet_host);
-    et_port=(EditText)findViewById(R.id.activity_ethernet_port);
+    et_host=findViewById(R.id.activity_ethernet_host);
+    et_port=findViewById(R.id.activity_ethernet_port);
 
-    ImageButton btClose=(ImageButton)findViewById(R.id.activity_ethernet_close);
+    ImageButton btClose=findViewById(R.id.activity_ethernet_close);
     btClose.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -54,7 +54,7 @@ public class EthernetActivity extends BaseActivity
       }
     });
 
-    Button bt_connect=(Button)findViewById(R.id.activity_ethernet_button_connect);
+    Button bt_connect=findViewById(R.id.activity_ethernet_button_connect);
     bt_connect.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -75,7 +75,7 @@ public class EthernetActivity extends BaseActivity
       }
     });
 
-    lv_hosts=(ListView)findViewById(ViewId.activity_ethernet_list);
+    lv_hosts=findViewById(ViewId.activity_ethernet_list);
     lv_hosts.setAdapter(new BaseAdapter()
     {
       public int getCount() { return hosts.size(); }
