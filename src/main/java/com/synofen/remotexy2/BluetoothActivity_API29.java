@@ -38,7 +38,7 @@ public class BluetoothActivity_API29 extends BaseActivity {
         layout.titleBar.setTitle(getString(ResourceIds.activity_bluetooth));
         layout.titleBar.addBackButton(this);
 
-        bluetoothSwitch = (ViewSwitch) findViewById(ViewId.activity_bluetooth_api29_switch);
+        bluetoothSwitch = findViewById(ViewId.activity_bluetooth_api29_switch);
         // Position 1 turns the adapter on, any other position turns it off.
         bluetoothSwitch.setOnSwitchListener(new Runnable() {
             @Override
@@ -48,13 +48,13 @@ public class BluetoothActivity_API29 extends BaseActivity {
             }
         });
 
-        ((Button) findViewById(ViewId.activity_bluetooth_api29_select_classic_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(ViewId.activity_bluetooth_api29_select_classic_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bluetoothSystem.associateCompanion(BluetoothActivity_API29.this, REQUEST_CLASSIC, failure, 0);
             }
         });
-        ((Button) findViewById(ViewId.activity_bluetooth_api29_select_ble_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(ViewId.activity_bluetooth_api29_select_ble_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bluetoothSystem.associateCompanion(BluetoothActivity_API29.this, REQUEST_BLE, failure, 1);
