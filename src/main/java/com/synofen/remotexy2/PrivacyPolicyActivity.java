@@ -31,7 +31,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 	@Override
 	public void initialize()
 	{
-		TextView policy_link = (TextView)findViewById(ViewId.activity_privacypolicy_link);
+		TextView policy_link = findViewById(ViewId.activity_privacypolicy_link);
 		policy_link.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -44,7 +44,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 			}
 		});
 
-		Button cancel_button = (Button)findViewById(ViewId.activity_privacypolicy_button_cancel);
+		Button cancel_button = findViewById(ViewId.activity_privacypolicy_button_cancel);
 		cancel_button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -54,7 +54,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 			}
 		});
 
-		Button agree_button = (Button)findViewById(ViewId.activity_privacypolicy_button_agree);
+		Button agree_button = findViewById(ViewId.activity_privacypolicy_button_agree);
 		agree_button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
