@@ -66,10 +66,10 @@ public class AboutAppActivity extends BaseActivity {
             v = " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        TextView textview =(TextView)findViewById(ViewId.activity_aboutapp_version);
+        TextView textview =findViewById(ViewId.activity_aboutapp_version);
         textview.setText(getString(ResourceIds.activity_aboutapp_version) + " " +v);
 
-        TextView textview2 =(TextView)findViewById(ViewId.activity_aboutapp_build);
+        TextView textview2 =findViewById(ViewId.activity_aboutapp_build);
 
         textview2.setText(getString(ResourceIds.activity_aboutapp_build) + " " + BaseApplication.getInstance().getAppId());
         // An empty installer shows "unknown", null shows "unknown (null)", and any throwable shows
@@ -88,14 +88,14 @@ public class AboutAppActivity extends BaseActivity {
         } catch (Throwable e) {
             s = "unknown (throwable)";
         }
-        TextView textview3 =(TextView)findViewById(ViewId.activity_aboutapp_installer);
+        TextView textview3 =findViewById(ViewId.activity_aboutapp_installer);
         textview3.setText(getString(ResourceIds.activity_aboutapp_installer) + " " + s);
 
-        TextView textview4 =(TextView)findViewById(ViewId.activity_aboutapp_developer);
+        TextView textview4 =findViewById(ViewId.activity_aboutapp_developer);
         textview4.setText(getString(ResourceIds.activity_aboutapp_developer) + " " + BaseApplication.getInstance().getBaseUrl());
 
 
-        TextView textview5 =(TextView)findViewById(ViewId.activity_aboutapp_privacy);
+        TextView textview5 =findViewById(ViewId.activity_aboutapp_privacy);
         textview5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class AboutAppActivity extends BaseActivity {
         });
 // check new version link
         final DeviceHandler alt = BaseApplication.getInstance().getAlternateStore();
-        TextView textview6 =(TextView)findViewById(ViewId.activity_aboutapp_checknewversion);
+        TextView textview6 =findViewById(ViewId.activity_aboutapp_checknewversion);
         // With no alternate store the item is hidden. Otherwise a tap passes this activity to
         // alt.onConnected.
         if (alt != null)
@@ -122,7 +122,7 @@ public class AboutAppActivity extends BaseActivity {
         else
             textview6.setVisibility(View.GONE);
         // The delayed task posted in initialize writes to this view.
-        workspaceInfoView = (TextView)findViewById(ViewId.activity_aboutapp_screendepth);
+        workspaceInfoView = findViewById(ViewId.activity_aboutapp_screendepth);
 
 	}
 }
