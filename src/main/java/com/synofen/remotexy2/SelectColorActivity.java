@@ -22,7 +22,7 @@ public class SelectColorActivity extends Activity
 		
 		setContentView(Layout.activity_select_color);
 		
-		vsc = (ViewSelectColor)findViewById(ViewId.viewselectcolor);
+		vsc = findViewById(ViewId.viewselectcolor);
 		
 		vsc.setOnSelectListener(new Runnable() 
 		{
