@@ -47,16 +47,16 @@ public class LoginActivity extends BaseActivity
         activityLayout.setView(Layout.activity_login);
         setContentView(activityLayout);
 
-        emailField = (EditText)findViewById(ViewId.activity_login_email);
-        passwordField = (EditText)findViewById(ViewId.activity_login_pass);
-		EditText retryPasswordField = (EditText)findViewById(ViewId.activity_login_retrypass);
-		TextView  loginTitle = (TextView)findViewById(ViewId.activity_login_title);
-		LinearLayout layoutPass = (LinearLayout)findViewById(ViewId.activity_login_layout_pass);
-		LinearLayout layoutRetryPass = (LinearLayout)findViewById(ViewId.activity_login_layout_retrypass);
-		TextView signin  = (TextLink)findViewById(ViewId.activity_login_signin);
-		TextView signup  = (TextLink)findViewById(ViewId.activity_login_signup);
-		TextView restore = (TextLink)findViewById(ViewId.activity_login_restore);
-		Button loginButton = (Button)findViewById(ViewId.activity_login_button);
+        emailField = findViewById(ViewId.activity_login_email);
+        passwordField = findViewById(ViewId.activity_login_pass);
+		EditText retryPasswordField = findViewById(ViewId.activity_login_retrypass);
+		TextView  loginTitle = findViewById(ViewId.activity_login_title);
+		LinearLayout layoutPass = findViewById(ViewId.activity_login_layout_pass);
+		LinearLayout layoutRetryPass = findViewById(ViewId.activity_login_layout_retrypass);
+		TextView signin  = findViewById(ViewId.activity_login_signin);
+		TextView signup  = findViewById(ViewId.activity_login_signup);
+		TextView restore = findViewById(ViewId.activity_login_restore);
+		Button loginButton = findViewById(ViewId.activity_login_button);
 
 		layoutPass.setVisibility(View.GONE);
 		layoutRetryPass.setVisibility(View.GONE);
