@@ -91,8 +91,8 @@ public class DeviceActivity extends BaseActivity {
 
     private void askPassword() {
 		View body = getLayoutInflater().inflate(Layout.dialog_device_password, null);
-		final EditText password = (EditText) body.findViewById(ViewId.dialog_device_password_edittext);
-		final CheckBox save = (CheckBox) body.findViewById(ViewId.dialog_device_password_checkbox);
+		final EditText password = body.findViewById(ViewId.dialog_device_password_edittext);
+		final CheckBox save = body.findViewById(ViewId.dialog_device_password_checkbox);
 
 		AlertDialog.Builder builder = createDialogBuilder();
 		if (builder == null) return;
