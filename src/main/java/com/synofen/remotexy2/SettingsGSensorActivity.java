@@ -26,9 +26,9 @@ public class SettingsGSensorActivity extends BaseActivity
 		layout.titleBar.setTitle(getString(ResourceIds.activity_settings_gsensor));
 		layout.titleBar.addBackButton(this);
 		
-		cbInverseX			= (CheckBox)findViewById(ViewId.settings_gsensor_inverse_x);
-		cbInverseY			= (CheckBox)findViewById(ViewId.settings_gsensor_inverse_y);
-		sbSensitivity		= (SeekBar)findViewById(ViewId.settings_gsensor_sensitivity);
+		cbInverseX			= findViewById(ViewId.settings_gsensor_inverse_x);
+		cbInverseY			= findViewById(ViewId.settings_gsensor_inverse_y);
+		sbSensitivity		= findViewById(ViewId.settings_gsensor_sensitivity);
 	}
 	
 	/**
