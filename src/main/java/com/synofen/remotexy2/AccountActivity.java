@@ -42,7 +42,7 @@ public class AccountActivity extends BaseActivity {
             loginLayout.setVisibility(View.VISIBLE);
         else {
             hasAccount = true;
-            TextView textview =(TextView)findViewById(ViewId.activity_account_email);
+            TextView textview =findViewById(ViewId.activity_account_email);
             textview.setText(s);
             emailLayout.setVisibility(View.VISIBLE);
 
@@ -53,7 +53,7 @@ public class AccountActivity extends BaseActivity {
         s = session.getString(RemoteXyDatabase.googleAccount);
         if (!s.equals("")) {
             hasAccount = true;
-            TextView textview =(TextView)findViewById(ViewId.activity_account_gemail);
+            TextView textview =findViewById(ViewId.activity_account_gemail);
             textview.setText(s);
             gmailLayout.setVisibility(View.VISIBLE);
         }
@@ -63,7 +63,7 @@ public class AccountActivity extends BaseActivity {
             Integer int1 = session.getInt(RemoteXyDatabase.userAppsCount);
             // The count is clamped to at least 1, so a stored 0 or a negative value displays "1".
             if (int1 < 1) int1 = 1;
-            TextView textview =(TextView)findViewById(ViewId.activity_account_appcount);
+            TextView textview =findViewById(ViewId.activity_account_appcount);
             textview.setText(int1.toString());
             appCountLayout.setVisibility(View.VISIBLE);
         }
@@ -85,12 +85,12 @@ public class AccountActivity extends BaseActivity {
         layout.titleBar.addBackButton(this);
         // These lookups must come after setContentView, because refreshAccountViews uses all four
         // layouts without a null check.
-        emailLayout = (LinearLayout)findViewById(ViewId.activity_account_layout_account_rxy);
-        gmailLayout = (LinearLayout)findViewById(ViewId.activity_account_layout_account_g);
-        appCountLayout = (LinearLayout)findViewById(ViewId.activity_account_layout_appcount);
-        loginLayout = (LinearLayout)findViewById(ViewId.activity_account_layout_login);
+        emailLayout = findViewById(ViewId.activity_account_layout_account_rxy);
+        gmailLayout = findViewById(ViewId.activity_account_layout_account_g);
+        appCountLayout = findViewById(ViewId.activity_account_layout_appcount);
+        loginLayout = findViewById(ViewId.activity_account_layout_login);
 
-        Button b1 = (Button)findViewById(ViewId.activity_accaunt_button_signin);
+        Button b1 = findViewById(ViewId.activity_accaunt_button_signin);
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class AccountActivity extends BaseActivity {
             }
         });
 
-        Button b2 = (Button)findViewById(ViewId.activity_accaunt_button_signup);
+        Button b2 = findViewById(ViewId.activity_accaunt_button_signup);
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
