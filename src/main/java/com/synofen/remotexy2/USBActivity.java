@@ -83,7 +83,7 @@ public class USBActivity extends BaseActivity {
         layout.titleBar.setTitle(getString(ResourceIds.activity_usb));
         layout.titleBar.addBackButton(this);
 
-        devicesList = (ListView) findViewById(ViewId.usb_DevicesListView);
+        devicesList = findViewById(ViewId.usb_DevicesListView);
         devicesList.setAdapter(adapter);
         devicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
