@@ -38,8 +38,8 @@ public class WiFiActivity_API29 extends BaseActivity {
         layout.titleBar.setTitle(getString(ResourceIds.activity_wifi));
         layout.titleBar.addBackButton(this);
 
-        stateText = (TextView) findViewById(ViewId.activity_wifi_api29_state_text);
-        portEdit = (EditText) findViewById(ViewId.activity_wifi_api29_port);
+        stateText = findViewById(ViewId.activity_wifi_api29_state_text);
+        portEdit = findViewById(ViewId.activity_wifi_api29_port);
 
         findViewById(ViewId.activity_wifi_api29_state_change_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class WiFiActivity_API29 extends BaseActivity {
             }
         });
 
-        ((Button) findViewById(ViewId.activity_wifi_api29_select_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(ViewId.activity_wifi_api29_select_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int port;
