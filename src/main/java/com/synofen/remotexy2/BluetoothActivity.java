@@ -52,8 +52,8 @@ public class BluetoothActivity extends BaseActivity
         layout.titleBar.setTitle(getString(ResourceIds.activity_bluetooth_classic));
         layout.titleBar.addBackButton(this);
 
-        vsBluetoothSwitch = (ViewSwitch)findViewById(ViewId.bluetooth_Switch);
-        lvDevices = (ListView)findViewById(ViewId.bluetooth_DevicesListView);
+        vsBluetoothSwitch = findViewById(ViewId.bluetooth_Switch);
+        lvDevices = findViewById(ViewId.bluetooth_DevicesListView);
         
 		ImageButton btSearch = new ImageButton(this)
     	{
@@ -241,8 +241,8 @@ public class BluetoothActivity extends BaseActivity
 			// Если пусто, то формируем
 			if (convertView == null) convertView = inflater.inflate(Layout.listview_bluetooth, parent, false);
 			// Получаем доступ к элементам строки
-			TextView text_main	= (TextView)convertView.findViewById(ViewId.textView_main);
-			TextView text_code	= (TextView)convertView.findViewById(ViewId.textView_code);
+			TextView text_main	= convertView.findViewById(ViewId.textView_main);
+			TextView text_code	= convertView.findViewById(ViewId.textView_code);
 			BluetoothDevice  classInstance = arraylist.get(position);
 			// Заносим в нее имя и адрес устройства
 			text_main.setText(classInstance.getName());
