@@ -94,15 +94,15 @@ public class WifiActivity extends BaseActivity {
         int type=WifiSystem.findSecurityIndex(sr.capabilities);
         // Type 9 only hides the password row; the field is still passed to the connect listener.
         if(type==9){
-        	LinearLayout  passwordLayout=(LinearLayout)d.findViewById(R.id.dialog_connect_wifi_layout_Password);
+        	LinearLayout  passwordLayout=d.findViewById(R.id.dialog_connect_wifi_layout_Password);
         	passwordLayout.setVisibility(View.GONE);
         }
         
-        final EditText  passwordEditText= (EditText)d.findViewById(R.id.dialog_connect_wifi_edittext_Password);
-        final EditText  portEditText= (EditText)d.findViewById(R.id.dialog_connect_wifi_edittext_Port);
+        final EditText  passwordEditText= d.findViewById(R.id.dialog_connect_wifi_edittext_Password);
+        final EditText  portEditText= d.findViewById(R.id.dialog_connect_wifi_edittext_Port);
         portEditText.setText(String.valueOf(6377));
         
-        Button connectButton = (Button) d.findViewById(R.id.dialog_connect_wifi_button_Connect);
+        Button connectButton = d.findViewById(R.id.dialog_connect_wifi_button_Connect);
         connectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // The dialog closes before the port is parsed, so a bad port only shows a toast
@@ -125,7 +125,7 @@ public class WifiActivity extends BaseActivity {
             }
         });
         
-        Button cancelButton = (Button) d.findViewById(R.id.dialog_connect_wifi_button_Cancel);
+        Button cancelButton = d.findViewById(R.id.dialog_connect_wifi_button_Cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 d.cancel();
@@ -165,11 +165,11 @@ public class WifiActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_wifi);
 		
-        wifiSwitch = (ViewSwitch) findViewById(R.id.wifi_Switch);
-        devicesListView= (ListView) findViewById(R.id.wifi_DevicesListView);
+        wifiSwitch = findViewById(R.id.wifi_Switch);
+        devicesListView= findViewById(R.id.wifi_DevicesListView);
 
-        ImageButton  searchBtn = (ImageButton) findViewById(R.id.wifi_Search);
-        ImageButton  closeBtn = (ImageButton) findViewById(R.id.wifi_Close);
+        ImageButton  searchBtn = findViewById(R.id.wifi_Search);
+        ImageButton  closeBtn = findViewById(R.id.wifi_Close);
        
         wifiSwitch.setOnSwitchListener(new Runnable() {
             public void run() {
@@ -237,8 +237,8 @@ public class WifiActivity extends BaseActivity {
                 convertView = inflater.inflate(R.layout.listview_bluetooth, parent, false);
             }
 
-            TextView text_main = (TextView) convertView.findViewById(R.id.textView_main);
-            TextView text_code = (TextView) convertView.findViewById(R.id.textView_code);
+            TextView text_main = convertView.findViewById(R.id.textView_main);
+            TextView text_code = convertView.findViewById(R.id.textView_code);
 
             WifiSystem.WifiDevice classInstance = arraylist.get(position);
             text_main.setText(classInstance.ssid);
