@@ -122,10 +122,10 @@ public class DeviceSettingsActivity extends BaseActivity {
         // The name and colour part goes above the rows, into the list the first row created.
         ((ViewGroup) layout.currentPanel.getChildAt(0)).addView(getLayoutInflater().inflate(Layout.activity_settings_device, null), 0);
 
-        button_colorSelect = (Button) findViewById(ViewId.device_setting_ButtonColorSelect);
-        etitText_name = (EditText) findViewById(ViewId.device_setting_devicename);
-        TextView tv_name = (TextView)findViewById(ViewId.device_setting_Name);
-        TextView tv_address = (TextView)findViewById(ViewId.device_setting_Address);
+        button_colorSelect = findViewById(ViewId.device_setting_ButtonColorSelect);
+        etitText_name = findViewById(ViewId.device_setting_devicename);
+        TextView tv_name = findViewById(ViewId.device_setting_Name);
+        TextView tv_address = findViewById(ViewId.device_setting_Address);
 
         switch (deviceSettings.type) {
 			case ConnectionSettings.Bluetooth:
