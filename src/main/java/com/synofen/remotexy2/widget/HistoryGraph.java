@@ -775,11 +775,11 @@ public class HistoryGraph extends ElementPainter {
 		dialog.setContentView(Layout.dialog_device_historygraph);
 
 		// background of dialog
-		LinearLayout dialog_layout = (LinearLayout) dialog.findViewById(ViewId.dialog_device_historygraph_layot);
+		LinearLayout dialog_layout = dialog.findViewById(ViewId.dialog_device_historygraph_layot);
 		ArgbColor bg_color = ArgbColor.fromIndex(element.defaultValue);
 		dialog_layout.setBackgroundColor(bg_color.argb);
 
-		Button button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_period_7d);
+		Button button = dialog.findViewById(ViewId.dialog_device_historygraph_period_7d);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -787,7 +787,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_period_1d);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_period_1d);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -795,7 +795,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_6h);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_6h);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -803,7 +803,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_1h);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_1h);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -811,7 +811,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_15m);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_15m);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -819,7 +819,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_5m);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_5m);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -827,7 +827,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_1m);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_1m);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -835,7 +835,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_15s);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_15s);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -843,7 +843,7 @@ public class HistoryGraph extends ElementPainter {
 				dialog.dismiss();
 			}
 		});
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_autoscale);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_autoscale);
 		button.setText(autoScale?"Fixed scale":"Auto scale");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -853,7 +853,7 @@ public class HistoryGraph extends ElementPainter {
 			}
 		});
 
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_curtime);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_curtime);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -862,7 +862,7 @@ public class HistoryGraph extends ElementPainter {
 			}
 		});
 
-		button = (Button) dialog.findViewById(ViewId.dialog_device_historygraph_cancel);
+		button = dialog.findViewById(ViewId.dialog_device_historygraph_cancel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
