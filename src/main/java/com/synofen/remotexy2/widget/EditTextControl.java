@@ -251,9 +251,9 @@ public class EditTextControl extends ElementPainter
 
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(Layout.dialog_device_edittext);
-    LinearLayout layot = (LinearLayout)dialog.findViewById(ViewId.dialog_device_edittext_layot);
+    LinearLayout layot = dialog.findViewById(ViewId.dialog_device_edittext_layot);
     layot.setBackgroundColor(ArgbColor.fromIndex(selector.count).adjustBrightness(-0.5).argb);
-    final EditText editText = (EditText)dialog.findViewById(ViewId.dialog_device_edittext_value);
+    final EditText editText = dialog.findViewById(ViewId.dialog_device_edittext_value);
     // A numeric zero opens as an empty field so the user need not delete a leading "0".
     editText.setText((selector.output.getType() == DataType.String || selector.output.asDouble() != 0.0 ? selector.output.asString() : ""));
 
@@ -273,7 +273,7 @@ public class EditTextControl extends ElementPainter
       editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 
-    ((Button)dialog.findViewById(ViewId.dialog_device_edittext_enter)).setOnClickListener(new View.OnClickListener()
+    dialog.findViewById(ViewId.dialog_device_edittext_enter).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -284,7 +284,7 @@ public class EditTextControl extends ElementPainter
       }
     });
 
-    ((Button)dialog.findViewById(ViewId.dialog_device_edittext_cancel)).setOnClickListener(new View.OnClickListener()
+    dialog.findViewById(ViewId.dialog_device_edittext_cancel).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -306,12 +306,12 @@ public class EditTextControl extends ElementPainter
 
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(Layout.dialog_device_confirm);
-    LinearLayout layot = (LinearLayout)dialog.findViewById(ViewId.dialog_device_confirm_layot);
+    LinearLayout layot = dialog.findViewById(ViewId.dialog_device_confirm_layot);
     layot.setBackgroundColor(ArgbColor.fromIndex(selector.count).adjustBrightness(-0.5).argb);
-    TextView question = ((TextView)dialog.findViewById(ViewId.dialog_device_confirm_question));
+    TextView question = dialog.findViewById(ViewId.dialog_device_confirm_question);
     question.setText(metrics.getContext().getText(ResourceIds._clear_the_edit_text));
 
-    ((Button)dialog.findViewById(ViewId.dialog_device_confirm_yes)).setOnClickListener(new View.OnClickListener()
+    dialog.findViewById(ViewId.dialog_device_confirm_yes).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
@@ -322,7 +322,7 @@ public class EditTextControl extends ElementPainter
       }
     });
 
-    ((Button)dialog.findViewById(ViewId.dialog_device_confirm_cancel)).setOnClickListener(new View.OnClickListener()
+    dialog.findViewById(ViewId.dialog_device_confirm_cancel).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View view)
