@@ -61,8 +61,8 @@ public class BleActivity extends BaseActivity {
             if (view == null)
                 view = inflater.inflate(Layout.listview_bluetooth, viewGroup, false);
 
-            TextView name = (TextView) view.findViewById(ViewId.textView_main);
-            TextView address = (TextView) view.findViewById(ViewId.textView_code);
+            TextView name = view.findViewById(ViewId.textView_main);
+            TextView address = view.findViewById(ViewId.textView_code);
             BluetoothDevice device = devices.get(pos);
             name.setText(device.getName());
             address.setText(device.getAddress());
@@ -181,8 +181,8 @@ public class BleActivity extends BaseActivity {
         layout.titleBar.addRightButton(findDevice);
 
 
-        bluetoothSwitch = (ViewSwitch)findViewById(ViewId.bluetooth_Switch);
-        devicesList = (ListView)findViewById(ViewId.bluetooth_DevicesListView);
+        bluetoothSwitch = findViewById(ViewId.bluetooth_Switch);
+        devicesList = findViewById(ViewId.bluetooth_DevicesListView);
         // The switch drives the adapter. Position 1 turns it on, and any other position turns it
         // off.
         bluetoothSwitch.setOnSwitchListener(new Runnable() {
