@@ -190,7 +190,7 @@ public class PacketCodec {
 				return Result.cancelled();
 			try {
 				// Polls every millisecond. An interrupt is ignored and the wait goes on.
-				Thread.sleep((int)1);
+				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				}
 			oldcnt = cnt;
@@ -376,7 +376,7 @@ public class PacketCodec {
 		}
 		byte[] buff = new byte[len];
 		for (int i = 0; i < len; i++)
-			buff[i] = (byte)(buffer.get(this.readPos++).byteValue());
+			buff[i] = buffer.get(this.readPos++).byteValue();
 		this.readPos++;
 		String ret;
 		try {
