@@ -336,7 +336,7 @@ public class WifiSystem {
                     return false;
             } else {
                 try {
-                    Thread.sleep((int) 100);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
 
                 }
