@@ -90,7 +90,7 @@ public class TitleBar extends LinearLayout
 		
 		// The spare height splits into equal top and bottom padding. For example, density 2 gives
 		// barHeight 120 and rowHeight 80, so 20 px each side.
-		bottomHeight=(int)((barHeight-rowHeight)/2);
+		bottomHeight=(barHeight-rowHeight)/2;
 		
 		dpiRatio=metrics.ydpi/metrics.xdpi;
 		
