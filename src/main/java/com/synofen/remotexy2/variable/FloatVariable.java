@@ -68,7 +68,7 @@ public class FloatVariable extends Variable
 	{
 		// Example: 3.14159 with 2 decimals gives round(314.159) / 100 = 3.14.
 		double mult = Math.pow(10, (double) decimals);
-		setFloatValue((float) ((double) Math.round((double) val * mult) / mult), reader);
+		setFloatValue((float) ((double) Math.round(val * mult) / mult), reader);
 	}
 
 	@Override
