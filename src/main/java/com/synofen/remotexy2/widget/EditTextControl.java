@@ -55,7 +55,7 @@ public class EditTextControl extends ElementPainter
 
     // Dividing a vertical length by this ratio turns it into the same on-screen length
     // horizontally.
-    float pixelDensity = (float)metrics.cellHeight / (float)metrics.cellWidth;
+    float pixelDensity = metrics.cellHeight / metrics.cellWidth;
 
     float x = r_l * metrics.cellWidth  + metrics.offsetX;
     float y = r_t * metrics.cellHeight + metrics.offsetY;
