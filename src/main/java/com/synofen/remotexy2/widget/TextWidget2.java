@@ -77,7 +77,7 @@ public class TextWidget2 extends ElementPainter {
     String text = input != null ? input.asString() : "";
     // Shifting the baseline 0.36 of the text height below the center puts the text roughly in the
     // middle. A null input draws nothing visible.
-    canvas.drawText(text, textX, top + height / 2 + (float) textHeight * 0.36f, paint);
+    canvas.drawText(text, textX, top + height / 2 + textHeight * 0.36f, paint);
   }
 
   @Override
