@@ -302,8 +302,7 @@ public class BluetoothSystem {
 				if (stream.waitOrCancel(0.1f)) return false;
 			} else {
 				try {
-					int timeout = (int) 100f;
-					Thread.sleep(timeout);
+					Thread.sleep(100);
 				} catch (InterruptedException ex) {
 
 				}
