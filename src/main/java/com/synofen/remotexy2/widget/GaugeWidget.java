@@ -78,18 +78,18 @@ public class GaugeWidget extends ElementPainter {
         // from the value to the end. Any other mode leaves both at 0, so nothing lights.
         if (((SwitchWidget)element).mode == 0) {
             v2 = vv;
-            v1 = (float)0.0;
+            v1 = 0f;
         } else if (((SwitchWidget)element).mode == 1) {
-            if (vv > (float)0.5) {
+            if (vv > 0.5f) {
                 v2 = vv;
-                v1 = (float)0.5;
+                v1 = 0.5f;
             } else {
                 v1 = vv;
-                v2 = (float)0.5;
+                v2 = 0.5f;
             }
         } else if (((SwitchWidget)element).mode == 2) {
             v1 = vv;
-            v2 = (float)1.0;
+            v2 = 1f;
         }
         if (pin == 0 || pin == 1) {
             float hb = height / 10;
