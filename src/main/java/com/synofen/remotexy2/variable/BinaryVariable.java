@@ -106,7 +106,7 @@ public class BinaryVariable extends Variable
 		if (d == null)
 			return false;
 		// Any non-zero byte reads as true.
-		setBooleanValueAt(d != (short) 0, reader, packet.getLastReceived());
+		setBooleanValueAt(d != 0, reader, packet.getLastReceived());
 		return true;
 	}
 
