@@ -541,8 +541,7 @@ public class WifiSystem {
     public WifiSystem(com.synofen.remotexy2.AppManager appManager) {
         host = appManager;
         // The application context is used so the service does not hold an activity.
-        WifiManager wManager = (WifiManager)appManager.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifiManager = wManager;
+        wifiManager = (WifiManager)appManager.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null) {
             stateReceiver = new WifiStateReceiver();
