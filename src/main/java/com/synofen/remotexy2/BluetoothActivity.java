@@ -171,10 +171,9 @@ public class BluetoothActivity extends BaseActivity
 			{
 				// Once the adapter reports on, discovery starts one second later on this thread's
 				// Looper.
-				Handler h  = discoveryHandler;
-				h.postDelayed(new Runnable(){
+				discoveryHandler.postDelayed(new Runnable(){
 			        public void run() {
-			        	h.removeCallbacks(this);
+			        	discoveryHandler.removeCallbacks(this);
 			            bluetoothSystem.startDiscovery();
 			 
 			        }}, 1000);
