@@ -161,7 +161,6 @@ public class BleActivity extends BaseActivity {
         layout.titleBar.setTitle(getString(ResourceIds.activity_bluetooth_ble));
         layout.titleBar.addBackButton(this);
 
-        final BaseActivity act = this;
         ImageButton findDevice = new ImageButton(this) {
             @Override
             public void onClick() {
@@ -171,7 +170,7 @@ public class BleActivity extends BaseActivity {
                     if (bluetoothController.getState() == BluetoothAdapter.STATE_ON) {
                         // If permission is not granted, the scan is started later from
                         // onRequestPermissionsResult.
-                        if (PermissionHelper.checkBluetoothPermission(act, PermissionHelper.ScanType.Search))
+                        if (PermissionHelper.checkBluetoothPermission(BleActivity.this, PermissionHelper.ScanType.Search))
                             bluetoothController.restartLeScan();
                     } else
                         showError(getString(ResourceIds.activity_bluetooth_power_notif));
