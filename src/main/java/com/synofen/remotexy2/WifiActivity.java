@@ -86,7 +86,6 @@ public class WifiActivity extends BaseActivity {
 	
 	public final void showConnectDialog(WifiSystem.WifiDevice sr){
 		
-		final WifiSystem.WifiDevice scanResult=sr;
 		final Dialog d = new Dialog(this);
         d.setContentView(R.layout.dialog_connect_wifi);
         d.setTitle(sr.ssid);
@@ -119,7 +118,7 @@ public class WifiActivity extends BaseActivity {
                     return;
                 }
 
-                ConnectionSettings settings = ConnectionSettings.createWifi(scanResult.ssid, scanResult.bssid, port, passwordEditText.getText().toString());
+                ConnectionSettings settings = ConnectionSettings.createWifi(sr.ssid, sr.bssid, port, passwordEditText.getText().toString());
                 // Request code 1 is matched in onActivityResult.
                 app.openDeviceWithRequest(WifiActivity.this, settings, 1);
             }
