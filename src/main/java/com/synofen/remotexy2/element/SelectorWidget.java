@@ -1,7 +1,6 @@
 package com.synofen.remotexy2.element;
 
 import com.synofen.remotexy2.device.ControlState;
-import com.synofen.remotexy2.device.Device;
 import com.synofen.remotexy2.device.DeviceView;
 import com.synofen.remotexy2.device.LayoutSet;
 import com.synofen.remotexy2.device.PacketCodec;
@@ -51,10 +50,9 @@ public class SelectorWidget extends Element {
 
     @Override
     public boolean parse(PacketCodec codec) {
-        Device conf = protocol;
         // Forced is set before any read, so it stays set even when the parse fails.
-        conf.forced = true;
-        if (conf.version >= 17) {
+        protocol.forced = true;
+        if (protocol.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
@@ -103,7 +101,7 @@ public class SelectorWidget extends Element {
                 }
             }
             // Version 8 and above read count and color; columns keeps its default 2.
-            if (conf.version >= 8) {
+            if (protocol.version >= 8) {
                 sort = (flags >> 1) & 0x03;
                 Short s = codec.readByte();
                 if( s == null) return false;
