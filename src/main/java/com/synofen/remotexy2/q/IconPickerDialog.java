@@ -80,7 +80,6 @@ import android.widget.LinearLayout;
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
 				int width = this.getWidth();
-	            int height = this.getHeight();
 	            float size = width / 5;
 				int x = (int)event.getX();
 				int y = (int)event.getY();
