@@ -84,7 +84,6 @@ import com.synofen.remotexy2.device.ConnectionSettings;
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
 				int width = this.getWidth();
-	            int height = this.getHeight();
 	            float size = width / 5;
 				int x = (int)event.getX();
 				int y = (int)event.getY();
