@@ -56,7 +56,6 @@ public class ViewSelectColor extends View
 		super.onDraw(canvas);
 		
         int canvas_width = getWidth();
-        getHeight();
         
         // Integer division happens before the float conversion. For example, a width of 502 gives
         // cells 100 wide, leaving 2 pixels unused.
@@ -92,7 +91,6 @@ public class ViewSelectColor extends View
 	public boolean onTouchEvent(MotionEvent event)
 	{
         int canvas_width = getWidth();
-        getHeight();
 
         float dx = canvas_width / 5;
         float dy = dx;
