@@ -86,18 +86,15 @@ public class SelectorElement extends Element {
                 final Short count = codec.readByte();
                 if(count == null) return false;
                 this.output = new StringVariable(this.protocol, Variable.Direction.Output, count);
-                break;
             }
             case 1 -> {
                 final Short count2 = codec.readByte();
                 if(count2 == null) return false;
                 this.count2 = count2.shortValue();
                 this.output = new FloatVariable(this.protocol, Variable.Direction.Output);
-                break;
             }
             case 2 -> {
                 this.output = new IntVariable(this.protocol, Variable.Direction.Output);
-                break;
             }
         }
         this.widgets.add(this.output);
