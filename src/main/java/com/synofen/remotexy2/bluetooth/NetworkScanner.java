@@ -63,7 +63,7 @@ public class NetworkScanner
         {
             this.hosts.clear();
         }
-        this.app.notifyActivities(new AppEvent(com.synofen.remotexy2.r.AppEvent.EventType.ETHERNET_SYSTEM_DEVICES_UPDATE));
+        this.app.notifyActivities(new AppEvent(AppEvent.EventType.ETHERNET_SYSTEM_DEVICES_UPDATE));
     }
 
     public ArrayList<Host> getHosts()
@@ -256,7 +256,7 @@ public class NetworkScanner
                         });
                 }
 
-                app.notifyActivities(new AppEvent(com.synofen.remotexy2.r.AppEvent.EventType.ETHERNET_SYSTEM_DEVICES_UPDATE));
+                app.notifyActivities(new AppEvent(AppEvent.EventType.ETHERNET_SYSTEM_DEVICES_UPDATE));
             }
             // Runs whether or not the host answered. Without it the count would only grow, and the
             // scan loop would wait forever.
