@@ -333,11 +333,11 @@ public class UsbDeviceManager
             {
                 // Attach and detach send the same event, which names no device. It only signals
                 // that the set of attached devices changed.
-                app.notifyActivities(new AppEvent(com.synofen.remotexy2.r.AppEvent.EventType.USB_SYSTEM_DEVICES_UPDATE));
+                app.notifyActivities(new AppEvent(AppEvent.EventType.USB_SYSTEM_DEVICES_UPDATE));
             } 
             else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) 
             {
-                app.notifyActivities(new AppEvent(com.synofen.remotexy2.r.AppEvent.EventType.USB_SYSTEM_DEVICES_UPDATE));
+                app.notifyActivities(new AppEvent(AppEvent.EventType.USB_SYSTEM_DEVICES_UPDATE));
             }
         }
     }
