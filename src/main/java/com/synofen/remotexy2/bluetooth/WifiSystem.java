@@ -26,6 +26,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.synofen.remotexy2.AppManager;
 import com.synofen.remotexy2.BaseApplication;
 import com.synofen.remotexy2.DebugLog;
 import com.synofen.remotexy2.PermissionHelper;
@@ -54,7 +55,7 @@ public class WifiSystem {
     private ConnectivityManager.NetworkCallback networkCallback = null;
     private Network network = null;
     private volatile NetworkState networkState;
-    com.synofen.remotexy2.AppManager host;
+    AppManager host;
 
     /**
      * Returns resultCode when the event was handled, 0 otherwise.
@@ -538,7 +539,7 @@ public class WifiSystem {
         }
     }
 
-    public WifiSystem(com.synofen.remotexy2.AppManager appManager) {
+    public WifiSystem(AppManager appManager) {
         host = appManager;
         // The application context is used so the service does not hold an activity.
         wifiManager = (WifiManager)appManager.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
