@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.synofen.remotexy2.r.BitmapLoader;
+
 //---------------------------------------------------------
 
 	abstract public class IconPickerDialog extends Dialog {
@@ -125,7 +127,7 @@ import android.widget.LinearLayout;
 				// Each bitmap is stored before cancel is checked, so the icon being loaded when
 				// cancel arrives is still kept.
 				for (i = 0; i < 30; i++) {
-					bitmap = com.synofen.remotexy2.r.BitmapLoader.loadBitmap(
+					bitmap = BitmapLoader.loadBitmap(
 	    					i,
 	    					0,
 	    					getContext());
