@@ -179,7 +179,7 @@ public class Connection extends StreamConnection
         }
 
         // If API 21 and the connection network not set
-        if (network == null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (network == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Get Wifi system
             WifiSystem wifi = connectionConfig.getPermissions();
@@ -242,7 +242,7 @@ public class Connection extends StreamConnection
             int connectType = 0;
 
             // If API 21 and network not null then
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (network != null) {
                     if (reconnect == 1)
                         connectType = 2;
@@ -255,7 +255,7 @@ public class Connection extends StreamConnection
             String label = "Connecting to " + host + ":" + String.valueOf(port) + " ...";
 
             try {
-                if ((connectType != 0) && (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (network != null)) {
+                if ((connectType != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (network != null)) {
                     if (connectType == 1) {
                         // Log
                         log(label + " (bind network)");
