@@ -136,7 +136,7 @@ public class SettingsDialog extends ScreenLayout {
         public EditText createEditText(AlertDialog.Builder builder) {
             // On Honeycomb and later, the builder's themed context is used so the field matches
             // the Holo Light dialog.
-            return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? new EditText(builder.getContext()) : new EditText(context);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new EditText(builder.getContext()) : new EditText(context);
         }
 
         void build() {
@@ -166,7 +166,7 @@ public class SettingsDialog extends ScreenLayout {
         public void setPressStyle(final View v) {
             // API 16 and later use the row selector drawable. Older versions fake the pressed
             // state by recolouring on touch.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= 16) {
                 v.setBackground(context.getResources().getDrawable(Drawable.selector_row));
             } else {
                 v.setBackgroundColor(0xFFFFFFFF);
@@ -197,7 +197,7 @@ public class SettingsDialog extends ScreenLayout {
 
         public AlertDialog.Builder createDialogBuilder() {
             AlertDialog.Builder builder;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
             else
                 builder = new AlertDialog.Builder(context);
