@@ -108,7 +108,7 @@ public class WifiSystem {
     private void refreshDevices() {
         // From SDK 29 scan results are not read here; the list holds only the connected network
         // added by startSearch.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
         String connecedSSID = getConnectedSsid();
@@ -201,7 +201,7 @@ public class WifiSystem {
     public void associateCompanionDevice(BaseActivity activity, int requestCode, Runnable onFailure) {
         // CompanionDeviceManager needs SDK 26; every failure path reports through
         // postToUi(onFailure).
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             activity.postToUi(onFailure);
             return;
         }
@@ -245,7 +245,7 @@ public class WifiSystem {
         if (findSecurityIndex(device.capabilities) == 9) {
             ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, retries, "");
             host.openDevice(activity, settings);
-        } else if (Build.VERSION.SDK_INT >= 29 && device.ssid.equals(getConnectedSsid())) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && device.ssid.equals(getConnectedSsid())) {
             ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, retries, "");
             host.openDevice(activity, settings);
         } else {
@@ -258,7 +258,7 @@ public class WifiSystem {
 
             final EditText passwordInput;
             // The builder context carries the dialog theme, so the field matches the dialog.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 passwordInput = new EditText(builder.getContext());
             else
                 passwordInput = new EditText(activity);
@@ -283,7 +283,7 @@ public class WifiSystem {
     public void restoreWifiState(PacketStream stream) {
         // setWifiEnabled has no effect for apps from SDK 29, so the adapter is only turned off
         // below that. The flag is cleared either way.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (enabledByApp) {
                 stream.log("Turning off WiFi");
                 turnOffWifi();
@@ -299,7 +299,7 @@ public class WifiSystem {
         // From SDK 29 apps cannot switch Wi-Fi themselves, so the settings panel is opened and
         // false is returned; the WIFI_SYSTEM_ENABLED event later closes the panel through
         // handleSystemEvent.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (activity != null) {
                 startSettingsActivity(activity);
                 return false;
@@ -362,7 +362,7 @@ public class WifiSystem {
     }
 
     public boolean associateNamedDevice(final BaseActivity activity, String deviceName, String macAddr, final int requestCode, final Runnable onSendFailure, final Runnable onNotFound) {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return false;
 
         CompanionDeviceManager cdm = (CompanionDeviceManager)activity.getSystemService(Context.COMPANION_DEVICE_SERVICE);
@@ -370,7 +370,7 @@ public class WifiSystem {
         boolean req;
         // From SDK 33 associations are AssociationInfo objects and are matched by MAC text; below
         // that getAssociations returns address strings.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             req = true;
             List<AssociationInfo> infos = cdm.getMyAssociations();
             for (AssociationInfo info : infos) {
@@ -392,7 +392,7 @@ public class WifiSystem {
             WifiDeviceFilter deviceFilter;
             // From SDK 30 the filter uses the exact BSSID when one is known (MacAddress.fromString
             // throws IllegalArgumentException for an empty or malformed macAddr).
-            if (Build.VERSION.SDK_INT >= 30 && !macAddr.equals("")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !macAddr.equals("")) {
                 deviceFilter = new WifiDeviceFilter.Builder().setBssid(MacAddress.fromString(macAddr)).build();
             } else {
                 // deviceName is quoted, so regex characters in it match literally. With
@@ -552,7 +552,7 @@ public class WifiSystem {
         }
 
         // Below SDK 29 connectivityManager stays null.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             connectivityManager = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
