@@ -255,7 +255,7 @@ public class WifiConnection extends Connection {
      */
     private boolean checkConnection(){
         if (!connectionVerified){
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 if ((getNetwork() != null) && (wifiController.getNetworkState() != WifiSystem.NetworkState.AVAILABLE)){
                     String str = connectionConfig.getContext().getString(ResourceIds.activity_wifi_error_dropped_connection);
                     setError(str);
@@ -285,7 +285,7 @@ public class WifiConnection extends Connection {
         float timeout = 15.0f;
         boolean sysDataOK = false;
         while (true){
-            if ((ssid.equals(wifiController.getConnectedSsid()) || (Build.VERSION.SDK_INT >= 29)) &&
+            if ((ssid.equals(wifiController.getConnectedSsid()) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) &&
                     (wifiManager.getConnectionInfo().getSupplicantState() == SupplicantState.COMPLETED) &&
                     (wifiManager.getDhcpInfo().ipAddress != 0)){
                 sysDataOK = true;
@@ -375,7 +375,7 @@ public class WifiConnection extends Connection {
             // Wi-Fi is only switched on when the auto-connect setting allows it. enableWifi
             // reports failure through this connection's result.
             boolean autoConnect = connectionConfig.getPrefs().isEnabled(RemoteXyDatabase.autoConnectWifi);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!autoConnect){
                     errorMessage = "WiFi turn off";
                     setError(errorMessage);
@@ -406,7 +406,7 @@ public class WifiConnection extends Connection {
                 setError(errorMessage);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 // API>=29 Wi-Fi access procedure:
                 Network network = this.requestNetwork(ssid, bssid, passphrase);
                 if (network == null){
@@ -456,7 +456,7 @@ public class WifiConnection extends Connection {
         }
 
         // Reached only on failure, and releases the network binding made by requestNetwork.
-        if (Build.VERSION.SDK_INT >= 29) unbindNetwork();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) unbindNetwork();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class WifiConnection extends Connection {
             }
         }
         socket = null;
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             unbindNetwork();
             wifiController.restoreWifiState(this);
         } else {
