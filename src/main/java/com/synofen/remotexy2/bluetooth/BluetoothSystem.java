@@ -247,7 +247,7 @@ public class BluetoothSystem {
 	 * flag is cleared in every case, so a second call does nothing.
 	 */
 	public void turnOffIfEnabledByApp (PacketStream stream) {
-		if (Build.VERSION.SDK_INT < 31) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			if (turnedOnByApp) {
 				stream.log("Turning off Bluetooth");
 				turnOff();
@@ -264,7 +264,7 @@ public class BluetoothSystem {
 	public boolean enableBluetooth (BaseActivity activity, PacketStream stream) {
 		if (getState() == BluetoothAdapter.STATE_ON) return true;
 
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (activity != null) {
 				requestEnable (activity);
 			}
@@ -344,7 +344,7 @@ public class BluetoothSystem {
 			// From API 33 on, existing associations are matched by whether the address contains
 			// the stored MAC text. Before that, the address string is looked up in
 			// getAssociations.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				associate = true;
 				List<AssociationInfo> list = deviceManager.getMyAssociations();
 				for (AssociationInfo a : list) {
