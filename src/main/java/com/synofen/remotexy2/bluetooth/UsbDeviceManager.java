@@ -264,7 +264,7 @@ public class UsbDeviceManager
             {
                 this.app = app;
                 IntentFilter filter = new IntentFilter("com.synofen.remotexy2.USB_PERMISSION");
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 {
                     app.getContext().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
                 }
@@ -281,7 +281,7 @@ public class UsbDeviceManager
                 PendingIntent permission_intent = null;
                 // From API 31 a mutability flag must be given. FLAG_MUTABLE lets the system add
                 // EXTRA_PERMISSION_GRANTED to the intent.
-                if (Build.VERSION.SDK_INT >= 31)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
                     permission_intent = PendingIntent.getBroadcast(app.getContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
                 }
