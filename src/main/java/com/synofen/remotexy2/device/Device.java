@@ -218,7 +218,7 @@ public class Device implements VariableListener {
 						settings.key = ((WifiConnection)boardLink).getRemoteAddress();
 					}
 										
-					if(Build.VERSION.SDK_INT >= 29 && settings.account.equals("-no-")) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && settings.account.equals("-no-")) {
 						settings.account = settings.serviceName;
 					}
 				}
