@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity
 			return null;
 		
 		// API 11 is the first level with the themed Builder constructor.
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			return new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		else
 			return new AlertDialog.Builder(this);
