@@ -76,7 +76,7 @@ public abstract class MenuItem {
             menuItem.setClickable(true);
             // View.setBackground() only exists from API 16. Below that, the pressed highlight is
             // drawn by hand in a touch listener.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 menuItem.setBackgroundColor(0x00FFFFFF);
 
                 final LinearLayout menuItem2 = menuItem;
