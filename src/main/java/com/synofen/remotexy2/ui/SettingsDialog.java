@@ -166,7 +166,7 @@ public class SettingsDialog extends ScreenLayout {
         public void setPressStyle(final View v) {
             // API 16 and later use the row selector drawable. Older versions fake the pressed
             // state by recolouring on touch.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 v.setBackground(context.getResources().getDrawable(Drawable.selector_row));
             } else {
                 v.setBackgroundColor(0xFFFFFFFF);
@@ -1065,7 +1065,7 @@ public class SettingsDialog extends ScreenLayout {
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * scale);
             // Before API 16 the pressed colour is applied by hand. Returning false below keeps the
             // click listener working.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 button.setBackground(context.getResources().getDrawable(Drawable.actionsettingsbutton));
             } else {
                 button.setBackgroundColor(0xFFEF7F1A);
