@@ -142,43 +142,43 @@ public class WifiConnection extends Connection {
 
             // This branch sets no key or passphrase.
             if (networkSecurity == 9){
-                conf.allowedKeyManagement.set(0);
-                conf.allowedProtocols.set(1);
-                conf.allowedProtocols.set(0);
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                 conf.allowedAuthAlgorithms.clear();
-                conf.allowedAuthAlgorithms.set(0);
-                conf.allowedPairwiseCiphers.set(2); //CCMP
-                conf.allowedPairwiseCiphers.set(1); //TKIP
-                conf.allowedGroupCiphers.set(0); //WEP40
-                conf.allowedGroupCiphers.set(1); //WEP104
-                conf.allowedGroupCiphers.set(3); //CCMP
-                conf.allowedGroupCiphers.set(2); //TKIP
+                conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP); //CCMP
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP); //TKIP
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40); //WEP40
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104); //WEP104
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP); //CCMP
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP); //TKIP
             } else if (networkSecurity == 2) {
                 log("Authenticating (WEP)...");
-                conf.allowedKeyManagement.set(0);
-                conf.allowedProtocols.set(1);
-                conf.allowedProtocols.set(0);
-                conf.allowedAuthAlgorithms.set(0);
-                conf.allowedAuthAlgorithms.set(1);
-                conf.allowedPairwiseCiphers.set(2); //CCMP
-                conf.allowedPairwiseCiphers.set(1); //TKIP
-                conf.allowedGroupCiphers.set(0); //WEP40
-                conf.allowedGroupCiphers.set(1); //WEP104
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP); //CCMP
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP); //TKIP
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40); //WEP40
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104); //WEP104
 
                 conf.wepKeys[0] = "\"" + pas2 + "\"";
                 conf.wepTxKeyIndex = 0;
             } else if ((networkSecurity == 1) || (networkSecurity == 0)) {
                 if (networkSecurity == 1) log("Authenticating (WPA)...");
                 if (networkSecurity == 0) log("Authenticating (WPA2)...");
-                conf.allowedProtocols.set(1);
-                conf.allowedProtocols.set(0);
-                conf.allowedKeyManagement.set(1);
-                conf.allowedPairwiseCiphers.set(2); //CCMP
-                conf.allowedPairwiseCiphers.set(1); //TKIP
-                conf.allowedGroupCiphers.set(0); //WEP40
-                conf.allowedGroupCiphers.set(1); //WEP104
-                conf.allowedGroupCiphers.set(3); //CCMP
-                conf.allowedGroupCiphers.set(2); //TKIP
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP); //CCMP
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP); //TKIP
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40); //WEP40
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104); //WEP104
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP); //CCMP
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP); //TKIP
                 conf.preSharedKey = "\"" + pas2 + "\"";
             } else {
                 setError("WiFi point has unknown security type");
