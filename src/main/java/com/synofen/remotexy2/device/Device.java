@@ -209,7 +209,7 @@ public class Device implements VariableListener {
 				
 				// Type 3 links are WifiConnection. Identifier and key are filled in only when not already
 				// set.
-				if(settings.type == 3) {
+				if(settings.type == ConnectionSettings.WiFi) {
 					if(settings.identifier.equals("")) {
 						settings.identifier = ((WifiConnection)boardLink).getBssid();
 					}
@@ -275,7 +275,7 @@ public class Device implements VariableListener {
 			}
 			
 			if(isRunning()) {
-				if(settings.type == 6) {
+				if(settings.type == ConnectionSettings.Cloud) {
 					Result result = protocol.registerCloud(boardLink);
 					if(result.isError()) {
 						failWith(result);
