@@ -261,7 +261,7 @@ public class WindowActivity extends BaseActivity
 					// On Android 10 and later, type 3 devices whose account is "-no-" are asked
 					// for a password first. The entered text goes into serviceName before
 					// connecting, and Cancel does nothing.
-					if (device.type == 3
+					if (device.type == ConnectionSettings.WiFi
 							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 							&& device.account.equals("-no-"))
 					{
@@ -352,7 +352,7 @@ public class WindowActivity extends BaseActivity
                     // Before Android 11, the companion result carries a ScanResult for type 3. A
                     // BSSID that differs from the stored identifier replaces it and is saved
                     // before opening.
-                    if (pendingDevice.type == 3 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
+                    if (pendingDevice.type == ConnectionSettings.WiFi && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                     {
                         ScanResult device = data.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE);
                         if (device != null && !device.BSSID.equals(pendingDevice.identifier))
