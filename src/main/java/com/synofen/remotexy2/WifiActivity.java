@@ -60,7 +60,7 @@ public class WifiActivity extends BaseActivity {
      super.onActivityResult(requestCode, resultCode, data);
      // Closes only on request code 1 with result code -1 (RESULT_OK) and a returned Intent; a null
      // Intent keeps the activity open.
-     if((data != null) && (requestCode == 1) && (resultCode == -1))
+     if((data != null) && (requestCode == 1) && (resultCode == RESULT_OK))
        finish();
    }
 	  
