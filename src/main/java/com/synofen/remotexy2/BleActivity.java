@@ -223,7 +223,7 @@ public class BleActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         int r = PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults);
         // Only a result of 1 restarts the scan. Any other result does nothing.
-        if (r == 1) bluetoothController.restartLeScan();
+        if (r == PermissionHelper.ACTION_BLUETOOTH) bluetoothController.restartLeScan();
     }
 
 }
