@@ -566,7 +566,7 @@ public class WifiSystem {
                 host.notifyActivities(new AppEvent(AppEvent.EventType.WIFI_SYSTEM_CHANGE_STATE));
                 // With no extra, 0 (WIFI_STATE_DISABLING) is assumed, which also clears the list
                 // below.
-                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     DebugLog.write("WiFiSystem", "WiFi turn OFF");
                     host.notifyActivities(new AppEvent(AppEvent.EventType.WIFI_SYSTEM_DISABLED));
