@@ -111,7 +111,7 @@ public class QRScannerActivity extends BaseActivity {
         dialog.titleBar.addBackButton(this);
 
         // The second argument is the volume, here 100 out of ToneGenerator's 0..100 range.
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         cameraContainer = findViewById(ViewId.camera_container);
         surfaceView = findViewById(ViewId.camera_surface);
@@ -236,7 +236,7 @@ public class QRScannerActivity extends BaseActivity {
         cameraSource.b();
 
         // 150 ms beep, then a 400 ms pause before the content is parsed.
-        toneGenerator.startTone(44, 150);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
 
         handler.postDelayed(new Runnable() {
             @Override
