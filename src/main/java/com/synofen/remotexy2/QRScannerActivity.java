@@ -463,7 +463,7 @@ public class QRScannerActivity extends BaseActivity {
 
         dlg.addButton(new BaseDialog.ButtonItem(getString(ResourceIds.try_again)) {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 dialog.dismiss();
                 startCamera();
             }

@@ -40,7 +40,7 @@ public abstract class BaseDialog {
          *
          * @param dialog dialog the button belongs to
          */
-        public abstract void onClick3(Dialog dialog);
+        public abstract void onClick(Dialog dialog);
     }
 
 
@@ -242,7 +242,7 @@ public abstract class BaseDialog {
                             public void onClick(View v) {
                                 // The handler is given the dialog so it can dismiss it. A button
                                 // click never closes the dialog by itself.
-                                button.onClick3(dialog);
+                                button.onClick(dialog);
                             }
                         });
                         buttonLineLay.addView(lay);

@@ -134,7 +134,7 @@ public abstract class MessageDialog extends BaseDialog {
     public void addCancelButton(String text) {
         addButton(new ButtonItem(text) {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 // Dismiss first, then call back. dismiss() does not trigger the cancel listener,
                 // so onDismissed() runs once per click.
                 dialog.dismiss();
@@ -157,7 +157,7 @@ public abstract class MessageDialog extends BaseDialog {
     public void addOkButton(String text) {
         addButton(new ButtonItem(text) {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 // The dialog is closed before onConfirm() runs.
                 dialog.dismiss();
                 onConfirm();
