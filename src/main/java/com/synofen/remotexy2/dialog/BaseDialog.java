@@ -273,7 +273,7 @@ public abstract class BaseDialog {
                     public void onCancel(DialogInterface dialog) {
                         // Only fires on cancel (back key or a touch outside), not on dismiss()
                         // called from a button.
-                        onCancel2();
+                        onCancelled();
                     }
                 });
                 dialog.show();
@@ -284,5 +284,5 @@ public abstract class BaseDialog {
     /**
      * Called when the dialog is cancelled
      */
-    public abstract void onCancel2();
+    public abstract void onCancelled();
 }

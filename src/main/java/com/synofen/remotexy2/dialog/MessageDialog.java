@@ -106,7 +106,7 @@ public abstract class MessageDialog extends BaseDialog {
      * Call onDismissed() when the dialog is cancelled
      */
     @Override
-    public void onCancel2() {
+    public void onCancelled() {
         // Cancelling the window (back key or outside touch) ends in the same onDismissed() as the
         // Cancel button, so subclasses handle both in one place.
         onDismissed();
