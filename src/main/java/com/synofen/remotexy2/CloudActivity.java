@@ -47,7 +47,7 @@ public class CloudActivity extends BaseActivity {
         });
         rows.addRow(new SettingsDialog.ButtonRow(getString(ResourceIds.connect)) {
             @Override
-            public void onClick2() {
+            public void onPressed() {
                 String token = session.getString(RemoteXyDatabase.newDeviceCloudToken);
                 if (token.equals("")) {
                     showMessageWithTitle(getString(ResourceIds.message_notoken_title), getString(ResourceIds.message_notoken_str));

@@ -1089,12 +1089,12 @@ public class SettingsDialog extends ScreenLayout {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onClick2();
+                    onPressed();
                 }
             });
         }
 
-        public void onClick2() {
+        public void onPressed() {
             throw null;
         }
     }
