@@ -70,7 +70,7 @@ public class SettingsDialog extends ScreenLayout {
      */
     static int nextId = 2002;
 
-    Context context2;
+    Context context;
     LinearLayout layout = null;
 
     // properties
@@ -83,7 +83,7 @@ public class SettingsDialog extends ScreenLayout {
     }
 
     private void buildLayout(Context context) {
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
@@ -93,7 +93,7 @@ public class SettingsDialog extends ScreenLayout {
     public void addRow(Row row) {
         if (layout == null) {
             if (scroll) addScrollPanel(backgroundColor);
-            layout = new LinearLayout(context2);
+            layout = new LinearLayout(context);
             layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(0, 0, 0, 0);
@@ -192,7 +192,7 @@ public class SettingsDialog extends ScreenLayout {
 
         void copyFrom(SettingsDialog f) {
             scale = f.density;
-            context = f.context2;
+            context = f.context;
         }
 
         public AlertDialog.Builder createDialogBuilder() {
