@@ -585,7 +585,7 @@ public class SettingsDialog extends ScreenLayout {
         ArrayList<Row> children = new ArrayList<Row>();
         ImageView arrow;
         boolean expanded; // show children rows
-        LinearLayout container2; // container for children rows
+        LinearLayout childContainer; // container for children rows
 
         public GroupRow(String title, String subtitle, boolean expanded) {
             super(title, subtitle);
@@ -608,15 +608,15 @@ public class SettingsDialog extends ScreenLayout {
             rightView = arrow;
             super.build();
 
-            container2 = new LinearLayout(context);
-            container2.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            container2.setOrientation(LinearLayout.VERTICAL);
-            container2.setPadding((int) (0 * scale + 8 * scale), 0, 0, 0);
+            childContainer = new LinearLayout(context);
+            childContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            childContainer.setOrientation(LinearLayout.VERTICAL);
+            childContainer.setPadding((int) (0 * scale + 8 * scale), 0, 0, 0);
             // Children must be added with addChild before the group itself is added to the dialog.
             // Children added later are never built or shown.
             for (int i = 0; i < children.size(); ++i) {
                 children.get(i).build();
-                container2.addView(children.get(i).root);
+                childContainer.addView(children.get(i).root);
             }
 
             LinearLayout layout = new LinearLayout(context);
@@ -624,11 +624,11 @@ public class SettingsDialog extends ScreenLayout {
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setBackgroundColor(0xFFE0E0E0);
             layout.addView(root);
-            layout.addView(container2);
+            layout.addView(childContainer);
             // root is replaced with a wrapper holding the header and the children, so
             // SettingsDialog.addRow adds both as one view.
             root = layout;
-            // Uses container2 and arrow, so refreshArrow can only run after build.
+            // Uses childContainer and arrow, so refreshArrow can only run after build.
             refreshArrow();
         }
 
@@ -661,10 +661,10 @@ public class SettingsDialog extends ScreenLayout {
 
         void refreshArrow() {
             if (expanded) {
-                container2.setVisibility(View.VISIBLE);
+                childContainer.setVisibility(View.VISIBLE);
                 arrow.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), Drawable.godown3x));
             } else {
-                container2.setVisibility(View.GONE);
+                childContainer.setVisibility(View.GONE);
                 arrow.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), Drawable.go3x));
             }
         }
