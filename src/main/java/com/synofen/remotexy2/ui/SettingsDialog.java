@@ -190,9 +190,9 @@ public class SettingsDialog extends ScreenLayout {
             }
         }
 
-        void copyFrom(SettingsDialog f) {
-            scale = f.density;
-            context = f.context;
+        void copyFrom(SettingsDialog dialog) {
+            scale = dialog.density;
+            context = dialog.context;
         }
 
         public AlertDialog.Builder createDialogBuilder() {
@@ -637,13 +637,13 @@ public class SettingsDialog extends ScreenLayout {
         }
 
         @Override
-        void copyFrom(SettingsDialog f) {
-            super.copyFrom(f);
+        void copyFrom(SettingsDialog dialog) {
+            super.copyFrom(dialog);
 
             // Children never pass through SettingsDialog.addRow, so they get scale and context
             // here, before build uses them.
             for (int i = 0; i < children.size(); ++i) {
-                children.get(i).copyFrom(f);
+                children.get(i).copyFrom(dialog);
             }
         }
 
