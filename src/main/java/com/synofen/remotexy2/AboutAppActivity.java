@@ -66,12 +66,12 @@ public class AboutAppActivity extends BaseActivity {
             v = " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        TextView textview =findViewById(ViewId.activity_aboutapp_version);
-        textview.setText(getString(ResourceIds.activity_aboutapp_version) + " " +v);
+        TextView versionView =findViewById(ViewId.activity_aboutapp_version);
+        versionView.setText(getString(ResourceIds.activity_aboutapp_version) + " " +v);
 
-        TextView textview2 =findViewById(ViewId.activity_aboutapp_build);
+        TextView buildView =findViewById(ViewId.activity_aboutapp_build);
 
-        textview2.setText(getString(ResourceIds.activity_aboutapp_build) + " " + BaseApplication.getInstance().getAppId());
+        buildView.setText(getString(ResourceIds.activity_aboutapp_build) + " " + BaseApplication.getInstance().getAppId());
         // An empty installer shows "unknown", null shows "unknown (null)", and any throwable shows
         // "unknown (throwable)". The Play Store package is shown as "Google Play", and any other
         // package name is shown as it is.
@@ -88,15 +88,15 @@ public class AboutAppActivity extends BaseActivity {
         } catch (Throwable e) {
             s = "unknown (throwable)";
         }
-        TextView textview3 =findViewById(ViewId.activity_aboutapp_installer);
-        textview3.setText(getString(ResourceIds.activity_aboutapp_installer) + " " + s);
+        TextView installerView =findViewById(ViewId.activity_aboutapp_installer);
+        installerView.setText(getString(ResourceIds.activity_aboutapp_installer) + " " + s);
 
-        TextView textview4 =findViewById(ViewId.activity_aboutapp_developer);
-        textview4.setText(getString(ResourceIds.activity_aboutapp_developer) + " " + BaseApplication.getInstance().getBaseUrl());
+        TextView developerView =findViewById(ViewId.activity_aboutapp_developer);
+        developerView.setText(getString(ResourceIds.activity_aboutapp_developer) + " " + BaseApplication.getInstance().getBaseUrl());
 
 
-        TextView textview5 =findViewById(ViewId.activity_aboutapp_privacy);
-        textview5.setOnClickListener(new View.OnClickListener() {
+        TextView privacyView =findViewById(ViewId.activity_aboutapp_privacy);
+        privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -109,18 +109,18 @@ public class AboutAppActivity extends BaseActivity {
         });
 // check new version link
         final DeviceHandler alt = BaseApplication.getInstance().getAlternateStore();
-        TextView textview6 =findViewById(ViewId.activity_aboutapp_checknewversion);
+        TextView checkNewVersionView =findViewById(ViewId.activity_aboutapp_checknewversion);
         // With no alternate store the item is hidden. Otherwise a tap passes this activity to
         // alt.onConnected.
         if (alt != null)
-            textview6.setOnClickListener(new View.OnClickListener() {
+            checkNewVersionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alt.onConnected(AboutAppActivity.this);
                 }
             });
         else
-            textview6.setVisibility(View.GONE);
+            checkNewVersionView.setVisibility(View.GONE);
         // The delayed task posted in initialize writes to this view.
         workspaceInfoView = findViewById(ViewId.activity_aboutapp_screendepth);
 
