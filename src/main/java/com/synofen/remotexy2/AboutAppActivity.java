@@ -21,7 +21,7 @@ public class AboutAppActivity extends BaseActivity {
     public void initialize() {
         // The panel is measured only after layout, so the ratio is read 500 ms later. A width or
         // height of 0 means layout has not finished, and the text is then left unchanged.
-        handler2.postDelayed(new Runnable() {
+        workspaceHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 float sw = layout.currentPanel.getWidth();
@@ -46,7 +46,7 @@ public class AboutAppActivity extends BaseActivity {
 
     }
 
-    private Handler handler2=new Handler();
+    private Handler workspaceHandler=new Handler();
 	TextView workspaceInfoView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
