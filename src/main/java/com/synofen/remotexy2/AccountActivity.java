@@ -60,11 +60,11 @@ public class AccountActivity extends BaseActivity {
 
 
         if (hasAccount) {
-            Integer int1 = session.getInt(RemoteXyDatabase.userAppsCount);
+            Integer appsCount = session.getInt(RemoteXyDatabase.userAppsCount);
             // The count is clamped to at least 1, so a stored 0 or a negative value displays "1".
-            if (int1 < 1) int1 = 1;
+            if (appsCount < 1) appsCount = 1;
             TextView textview =findViewById(ViewId.activity_account_appcount);
-            textview.setText(int1.toString());
+            textview.setText(appsCount.toString());
             appCountLayout.setVisibility(View.VISIBLE);
         }
     }
