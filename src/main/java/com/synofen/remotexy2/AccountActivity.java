@@ -90,8 +90,8 @@ public class AccountActivity extends BaseActivity {
         appCountLayout = findViewById(ViewId.activity_account_layout_appcount);
         loginLayout = findViewById(ViewId.activity_account_layout_login);
 
-        Button b1 = findViewById(ViewId.activity_accaunt_button_signin);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button signInButton = findViewById(ViewId.activity_accaunt_button_signin);
+        signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
@@ -103,8 +103,8 @@ public class AccountActivity extends BaseActivity {
             }
         });
 
-        Button b2 = findViewById(ViewId.activity_accaunt_button_signup);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button signUpButton = findViewById(ViewId.activity_accaunt_button_signup);
+        signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
