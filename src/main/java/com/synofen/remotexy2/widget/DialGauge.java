@@ -272,9 +272,9 @@ public class DialGauge extends ElementPainter
     draw.fillOval(bounds.scaled(0.23));
   }
 
-  public DialGauge(Element param1, DeviceView param2)
+  public DialGauge(Element element, DeviceView metrics)
   {
-    super(param1, param2);
+    super(element, metrics);
   }
 
   @Override
