@@ -692,14 +692,14 @@ public class HistoryGraph extends ElementPainter {
 
 	private HistoryLoader history;
 
-	public HistoryGraph(Element ui_element,DeviceView metrics_) {
-		super(ui_element, metrics_);
+	public HistoryGraph(Element element,DeviceView metrics) {
+		super(element, metrics);
 
 		System.currentTimeMillis();
 		handler = new Handler();
 		delayHandler = new Handler();
-		database = ui_element.protocol.app.getPrefs();
-		valueSources = ui_element.widgets;
+		database = element.protocol.app.getPrefs();
+		valueSources = element.widgets;
 		channelCount = valueSources.size();
 		lastValues = new float[channelCount];
 		enabledFlags = new boolean[channelCount];
@@ -710,11 +710,11 @@ public class HistoryGraph extends ElementPainter {
 			lastValues[i] = (float) valueSources.get(i).asDouble();
 		}
 		updateWindowEnd(); // align
-		ListWidget element = (ListWidget) this.element;
+		ListWidget listWidget = (ListWidget) this.element;
 		channelColors = new ArgbColor[channelCount];
-		for(int i=0;i<channelCount;i++) channelColors[i] = ArgbColor.fromIndex(element.pins[i]);
+		for(int i=0;i<channelCount;i++) channelColors[i] = ArgbColor.fromIndex(listWidget.pins[i]);
 		// lockId picks the session that receives live values.
-		history = new HistoryLoader(ui_element.protocol.settings.handle,ui_element.protocol.lockId);
+		history = new HistoryLoader(element.protocol.settings.handle,element.protocol.lockId);
 	}
 
 	private double touchDownX;
