@@ -29,16 +29,16 @@ public class Spinner extends ElementPainter {
 
     @Override
     public void draw(Canvas canvas) {
-        Button2 element1 = (Button2) element;
+        Button2 soundElement = (Button2) element;
         // oneShot elements draw nothing.
-        if (element1.oneShot) {
+        if (soundElement.oneShot) {
             return;
         }
         CanvasPainter painter = new CanvasPainter(canvas);
         RectD r = getBounds();
-        int value = element1.input.asInt();
+        int value = soundElement.input.asInt();
         boolean active = value > 0;
-        ArgbColor colorF = ArgbColor.fromIndex(element1.count);
+        ArgbColor colorF = ArgbColor.fromIndex(soundElement.count);
         // Bit 512 of the clock toggles every 512 ms, so the icon flashes white at about once a
         // second.
         if (active && (System.currentTimeMillis() & 512) != 0) {
