@@ -23,8 +23,8 @@ public class Spinner extends ElementPainter {
         }
     };
 
-    public Spinner(Element element1, DeviceView metrics) {
-        super(element1, metrics);
+    public Spinner(Element element, DeviceView metrics) {
+        super(element, metrics);
     }
 
     @Override
