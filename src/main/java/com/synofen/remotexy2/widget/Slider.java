@@ -35,19 +35,19 @@ public class Slider extends ElementPainter {
 
     @Override
     public void draw(Canvas canvas) {
-        Switch element1 = (Switch) element;
+        Switch slider = (Switch) element;
 
-        RectD relativeRect = element1.getRectangle(metrics.panelSize);
+        RectD relativeRect = slider.getRectangle(metrics.panelSize);
 
         float x = (float) relativeRect.left;
         float y = (float) relativeRect.top;
         float w = (float) relativeRect.width();
         float h = (float) relativeRect.height();
 
-        int mode = element1.mode;
-        int orientation = element1.inverted;
+        int mode = slider.mode;
+        int orientation = slider.inverted;
 
-        ArgbColor color1 = ArgbColor.fromIndex(element1.defaultValue);
+        ArgbColor color1 = ArgbColor.fromIndex(slider.defaultValue);
         float radius;
         float sliderWidth;
         float sliderHeight;
@@ -94,7 +94,7 @@ public class Slider extends ElementPainter {
             canvas.drawRect(x + radius, y - sliderHeight, x + width - radius, y + sliderHeight, paint);
         }
 
-        paint.setColor(ArgbColor.fromPalette(element1.count, 3).argb);
+        paint.setColor(ArgbColor.fromPalette(slider.count, 3).argb);
 
         if (orientation == 0) {
             rectF.set(x - radius, (y + height - topPos) - (2 * sliderWidth), x + radius, y + height - topPos);
@@ -104,26 +104,26 @@ public class Slider extends ElementPainter {
 
         canvas.drawArc(rectF, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.fromPalette(element1.count, 2).argb);
+        paint.setColor(ArgbColor.fromPalette(slider.count, 2).argb);
         canvas.drawArc(rectF, 200, 90, false, paint);
     }
 
     @Override
     public void onChanged(Variable source, VariableListener origin) {
         if (origin != this) {
-            Switch element1 = (Switch) element;
+            Switch slider = (Switch) element;
 
-            if (element1.outputHandle != null) {
+            if (slider.outputHandle != null) {
                 // Maps the variable to 0..1. Mode 0 takes 0..100, mode 1 takes -100..100 (50 gives
                 // 0.75), and mode 2 takes 100..0 (25 gives 0.75). snapValue is the position that
                 // outputs 0 in each mode. Other modes leave value unchanged.
-                if (element1.mode == 0) {
+                if (slider.mode == 0) {
                     value = (float) (source.asDouble() / 100);
                     snapValue = 0.f;
-                } else if (element1.mode == 1) {
+                } else if (slider.mode == 1) {
                     value = (float) ((source.asDouble() + 100) / 200);
                     snapValue = 0.5f;
-                } else if (element1.mode == 2) {
+                } else if (slider.mode == 2) {
                     value = (float) ((100 - source.asDouble()) / 100);
                     snapValue = 1.f;
                 }
@@ -144,16 +144,16 @@ public class Slider extends ElementPainter {
      */
     @Override
     public boolean onTouch(float x, float y, int action, int actionId) {
-        Switch element1 = (Switch) element;
+        Switch slider = (Switch) element;
 
-        RectD relativeRect = element1.getRectangle(metrics.panelSize);
+        RectD relativeRect = slider.getRectangle(metrics.panelSize);
 
         float x2 = (float) relativeRect.left;
         float y2 = (float) relativeRect.top;
         float w = (float) relativeRect.width();
         float h = (float) relativeRect.height();
 
-        int orientation = element1.inverted;
+        int orientation = slider.inverted;
 
         float radius;
         float gap;
@@ -196,21 +196,21 @@ public class Slider extends ElementPainter {
                 pointerId = 0;
                 // With latching 1 the knob returns on release to snapValue, which writes 0 in
                 // every mode.
-                if (element1.latching == 1) {
+                if (slider.latching == 1) {
                     value = snapValue;
                 }
             }
 
-            ByteVariable handle = element1.outputHandle;
+            ByteVariable handle = slider.outputHandle;
             if (handle != null) {
                 double d;
                 // Inverse of the mapping in onChanged. Writing with this as origin keeps onChanged
                 // from reading it back.
-                if (element1.mode == 0) {
+                if (slider.mode == 0) {
                     d = 100.f * value;
-                } else if (element1.mode == 1) {
+                } else if (slider.mode == 1) {
                     d = 200 * (value - 0.5);
-                } else if (element1.mode == 2) {
+                } else if (slider.mode == 2) {
                     d = 100.f * (1 - value);
                 } else {
                     // Unknown modes consume the touch without writing.
