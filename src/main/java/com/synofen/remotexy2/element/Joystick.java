@@ -27,7 +27,7 @@ public class Joystick extends Element {
     public boolean hasText;
     public int textId;
     public String text;
-    public int count3;
+    public int itemCount;
     public int delay;
     int inputType;
     public Variable input;
@@ -48,7 +48,7 @@ public class Joystick extends Element {
         invert = false;
         mode = 0;
         delay = 240;
-        count3 = 0;
+        itemCount = 0;
         text = "";
         hasText = true;
         textId = pos;
@@ -78,9 +78,9 @@ public class Joystick extends Element {
         // low 3 bits: number of items, bits 3-4: input variable type
         Short mask = codec.readByte();
         if (mask == null) return false;
-        count3 = mask & 0x07;
+        itemCount = mask & 0x07;
         // More than four items rejects the element before any item is read.
-        if (count3 > 4) return false;
+        if (itemCount > 4) return false;
         // Before version 16 inputType keeps its default 0, so the input is a float.
         if (protocol.version >= 16) {
             inputType = (mask & 0x18) >> 3;
@@ -126,8 +126,8 @@ public class Joystick extends Element {
             text = str;
         }
         // The array is sized first, so a short read leaves the later slots null.
-        items = new Point[count3];
-        for (int i = 0; i < count3; i++) {
+        items = new Point[itemCount];
+        for (int i = 0; i < itemCount; i++) {
             Point p = new Point();
             s = codec.readByte();
             if (s == null) return false;

@@ -187,7 +187,7 @@ public class DialGauge extends ElementPainter
     }
 
     //цветные зоны шкалы
-    for (int i = 0; i < joystick.count3; ++i)
+    for (int i = 0; i < joystick.itemCount; ++i)
     {
       // Zones are clamped into the scale; a zone that collapses to zero width is not drawn.
       double zone1 = Math.min(Math.max(joystick.items[i].x, minValue), maxValue);
