@@ -11,7 +11,7 @@ public class ButtonGroup extends Element {
     public int mode;
     public int align;
     public int highBit;
-    public int count4;
+    public int stateCount;
 
     public int[] pinsA;
     public int[] pinsB;
@@ -22,7 +22,7 @@ public class ButtonGroup extends Element {
         mode = 0;
         align = 0;
         highBit = 0;
-        count4 = 0;
+        stateCount = 0;
         keys = null;
     }
 
@@ -41,27 +41,27 @@ public class ButtonGroup extends Element {
         // Flag bits: 0-1 mode, 2-3 align, 4-6 count, 7 highBit.
         mode = (flags & 3);
         align = (flags >> 2) & 3;
-        count4 = (flags >> 4) & 7;
+        stateCount = (flags >> 4) & 7;
         highBit = (flags >> 7) & 1;
         // a count of 0 stands for 8 entries
-        if (count4 == 0) count4 = 8;
+        if (stateCount == 0) stateCount = 8;
         Short s = codec.readByte();
         if (s == null) return false;
         defaultValue = s;
-        // Both arrays hold count4 entries, which is always 1 to 8 here.
-        pinsA = new int[count4];
-        pinsB = new int[count4];
-        for (int i = 0; i < count4; i++) {
+        // Both arrays hold stateCount entries, which is always 1 to 8 here.
+        pinsA = new int[stateCount];
+        pinsB = new int[stateCount];
+        for (int i = 0; i < stateCount; i++) {
             s = codec.readByte();
             if (s == null) return false;
             pinsA[i] = s;
         }
         // two 4-bit values are packed into each byte
-        for (int i = 0; i < count4; i += 2) {
+        for (int i = 0; i < stateCount; i += 2) {
             s = codec.readByte();
             if (s == null) return false;
             pinsB[i] = s & 15;
-            if (i + 1 < count4) pinsB[i + 1] = (s >> 4) & 15;
+            if (i + 1 < stateCount) pinsB[i + 1] = (s >> 4) & 15;
         }
 
         // The keys variable is added only after every read succeeded.

@@ -36,10 +36,10 @@ public class BlinkWidget extends ElementPainter {
 
         if (newState != lastState) {
             lastState = newState;
-            // States 1..count4 index pinsB. The half-period in ms is pinsB * 250 / 2 in integer
+            // States 1..stateCount index pinsB. The half-period in ms is pinsB * 250 / 2 in integer
             // math, so 3 gives 375 ms shown and 375 ms hidden. Any other state, or a pinsB of 0,
             // means no blinking.
-            blinkDelay = (lastState <= w.count4 && lastState > 0) ? (w.pinsB[lastState - 1] * 250) / 2 : 0;
+            blinkDelay = (lastState <= w.stateCount && lastState > 0) ? (w.pinsB[lastState - 1] * 250) / 2 : 0;
             visible = true;
             // Any pending toggle is cancelled first so two chains never run at once.
             handler.removeCallbacks(blinkTask);
@@ -71,7 +71,7 @@ public class BlinkWidget extends ElementPainter {
             }
         }
         else {
-            if (keyValue <= w.count4) {
+            if (keyValue <= w.stateCount) {
                 color = w.pinsA[keyValue - 1];
             }
             else {
