@@ -8,7 +8,7 @@ import com.synofen.remotexy2.widget.ElementPainter;
 import com.synofen.remotexy2.widget.HistoryGraph;
 
 public class ListWidget extends Element {
-    public int count5;
+    public int entryCount;
     public int hasLabels;
     public int[] pins;
     public int step;
@@ -16,7 +16,7 @@ public class ListWidget extends Element {
 
     public ListWidget() {
         super();
-        count5 = 0;
+        entryCount = 0;
         hasLabels = 0;
         step = 1;
     }
@@ -34,7 +34,7 @@ public class ListWidget extends Element {
             flags = f;
         }
         // Flag bits: 0-3 entry count (0 to 15), 4 step, 5 labels present.
-        count5 = flags & 0x0f;
+        entryCount = flags & 0x0f;
         step = (flags >> 4) & 0x01;
         hasLabels = (flags >> 5) & 0x01;
 
@@ -42,24 +42,24 @@ public class ListWidget extends Element {
         if (s == null) return false;
         defaultValue = s;
 
-        pins = new int[count5];
+        pins = new int[entryCount];
         // Labels is always allocated; without the label bit its entries stay null.
-        labels = new String[count5];
-        for (int i = 0; i < count5; i++) {
+        labels = new String[entryCount];
+        for (int i = 0; i < entryCount; i++) {
             s = buf.readByte();
             if (s == null) return false;
             pins[i] = s;
         }
         // All pin bytes come before any label string.
         if (hasLabels == 1) {
-            for (int i = 0; i < count5; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 String str = buf.readString();
                 if (str == null) return false;
                 labels[i] = str;
             }
         }
         // One float input per entry, each asking for sync, added in entry order.
-        for (int i = 0; i < count5; i++) {
+        for (int i = 0; i < entryCount; i++) {
             Variable variable = new FloatVariable(protocol, Variable.Direction.Input);
             variable.requestSync();
             widgets.add(variable);
