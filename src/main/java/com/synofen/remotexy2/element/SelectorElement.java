@@ -16,7 +16,7 @@ public class SelectorElement extends Element {
     public int reverse = 1;
     public Variable output = null;
     public int selected;
-    public int count2 = 1;
+    public int precision = 1;
 
     public EditTextControl createView(DeviceView parent) {
         return new EditTextControl(this, parent);
@@ -79,7 +79,7 @@ public class SelectorElement extends Element {
                 this.selected = selected.shortValue();
             }
         }
-        // Output type 0 reads a length byte for the string variable, type 1 reads count2, and type
+        // Output type 0 reads a length byte for the string variable, type 1 reads precision, and type
         // 2 reads nothing further.
         switch(this.outputType) {
             case 0 -> {
@@ -88,9 +88,9 @@ public class SelectorElement extends Element {
                 this.output = new StringVariable(this.protocol, Variable.Direction.Output, count);
             }
             case 1 -> {
-                final Short count2 = codec.readByte();
-                if(count2 == null) return false;
-                this.count2 = count2.shortValue();
+                final Short precision = codec.readByte();
+                if(precision == null) return false;
+                this.precision = precision.shortValue();
                 this.output = new FloatVariable(this.protocol, Variable.Direction.Output);
             }
             case 2 -> {

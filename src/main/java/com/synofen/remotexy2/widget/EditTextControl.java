@@ -127,10 +127,10 @@ public class EditTextControl extends ElementPainter
     paint.setTextSize(fh);
     paint.setTypeface(Typeface.create("arial", Typeface.BOLD));
 
-    // A Float with count2 set shows count2 - 1 decimals, e.g. count2 = 3 gives two decimals;
-    // count2 = 0 uses the plain string.
-    String text = ((selector.output.getType() != DataType.Float || selector.count2 == 0) ? selector.output.asString()
-        : selector.output.formatDecimals(selector.count2 - 1));
+    // A Float with precision set shows precision - 1 decimals, e.g. precision = 3 gives two decimals;
+    // precision = 0 uses the plain string.
+    String text = ((selector.output.getType() != DataType.Float || selector.precision == 0) ? selector.output.asString()
+        : selector.output.formatDecimals(selector.precision - 1));
 
     float tx;
     if (selector.type == 0)
