@@ -123,8 +123,8 @@ public class KnobSwitchWidget extends ElementPainter  {
         // The toggle track spans baseAngle ± 0.2 rad. The knob is at the -0.2 end when
         // animPosition is 0 (off), at the +0.2 end when it is 1 (on), and in between while
         // dragged.
-        if (w.group2 > 0) {
-            double baseAngle = (float) ((w.group2-1) * Math.PI / 2 - Math.PI / 4);
+        if (w.tiltTogglePosition > 0) {
+            double baseAngle = (float) ((w.tiltTogglePosition-1) * Math.PI / 2 - Math.PI / 4);
             angle = baseAngle - 0.2;
             drawX = (float) (cx + rx0 * 1.1f * Math.cos(angle));
             drawY = (float) (cy + ry0 * 1.1f * Math.sin(angle));
@@ -277,8 +277,8 @@ public class KnobSwitchWidget extends ElementPainter  {
                     return true;
                 }
             }
-            if (w.group2 > 0) {
-                float angle = (float) ((w.group2-1) * Math.PI / 2 - Math.PI / 4) - 0.2f;
+            if (w.tiltTogglePosition > 0) {
+                float angle = (float) ((w.tiltTogglePosition-1) * Math.PI / 2 - Math.PI / 4) - 0.2f;
                 float knobX = (float) (cx + rx * 1.1f * Math.cos(angle + (w.active ? 0.4f : 0)));
                 float knobY = (float) (cy + rx * 1.1f * Math.sin(angle + (w.active ? 0.4f : 0)));
                 dx = knobX - x;
@@ -337,17 +337,17 @@ public class KnobSwitchWidget extends ElementPainter  {
                 if (w.yOutput != null) w.yOutput.setFromDouble(valueY * 100, this);
                 return true;
             }
-            else if (pressPointer == pointer && w.group2 > 0) {
+            else if (pressPointer == pointer && w.tiltTogglePosition > 0) {
                 float dx = x - pressX;
                 float dy = y - pressY;
                 // The axes are flipped per quadrant so that dragging toward the ON end always
                 // gives a positive distance.
-                if (w.group2 == 2) dx = -dx;
-                if (w.group2 == 3) {
+                if (w.tiltTogglePosition == 2) dx = -dx;
+                if (w.tiltTogglePosition == 3) {
                     dx = -dx;
                     dy = -dy;
                 }
-                if (w.group2 == 4) dy = -dy;
+                if (w.tiltTogglePosition == 4) dy = -dy;
                 // The distance is normalized by 0.44 rx, the arc between the two ends (0.4 rad at
                 // 1.1 radii). Dragging 0.22 rx from off gives animPosition 0.5.
                 float dist = Math.max(dx,dy) / (float)(rx * 1.1 * 0.4);
