@@ -22,7 +22,7 @@ public class OrientationIndicator extends Element {
 
     public ByteVariable xOutput;
     public ByteVariable yOutput;
-    public int pinIndex;
+    public int holdKnobPosition;
     public int tiltTogglePosition;
 
     public boolean active;
@@ -100,15 +100,15 @@ public class OrientationIndicator extends Element {
             if (f == null) return false;
             flags = f;
         }
-        // The low five bits split as v / 5 and v % 5; for example 13 gives tiltTogglePosition 2 and pinIndex
-        // 3.
+        // The low five bits split as v / 5 and v % 5; for example 13 gives tiltTogglePosition 2
+        // and holdKnobPosition 3.
         tiltTogglePosition = (flags & 0x1f) / 5;
-        pinIndex = (flags & 0x1f) - tiltTogglePosition * 5;
-        // Before version 4 flag comes from pinIndex, not from bit 5.
-        flag = (protocol.version > 3) ? ((flags & 0x20) >> 5) : (pinIndex == 0 ? 1 : 0);
-        // Equal nonzero values collapse tiltTogglePosition to 0, and only a nonzero tiltTogglePosition registers the
-        // updater.
-        if (tiltTogglePosition > 0 && tiltTogglePosition == pinIndex) tiltTogglePosition = 0;
+        holdKnobPosition = (flags & 0x1f) - tiltTogglePosition * 5;
+        // Before version 4 flag comes from holdKnobPosition, not from bit 5.
+        flag = (protocol.version > 3) ? ((flags & 0x20) >> 5) : (holdKnobPosition == 0 ? 1 : 0);
+        // Equal nonzero values collapse tiltTogglePosition to 0, and only a nonzero
+        // tiltTogglePosition registers the updater.
+        if (tiltTogglePosition > 0 && tiltTogglePosition == holdKnobPosition) tiltTogglePosition = 0;
         if (tiltTogglePosition > 0) protocol.addUpdater(this);
 
         // Below version 8 count, defaultValue and color keep their defaults.

@@ -96,11 +96,11 @@ public class KnobSwitchWidget extends ElementPainter  {
         double angle = 0, angle2;
 
 
-        // The hold knob sits at (pinIndex - 1) * 90° - 45°. Since screen y grows downward, 1 is
+        // The hold knob sits at (holdKnobPosition - 1) * 90° - 45°. Since screen y grows downward, 1 is
         // upper right, 2 lower right, 3 lower left and 4 upper left. Its center is 1.1 radii out
         // and its letter 1.2.
-        if (w.pinIndex > 0) {
-            angle = (float) ((w.pinIndex - 1) * Math.PI / 2 - Math.PI / 4);
+        if (w.holdKnobPosition > 0) {
+            angle = (float) ((w.holdKnobPosition - 1) * Math.PI / 2 - Math.PI / 4);
             drawX = (float) (cx + rx0 * 1.1f * Math.cos(angle));
             drawY = (float) (cy + ry0 * 1.1f * Math.sin(angle));
             textX = (float) (cx + rx0 * 1.2f * Math.cos(angle));
@@ -265,8 +265,8 @@ public class KnobSwitchWidget extends ElementPainter  {
                 return true;
             }
             float rbx = rx * 0.4f;
-            if (w.pinIndex > 0) {
-                float angle = (float) ((w.pinIndex - 1) * Math.PI / 2 - Math.PI / 4);
+            if (w.holdKnobPosition > 0) {
+                float angle = (float) ((w.holdKnobPosition - 1) * Math.PI / 2 - Math.PI / 4);
                 float knobX = (float) (cx + rx * 1.1f * Math.cos(angle));
                 float knobY = (float) (cy + rx * 1.1f * Math.sin(angle));
                 dx = knobX - x;
@@ -325,7 +325,7 @@ public class KnobSwitchWidget extends ElementPainter  {
 
                 return true;
             }
-            else if (knobPointer == pointer && w.pinIndex > 0 && action != MotionEvent.ACTION_MOVE) {
+            else if (knobPointer == pointer && w.holdKnobPosition > 0 && action != MotionEvent.ACTION_MOVE) {
                 dragging = false;
                 knobPointer = 0;
                 if (w.active) {
