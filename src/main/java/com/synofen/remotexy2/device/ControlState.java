@@ -15,7 +15,7 @@ public class ControlState implements VariableListener {
 	public int index;
 	public boolean hasInput = false;
 	public Variable outputConnector = null;
-	public boolean hasFlag4 = false;
+	public boolean followsOutput = false;
 	public boolean visible = false;
 
 	@Override
@@ -54,11 +54,11 @@ public class ControlState implements VariableListener {
 		}
 		
 		if ((flags & 4) != 0)
-			hasFlag4 = true;
+			followsOutput = true;
 
 		// flag 4 only applies together with the output connector
 		if (outputConnector == null)
-			hasFlag4 = false;
+			followsOutput = false;
 		
 		return true;
 	}

@@ -64,7 +64,7 @@ public class LayoutSet {
 	public void refreshStates() {
 		for (ControlState s : panels) {
 			boolean visible = false;
-			if (s.hasFlag4) {
+			if (s.followsOutput) {
 				// With no connector, the entry's visibility is left unchanged.
 				if (s.outputConnector == null) continue;
 				visible = s.outputConnector.asBoolean();
