@@ -119,7 +119,6 @@ public class AngleMeter extends Element {
         // Flag bits: 0 hasX, 1 relative.
         hasX = (flags & 1) != 0;
         hasRelative = (flags & 2) != 0;
-        boolean hasF4 = (flags & 4) != 0;
         if (hasRelative) needsReset = true;
 
         // The count byte is present only when hasX is clear.
