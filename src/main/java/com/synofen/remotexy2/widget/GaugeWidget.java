@@ -128,23 +128,23 @@ public class GaugeWidget extends ElementPainter {
                 }
             } else if (pin == 1) {
                 paint.setColor(scaleColor.argb);
-                float v11 = 0.0f;
-                float v12 = 0.0f;
-                float v13 = 0.0f;
-                float v14 = 0.0f;
+                float barTop = 0.0f;
+                float barBottom = 0.0f;
+                float barLeft = 0.0f;
+                float barRight = 0.0f;
                 if (rot == 0) {
                     // Screen y grows downward, so v2 gives the upper edge.
-                    v11 = y + height - r - (height - r * 2) * v2;
-                    v12 = y + height - r - (height - r * 2) * v1;
-                    v13 = x + u;
-                    v14 = x + width - u;
+                    barTop = y + height - r - (height - r * 2) * v2;
+                    barBottom = y + height - r - (height - r * 2) * v1;
+                    barLeft = x + u;
+                    barRight = x + width - u;
                 } else {
-                    v11 = y + r;
-                    v12 = y + height - r;
-                    v13 = x + u + (width - u * 2) * v1;
-                    v14 = x + u + (width - u * 2) * v2;
+                    barTop = y + r;
+                    barBottom = y + height - r;
+                    barLeft = x + u + (width - u * 2) * v1;
+                    barRight = x + u + (width - u * 2) * v2;
                 }
-                canvas.drawRect(v13, v11, v14, v12, paint);
+                canvas.drawRect(barLeft, barTop, barRight, barBottom, paint);
             }
         } else if (pin == 2) {
             float rot2 = 0;
