@@ -38,9 +38,9 @@ public class DialPainter extends ElementPainter
 		double widgetAngle = JoystickElement.ANGLES[a.axis];
 		// The sweep is centred on 270 degrees plus the widget angle, and 57.32 converts degrees to
 		// radians. For range 270 and angle 0, it runs from 135 to 405 degrees.
-		double na1 = 270.0 - a.range/2.0 + widgetAngle;
-		na1 /= 57.32;
-		double na2 = na1 + a.range / 57.32;
+		double startAngle = 270.0 - a.range/2.0 + widgetAngle;
+		startAngle /= 57.32;
+		double endAngle = startAngle + a.range / 57.32;
 		// dial range
 		double maxValue = a.minValue;
 		double minValue = a.maxValue;
@@ -96,30 +96,30 @@ public class DialPainter extends ElementPainter
 			double cy = r.centerY();
 			// Traces the outer edge in 0.01-radian steps, widened by angle at both ends so the
 			// frame covers the stroke ends. It then returns along inner radius r1.
-			for (double a1 = na1-angle; a1 < na2 + angle; a1 += 0.01)
+			for (double a1 = startAngle-angle; a1 < endAngle + angle; a1 += 0.01)
 				g.lineTo(cx + Math.cos(a1)*rr, cy + Math.sin(a1)*rr);
-			g.lineTo(cx + Math.cos(na2+angle)*rr, cy + Math.sin(na2+angle)*rr);
+			g.lineTo(cx + Math.cos(endAngle+angle)*rr, cy + Math.sin(endAngle+angle)*rr);
 			//
 			if (a.size < 100)
 			{
 				double rcx, rcy; // end cap centre
-				rcx = cx + Math.cos(na2)*r1;
-				rcy = cy + Math.sin(na2)*r1;
+				rcx = cx + Math.cos(endAngle)*r1;
+				rcy = cy + Math.sin(endAngle)*r1;
 				//
-				g.lineTo(rcx + Math.cos(na2+Math.PI/2)*penSize, rcy + Math.sin(na2+Math.PI/2)*penSize);
+				g.lineTo(rcx + Math.cos(endAngle+Math.PI/2)*penSize, rcy + Math.sin(endAngle+Math.PI/2)*penSize);
 				//
-				for (double a1 = na2; a1 > na1; a1 -= 0.01)
+				for (double a1 = endAngle; a1 > startAngle; a1 -= 0.01)
 					g.lineTo(cx + Math.cos(a1)*r1, cy + Math.sin(a1)*r1);
-				rcx = cx + Math.cos(na1)*r1;
-				rcy = cy + Math.sin(na1)*r1;
+				rcx = cx + Math.cos(startAngle)*r1;
+				rcy = cy + Math.sin(startAngle)*r1;
 				g.lineTo(rcx, rcy);
-				g.lineTo(rcx + Math.cos(na1-Math.PI/2)*penSize, rcy + Math.sin(na1-Math.PI/2)*penSize);
+				g.lineTo(rcx + Math.cos(startAngle-Math.PI/2)*penSize, rcy + Math.sin(startAngle-Math.PI/2)*penSize);
 			}
 			// solid dial that is not a full circle: close the outline towards the centre
 			else if (a.range <= 359)
 			{
 				// The point is skipped when it would fall beyond the outer radius.
-				double a1 = Math.PI/2 - ((na2-na1)/2 + 1.5*Math.PI);
+				double a1 = Math.PI/2 - ((endAngle-startAngle)/2 + 1.5*Math.PI);
 				double x = penSize / Math.sin(a1);
 				if (x < rr)
 				{
@@ -136,8 +136,8 @@ public class DialPainter extends ElementPainter
 		double m1 = (index - a.minValue) / (vr) *k;
 		g.setColor(color1);
 		g.drawArc(arcRect,
-			na1 + (na2-na1)*m1,
-			na1 + (na2-na1)*m0 - (na1 + (na2-na1)*m1));
+			startAngle + (endAngle-startAngle)*m1,
+			startAngle + (endAngle-startAngle)*m0 - (startAngle + (endAngle-startAngle)*m1));
 		// coloured ranges
 		for (int i = 0; i < a.entryCount; i++)
 		{
@@ -149,7 +149,7 @@ public class DialPainter extends ElementPainter
 			double _m0 = (v3 - a.minValue) / (vr)*k;
 			double _m1 = (v4 - a.minValue) / (vr)*k;
 			g.setColor(ArgbColor.fromIndex(a.entries[i].kind));
-			g.drawArc(arcRect, na1 + (na2-na1)*_m0, na1 + (na2-na1)*_m1 - (na1 + (na2-na1)*_m0));
+			g.drawArc(arcRect, startAngle + (endAngle-startAngle)*_m0, startAngle + (endAngle-startAngle)*_m1 - (startAngle + (endAngle-startAngle)*_m0));
 		}
 	}
 
