@@ -190,20 +190,20 @@ public class DialGauge extends ElementPainter
     for (int i = 0; i < joystick.itemCount; ++i)
     {
       // Zones are clamped into the scale; a zone that collapses to zero width is not drawn.
-      double zone1 = Math.min(Math.max(joystick.items[i].x, minValue), maxValue);
-      double zone2 = Math.min(Math.max(joystick.items[i].y, minValue), maxValue);
+      double zoneStart = Math.min(Math.max(joystick.items[i].x, minValue), maxValue);
+      double zoneEnd = Math.min(Math.max(joystick.items[i].y, minValue), maxValue);
 
-      if (zone1 != zone2)
+      if (zoneStart != zoneEnd)
       {
-        if (zone1*sign>zone2*sign)
+        if (zoneStart*sign>zoneEnd*sign)
         {
-          double tmp = zone1;
-          zone1 = zone2;
-          zone2 = tmp;
+          double tmp = zoneStart;
+          zoneStart = zoneEnd;
+          zoneEnd = tmp;
         }
 
-        double a1 = (zone1 - startValue) / aspectValue * sign * (finishAngle - startAngle) + startAngle;
-        double a2 = (zone2 - startValue) / aspectValue * sign * (finishAngle - startAngle) + startAngle;
+        double a1 = (zoneStart - startValue) / aspectValue * sign * (finishAngle - startAngle) + startAngle;
+        double a2 = (zoneEnd - startValue) / aspectValue * sign * (finishAngle - startAngle) + startAngle;
 
         draw.setColor(ArgbColor.fromIndex(joystick.items[i].id));
         draw.setStrokeWidth(0.14*radius);
