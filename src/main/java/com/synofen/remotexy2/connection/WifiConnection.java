@@ -56,24 +56,24 @@ public class WifiConnection extends Connection {
     }
 
     @SuppressLint("MissingPermission")
-    private void connectWifi(String ss, String pas){
+    private void connectWifi(String targetSsid, String password){
         setNetwork(null);
-        log("Connecting to WiFi point " + ss + " ...");
+        log("Connecting to WiFi point " + targetSsid + " ...");
         WifiManager wifiManager = wifiController.getWifiManager();
 
         // When the target is already connected, previousSsid stays null and disconnect will not
         // switch networks.
         String currentSsid = wifiController.getConnectedSsid();
-        if (currentSsid.equals(ss)){
+        if (currentSsid.equals(targetSsid)){
             log("WiFi point " + this.ssid + " is already connected");
             return;
         }
 
-        String pas2 = pas;
+        String pas2 = password;
         WifiConfiguration conf;
         boolean connectionRequested = false;
 
-        String quotedSsid = "\"" + ss + "\"";
+        String quotedSsid = "\"" + targetSsid + "\"";
 
         // ---- Wi-Fi network searching ---->>>>
         boolean foundWifi = false;
@@ -86,7 +86,7 @@ public class WifiConnection extends Connection {
             List<ScanResult> scanResults = wifiManager.getScanResults();
             for (int i = 0; i < scanResults.size(); i++){
                 scanResult = scanResults.get(i);
-                if (scanResult.SSID.trim().equals(ss.trim())){
+                if (scanResult.SSID.trim().equals(targetSsid.trim())){
                     foundWifi = true;
                     log("WiFi point available");
                     break;
