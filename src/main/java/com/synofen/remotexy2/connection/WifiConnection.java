@@ -69,7 +69,6 @@ public class WifiConnection extends Connection {
             return;
         }
 
-        String pas2 = password;
         WifiConfiguration conf;
         boolean connectionRequested = false;
 
@@ -122,7 +121,7 @@ public class WifiConnection extends Connection {
 
         // ---- Wi-Fi network connection ----
         // Without a password, use an already-configured network:
-        if (pas2.equals("") && (networkSecurity != 9)){
+        if (password.equals("") && (networkSecurity != 9)){
             usingSavedNetwork = true;
             for (WifiConfiguration conf2 : wifiManager.getConfiguredNetworks()) {
                 if ((conf2.SSID != null) && (conf2.SSID.equals(quotedSsid))){
@@ -165,7 +164,7 @@ public class WifiConnection extends Connection {
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40); //WEP40
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104); //WEP104
 
-                conf.wepKeys[0] = "\"" + pas2 + "\"";
+                conf.wepKeys[0] = "\"" + password + "\"";
                 conf.wepTxKeyIndex = 0;
             } else if ((networkSecurity == 1) || (networkSecurity == 0)) {
                 if (networkSecurity == 1) log("Authenticating (WPA)...");
@@ -179,7 +178,7 @@ public class WifiConnection extends Connection {
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104); //WEP104
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP); //CCMP
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP); //TKIP
-                conf.preSharedKey = "\"" + pas2 + "\"";
+                conf.preSharedKey = "\"" + password + "\"";
             } else {
                 setError("WiFi point has unknown security type");
                 return;
