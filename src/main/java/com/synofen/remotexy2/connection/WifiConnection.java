@@ -123,9 +123,9 @@ public class WifiConnection extends Connection {
         // Without a password, use an already-configured network:
         if (password.equals("") && (networkSecurity != 9)){
             usingSavedNetwork = true;
-            for (WifiConfiguration conf2 : wifiManager.getConfiguredNetworks()) {
-                if ((conf2.SSID != null) && (conf2.SSID.equals(quotedSsid))){
-                    boolean wifiEnabled = wifiManager.enableNetwork(conf2.networkId, true);
+            for (WifiConfiguration saved : wifiManager.getConfiguredNetworks()) {
+                if ((saved.SSID != null) && (saved.SSID.equals(quotedSsid))){
+                    boolean wifiEnabled = wifiManager.enableNetwork(saved.networkId, true);
                     if (wifiEnabled){
                         connectionRequested = true;
                         wifiManager.saveConfiguration();
@@ -190,12 +190,12 @@ public class WifiConnection extends Connection {
             // A saved network with the same SSID is removed so the new one takes its place. If
             // removal is refused, its id is kept and addNetwork is skipped, so the saved
             // credentials are used.
-            for (WifiConfiguration conf2 : wifiManager.getConfiguredNetworks()) {
-                if ((conf2.SSID != null) && (conf2.SSID.equals(quotedSsid))){
-                    boolean result = wifiManager.removeNetwork(conf2.networkId);
+            for (WifiConfiguration saved : wifiManager.getConfiguredNetworks()) {
+                if ((saved.SSID != null) && (saved.SSID.equals(quotedSsid))){
+                    boolean result = wifiManager.removeNetwork(saved.networkId);
                     if (!result) {
                         usingSavedNetwork = true;
-                        netId = conf2.networkId;
+                        netId = saved.networkId;
                         log("Unable to reconfigure Wi-Fi network");
                         log("Saved network data used ...");
                     }
