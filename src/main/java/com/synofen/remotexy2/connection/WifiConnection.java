@@ -428,7 +428,7 @@ public class WifiConnection extends Connection {
             if (getResult().isSuccess()){
                 if (gatewayIp != null) {
                     this.ipAddress = gatewayIp;
-                    log("Network IP address: " + getIpAddress2());
+                    log("Network IP address: " + getLocalIpAddress());
                 } else {
                     setError("IP address not found");
                 }
@@ -520,7 +520,7 @@ public class WifiConnection extends Connection {
         return gatewayIp;
     }
 
-    public String getIpAddress2(){
+    public String getLocalIpAddress(){
         return intToIpString(wifiController.getWifiManager().getConnectionInfo().getIpAddress());
     }
 }
