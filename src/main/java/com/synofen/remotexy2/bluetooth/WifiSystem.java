@@ -111,7 +111,7 @@ public class WifiSystem {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return;
         }
-        String connecedSSID = getConnectedSsid();
+        String connectedSsid = getConnectedSsid();
 
         if (PermissionHelper.isLocationGranted()) {
             try {
@@ -125,7 +125,7 @@ public class WifiSystem {
                         ScanResult result = results.get(i);
                         // The connected network is already first in the list; skipping its SSID
                         // keeps it from appearing twice.
-                        if (!result.SSID.equals(connecedSSID))
+                        if (!result.SSID.equals(connectedSsid))
                             devices.add(new WifiDevice(result));
                     }
                 }
