@@ -239,14 +239,14 @@ public class WifiSystem {
         }, null);
     }
 
-    public void connectToDevice(BaseActivity activity, final WifiDevice device, final int retries) {
+    public void connectToDevice(BaseActivity activity, final WifiDevice device, final int port) {
         // A device built from an SSID alone has empty capabilities, so the entry for the connected
         // network is treated as open and opened with an empty password.
         if (findSecurityIndex(device.capabilities) == 9) {
-            ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, retries, "");
+            ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, port, "");
             host.openDevice(activity, settings);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && device.ssid.equals(getConnectedSsid())) {
-            ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, retries, "");
+            ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, port, "");
             host.openDevice(activity, settings);
         } else {
             AlertDialog.Builder builder = activity.createDialogBuilder();
@@ -268,7 +268,7 @@ public class WifiSystem {
             builder.setPositiveButton(BaseApplication.getLocalizedString(ResourceIds.connect), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, retries, passwordInput.getText().toString());
+                    ConnectionSettings settings = ConnectionSettings.createWifi(device.ssid, device.bssid, port, passwordInput.getText().toString());
                     host.openDevice(activity, settings);
                 }
             });
