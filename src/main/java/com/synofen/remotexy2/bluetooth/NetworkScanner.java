@@ -121,8 +121,7 @@ public class NetworkScanner
             // low-byte-first order that WifiManager returns.
             ip &= netmask;
 
-            long ipn1 = ((ip&0xff)<<24) | (((ip>>24)&0xff) | ((ip>>8)&0xff00) | ((ip&0xff00)<<8));
-            ip = ipn1;
+            ip = ((ip&0xff)<<24) | (((ip>>24)&0xff) | ((ip>>8)&0xff00) | ((ip&0xff00)<<8));
 
             int n = 1;
             long m = netmask;
