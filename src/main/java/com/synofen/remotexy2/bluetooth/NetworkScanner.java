@@ -152,14 +152,14 @@ public class NetworkScanner
                         probes = active_probes;
                     }
                 }
-                long ip1 = (ip|i);
-                if (ip1 != own_ip)
+                long hostIp = (ip|i);
+                if (hostIp != own_ip)
                 {
                     synchronized(NetworkScanner.this)
                     {
                         active_probes++;
                     }
-                    new ProbeThread(ip1).start();
+                    new ProbeThread(hostIp).start();
                 }
             }
         }
