@@ -191,22 +191,22 @@ public class NetworkScanner
             catch (Exception ee) { wi = null;}
 
             String addr = String.format("%d.%d.%d.%d", (ip>>24)&0xff, (ip>>16)&0xff, (ip>>8)&0xff, ip&0xff);
-            boolean b = false;
+            boolean reachable = false;
             String hostname = "";
 
             try{
                 InetAddress sockDisc = InetAddress.getByName(addr);
                 // Tries the Wi-Fi interface first with TTL 3 and 2 s. If that fails or no
                 // interface was found, it falls back to a 10 s check on any interface.
-                if (wi != null) b = sockDisc.isReachable(wi, 3, 2000);
-                if (!b) b = sockDisc.isReachable(10000);
+                if (wi != null) reachable = sockDisc.isReachable(wi, 3, 2000);
+                if (!reachable) reachable = sockDisc.isReachable(10000);
                 hostname = sockDisc.getCanonicalHostName();
             }
             catch (IOException e)
             {
             }
 
-            if (b)
+            if (reachable)
             {
                 // getCanonicalHostName returns the address text when no name resolves, and that
                 // case is stored as an empty name.
