@@ -229,7 +229,7 @@ public class NetworkScanner
                 } catch (IOException ee) { }
                 try {clientSocket.close();} catch (IOException ee) { }
 
-                final Host nh = new Host(addr, hostname, ip);
+                final Host host = new Host(addr, hostname, ip);
 
                 synchronized (hosts)
                 {
@@ -238,13 +238,13 @@ public class NetworkScanner
                     // dropped.
                     for (Host h : hosts) 
                     {
-                        if (nh.getAddress().equals(h.getAddress()))
+                        if (host.getAddress().equals(h.getAddress()))
                         {
                             found = true;
                             break;
                         }
                     }
-                    if (!found) hosts.add(nh);
+                    if (!found) hosts.add(host);
                     Collections.sort(hosts, new Comparator<Host>() {
                         @Override
                         public int compare(final Host object1, final Host object2) {
