@@ -247,10 +247,10 @@ public class NetworkScanner
                     if (!found) hosts.add(host);
                     Collections.sort(hosts, new Comparator<Host>() {
                         @Override
-                        public int compare(final Host object1, final Host object2) {
+                        public int compare(final Host a, final Host b) {
                             // Sorts ascending by address. The difference fits in an int while all
                             // hosts come from one 256-address block.
-                            return (int)(object1.getIp()-object2.getIp());
+                            return (int)(a.getIp()-b.getIp());
                         }
                         });
                 }
