@@ -88,11 +88,11 @@ public class GuiConfigStep extends Step {
 			if (config.version>=5) {
 				t = dec.readByte();
 				if (t==null) return reportError(dec.readPos);
-				short byte0 = t;
+				short layoutFlags = t;
 				// Bits 0-1 give orientation: 0 landscape, 1 portrait, 2 both; 3 adds no panel
 				// size. Bit 2 sets forced.
-				orientation = (byte0 & 3);
-				config.forced = ((byte0 & 4)!=0);
+				orientation = (layoutFlags & 3);
+				config.forced = ((layoutFlags & 4)!=0);
 			}
 			// проверка запроса пароля
 			t = dec.peekByte();
