@@ -79,17 +79,16 @@ public abstract class MenuItem {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 menuItem.setBackgroundColor(0x00FFFFFF);
 
-                final LinearLayout menuItem2 = menuItem;
                 menuItem.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getActionMasked()) {
                             case MotionEvent.ACTION_DOWN:
-                                menuItem2.setBackgroundColor(0xFF93C9D8);
+                                menuItem.setBackgroundColor(0xFF93C9D8);
                                 break;
 
                             case MotionEvent.ACTION_UP:
-                                menuItem2.setBackgroundColor(0x00FFFFFF);
+                                menuItem.setBackgroundColor(0x00FFFFFF);
                                 break;
                         }
                         // Returning false leaves the event to the view's own click handling.
