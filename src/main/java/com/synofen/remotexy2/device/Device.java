@@ -436,9 +436,9 @@ public class Device implements VariableListener {
 	}
 	
 
-	public void connect(String password1, boolean savePassword1) {
-		password = password1;
-		savePassword = savePassword1;
+	public void connect(String password, boolean savePassword) {
+		this.password = password;
+		this.savePassword = savePassword;
 
 		setState(DeviceState.CONNECT);
 	}
@@ -591,16 +591,16 @@ public class Device implements VariableListener {
 	}
 
 	
-	public Device(ConnectionSettings settings1) {
+	public Device(ConnectionSettings settings) {
 		state = DeviceState.CREATE;
 		
-		settings = settings1;
+		this.settings = settings;
 		
 		app = AppManager.getInstance();
 		wakeLock = app.getPrefs();
 		
-		loginManager = settings1.createNativeLink(this);
-		protocol = settings1.createViewLink2(this);
+		loginManager = settings.createNativeLink(this);
+		protocol = settings.createViewLink2(this);
 		// A missing login step or protocol stops the device at creation, and start() then does
 		// nothing.
 		if(loginManager == null || protocol == null) {
