@@ -41,7 +41,7 @@ public class Device implements VariableListener {
 	}
 
 	static public int DEFAULT_COUNTDOWN = 9999;
-	static public int DEFAULT_SIZE = 25;
+	static public int MAX_PASSWORD_LENGTH = 25;
 	
 	/**
 	 * STOP is terminal: setState ignores every change once this is STOP.

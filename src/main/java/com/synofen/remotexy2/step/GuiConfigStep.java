@@ -242,7 +242,7 @@ public class GuiConfigStep extends Step {
 			// fails at once without retries.
 			if (!pass.equals("")) {
 				byte[] bytes; try	{ bytes = pass.getBytes("UTF-8"); } catch (UnsupportedEncodingException e) { bytes = pass.getBytes(); }
-				if (bytes.length>Device.DEFAULT_SIZE) {
+				if (bytes.length>Device.MAX_PASSWORD_LENGTH) {
 					Result r = Result.error("Access password is long");
 					config.log(r.getMessage());
 					return r;
