@@ -289,7 +289,7 @@ public class ConnectionSettings {
 		return false;
 	}
 	
-	public Step createNativeLink(Device device) {
+	public Step createLoginStep(Device device) {
 		return new GuiConfigStep(device);
 	}
 

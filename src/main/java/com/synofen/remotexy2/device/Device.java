@@ -599,7 +599,7 @@ public class Device implements VariableListener {
 		app = AppManager.getInstance();
 		wakeLock = app.getPrefs();
 		
-		loginManager = settings.createNativeLink(this);
+		loginManager = settings.createLoginStep(this);
 		protocol = settings.createViewLink2(this);
 		// A missing login step or protocol stops the device at creation, and start() then does
 		// nothing.
