@@ -293,7 +293,7 @@ public class ConnectionSettings {
 		return new GuiConfigStep(device);
 	}
 
-	public BoardProtocol createViewLink2(Device s) {
+	public BoardProtocol createProtocol(Device s) {
 		return new DefaultBoardProtocol(s);
 	}
 

@@ -600,7 +600,7 @@ public class Device implements VariableListener {
 		wakeLock = app.getPrefs();
 		
 		loginManager = settings.createLoginStep(this);
-		protocol = settings.createViewLink2(this);
+		protocol = settings.createProtocol(this);
 		// A missing login step or protocol stops the device at creation, and start() then does
 		// nothing.
 		if(loginManager == null || protocol == null) {
