@@ -293,8 +293,8 @@ public class ConnectionSettings {
 		return new GuiConfigStep(device);
 	}
 
-	public BoardProtocol createProtocol(Device s) {
-		return new DefaultBoardProtocol(s);
+	public BoardProtocol createProtocol(Device device) {
+		return new DefaultBoardProtocol(device);
 	}
 
 	public boolean isRegistered() {
