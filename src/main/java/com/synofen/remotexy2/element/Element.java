@@ -91,22 +91,22 @@ public abstract class Element {
         // Before version 8 the count byte sits in the header. Later versions read it in the
         // subclass body.
         if( this.protocol.version < 8 ) {
-            final Short r0 = codec.readByte();
-            if(r0==null) return false;
+            final Short colorIndex = codec.readByte();
+            if(colorIndex==null) return false;
 
-            if (r0 >= 16) {
+            if (colorIndex >= 16) {
                 return false;
             }
-            this.count = r0.shortValue();
+            this.count = colorIndex.shortValue();
         }
         // Forced protocols carry a panel id byte. An unknown id gets a new ControlState, which is
         // added to layout.panels.
         if( this.protocol.forced ) {
-            final Short r0 = codec.readByte();
-            if(r0==null ) return false;
-            ControlState panel = this.layout.findPanel(r0.shortValue());
+            final Short panelId = codec.readByte();
+            if(panelId==null ) return false;
+            ControlState panel = this.layout.findPanel(panelId.shortValue());
             if (panel == null) {
-                panel = new ControlState(this.protocol, r0.shortValue());
+                panel = new ControlState(this.protocol, panelId.shortValue());
                 this.layout.panels.add(panel);
             }
             // Only the exact SelectorWidget class keeps both the group passed to create and the
