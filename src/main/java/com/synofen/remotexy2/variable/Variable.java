@@ -94,17 +94,17 @@ public abstract class Variable
 	{
 		// Changes from a BoardProtocol source count as internal; any other source, including null,
 		// counts as external.
-		boolean intrnal = source != null && BoardProtocol.class.isAssignableFrom(source.getClass());
+		boolean internal = source != null && BoardProtocol.class.isAssignableFrom(source.getClass());
 		// After the first update an unchanged value skips timestamp, publish and listeners.
 		if (!changed && initialized)
 		{
 			// an unchanged value still counts as set from outside
-			if (!intrnal)
+			if (!internal)
 				external = true;
 			return;
 		}
 		
-		external = !intrnal;
+		external = !internal;
 		initialized = true;
 
 		synchronized (enabledLock)
