@@ -188,12 +188,12 @@ public class PermissionHelper
      * permissions, plus location on from Android 9. A null activity only reports without
      * prompting.
      */
-    public static boolean checkBluetoothPermission(BaseActivity activity, ScanType struct)
+    public static boolean checkBluetoothPermission(BaseActivity activity, ScanType scanType)
     {
         // 745 or 747 goes with the Android 12 permission request; 744 or 746 goes with the older
         // location request.
-        final int requestCode = (struct == ScanType.Connect) ? 747 : 745;
-        final int oldRequestCode = (struct == ScanType.Connect) ? 746 : 744;
+        final int requestCode = (scanType == ScanType.Connect) ? 747 : 745;
+        final int oldRequestCode = (scanType == ScanType.Connect) ? 746 : 744;
 
         Context context = BaseApplication.getInstance();
 
@@ -201,7 +201,7 @@ public class PermissionHelper
         {
             if (context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
             {
-                if (struct == ScanType.Search)
+                if (scanType == ScanType.Search)
                 {
                     if (isLocationEnabled())
                         return true;
@@ -219,7 +219,7 @@ public class PermissionHelper
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            if (struct == ScanType.Search)
+            if (scanType == ScanType.Search)
             {
                 if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
