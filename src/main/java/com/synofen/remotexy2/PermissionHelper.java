@@ -280,10 +280,10 @@ public class PermissionHelper
     {
         Context context = BaseApplication.getInstance();
 
-        LocationManager locationProviders = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // The network provider is checked first. If it is off, the LOCATION_MODE setting decides,
         // with a missing setting treated as off.
-        boolean isEnabled = locationProviders.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean isEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if (!isEnabled)
         {
