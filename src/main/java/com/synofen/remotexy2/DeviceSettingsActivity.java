@@ -36,7 +36,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 
 	ConnectionSettings deviceSettings = null;
     Button button_colorSelect;
-    EditText etitText_name;
+    EditText nameEdit;
     SettingsDialog layout = null;
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
@@ -57,7 +57,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 	 */
 	void SaveSettings() {
 		if (deviceSettings != null) {
-			deviceSettings.label = etitText_name.getText().toString();
+			deviceSettings.label = nameEdit.getText().toString();
 			session.saveDevice(deviceSettings);
 		};
 	};
@@ -123,7 +123,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         ((ViewGroup) layout.currentPanel.getChildAt(0)).addView(getLayoutInflater().inflate(Layout.activity_settings_device, null), 0);
 
         button_colorSelect = findViewById(ViewId.device_setting_ButtonColorSelect);
-        etitText_name = findViewById(ViewId.device_setting_devicename);
+        nameEdit = findViewById(ViewId.device_setting_devicename);
         TextView tv_name = findViewById(ViewId.device_setting_Name);
         TextView tv_address = findViewById(ViewId.device_setting_Address);
 
@@ -159,8 +159,8 @@ public class DeviceSettingsActivity extends BaseActivity {
 			};
 		});
         
-        etitText_name.setText(deviceSettings.label);
-        etitText_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        nameEdit.setText(deviceSettings.label);
+        nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView tv, int arg1, KeyEvent arg2) {
