@@ -55,7 +55,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 	 * Copies the edited name and saves the whole record. Does nothing before settings are loaded
 	 * or once the device is deleted.
 	 */
-	void SaveSettings() {
+	void saveSettings() {
 		if (deviceSettings != null) {
 			deviceSettings.label = nameEdit.getText().toString();
 			session.saveDevice(deviceSettings);
@@ -164,7 +164,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 
 			@Override
 			public boolean onEditorAction(TextView tv, int arg1, KeyEvent arg2) {
-				SaveSettings();
+				saveSettings();
 				// Returning false lets the default editor action still run.
 				return false;
 			}
@@ -175,7 +175,7 @@ public class DeviceSettingsActivity extends BaseActivity {
     @Override
 	public void onShutdown() {
 		// Saves on stop so a name typed without the action key and the row values are kept.
-		SaveSettings();
+		saveSettings();
 	};
 
 	/**
@@ -271,7 +271,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 				deviceSettings.colorIndex = color;
 
 				// Saves at once, which also stores the current text of the name field.
-				SaveSettings();
+				saveSettings();
 			};
 		}
 	};

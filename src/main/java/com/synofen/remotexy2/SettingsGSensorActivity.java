@@ -34,7 +34,7 @@ public class SettingsGSensorActivity extends BaseActivity
 	/**
 	 * Stores the inverse flags as 1 or 0 and the sensitivity as the raw seek bar position.
 	 */
-	void SaveSettings()
+	void saveSettings()
 	{
 		session.putBoolean(RemoteXyDatabase.gSensorInverseX, cbInverseX.isChecked());
 		session.putBoolean(RemoteXyDatabase.gSensorInverseY, cbInverseY.isChecked());
@@ -56,6 +56,6 @@ public class SettingsGSensorActivity extends BaseActivity
 	@Override
 	public void onShutdown() 
 	{
-		SaveSettings();
+		saveSettings();
 	}
 }
