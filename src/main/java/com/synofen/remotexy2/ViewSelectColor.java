@@ -36,7 +36,7 @@ public class ViewSelectColor extends View
 	private void init(Context context)
 	{
 		// The device palette, read row by row at index y*5+x: 30 RGB colors without alpha.
-		Colors = ConnectionSettings.buildPalette();
+		colors = ConnectionSettings.buildPalette();
 	}
 	
 	void setColor(int color)
@@ -65,11 +65,11 @@ public class ViewSelectColor extends View
         //Draw colors
         Paint paint = new Paint();
 
-        if ( Colors != null )
+        if ( colors != null )
         for ( int x=0; x<5; x++ )
         	for ( int y=0; y<6; y++ )
         	{
-        		int color = Colors[y*5+x]; 
+        		int color = colors[y*5+x]; 
         		paint.setColor(0xFF000000 | color);
         		paint.setStyle(Paint.Style.FILL);
         		// Cells are inset 2 pixels on each side, leaving a 4 pixel gap between neighbours.
@@ -108,7 +108,7 @@ public class ViewSelectColor extends View
         			if (touch_x > x*dx && touch_x < x*dx+dx && 
         			    touch_y > y*dy && touch_y < y*dy+dy)
         			{
-        				CurColor = Colors[y*5+x];
+        				CurColor = colors[y*5+x];
         				invalidate();
         			} 
         
@@ -125,7 +125,7 @@ public class ViewSelectColor extends View
 		onSelectRunnable = runnable;
 	}
 
-	int []    Colors    = null;
+	int []    colors    = null;
 	int       CurColor  = 0;
 
 	Runnable onSelectRunnable = null;
