@@ -41,13 +41,13 @@ public class ViewSelectColor extends View
 	
 	void setColor(int color)
 	{
-		CurColor = color;
+		currentColor = color;
 		invalidate();
 	}
 	
 	int getColor()
 	{
-		return CurColor;
+		return currentColor;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ViewSelectColor extends View
 
         		// The white outline is drawn only when a palette entry equals the current color
         		// exactly.
-        		if ( color == CurColor )
+        		if ( color == currentColor )
         		{
         			paint.setStyle(Paint.Style.STROKE);
             		paint.setStrokeWidth(4);
@@ -108,7 +108,7 @@ public class ViewSelectColor extends View
         			if (touch_x > x*dx && touch_x < x*dx+dx && 
         			    touch_y > y*dy && touch_y < y*dy+dy)
         			{
-        				CurColor = colors[y*5+x];
+        				currentColor = colors[y*5+x];
         				invalidate();
         			} 
         
@@ -126,7 +126,7 @@ public class ViewSelectColor extends View
 	}
 
 	int []    colors    = null;
-	int       CurColor  = 0;
+	int       currentColor  = 0;
 
 	Runnable onSelectRunnable = null;
 
