@@ -98,11 +98,11 @@ public class ViewSelectColor extends View
         int touch_x = (int)event.getX();
 		int touch_y = (int)event.getY();
 		
-        int Action = event.getAction();
+        int action = event.getAction();
       
         // A press selects a cell, but the strict comparisons mean a touch exactly on a cell border
         // selects nothing.
-        if ( Action == MotionEvent.ACTION_DOWN )
+        if ( action == MotionEvent.ACTION_DOWN )
         	for ( int x=0; x<5; x++ )
         		for ( int y=0; y<6; y++ )
         			if (touch_x > x*dx && touch_x < x*dx+dx && 
@@ -114,7 +114,7 @@ public class ViewSelectColor extends View
         
         // The listener fires on every release, even when the press was outside all cells and the
         // color did not change.
-        if ( Action == MotionEvent.ACTION_UP && onSelectRunnable != null ) 
+        if ( action == MotionEvent.ACTION_UP && onSelectRunnable != null ) 
         	onSelectRunnable.run();
         
         return true;
