@@ -35,7 +35,7 @@ public class PrivacyPolicyActivity extends BaseActivity
 		policy_link.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				String url = BaseApplication.getInstance().getHelpUrl();
 
