@@ -103,7 +103,7 @@ public class WifiActivity extends BaseActivity {
         
         Button connectButton = d.findViewById(R.id.dialog_connect_wifi_button_Connect);
         connectButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog closes before the port is parsed, so a bad port only shows a toast
                 // and the network must be picked again.
                 d.dismiss();
@@ -126,7 +126,7 @@ public class WifiActivity extends BaseActivity {
         
         Button cancelButton = d.findViewById(R.id.dialog_connect_wifi_button_Cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 d.cancel();
             }
         });
@@ -182,18 +182,18 @@ public class WifiActivity extends BaseActivity {
             }
         });
         searchBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(wifiController!=null && wifiController.getWifiState()==3)
                     wifiController.startSearch();
             }
         });
         closeBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         devicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(wifiController!=null && wifiController.getWifiState()==3) {
                     // The list can be cleared between drawing and the click; a position past
                     // the end returns null and the click is ignored.
