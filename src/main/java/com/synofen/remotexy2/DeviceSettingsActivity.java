@@ -148,7 +148,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         button_colorSelect.setBackgroundColor(0xFF000000 | deviceSettings.colorIndex);
         button_colorSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Intent intent = new Intent(
 						DeviceSettingsActivity.this,
 						SelectColorActivity.class);
@@ -163,7 +163,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView tv, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
 				saveSettings();
 				// Returning false lets the default editor action still run.
 				return false;
