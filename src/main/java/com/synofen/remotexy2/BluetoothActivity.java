@@ -228,9 +228,9 @@ public class BluetoothActivity extends BaseActivity
 		}
 
 		@Override
-		public long getItemId(int arg0) 
+		public long getItemId(int position) 
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
