@@ -242,10 +242,10 @@ public class BluetoothActivity extends BaseActivity
 			// Получаем доступ к элементам строки
 			TextView text_main	= convertView.findViewById(ViewId.textView_main);
 			TextView text_code	= convertView.findViewById(ViewId.textView_code);
-			BluetoothDevice  classInstance = arraylist.get(position);
+			BluetoothDevice  device = arraylist.get(position);
 			// Заносим в нее имя и адрес устройства
-			text_main.setText(classInstance.getName());
-			text_code.setText(classInstance.getAddress());
+			text_main.setText(device.getName());
+			text_code.setText(device.getAddress());
 			return convertView;
 		}
     }

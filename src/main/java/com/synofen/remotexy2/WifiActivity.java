@@ -239,9 +239,9 @@ public class WifiActivity extends BaseActivity {
             TextView text_main = convertView.findViewById(R.id.textView_main);
             TextView text_code = convertView.findViewById(R.id.textView_code);
 
-            WifiSystem.WifiDevice classInstance = arraylist.get(position);
-            text_main.setText(classInstance.ssid);
-            int sec = WifiSystem.findSecurityIndex(classInstance.capabilities);
+            WifiSystem.WifiDevice device = arraylist.get(position);
+            text_main.setText(device.ssid);
+            int sec = WifiSystem.findSecurityIndex(device.capabilities);
             text_code.setText(WifiSystem.getSecurityName(sec));
 
             return convertView;
