@@ -183,7 +183,7 @@ public class BluetoothActivity extends BaseActivity
 		else if (message.type == AppEvent.EventType.BLUETOOTH_SYSTEM_DEVICES_UPDATE)
 		{
 			// BluetoothSystem hands out copies of its list, so the adapter takes a new one.
-			adapter.arraylist = bluetoothSystem.getDiscoveredDevices();
+			adapter.devices = bluetoothSystem.getDiscoveredDevices();
 			adapter.notifyDataSetChanged();
 			lvDevices.invalidateViews();
 		}
@@ -207,24 +207,24 @@ public class BluetoothActivity extends BaseActivity
     	/**
     	 * A copy of BluetoothSystem's list, replaced on each update.
     	 */
-    	ArrayList<BluetoothDevice> arraylist;
+    	ArrayList<BluetoothDevice> devices;
 
-    	BluetoothDevicesAdapter(ArrayList<BluetoothDevice> arraylist)
+    	BluetoothDevicesAdapter(ArrayList<BluetoothDevice> devices)
     	{
-    		this.arraylist = arraylist;
+    		this.devices = devices;
     	}
 
 		@Override
 		public int getCount()
 		{
-			return arraylist.size();
+			return devices.size();
 		}
 
 		@Override
 		public Object getItem(int i) 
 		{
 			// Positions past the end return null instead of throwing.
-			return i < arraylist.size() ? arraylist.get(i) : null;
+			return i < devices.size() ? devices.get(i) : null;
 		}
 
 		@Override
@@ -242,7 +242,7 @@ public class BluetoothActivity extends BaseActivity
 			// Получаем доступ к элементам строки
 			TextView text_main	= convertView.findViewById(ViewId.textView_main);
 			TextView text_code	= convertView.findViewById(ViewId.textView_code);
-			BluetoothDevice  device = arraylist.get(position);
+			BluetoothDevice  device = devices.get(position);
 			// Заносим в нее имя и адрес устройства
 			text_main.setText(device.getName());
 			text_code.setText(device.getAddress());
