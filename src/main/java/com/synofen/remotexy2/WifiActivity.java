@@ -79,7 +79,7 @@ public class WifiActivity extends BaseActivity {
 			}
 		}else if( event.type == AppEvent.EventType.WIFI_SYSTEM_DEVICES_UPDATE){
 			// WifiSystem hands out copies of its list, so the adapter takes a new one.
-			wifiListAdapter.arraylist = wifiController.getDevices();
+			wifiListAdapter.devices = wifiController.getDevices();
 			devicesListView.invalidateViews();
 		}
 	}
@@ -210,20 +210,20 @@ public class WifiActivity extends BaseActivity {
      * Holds a copy of WifiSystem's list; an update replaces it before the list is redrawn.
      */
     public class WifiListAdapter extends BaseAdapter {
-        ArrayList<WifiSystem.WifiDevice> arraylist;
+        ArrayList<WifiSystem.WifiDevice> devices;
 
-        WifiListAdapter(ArrayList<WifiSystem.WifiDevice> arraylist)
+        WifiListAdapter(ArrayList<WifiSystem.WifiDevice> devices)
         {
-            this.arraylist = arraylist;
+            this.devices = devices;
         }
 
         public int getCount() {
-            return arraylist.size();
+            return devices.size();
         }
 
         public Object getItem(int index) {
             // An index past the end returns null instead of throwing.
-            return ((index < arraylist.size())? arraylist.get(index):null);
+            return ((index < devices.size())? devices.get(index):null);
         }
 
         public long getItemId(int index) {
@@ -239,7 +239,7 @@ public class WifiActivity extends BaseActivity {
             TextView text_main = convertView.findViewById(R.id.textView_main);
             TextView text_code = convertView.findViewById(R.id.textView_code);
 
-            WifiSystem.WifiDevice device = arraylist.get(position);
+            WifiSystem.WifiDevice device = devices.get(position);
             text_main.setText(device.ssid);
             int sec = WifiSystem.findSecurityIndex(device.capabilities);
             text_code.setText(WifiSystem.getSecurityName(sec));
