@@ -15,14 +15,6 @@ import com.synofen.remotexy2.ui.SettingsDialog;
 public class AddNewDeviceActivity extends BaseActivity {
     SettingsDialog deviceList = null;
 
-    Runnable s1 = new Runnable() {
-        @Override
-        public void run() {
-            deviceList.hideProgress();
-
-        }
-    };
-
     @Override
     public void onMessage(AppEvent event) {
 
