@@ -23,7 +23,7 @@ public class AddNewDeviceActivity extends BaseActivity {
     @Override
     public void initialize() {
         final BluetoothSystem bts = app.getActivityHandler();
-        final WifiSystem lanwifi = app.getPermissions();
+        final WifiSystem wifiSystem = app.getPermissions();
         final UsbDeviceManager usb = app.getBluetoothManager();
 
         // The list is cleared first so that calling initialize again rebuilds the rows instead of
@@ -106,7 +106,7 @@ public class AddNewDeviceActivity extends BaseActivity {
             public void onIconClick() {
                 // The method returns early so that no activity is started when Wi-Fi is
                 // unsupported.
-                if (!lanwifi.isWifiSupported()) {
+                if (!wifiSystem.isWifiSupported()) {
                     showMessageWithTitle(getString(ResourceIds.message_nowifi_title), getString(ResourceIds.message_nowifi_str));
                     return;
                 }
