@@ -40,7 +40,7 @@ public class Button2 extends Element implements VariableListener {
 		// Registering as listener makes every change of input call refreshValue.
 		input.addListener(this);
 		widgets.add(input);											// add variable to the list of variables
-		timer.setVolume(0);
+		player.setVolume(0);
 		return true;
 	}
 	@Override
@@ -52,15 +52,15 @@ public class Button2 extends Element implements VariableListener {
 	@Override
 	public void onInit() {
 		// остановить воспроизведение
-		timer.stop();
+		player.stop();
 	}
 	@Override
 	public void onStop() {
-		timer.setVolume(0);
+		player.setVolume(0);
 	}
 	@Override
 	public void onPause() {
-		timer.setVolume(100);
+		player.setVolume(100);
 	}
 	@Override
 	public void onChanged(Variable v, VariableListener source) {
@@ -72,16 +72,16 @@ public class Button2 extends Element implements VariableListener {
 	public void refreshValue() {
 		// Any current sound stops first, so only one sound from this element plays at a time. A
 		// value of 0 just leaves it silent.
-		timer.stop();
+		player.stop();
 		int v = input.asInt();
 		if (v!=0) {
 			// When the number has no matching sound, entry is null and nothing plays.
 			SoundEntry entry = protocol.app.getNetworkHelper().findSound(v);		// получить мелодию по номеру
-			if (entry!=null) timer.playEntry(entry,-1);					// воспроизвести
+			if (entry!=null) player.playEntry(entry,-1);					// воспроизвести
 		}
 	}
 	/**
 	 * Created with the element, before parse runs.
 	 */
-	SoundPlayer timer = new SoundPlayer(BaseApplication.getInstance());
+	SoundPlayer player = new SoundPlayer(BaseApplication.getInstance());
 }
