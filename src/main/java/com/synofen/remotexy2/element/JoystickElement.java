@@ -26,7 +26,7 @@ public class JoystickElement extends Element {
     public int entryCount = 0;
     public ControlPoint[] entries;
     int mode = 0;
-    public Variable widget = null;
+    public Variable variable = null;
 
     public static final double[] ANGLES = { 0.0, -90.0, 90.0, 180.0 };
 
@@ -96,17 +96,17 @@ public class JoystickElement extends Element {
         // Mode 0 makes a float variable, 1 a byte variable, 2 an int variable. Mode 3 fails only
         // after all bytes have been read.
         if (this.mode == 0) {
-            this.widget = new FloatVariable(this.protocol, Variable.Direction.Input);
+            this.variable = new FloatVariable(this.protocol, Variable.Direction.Input);
         } else {
             if (this.mode == 1) {
-                this.widget = new ByteVariable(this.protocol, Variable.Direction.Input);
+                this.variable = new ByteVariable(this.protocol, Variable.Direction.Input);
             } else {
                 if (this.mode != 2) return false;
 
-                this.widget = new IntVariable(this.protocol, Variable.Direction.Input);
+                this.variable = new IntVariable(this.protocol, Variable.Direction.Input);
             }
         }
-        this.widgets.add(this.widget);
+        this.widgets.add(this.variable);
         return true;
     }
 

@@ -28,7 +28,7 @@ public class DialPainter extends ElementPainter
 	public void draw(Canvas canvas)
 	{
 		JoystickElement a = (JoystickElement)element;
-		double value = a.widget.asDouble();
+		double value = a.variable.asDouble();
 		//
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
