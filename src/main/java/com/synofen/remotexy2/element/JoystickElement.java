@@ -22,7 +22,7 @@ public class JoystickElement extends Element {
     public int size = 38;
     public float minValue = 0.0F;
     public float maxValue = 100.0F;
-    public float step = 0.0F;
+    public float startValue = 0.0F;
     public int entryCount = 0;
     public ControlPoint[] entries;
     int mode = 0;
@@ -75,7 +75,7 @@ public class JoystickElement extends Element {
         this.maxValue = maxValue.floatValue();
         final Float value = codec.readFloat();
         if(value == null) return false;
-        this.step = value.floatValue();
+        this.startValue = value.floatValue();
         // Each entry is a kind byte followed by two floats, low then high.
         this.entries = new ControlPoint[this.entryCount];
         for (int i = 0; i < this.entryCount; ++i) {

@@ -44,7 +44,7 @@ public class DialPainter extends ElementPainter
 		// dial range
 		double maxValue = a.minValue;
 		double minValue = a.maxValue;
-		double index = a.step;
+		double index = a.startValue;
 		double k = -1; // 'inverted' range
 		// After this block minValue <= maxValue, and k records whether the ends were swapped; k
 		// sets the sign of the fractions below.
