@@ -85,12 +85,12 @@ public class JoystickElement extends Element {
             final Short kind = codec.readByte();
             if(kind == null) return false;
             entry.kind = kind.shortValue();
-            final Float arg = codec.readFloat();
-            if(arg == null) return false;
-            entry.low = arg.floatValue();
             final Float low = codec.readFloat();
             if(low == null) return false;
-            entry.high = low.floatValue();
+            entry.low = low.floatValue();
+            final Float high = codec.readFloat();
+            if(high == null) return false;
+            entry.high = high.floatValue();
             this.entries[i] = entry;
         }
         // Mode 0 makes a float variable, 1 a byte variable, 2 an int variable. Mode 3 fails only
