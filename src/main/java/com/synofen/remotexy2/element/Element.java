@@ -200,96 +200,73 @@ public abstract class Element {
         Element element = null;
         if (type != null) {
             if (type.shortValue() == 1) {
-                final TextElement textElement = new TextElement();
-                element = textElement;
+                element = new TextElement();
             }
             if ( type.shortValue() == 2 ) {
-                final TextElement2 textElement2 = new TextElement2();
-                element = textElement2;
+                element = new TextElement2();
             }
             if ( type.shortValue() == 3 ) {
-                final Indicator indicator = new Indicator();
-                element = indicator;
+                element = new Indicator();
             }
             if ( type.shortValue() == 4 ) {
-                final Switch anSwitch = new Switch();
-                element = anSwitch;
+                element = new Switch();
             }
             if ( type.shortValue() == 5 ) {
-                final OrientationIndicator orientationIndicator = new OrientationIndicator();
-                element = orientationIndicator;
+                element = new OrientationIndicator();
             }
             if ( type.shortValue() == 6 ) {
-                final MultiOutput multiOutput = new MultiOutput();
-                element = multiOutput;
+                element = new MultiOutput();
             }
             if ( type.shortValue() == 7 ) {
-                final SelectorElement selectorElement = new SelectorElement();
-                element = selectorElement;
+                element = new SelectorElement();
             }
             if ( type.shortValue() == 8 ) {
-                final OrientationElement orientationElement = new OrientationElement();
-                element = orientationElement;
+                element = new OrientationElement();
             }
             if ( type.shortValue() == 9 ) {
-                final AccelerometerElement accelerometerElement = new AccelerometerElement();
-                element = accelerometerElement;
+                element = new AccelerometerElement();
             }
             if ( type.shortValue() == 10 ) {
-                final TextInputWidget widget = new TextInputWidget();
-                element = widget;
+                element = new TextInputWidget();
             }
             if ( type.shortValue() == 11 ) {
-                final AngleMeter angleMeter = new AngleMeter();
-                element = angleMeter;
+                element = new AngleMeter();
             }
             if ( type.shortValue() == 65 ) {
-                final ButtonGroupElement buttonGroupElement = new ButtonGroupElement();
-                element = buttonGroupElement;
+                element = new ButtonGroupElement();
             }
             if ( type.shortValue() == 66 ) {
-                final SwitchWidget widget = new SwitchWidget();
-                element = widget;
+                element = new SwitchWidget();
             }
             if ( type.shortValue() == 67 ) {
-                final Selector selector = new Selector();
-                element = selector;
+                element = new Selector();
             }
             if ( type.shortValue() == 68 ) {
-                final ListWidget widget = new ListWidget();
-                element = widget;
+                element = new ListWidget();
             }
             if ( type.shortValue() == 69 ) {
-                final Button2 widget = new Button2();
-                element = widget;
+                element = new Button2();
             }
             if ( type.shortValue() == 70 ) {
-                final ButtonGroup buttonGroup = new ButtonGroup();
-                element = buttonGroup;
+                element = new ButtonGroup();
             }
             if ( type.shortValue() == 71 ) {
-                final Joystick joystick = new Joystick();
-                element = joystick;
+                element = new Joystick();
             }
             if ( type.shortValue() == 72 ) {
-                final JoystickElement joystickElement = new JoystickElement();
-                element = joystickElement;
+                element = new JoystickElement();
             }
             if ( type.shortValue() == 129 ) {
-                final TextWidget textWidget = new TextWidget();
-                element = textWidget;
+                element = new TextWidget();
             }
             if ( type.shortValue() == 130 ) {
-                final ValueWidget valueWidget = new ValueWidget();
-                element = valueWidget;
+                element = new ValueWidget();
             }
             if ( type.shortValue() == 131 ) {
-                final SelectorWidget selectorWidget = new SelectorWidget();
-                element = selectorWidget;
+                element = new SelectorWidget();
             }
             if ( type.shortValue() == 192 ) {
-                final StringListElement stringListElement = new StringListElement();
-                element = stringListElement;
+                element = new StringListElement();
             }
         }
         if(element == null) return null;
