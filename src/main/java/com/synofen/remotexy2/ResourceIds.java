@@ -155,11 +155,10 @@ public final class ResourceIds {
     public static final int activity_license_success = 2131427458;
     public static final int activity_license_you_canceled_purchase = 2131427459;
     /**
-     * The letter before "hoose" is a Cyrillic с, not a Latin c. References must use the same
-     * character. Because it sorts after every ASCII letter, this entry comes last among the
+     * Out of alphabetical order: its id, pinned in public.xml, follows the other
      * activity_license_ names.
      */
-    public static final int activity_license_сhoose_PRO_license = 2131427460;
+    public static final int activity_license_choose_PRO_license = 2131427460;
     public static final int activity_location_permition_cancel_bluetooth = 2131427461;
     public static final int activity_location_permition_cancel_wifi = 2131427462;
     public static final int activity_location_permition_connection_error = 2131427463;
