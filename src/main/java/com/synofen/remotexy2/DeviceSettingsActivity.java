@@ -97,12 +97,12 @@ public class DeviceSettingsActivity extends BaseActivity {
                 showSessions();
             }
         });
-        // The stored password is kept in deviceName.
+        // The stored password is kept in `password`.
         layout.addRow(new SettingsDialog.ActionRow(getString(ResourceIds.activity_device_setting_resetpassword), getString(ResourceIds.activity_device_setting_resetpassword_desc)) {
             @Override
             public void onAction() {
-                showError(getString(deviceSettings.deviceName.equals("") ? ResourceIds.activity_device_setting_resetpassword_dlg_desc_already : ResourceIds.activity_device_setting_resetpassword_dlg_desc));
-                deviceSettings.deviceName = "";
+                showError(getString(deviceSettings.password.equals("") ? ResourceIds.activity_device_setting_resetpassword_dlg_desc_already : ResourceIds.activity_device_setting_resetpassword_dlg_desc));
+                deviceSettings.password = "";
             }
         });
         layout.addRow(new SettingsDialog.ActionRow(getString(ResourceIds.activity_device_setting_delete), getString(ResourceIds.activity_device_setting_delete_desc)) {

@@ -669,7 +669,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.cloudId = cursor.getString(cursor.getColumnIndex("Cloud_Token"));
             // Column names differ from field names. This mapping must match the one in saveDevice,
             // or values move between fields on each save.
-            settings.deviceName = cursor.getString(cursor.getColumnIndex("Password"));
+            settings.password = cursor.getString(cursor.getColumnIndex("Password"));
 
             // Only these text fields are turned from NULL into "". pairingId, identifier and key
             // keep whatever was read and may be null.
@@ -688,8 +688,8 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             if (settings.cloudId == null)
                 settings.cloudId = "";
 
-            if (settings.deviceName == null)
-                settings.deviceName = "";
+            if (settings.password == null)
+                settings.password = "";
 
             // NULL, which rows added before the Reconnect column had, reads as 0, and anything
             // other than 1 counts as disabled.
@@ -737,7 +737,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("Ethernet_IP", settings.host);
         values.put("Ethernet_Port", settings.hostPort);
         values.put("Cloud_Token", settings.cloudId);
-        values.put("Password", settings.deviceName);
+        values.put("Password", settings.password);
         values.put("Reconnect", settings.enabled ? 1 : 0);
         values.put("\u0421ontrolsHash", settings.deviceAddress);
         values.put("HistoryDays", settings.maxRetries);

@@ -53,7 +53,7 @@ public class ConnectionSettings {
 
 	// Connection params
 	public int type = Disconnected;
-	public String deviceName = "";
+	public String password = "";
 	public String deviceAddress = "";
 	public int maxRetries = 3;
 	public int attempts = 0;

@@ -173,11 +173,11 @@ public class Device implements VariableListener {
 				}
 				
 				if(loginManager.getState() == Step.State.NEEDPASSWORD) {
-					// settings.deviceName doubles as the stored password (see savePassword below).
+					// settings.password is the stored password (see savePassword below).
 					// On the first request it is tried once; returning keeps REGISTRATION, so the
 					// next pass retries login with it.
-					if((password.equals("")) && (!settings.deviceName.equals(""))) {
-						password = settings.deviceName;
+					if((password.equals("")) && (!settings.password.equals(""))) {
+						password = settings.password;
 						return;
 					}
 					
@@ -191,7 +191,7 @@ public class Device implements VariableListener {
 				updateCommands();
 				
 				attachListener(protocol);
-				if(savePassword) settings.deviceName = password;
+				if(savePassword) settings.password = password;
 				
 				String text = buildText();
 				
