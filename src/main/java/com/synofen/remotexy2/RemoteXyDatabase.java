@@ -695,11 +695,11 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             // other than 1 counts as disabled.
             settings.enabled = cursor.getInt(cursor.getColumnIndex("Reconnect")) == 1;
 
-            settings.deviceAddress = cursor.getString(cursor.getColumnIndex("\u0421ontrolsHash"));
+            settings.controlsHash = cursor.getString(cursor.getColumnIndex("\u0421ontrolsHash"));
             settings.maxRetries = cursor.getInt(cursor.getColumnIndex("HistoryDays"));
 
-            if (settings.deviceAddress == null)
-                settings.deviceAddress = "";
+            if (settings.controlsHash == null)
+                settings.controlsHash = "";
 
             settings.vendorId = cursor.getInt(cursor.getColumnIndex("UsbVendorID"));
             settings.productId = cursor.getInt(cursor.getColumnIndex("UsbProductID"));
@@ -739,7 +739,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("Cloud_Token", settings.cloudId);
         values.put("Password", settings.password);
         values.put("Reconnect", settings.enabled ? 1 : 0);
-        values.put("\u0421ontrolsHash", settings.deviceAddress);
+        values.put("\u0421ontrolsHash", settings.controlsHash);
         values.put("HistoryDays", settings.maxRetries);
         values.put("UsbVendorID", settings.vendorId);
         values.put("UsbProductID", settings.productId);

@@ -54,7 +54,7 @@ public class ConnectionSettings {
 	// Connection params
 	public int type = Disconnected;
 	public String password = "";
-	public String deviceAddress = "";
+	public String controlsHash = "";
 	public int maxRetries = 3;
 	public int attempts = 0;
 	public int timeout = 10;

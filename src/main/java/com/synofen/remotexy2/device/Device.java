@@ -198,13 +198,13 @@ public class Device implements VariableListener {
 				if(settings.handle != 0) {
 					// Saved sessions for this handle are deleted when the module key string
 					// differs from the stored one.
-					if(!settings.deviceAddress.equals(text)) {
+					if(!settings.controlsHash.equals(text)) {
 						wakeLock.deleteFinishedSessions(settings.handle);
-						settings.deviceAddress = text;
+						settings.controlsHash = text;
 					}
 				}
 				else {
-					settings.deviceAddress = text;
+					settings.controlsHash = text;
 				}
 				
 				// Type 3 links are WifiConnection. Identifier and key are filled in only when not already
