@@ -75,10 +75,10 @@ public class DeviceSettingsActivity extends BaseActivity {
                 deviceSettings.iconType = resId;
             }
         });
-        layout.addRow(new SettingsDialog.NumberCheckRow(getString(ResourceIds.activity_device_setting_history_days), deviceSettings.maxRetries) {
+        layout.addRow(new SettingsDialog.NumberCheckRow(getString(ResourceIds.activity_device_setting_history_days), deviceSettings.historyDays) {
             @Override
             public void onValueChanged(int value) {
-                deviceSettings.maxRetries = value;
+                deviceSettings.historyDays = value;
             }
         });
         // 0 stops the session on Back, 1 leaves it running.

@@ -696,7 +696,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.enabled = cursor.getInt(cursor.getColumnIndex("Reconnect")) == 1;
 
             settings.controlsHash = cursor.getString(cursor.getColumnIndex("\u0421ontrolsHash"));
-            settings.maxRetries = cursor.getInt(cursor.getColumnIndex("HistoryDays"));
+            settings.historyDays = cursor.getInt(cursor.getColumnIndex("HistoryDays"));
 
             if (settings.controlsHash == null)
                 settings.controlsHash = "";
@@ -740,7 +740,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("Password", settings.password);
         values.put("Reconnect", settings.enabled ? 1 : 0);
         values.put("\u0421ontrolsHash", settings.controlsHash);
-        values.put("HistoryDays", settings.maxRetries);
+        values.put("HistoryDays", settings.historyDays);
         values.put("UsbVendorID", settings.vendorId);
         values.put("UsbProductID", settings.productId);
         values.put("UsbBaudRate", settings.baudRate);

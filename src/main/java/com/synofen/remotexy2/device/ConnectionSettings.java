@@ -55,7 +55,7 @@ public class ConnectionSettings {
 	public int type = Disconnected;
 	public String password = "";
 	public String controlsHash = "";
-	public int maxRetries = 3;
+	public int historyDays = 3;
 	public int attempts = 0;
 	public int timeout = 10;
 	public boolean enabled = true;

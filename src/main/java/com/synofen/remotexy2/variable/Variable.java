@@ -67,8 +67,8 @@ public abstract class Variable
 		// Indexes are per connection and start at 1, in creation order.
 		index = connection.counter;
 
-		// Inputs are published to storage on every change when settings.maxRetries is above zero.
-		if (connection.settings.maxRetries > 0 && direction == Direction.Input)
+		// Inputs are published to storage on every change when settings.historyDays is above zero.
+		if (connection.settings.historyDays > 0 && direction == Direction.Input)
 			needsSync = true;
 	}
 
