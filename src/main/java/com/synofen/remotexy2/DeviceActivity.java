@@ -66,7 +66,7 @@ public class DeviceActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 	    // The device's close action: 0 stops the session, 1 leaves it running in the background.
-	    if (device != null && device.settings.attempts == 0)
+	    if (device != null && device.settings.closeAction == 0)
 	    		device.stop();
 	    super.onBackPressed();
 	};

@@ -85,10 +85,10 @@ public class DeviceSettingsActivity extends BaseActivity {
         HashMap<Integer, String> closeActions = new HashMap<>();
         closeActions.put(0, getString(ResourceIds.activity_device_setting_close_action_stop));
         closeActions.put(1, getString(ResourceIds.activity_device_setting_close_action_background));
-        layout.addRow(new SettingsDialog.ChoiceRow(getString(ResourceIds.activity_device_setting_close_action), closeActions, deviceSettings.attempts) {
+        layout.addRow(new SettingsDialog.ChoiceRow(getString(ResourceIds.activity_device_setting_close_action), closeActions, deviceSettings.closeAction) {
             @Override
             public void onSelected(int value) {
-                deviceSettings.attempts = value;
+                deviceSettings.closeAction = value;
             }
         });
         layout.addRow(new SettingsDialog.ActionRow(getString(ResourceIds.activity_device_setting_sessions), getString(ResourceIds.activity_device_setting_sessions_desc)) {

@@ -704,7 +704,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.vendorId = cursor.getInt(cursor.getColumnIndex("UsbVendorID"));
             settings.productId = cursor.getInt(cursor.getColumnIndex("UsbProductID"));
             settings.baudRate = cursor.getInt(cursor.getColumnIndex("UsbBaudRate"));
-            settings.attempts = cursor.getInt(cursor.getColumnIndex("BackButtonFunc"));
+            settings.closeAction = cursor.getInt(cursor.getColumnIndex("BackButtonFunc"));
             settings.account = cursor.getString(cursor.getColumnIndex("WiFi_Pass"));
 
             if (settings.account == null)
@@ -744,7 +744,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("UsbVendorID", settings.vendorId);
         values.put("UsbProductID", settings.productId);
         values.put("UsbBaudRate", settings.baudRate);
-        values.put("BackButtonFunc", settings.attempts);
+        values.put("BackButtonFunc", settings.closeAction);
         values.put("WiFi_Pass", settings.account);
         values.put("WiFi_BSSID", settings.identifier);
         values.put("WiFi_IP", settings.key);

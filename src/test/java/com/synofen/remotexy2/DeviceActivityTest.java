@@ -47,7 +47,7 @@ public class DeviceActivityTest {
     private DeviceActivity open(BoardStandIn stand, int closeAction) throws Exception {
         board = stand;
         ConnectionSettings settings = ConnectionSettings.createEthernet("127.0.0.1", listen(board));
-        settings.attempts = closeAction;
+        settings.closeAction = closeAction;
         EthernetActivity opener = Robolectric.buildActivity(EthernetActivity.class).setup().get();
         AppManager.getInstance().openDevice(opener, settings);
         device = AppManager.getInstance().getActiveConnection();

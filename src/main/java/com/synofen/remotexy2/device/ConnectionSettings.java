@@ -56,7 +56,7 @@ public class ConnectionSettings {
 	public String password = "";
 	public String controlsHash = "";
 	public int historyDays = 3;
-	public int attempts = 0;
+	public int closeAction = 0;
 	public int timeout = 10;
 	public boolean enabled = true;
 
