@@ -693,7 +693,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
 
             // NULL, which rows added before the Reconnect column had, reads as 0, and anything
             // other than 1 counts as disabled.
-            settings.enabled = cursor.getInt(cursor.getColumnIndex("Reconnect")) == 1;
+            settings.reconnect = cursor.getInt(cursor.getColumnIndex("Reconnect")) == 1;
 
             settings.controlsHash = cursor.getString(cursor.getColumnIndex("\u0421ontrolsHash"));
             settings.historyDays = cursor.getInt(cursor.getColumnIndex("HistoryDays"));
@@ -738,7 +738,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("Ethernet_Port", settings.hostPort);
         values.put("Cloud_Token", settings.cloudId);
         values.put("Password", settings.password);
-        values.put("Reconnect", settings.enabled ? 1 : 0);
+        values.put("Reconnect", settings.reconnect ? 1 : 0);
         values.put("\u0421ontrolsHash", settings.controlsHash);
         values.put("HistoryDays", settings.historyDays);
         values.put("UsbVendorID", settings.vendorId);

@@ -58,7 +58,7 @@ public class ConnectionSettings {
 	public int historyDays = 3;
 	public int closeAction = 0;
 	public int timeout = 10;
-	public boolean enabled = true;
+	public boolean reconnect = true;
 
 	// WiFi
 	public String name = "";
