@@ -144,8 +144,8 @@ public class DeviceSettingsActivity extends BaseActivity {
 				break;
         };
 
-        // colorIndex holds an RGB value without alpha.
-        button_colorSelect.setBackgroundColor(0xFF000000 | deviceSettings.colorIndex);
+        // color holds an RGB value without alpha.
+        button_colorSelect.setBackgroundColor(0xFF000000 | deviceSettings.color);
         button_colorSelect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 						DeviceSettingsActivity.this,
 						SelectColorActivity.class);
 				// The key must match the one read back in onActivityResult.
-				intent.putExtra(SelectColorActivity.COLOR, deviceSettings.colorIndex);
+				intent.putExtra(SelectColorActivity.COLOR, deviceSettings.color);
 				// Request code 1 is the code onActivityResult checks.
 				startActivityForResult(intent, 1);
 			};
@@ -268,7 +268,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 			if (requestCode == 1 && resultCode == RESULT_OK) {
 				int color = data.getIntExtra(SelectColorActivity.COLOR, 0);
 				button_colorSelect.setBackgroundColor(0xFF000000 | color);
-				deviceSettings.colorIndex = color;
+				deviceSettings.color = color;
 
 				// Saves at once, which also stores the current text of the name field.
 				saveSettings();

@@ -652,7 +652,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.handle = cursor.getInt(cursor.getColumnIndex("ID"));
             settings.type = cursor.getInt(cursor.getColumnIndex("ConnectionType"));
             settings.label = cursor.getString(cursor.getColumnIndex("Name"));
-            settings.colorIndex = cursor.getInt(cursor.getColumnIndex("Color"));
+            settings.color = cursor.getInt(cursor.getColumnIndex("Color"));
             settings.iconType = cursor.getInt(cursor.getColumnIndex("Image"));
             int widgetParams = cursor.getInt(cursor.getColumnIndex("WindowPosition"));
             // WindowPosition packs layer into bits 16–27, row into bits 8–15 and column into bits
@@ -724,7 +724,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("ConnectionType",settings.type);
         values.put("Name", settings.label);
-        values.put("Color", settings.colorIndex);
+        values.put("Color", settings.color);
         values.put("Image", settings.iconType);
         // Nothing is masked here, so a round trip through loadDevices only holds for row and
         // column 0–255 and layer 0–4095. Larger values spill into the neighbouring field.

@@ -52,7 +52,7 @@ public class DeviceSettingsActivityTest {
 
         ConnectionSettings saved = app.getPrefs().loadDevices().get(0);
         assertEquals("Lamp", saved.label);
-        assertEquals(ConnectionSettings.buildPalette()[0], saved.colorIndex);
+        assertEquals(ConnectionSettings.buildPalette()[0], saved.color);
     }
 
     @Test

@@ -132,7 +132,7 @@ public class InteractiveWidget {
     // Tiles outside the window are not drawn.
     if (windowRect.intersects(finalRect)) {
       // background
-      painter.setColor(ArgbColor.fromRgb(data.colorIndex));
+      painter.setColor(ArgbColor.fromRgb(data.color));
       painter.fillRect(finalRect);
 
       // image

@@ -48,7 +48,7 @@ public class ConnectionSettings {
 	// Device params
 	public String label = "";
 	public GridCell location = null;
-	public int colorIndex = 0;
+	public int color = 0;
 	public int iconType = 0;
 
 	// Connection params
@@ -305,8 +305,8 @@ public class ConnectionSettings {
 		int[] colors = buildPalette();
 		Random r = new Random();
 		// `nextInt(29)` picks entries 0..28. The RGB value itself, not its position, is stored in
-		// `colorIndex`.
-		colorIndex = colors[r.nextInt(colors.length - 1)];
+		// `color`.
+		color = colors[r.nextInt(colors.length - 1)];
 	}
 
 	public void assignIconType() {
