@@ -134,7 +134,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 				tv_address.setText(deviceSettings.pairingId);
 				break;
 			case ConnectionSettings.WiFi:
-				tv_name.setText(deviceSettings.name);
+				tv_name.setText(deviceSettings.wifiName);
 				tv_address.setText("Port: " + String.valueOf(deviceSettings.port));
 				break;
 			case ConnectionSettings.Ethernet:

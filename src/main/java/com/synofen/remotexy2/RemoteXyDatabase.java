@@ -662,7 +662,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
 
             settings.pairingId = cursor.getString(cursor.getColumnIndex("Bluetooth_Address"));
             settings.address = cursor.getString(cursor.getColumnIndex("Bluetooth_Name"));
-            settings.name = cursor.getString(cursor.getColumnIndex("WiFi_Name"));
+            settings.wifiName = cursor.getString(cursor.getColumnIndex("WiFi_Name"));
             settings.port = cursor.getInt(cursor.getColumnIndex("WiFi_Port"));
             settings.host = cursor.getString(cursor.getColumnIndex("Ethernet_IP"));
             settings.hostPort = cursor.getInt(cursor.getColumnIndex("Ethernet_Port"));
@@ -679,8 +679,8 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             if (settings.address == null)
                 settings.address = "";
 
-            if (settings.name == null)
-                settings.name = "";
+            if (settings.wifiName == null)
+                settings.wifiName = "";
 
             if (settings.host == null)
                 settings.host = "";
@@ -732,7 +732,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("WindowPosition", widgetParams);
         values.put("Bluetooth_Address", settings.pairingId);
         values.put("Bluetooth_Name", settings.address);
-        values.put("WiFi_Name", settings.name);
+        values.put("WiFi_Name", settings.wifiName);
         values.put("WiFi_Port", settings.port);
         values.put("Ethernet_IP", settings.host);
         values.put("Ethernet_Port", settings.hostPort);

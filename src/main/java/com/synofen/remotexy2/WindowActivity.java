@@ -269,7 +269,7 @@ public class WindowActivity extends BaseActivity
 						if (builder == null) return;
 
 						builder.setTitle(getString(R.string.accessPassword));
-						builder.setMessage(getString(R.string.activity_wifi_enter_password_for) + " " + device.name);
+						builder.setMessage(getString(R.string.activity_wifi_enter_password_for) + " " + device.wifiName);
 
 						final EditText input = new EditText(builder.getContext());
 						builder.setView(input);

@@ -44,7 +44,7 @@ public class RemoteXyDatabaseTest
 		assertEquals(handle, d.handle);
 		assertEquals(ConnectionSettings.WiFi, d.type);
 		assertEquals("Renamed", d.label);
-		assertEquals("Board", d.name);
+		assertEquals("Board", d.wifiName);
 		assertEquals("aa:bb", d.identifier);
 		assertEquals(6377, d.port);
 		assertEquals("-no-", d.account);

@@ -61,7 +61,7 @@ public class ConnectionSettings {
 	public boolean reconnect = true;
 
 	// WiFi
-	public String name = "";
+	public String wifiName = "";
 	public String identifier = "";
 	public String key = "";
 	public int port = 0;
@@ -128,7 +128,7 @@ public class ConnectionSettings {
 	public static ConnectionSettings createWifi(String name, String address, int port, String serviceName) {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = WiFi;
-		d.name = (name == null) ? "" : name;
+		d.wifiName = (name == null) ? "" : name;
 		d.identifier = (address == null) ? "" : address;
 		d.port = port;
 		// The service name is kept in `account`, not in `serviceName`; `createStream` and
@@ -181,12 +181,12 @@ public class ConnectionSettings {
 			// empty string. Any other value of `account` is passed as is.
 			if (account.equals("-no-")) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					return new WifiConnection(session, app, name, identifier, serviceName, key, port);
+					return new WifiConnection(session, app, wifiName, identifier, serviceName, key, port);
 				} else {
-					return new WifiConnection(session, app, name, identifier, "", key, port);
+					return new WifiConnection(session, app, wifiName, identifier, "", key, port);
 				}
 			} else {
-				return new WifiConnection(session, app, name, identifier, account, key, port);
+				return new WifiConnection(session, app, wifiName, identifier, account, key, port);
 			}
 			
 		case ConnectionSettings.Ethernet:
@@ -237,7 +237,7 @@ public class ConnectionSettings {
 			return BluetoothSystem.getInstance()
 					.associateDevice(a, pairingId, tries, success, failure, 1);
 		} else if (type == WiFi) {
-			return WifiSystem.getInstance().associateNamedDevice(a, name, identifier, tries,
+			return WifiSystem.getInstance().associateNamedDevice(a, wifiName, identifier, tries,
 					success, failure);
 		}
 		// Other types are not associated, and neither runnable is run here.
@@ -256,7 +256,7 @@ public class ConnectionSettings {
 			}
 			break;
 		case WiFi:
-			if (name.equals(d.name) && identifier.equals(d.identifier)
+			if (wifiName.equals(d.wifiName) && identifier.equals(d.identifier)
 				&& port == d.port && account.equals(d.account)) {
 				return true;
 			} 
