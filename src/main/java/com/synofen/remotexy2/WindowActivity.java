@@ -350,14 +350,14 @@ public class WindowActivity extends BaseActivity
                 if (resultCode == Activity.RESULT_OK && pendingDevice != null)
                 {
                     // Before Android 11, the companion result carries a ScanResult for type 3. A
-                    // BSSID that differs from the stored identifier replaces it and is saved
+                    // BSSID that differs from the stored bssid replaces it and is saved
                     // before opening.
                     if (pendingDevice.type == ConnectionSettings.WiFi && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                     {
                         ScanResult device = data.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE);
-                        if (device != null && !device.BSSID.equals(pendingDevice.identifier))
+                        if (device != null && !device.BSSID.equals(pendingDevice.bssid))
                         {
-                            pendingDevice.identifier = device.BSSID;
+                            pendingDevice.bssid = device.BSSID;
                             session.saveDevice(pendingDevice);
                         }
                     }

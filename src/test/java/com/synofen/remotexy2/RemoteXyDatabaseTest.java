@@ -45,7 +45,7 @@ public class RemoteXyDatabaseTest
 		assertEquals(ConnectionSettings.WiFi, d.type);
 		assertEquals("Renamed", d.label);
 		assertEquals("Board", d.wifiName);
-		assertEquals("aa:bb", d.identifier);
+		assertEquals("aa:bb", d.bssid);
 		assertEquals(6377, d.port);
 		assertEquals("-no-", d.account);
 		assertEquals(2, d.location.layer);

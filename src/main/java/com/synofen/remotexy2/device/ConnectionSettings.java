@@ -62,7 +62,7 @@ public class ConnectionSettings {
 
 	// WiFi
 	public String wifiName = "";
-	public String identifier = "";
+	public String bssid = "";
 	public String key = "";
 	public int port = 0;
 	public String account = ""; // "-no-" means serviceName (Android 10+) or nothing is passed instead
@@ -129,7 +129,7 @@ public class ConnectionSettings {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = WiFi;
 		d.wifiName = (name == null) ? "" : name;
-		d.identifier = (address == null) ? "" : address;
+		d.bssid = (address == null) ? "" : address;
 		d.port = port;
 		// The service name is kept in `account`, not in `serviceName`; `createStream` and
 		// `matches` read `account`.
@@ -181,12 +181,12 @@ public class ConnectionSettings {
 			// empty string. Any other value of `account` is passed as is.
 			if (account.equals("-no-")) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					return new WifiConnection(session, app, wifiName, identifier, serviceName, key, port);
+					return new WifiConnection(session, app, wifiName, bssid, serviceName, key, port);
 				} else {
-					return new WifiConnection(session, app, wifiName, identifier, "", key, port);
+					return new WifiConnection(session, app, wifiName, bssid, "", key, port);
 				}
 			} else {
-				return new WifiConnection(session, app, wifiName, identifier, account, key, port);
+				return new WifiConnection(session, app, wifiName, bssid, account, key, port);
 			}
 			
 		case ConnectionSettings.Ethernet:
@@ -237,7 +237,7 @@ public class ConnectionSettings {
 			return BluetoothSystem.getInstance()
 					.associateDevice(a, pairingId, tries, success, failure, 1);
 		} else if (type == WiFi) {
-			return WifiSystem.getInstance().associateNamedDevice(a, wifiName, identifier, tries,
+			return WifiSystem.getInstance().associateNamedDevice(a, wifiName, bssid, tries,
 					success, failure);
 		}
 		// Other types are not associated, and neither runnable is run here.
@@ -256,7 +256,7 @@ public class ConnectionSettings {
 			}
 			break;
 		case WiFi:
-			if (wifiName.equals(d.wifiName) && identifier.equals(d.identifier)
+			if (wifiName.equals(d.wifiName) && bssid.equals(d.bssid)
 				&& port == d.port && account.equals(d.account)) {
 				return true;
 			} 
@@ -343,7 +343,7 @@ public class ConnectionSettings {
 					if (type == Bluetooth || type == BLE) {
 						assoc = pairingId;
 					} else if (type == WiFi) {
-						assoc = identifier;
+						assoc = bssid;
 					} else {
 						// Ethernet, Cloud and Serial have no companion association to drop.
 						return;

@@ -210,8 +210,8 @@ public class Device implements VariableListener {
 				// Type 3 links are WifiConnection. Identifier and key are filled in only when not already
 				// set.
 				if(settings.type == ConnectionSettings.WiFi) {
-					if(settings.identifier.equals("")) {
-						settings.identifier = ((WifiConnection)boardLink).getBssid();
+					if(settings.bssid.equals("")) {
+						settings.bssid = ((WifiConnection)boardLink).getBssid();
 					}
 					
 					if(settings.key.equals("")) {
