@@ -671,7 +671,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             // or values move between fields on each save.
             settings.password = cursor.getString(cursor.getColumnIndex("Password"));
 
-            // Only these text fields are turned from NULL into "". pairingId, bssid and key
+            // Only these text fields are turned from NULL into "". pairingId, bssid and wifiIp
             // keep whatever was read and may be null.
             if (settings.label == null)
                 settings.label = "";
@@ -711,7 +711,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
                 settings.account = "";
 
             settings.bssid = cursor.getString(cursor.getColumnIndex("WiFi_BSSID"));
-            settings.key = cursor.getString(cursor.getColumnIndex("WiFi_IP"));
+            settings.wifiIp = cursor.getString(cursor.getColumnIndex("WiFi_IP"));
 
             list.add(settings);
         }
@@ -747,7 +747,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("BackButtonFunc", settings.closeAction);
         values.put("WiFi_Pass", settings.account);
         values.put("WiFi_BSSID", settings.bssid);
-        values.put("WiFi_IP", settings.key);
+        values.put("WiFi_IP", settings.wifiIp);
         // A handle of -1 marks an unsaved device. insert returns the new row ID, or -1 if the
         // insert fails, so a failed insert leaves the device unsaved.
         if (settings.handle == -1) {

@@ -63,7 +63,7 @@ public class ConnectionSettings {
 	// WiFi
 	public String wifiName = "";
 	public String bssid = "";
-	public String key = "";
+	public String wifiIp = "";
 	public int port = 0;
 	public String account = ""; // "-no-" means serviceName (Android 10+) or nothing is passed instead
 	public String serviceName = "";
@@ -181,12 +181,12 @@ public class ConnectionSettings {
 			// empty string. Any other value of `account` is passed as is.
 			if (account.equals("-no-")) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					return new WifiConnection(session, app, wifiName, bssid, serviceName, key, port);
+					return new WifiConnection(session, app, wifiName, bssid, serviceName, wifiIp, port);
 				} else {
-					return new WifiConnection(session, app, wifiName, bssid, "", key, port);
+					return new WifiConnection(session, app, wifiName, bssid, "", wifiIp, port);
 				}
 			} else {
-				return new WifiConnection(session, app, wifiName, bssid, account, key, port);
+				return new WifiConnection(session, app, wifiName, bssid, account, wifiIp, port);
 			}
 			
 		case ConnectionSettings.Ethernet:

@@ -214,8 +214,8 @@ public class Device implements VariableListener {
 						settings.bssid = ((WifiConnection)boardLink).getBssid();
 					}
 					
-					if(settings.key.equals("")) {
-						settings.key = ((WifiConnection)boardLink).getRemoteAddress();
+					if(settings.wifiIp.equals("")) {
+						settings.wifiIp = ((WifiConnection)boardLink).getRemoteAddress();
 					}
 										
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && settings.account.equals("-no-")) {
