@@ -135,7 +135,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 				break;
 			case ConnectionSettings.WiFi:
 				tv_name.setText(deviceSettings.wifiName);
-				tv_address.setText("Port: " + String.valueOf(deviceSettings.port));
+				tv_address.setText("Port: " + String.valueOf(deviceSettings.wifiPort));
 				break;
 			case ConnectionSettings.Ethernet:
 			case ConnectionSettings.Cloud:

@@ -663,7 +663,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.pairingId = cursor.getString(cursor.getColumnIndex("Bluetooth_Address"));
             settings.address = cursor.getString(cursor.getColumnIndex("Bluetooth_Name"));
             settings.wifiName = cursor.getString(cursor.getColumnIndex("WiFi_Name"));
-            settings.port = cursor.getInt(cursor.getColumnIndex("WiFi_Port"));
+            settings.wifiPort = cursor.getInt(cursor.getColumnIndex("WiFi_Port"));
             settings.host = cursor.getString(cursor.getColumnIndex("Ethernet_IP"));
             settings.hostPort = cursor.getInt(cursor.getColumnIndex("Ethernet_Port"));
             settings.cloudId = cursor.getString(cursor.getColumnIndex("Cloud_Token"));
@@ -733,7 +733,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("Bluetooth_Address", settings.pairingId);
         values.put("Bluetooth_Name", settings.address);
         values.put("WiFi_Name", settings.wifiName);
-        values.put("WiFi_Port", settings.port);
+        values.put("WiFi_Port", settings.wifiPort);
         values.put("Ethernet_IP", settings.host);
         values.put("Ethernet_Port", settings.hostPort);
         values.put("Cloud_Token", settings.cloudId);

@@ -46,7 +46,7 @@ public class RemoteXyDatabaseTest
 		assertEquals("Renamed", d.label);
 		assertEquals("Board", d.wifiName);
 		assertEquals("aa:bb", d.bssid);
-		assertEquals(6377, d.port);
+		assertEquals(6377, d.wifiPort);
 		assertEquals("-no-", d.account);
 		assertEquals(2, d.location.layer);
 		assertEquals(3, d.location.row);

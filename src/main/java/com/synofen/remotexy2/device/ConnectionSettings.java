@@ -64,7 +64,7 @@ public class ConnectionSettings {
 	public String wifiName = "";
 	public String bssid = "";
 	public String wifiIp = "";
-	public int port = 0;
+	public int wifiPort = 0;
 	public String account = ""; // "-no-" means serviceName (Android 10+) or nothing is passed instead
 	public String serviceName = "";
 
@@ -130,7 +130,7 @@ public class ConnectionSettings {
 		d.type = WiFi;
 		d.wifiName = (name == null) ? "" : name;
 		d.bssid = (address == null) ? "" : address;
-		d.port = port;
+		d.wifiPort = port;
 		// The service name is kept in `account`, not in `serviceName`; `createStream` and
 		// `matches` read `account`.
 		d.account = serviceName;
@@ -181,12 +181,12 @@ public class ConnectionSettings {
 			// empty string. Any other value of `account` is passed as is.
 			if (account.equals("-no-")) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					return new WifiConnection(session, app, wifiName, bssid, serviceName, wifiIp, port);
+					return new WifiConnection(session, app, wifiName, bssid, serviceName, wifiIp, wifiPort);
 				} else {
-					return new WifiConnection(session, app, wifiName, bssid, "", wifiIp, port);
+					return new WifiConnection(session, app, wifiName, bssid, "", wifiIp, wifiPort);
 				}
 			} else {
-				return new WifiConnection(session, app, wifiName, bssid, account, wifiIp, port);
+				return new WifiConnection(session, app, wifiName, bssid, account, wifiIp, wifiPort);
 			}
 			
 		case ConnectionSettings.Ethernet:
@@ -257,7 +257,7 @@ public class ConnectionSettings {
 			break;
 		case WiFi:
 			if (wifiName.equals(d.wifiName) && bssid.equals(d.bssid)
-				&& port == d.port && account.equals(d.account)) {
+				&& wifiPort == d.wifiPort && account.equals(d.account)) {
 				return true;
 			} 
 			break;
