@@ -409,7 +409,7 @@ public class QRScannerActivity extends BaseActivity {
                     "", port, "");
 
             if (password != null)
-                device.account = password;
+                device.wifiPassword = password;
 
             app.openDevice(this, device);
 

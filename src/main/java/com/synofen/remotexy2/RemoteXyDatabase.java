@@ -705,10 +705,10 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.productId = cursor.getInt(cursor.getColumnIndex("UsbProductID"));
             settings.baudRate = cursor.getInt(cursor.getColumnIndex("UsbBaudRate"));
             settings.closeAction = cursor.getInt(cursor.getColumnIndex("BackButtonFunc"));
-            settings.account = cursor.getString(cursor.getColumnIndex("WiFi_Pass"));
+            settings.wifiPassword = cursor.getString(cursor.getColumnIndex("WiFi_Pass"));
 
-            if (settings.account == null)
-                settings.account = "";
+            if (settings.wifiPassword == null)
+                settings.wifiPassword = "";
 
             settings.bssid = cursor.getString(cursor.getColumnIndex("WiFi_BSSID"));
             settings.wifiIp = cursor.getString(cursor.getColumnIndex("WiFi_IP"));
@@ -745,7 +745,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("UsbProductID", settings.productId);
         values.put("UsbBaudRate", settings.baudRate);
         values.put("BackButtonFunc", settings.closeAction);
-        values.put("WiFi_Pass", settings.account);
+        values.put("WiFi_Pass", settings.wifiPassword);
         values.put("WiFi_BSSID", settings.bssid);
         values.put("WiFi_IP", settings.wifiIp);
         // A handle of -1 marks an unsaved device. insert returns the new row ID, or -1 if the

@@ -258,12 +258,12 @@ public class WindowActivity extends BaseActivity
 				{
 					if (isDestroyed()) return;
 
-					// On Android 10 and later, type 3 devices whose account is "-no-" are asked
+					// On Android 10 and later, type 3 devices whose wifiPassword is "-no-" are asked
 					// for a password first. The entered text goes into serviceName before
 					// connecting, and Cancel does nothing.
 					if (device.type == ConnectionSettings.WiFi
 							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-							&& device.account.equals("-no-"))
+							&& device.wifiPassword.equals("-no-"))
 					{
 						AlertDialog.Builder builder = createDialogBuilder();
 						if (builder == null) return;

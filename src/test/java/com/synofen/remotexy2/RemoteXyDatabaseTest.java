@@ -47,7 +47,7 @@ public class RemoteXyDatabaseTest
 		assertEquals("Board", d.wifiName);
 		assertEquals("aa:bb", d.bssid);
 		assertEquals(6377, d.wifiPort);
-		assertEquals("-no-", d.account);
+		assertEquals("-no-", d.wifiPassword);
 		assertEquals(2, d.location.layer);
 		assertEquals(3, d.location.row);
 		assertEquals(1, d.location.column);

@@ -70,7 +70,7 @@ public class ConnectionManager {
 			// returned unchanged.
 			if (d == found) return d;
 			if (found.matches(d)) {
-				d.account = found.account; // take over the account of the given settings
+				d.wifiPassword = found.wifiPassword; // take over the Wi-Fi password of the given settings
 				return d;
 			}
 		}

@@ -65,7 +65,7 @@ public class ConnectionSettings {
 	public String bssid = "";
 	public String wifiIp = "";
 	public int wifiPort = 0;
-	public String account = ""; // "-no-" means serviceName (Android 10+) or nothing is passed instead
+	public String wifiPassword = ""; // "-no-" means serviceName (Android 10+) or nothing is passed instead
 	public String serviceName = "";
 
 	// Ethernet and Cloud
@@ -131,9 +131,9 @@ public class ConnectionSettings {
 		d.wifiName = (name == null) ? "" : name;
 		d.bssid = (address == null) ? "" : address;
 		d.wifiPort = port;
-		// The service name is kept in `account`, not in `serviceName`; `createStream` and
-		// `matches` read `account`.
-		d.account = serviceName;
+		// The service name is kept in `wifiPassword`, not in `serviceName`; `createStream` and
+		// `matches` read `wifiPassword`.
+		d.wifiPassword = serviceName;
 		d.label = (name == null) ? "WiFi" : name;
 		return d;
 	}
@@ -178,15 +178,15 @@ public class ConnectionSettings {
 		case ConnectionSettings.WiFi:
 			
 			// With "-no-", Android 10+ passes the `serviceName` field and older versions pass an
-			// empty string. Any other value of `account` is passed as is.
-			if (account.equals("-no-")) {
+			// empty string. Any other value of `wifiPassword` is passed as is.
+			if (wifiPassword.equals("-no-")) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					return new WifiConnection(session, app, wifiName, bssid, serviceName, wifiIp, wifiPort);
 				} else {
 					return new WifiConnection(session, app, wifiName, bssid, "", wifiIp, wifiPort);
 				}
 			} else {
-				return new WifiConnection(session, app, wifiName, bssid, account, wifiIp, wifiPort);
+				return new WifiConnection(session, app, wifiName, bssid, wifiPassword, wifiIp, wifiPort);
 			}
 			
 		case ConnectionSettings.Ethernet:
@@ -257,7 +257,7 @@ public class ConnectionSettings {
 			break;
 		case WiFi:
 			if (wifiName.equals(d.wifiName) && bssid.equals(d.bssid)
-				&& wifiPort == d.wifiPort && account.equals(d.account)) {
+				&& wifiPort == d.wifiPort && wifiPassword.equals(d.wifiPassword)) {
 				return true;
 			} 
 			break;

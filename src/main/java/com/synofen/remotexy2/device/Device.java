@@ -218,8 +218,8 @@ public class Device implements VariableListener {
 						settings.wifiIp = ((WifiConnection)boardLink).getRemoteAddress();
 					}
 										
-					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && settings.account.equals("-no-")) {
-						settings.account = settings.serviceName;
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && settings.wifiPassword.equals("-no-")) {
+						settings.wifiPassword = settings.serviceName;
 					}
 				}
 				
