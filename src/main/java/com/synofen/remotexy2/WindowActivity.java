@@ -259,7 +259,7 @@ public class WindowActivity extends BaseActivity
 					if (isDestroyed()) return;
 
 					// On Android 10 and later, type 3 devices whose wifiPassword is "-no-" are asked
-					// for a password first. The entered text goes into serviceName before
+					// for a password first. The entered text goes into enteredPassword before
 					// connecting, and Cancel does nothing.
 					if (device.type == ConnectionSettings.WiFi
 							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -278,7 +278,7 @@ public class WindowActivity extends BaseActivity
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								device.serviceName = input.getText().toString();
+								device.enteredPassword = input.getText().toString();
 								connectDevice(device);
 							}
 						});

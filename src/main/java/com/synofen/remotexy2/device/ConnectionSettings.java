@@ -65,8 +65,8 @@ public class ConnectionSettings {
 	public String bssid = "";
 	public String wifiIp = "";
 	public int wifiPort = 0;
-	public String wifiPassword = ""; // "-no-" means serviceName (Android 10+) or nothing is passed instead
-	public String serviceName = "";
+	public String wifiPassword = ""; // "-no-" means enteredPassword (Android 10+) or nothing is passed instead
+	public String enteredPassword = "";
 
 	// Ethernet and Cloud
 	public String host = "";
@@ -131,7 +131,7 @@ public class ConnectionSettings {
 		d.wifiName = (name == null) ? "" : name;
 		d.bssid = (address == null) ? "" : address;
 		d.wifiPort = port;
-		// The service name is kept in `wifiPassword`, not in `serviceName`; `createStream` and
+		// The service name is kept in `wifiPassword`, not in `enteredPassword`; `createStream` and
 		// `matches` read `wifiPassword`.
 		d.wifiPassword = serviceName;
 		d.label = (name == null) ? "WiFi" : name;
@@ -177,11 +177,11 @@ public class ConnectionSettings {
 			return new BluetoothConnection(session, app, pairingId);
 		case ConnectionSettings.WiFi:
 			
-			// With "-no-", Android 10+ passes the `serviceName` field and older versions pass an
+			// With "-no-", Android 10+ passes the `enteredPassword` field and older versions pass an
 			// empty string. Any other value of `wifiPassword` is passed as is.
 			if (wifiPassword.equals("-no-")) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					return new WifiConnection(session, app, wifiName, bssid, serviceName, wifiIp, wifiPort);
+					return new WifiConnection(session, app, wifiName, bssid, enteredPassword, wifiIp, wifiPort);
 				} else {
 					return new WifiConnection(session, app, wifiName, bssid, "", wifiIp, wifiPort);
 				}

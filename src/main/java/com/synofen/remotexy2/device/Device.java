@@ -219,7 +219,7 @@ public class Device implements VariableListener {
 					}
 										
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && settings.wifiPassword.equals("-no-")) {
-						settings.wifiPassword = settings.serviceName;
+						settings.wifiPassword = settings.enteredPassword;
 					}
 				}
 				
