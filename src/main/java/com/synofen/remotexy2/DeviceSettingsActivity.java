@@ -130,7 +130,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         switch (deviceSettings.type) {
 			case ConnectionSettings.Bluetooth:
 			case ConnectionSettings.BLE:
-				tv_name.setText(deviceSettings.address);
+				tv_name.setText(deviceSettings.bluetoothName);
 				tv_address.setText(deviceSettings.pairingId);
 				break;
 			case ConnectionSettings.WiFi:

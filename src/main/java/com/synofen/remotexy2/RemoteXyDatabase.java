@@ -661,7 +661,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
                     (widgetParams & 0xFF00) >> 8, widgetParams & 0xFF);
 
             settings.pairingId = cursor.getString(cursor.getColumnIndex("Bluetooth_Address"));
-            settings.address = cursor.getString(cursor.getColumnIndex("Bluetooth_Name"));
+            settings.bluetoothName = cursor.getString(cursor.getColumnIndex("Bluetooth_Name"));
             settings.wifiName = cursor.getString(cursor.getColumnIndex("WiFi_Name"));
             settings.wifiPort = cursor.getInt(cursor.getColumnIndex("WiFi_Port"));
             settings.host = cursor.getString(cursor.getColumnIndex("Ethernet_IP"));
@@ -676,8 +676,8 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             if (settings.label == null)
                 settings.label = "";
 
-            if (settings.address == null)
-                settings.address = "";
+            if (settings.bluetoothName == null)
+                settings.bluetoothName = "";
 
             if (settings.wifiName == null)
                 settings.wifiName = "";
@@ -731,7 +731,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         int widgetParams = settings.location.layer << 16 | settings.location.row << 8 | settings.location.column;
         values.put("WindowPosition", widgetParams);
         values.put("Bluetooth_Address", settings.pairingId);
-        values.put("Bluetooth_Name", settings.address);
+        values.put("Bluetooth_Name", settings.bluetoothName);
         values.put("WiFi_Name", settings.wifiName);
         values.put("WiFi_Port", settings.wifiPort);
         values.put("Ethernet_IP", settings.host);

@@ -73,7 +73,7 @@ public class ConnectionSettings {
 	public int hostPort = 0;
 	
 	// Bluetooth and BLE
-	public String address = "";
+	public String bluetoothName = "";
 	public String pairingId = "";
 	
 	// Cloud
@@ -119,7 +119,7 @@ public class ConnectionSettings {
 	public static ConnectionSettings createBle(String address, String serviceName) {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = BLE;
-		d.address = (address == null) ? "" : address;
+		d.bluetoothName = (address == null) ? "" : address;
 		d.pairingId = serviceName;
 		d.label = (address == null) ? "BLE" : address;
 		return d;
@@ -141,7 +141,7 @@ public class ConnectionSettings {
 	public static ConnectionSettings createBluetooth(String address, String serviceName) {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = Bluetooth;
-		d.address = (address == null) ? "" : address;
+		d.bluetoothName = (address == null) ? "" : address;
 		d.pairingId = serviceName;
 		d.label = (address == null) ? "Bluetooth" : address;
 		return d;
@@ -251,7 +251,7 @@ public class ConnectionSettings {
 
 		switch (type) {
 		case Bluetooth:
-			if (address.equals(d.address) && pairingId.equals(d.pairingId)) {
+			if (bluetoothName.equals(d.bluetoothName) && pairingId.equals(d.pairingId)) {
 				return true;
 			}
 			break;
@@ -267,7 +267,7 @@ public class ConnectionSettings {
 			}
 			break;
 		case BLE:
-			if (address.equals(d.address) && pairingId.equals(d.pairingId)) {
+			if (bluetoothName.equals(d.bluetoothName) && pairingId.equals(d.pairingId)) {
 				return true;
 			}
 			break;
