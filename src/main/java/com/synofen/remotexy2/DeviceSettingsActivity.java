@@ -131,7 +131,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 			case ConnectionSettings.Bluetooth:
 			case ConnectionSettings.BLE:
 				tv_name.setText(deviceSettings.bluetoothName);
-				tv_address.setText(deviceSettings.pairingId);
+				tv_address.setText(deviceSettings.bluetoothAddress);
 				break;
 			case ConnectionSettings.WiFi:
 				tv_name.setText(deviceSettings.wifiName);

@@ -660,7 +660,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.location = new GridCell((widgetParams & 0xFFF0000) >> 16,
                     (widgetParams & 0xFF00) >> 8, widgetParams & 0xFF);
 
-            settings.pairingId = cursor.getString(cursor.getColumnIndex("Bluetooth_Address"));
+            settings.bluetoothAddress = cursor.getString(cursor.getColumnIndex("Bluetooth_Address"));
             settings.bluetoothName = cursor.getString(cursor.getColumnIndex("Bluetooth_Name"));
             settings.wifiName = cursor.getString(cursor.getColumnIndex("WiFi_Name"));
             settings.wifiPort = cursor.getInt(cursor.getColumnIndex("WiFi_Port"));
@@ -671,7 +671,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             // or values move between fields on each save.
             settings.password = cursor.getString(cursor.getColumnIndex("Password"));
 
-            // Only these text fields are turned from NULL into "". pairingId, bssid and wifiIp
+            // Only these text fields are turned from NULL into "". bluetoothAddress, bssid and wifiIp
             // keep whatever was read and may be null.
             if (settings.label == null)
                 settings.label = "";
@@ -730,7 +730,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         // column 0–255 and layer 0–4095. Larger values spill into the neighbouring field.
         int widgetParams = settings.location.layer << 16 | settings.location.row << 8 | settings.location.column;
         values.put("WindowPosition", widgetParams);
-        values.put("Bluetooth_Address", settings.pairingId);
+        values.put("Bluetooth_Address", settings.bluetoothAddress);
         values.put("Bluetooth_Name", settings.bluetoothName);
         values.put("WiFi_Name", settings.wifiName);
         values.put("WiFi_Port", settings.wifiPort);

@@ -38,7 +38,7 @@ public class BluetoothActivityTest {
 
         ConnectionSettings settings = AppManager.getInstance().getActiveConnection().settings;
         assertEquals(ConnectionSettings.Bluetooth, settings.type);
-        assertEquals("00:11:22:33:44:55", settings.pairingId);
+        assertEquals("00:11:22:33:44:55", settings.bluetoothAddress);
         assertEquals(DeviceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         AppManager.getInstance().getActiveConnection().stop();
     }

@@ -74,7 +74,7 @@ public class ConnectionSettings {
 	
 	// Bluetooth and BLE
 	public String bluetoothName = "";
-	public String pairingId = "";
+	public String bluetoothAddress = "";
 	
 	// Cloud
 	public String cloudId = "";
@@ -120,7 +120,7 @@ public class ConnectionSettings {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = BLE;
 		d.bluetoothName = (address == null) ? "" : address;
-		d.pairingId = serviceName;
+		d.bluetoothAddress = serviceName;
 		d.label = (address == null) ? "BLE" : address;
 		return d;
 	}
@@ -142,7 +142,7 @@ public class ConnectionSettings {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = Bluetooth;
 		d.bluetoothName = (address == null) ? "" : address;
-		d.pairingId = serviceName;
+		d.bluetoothAddress = serviceName;
 		d.label = (address == null) ? "Bluetooth" : address;
 		return d;
 	}
@@ -174,7 +174,7 @@ public class ConnectionSettings {
 	public PacketStream createStream(AppManager app) {
 		switch (type) {
 		case ConnectionSettings.Bluetooth:
-			return new BluetoothConnection(session, app, pairingId);
+			return new BluetoothConnection(session, app, bluetoothAddress);
 		case ConnectionSettings.WiFi:
 			
 			// With "-no-", Android 10+ passes the `enteredPassword` field and older versions pass an
@@ -195,7 +195,7 @@ public class ConnectionSettings {
 			return new Connection(session, app, host, hostPort);
 		case ConnectionSettings.BLE:
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				return new BleConnection(session, app, pairingId);
+				return new BleConnection(session, app, bluetoothAddress);
 			}
 		case ConnectionSettings.Cloud:
 			return new Connection(session, app, host, hostPort);
@@ -232,10 +232,10 @@ public class ConnectionSettings {
 	public boolean connect(BaseActivity a, int tries, Runnable success, Runnable failure) {
 		if (type == Bluetooth) {
 			return BluetoothSystem.getInstance()
-					.associateDevice(a, pairingId, tries, success, failure, 0);
+					.associateDevice(a, bluetoothAddress, tries, success, failure, 0);
 		} else if (type == BLE) {
 			return BluetoothSystem.getInstance()
-					.associateDevice(a, pairingId, tries, success, failure, 1);
+					.associateDevice(a, bluetoothAddress, tries, success, failure, 1);
 		} else if (type == WiFi) {
 			return WifiSystem.getInstance().associateNamedDevice(a, wifiName, bssid, tries,
 					success, failure);
@@ -251,7 +251,7 @@ public class ConnectionSettings {
 
 		switch (type) {
 		case Bluetooth:
-			if (bluetoothName.equals(d.bluetoothName) && pairingId.equals(d.pairingId)) {
+			if (bluetoothName.equals(d.bluetoothName) && bluetoothAddress.equals(d.bluetoothAddress)) {
 				return true;
 			}
 			break;
@@ -267,7 +267,7 @@ public class ConnectionSettings {
 			}
 			break;
 		case BLE:
-			if (bluetoothName.equals(d.bluetoothName) && pairingId.equals(d.pairingId)) {
+			if (bluetoothName.equals(d.bluetoothName) && bluetoothAddress.equals(d.bluetoothAddress)) {
 				return true;
 			}
 			break;
@@ -341,7 +341,7 @@ public class ConnectionSettings {
 				String assoc = null;
 				try {
 					if (type == Bluetooth || type == BLE) {
-						assoc = pairingId;
+						assoc = bluetoothAddress;
 					} else if (type == WiFi) {
 						assoc = bssid;
 					} else {
