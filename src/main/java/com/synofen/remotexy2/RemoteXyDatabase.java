@@ -666,7 +666,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             settings.wifiPort = cursor.getInt(cursor.getColumnIndex("WiFi_Port"));
             settings.host = cursor.getString(cursor.getColumnIndex("Ethernet_IP"));
             settings.hostPort = cursor.getInt(cursor.getColumnIndex("Ethernet_Port"));
-            settings.cloudId = cursor.getString(cursor.getColumnIndex("Cloud_Token"));
+            settings.cloudToken = cursor.getString(cursor.getColumnIndex("Cloud_Token"));
             // Column names differ from field names. This mapping must match the one in saveDevice,
             // or values move between fields on each save.
             settings.password = cursor.getString(cursor.getColumnIndex("Password"));
@@ -685,8 +685,8 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
             if (settings.host == null)
                 settings.host = "";
 
-            if (settings.cloudId == null)
-                settings.cloudId = "";
+            if (settings.cloudToken == null)
+                settings.cloudToken = "";
 
             if (settings.password == null)
                 settings.password = "";
@@ -736,7 +736,7 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("WiFi_Port", settings.wifiPort);
         values.put("Ethernet_IP", settings.host);
         values.put("Ethernet_Port", settings.hostPort);
-        values.put("Cloud_Token", settings.cloudId);
+        values.put("Cloud_Token", settings.cloudToken);
         values.put("Password", settings.password);
         values.put("Reconnect", settings.reconnect ? 1 : 0);
         values.put("\u0421ontrolsHash", settings.controlsHash);

@@ -43,7 +43,7 @@ public class CloudActivityTest {
 
         Device device = AppManager.getInstance().getActiveConnection();
         assertEquals(ConnectionSettings.Cloud, device.settings.type);
-        assertEquals("token1", device.settings.cloudId);
+        assertEquals("token1", device.settings.cloudToken);
         assertEquals(DeviceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         DeviceActivityTest.await(() -> device.getState() == Device.DeviceState.WORK);
         device.stopAndWait();

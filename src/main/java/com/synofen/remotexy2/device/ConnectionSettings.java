@@ -77,7 +77,7 @@ public class ConnectionSettings {
 	public String bluetoothAddress = "";
 	
 	// Cloud
-	public String cloudId = "";
+	public String cloudToken = "";
 
 	// Serial
 	public int vendorId = 0;
@@ -109,7 +109,7 @@ public class ConnectionSettings {
 		d.type = Cloud;
 		d.host = (host == null) ? "" : host;
 		d.hostPort = port;
-		d.cloudId = cloudId != null ? cloudId : "";
+		d.cloudToken = cloudId != null ? cloudId : "";
 		// The label falls back to "Cloud" only when `cloudId` is null; an empty id gives an empty
 		// label.
 		d.label = (cloudId == null) ? "Cloud" : cloudId;
@@ -190,7 +190,7 @@ public class ConnectionSettings {
 			}
 			
 		case ConnectionSettings.Ethernet:
-			// Ethernet and Cloud both open a plain `Connection` to `host:hostPort`. `cloudId` is
+			// Ethernet and Cloud both open a plain `Connection` to `host:hostPort`. `cloudToken` is
 			// not handed to the stream.
 			return new Connection(session, app, host, hostPort);
 		case ConnectionSettings.BLE:
@@ -273,7 +273,7 @@ public class ConnectionSettings {
 			break;
 		case Cloud:
 			if (host.equals(d.host) && hostPort == d.hostPort
-					&& cloudId.equals(d.cloudId)) {
+					&& cloudToken.equals(d.cloudToken)) {
 				return true;
 			}
 			break;

@@ -171,7 +171,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 		
 		// The id is sent as exactly 32 bytes in the platform default charset. Longer ids are cut
 		// off and shorter ones are zero-padded.
-		byte[] idBytes = device.settings.cloudId.getBytes();
+		byte[] idBytes = device.settings.cloudToken.getBytes();
 		for(i = 0; i < 32; ++i) {
 			if(i < idBytes.length) codec.addByte(idBytes[i]);
 			else codec.addByte((short) 0);
@@ -209,7 +209,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 			
 		if(replyCode == 0) device.log("Cloud server responded: board connected");
 		else if(replyCode == 1) {
-			device.log("Cloud server responded: unknown token " + device.settings.cloudId);
+			device.log("Cloud server responded: unknown token " + device.settings.cloudToken);
 			return Result.error("Token did not register on the cloud server");
 		}
 		else if(replyCode == 2) {
