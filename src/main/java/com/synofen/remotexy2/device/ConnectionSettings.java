@@ -104,15 +104,15 @@ public class ConnectionSettings {
 		return d;
 	}
 	
-	public static ConnectionSettings createCloud(String host, int port, String cloudId) {
+	public static ConnectionSettings createCloud(String host, int port, String token) {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = Cloud;
 		d.host = (host == null) ? "" : host;
 		d.hostPort = port;
-		d.cloudToken = cloudId != null ? cloudId : "";
-		// The label falls back to "Cloud" only when `cloudId` is null; an empty id gives an empty
+		d.cloudToken = token != null ? token : "";
+		// The label falls back to "Cloud" only when `token` is null; an empty token gives an empty
 		// label.
-		d.label = (cloudId == null) ? "Cloud" : cloudId;
+		d.label = (token == null) ? "Cloud" : token;
 		return d;
 	}
 	
