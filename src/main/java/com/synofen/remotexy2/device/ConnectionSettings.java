@@ -116,12 +116,12 @@ public class ConnectionSettings {
 		return d;
 	}
 	
-	public static ConnectionSettings createBle(String address, String serviceName) {
+	public static ConnectionSettings createBle(String name, String address) {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = BLE;
-		d.bluetoothName = (address == null) ? "" : address;
-		d.bluetoothAddress = serviceName;
-		d.label = (address == null) ? "BLE" : address;
+		d.bluetoothName = (name == null) ? "" : name;
+		d.bluetoothAddress = address;
+		d.label = (name == null) ? "BLE" : name;
 		return d;
 	}
 	
@@ -138,12 +138,12 @@ public class ConnectionSettings {
 		return d;
 	}
 	
-	public static ConnectionSettings createBluetooth(String address, String serviceName) {
+	public static ConnectionSettings createBluetooth(String name, String address) {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = Bluetooth;
-		d.bluetoothName = (address == null) ? "" : address;
-		d.bluetoothAddress = serviceName;
-		d.label = (address == null) ? "Bluetooth" : address;
+		d.bluetoothName = (name == null) ? "" : name;
+		d.bluetoothAddress = address;
+		d.label = (name == null) ? "Bluetooth" : name;
 		return d;
 	}
 	
