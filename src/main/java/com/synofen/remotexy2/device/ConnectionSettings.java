@@ -125,16 +125,16 @@ public class ConnectionSettings {
 		return d;
 	}
 	
-	public static ConnectionSettings createWifi(String name, String address, int port, String serviceName) {
+	public static ConnectionSettings createWifi(String ssid, String bssid, int port, String password) {
 		ConnectionSettings d = new ConnectionSettings();
 		d.type = WiFi;
-		d.wifiName = (name == null) ? "" : name;
-		d.bssid = (address == null) ? "" : address;
+		d.wifiName = (ssid == null) ? "" : ssid;
+		d.bssid = (bssid == null) ? "" : bssid;
 		d.wifiPort = port;
-		// The service name is kept in `wifiPassword`, not in `enteredPassword`; `createStream` and
+		// The password is kept in `wifiPassword`, not in `enteredPassword`; `createStream` and
 		// `matches` read `wifiPassword`.
-		d.wifiPassword = serviceName;
-		d.label = (name == null) ? "WiFi" : name;
+		d.wifiPassword = password;
+		d.label = (ssid == null) ? "WiFi" : ssid;
 		return d;
 	}
 	
