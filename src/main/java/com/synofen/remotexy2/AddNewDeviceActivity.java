@@ -22,7 +22,7 @@ public class AddNewDeviceActivity extends BaseActivity {
 
     @Override
     public void initialize() {
-        final BluetoothSystem bts = app.getActivityHandler();
+        final BluetoothSystem bts = app.getBluetoothSystem();
         final WifiSystem wifiSystem = app.getPermissions();
         final UsbDeviceManager usb = app.getBluetoothManager();
 

@@ -31,7 +31,7 @@ public class AppManager
     private static AppManager instance;
 
     private Context context = null;
-    private BluetoothSystem activityHandler = null;
+    private BluetoothSystem bluetoothSystem = null;
     private WifiSystem permissions = null;
     private UsbDeviceManager bluetoothManager = null;
     private NetworkScanner bleHelper = null;
@@ -63,7 +63,7 @@ public class AppManager
         }
 
         networkHelper = new SoundList(c, prefs);
-        activityHandler = new BluetoothSystem(this);
+        bluetoothSystem = new BluetoothSystem(this);
         permissions = new WifiSystem(this);
         bluetoothManager = new UsbDeviceManager(this);
         bleHelper = new NetworkScanner(this);
@@ -84,9 +84,9 @@ public class AppManager
         return instance;
     }
 
-    public BluetoothSystem getActivityHandler()
+    public BluetoothSystem getBluetoothSystem()
     {
-        return activityHandler;
+        return bluetoothSystem;
     }
 
     public void addActivity(BaseActivity a)

@@ -98,7 +98,7 @@ public class BleActivity extends BaseActivity {
     }
     @Override
     public void initialize() {
-        bluetoothController = app.getActivityHandler();
+        bluetoothController = app.getBluetoothSystem();
         // If there is no controller, the switch is not synced and no adapter is attached.
         if (bluetoothController != null) {
             updateSwitchState();

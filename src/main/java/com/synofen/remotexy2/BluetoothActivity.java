@@ -142,7 +142,7 @@ public class BluetoothActivity extends BaseActivity
 	public void initialize() 
 	{
 		// Получаем интерфейс модуля Bluetooth 
-		bluetoothSystem = app.getActivityHandler();
+		bluetoothSystem = app.getBluetoothSystem();
 		updateBluetoothSwitch();
 		adapter = new BluetoothDevicesAdapter(bluetoothSystem.getDiscoveredDevices());
 		lvDevices.setAdapter(adapter);

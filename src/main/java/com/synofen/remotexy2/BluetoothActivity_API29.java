@@ -83,7 +83,7 @@ public class BluetoothActivity_API29 extends BaseActivity {
 
     @Override
     public void initialize() {
-        bluetoothSystem = app.getActivityHandler();
+        bluetoothSystem = app.getBluetoothSystem();
         updateSwitchState();
         findViewById(ViewId.activity_bluetooth_api29_ble_layout).setVisibility(bluetoothSystem.isLeSupported() ? View.VISIBLE : View.GONE);
     }

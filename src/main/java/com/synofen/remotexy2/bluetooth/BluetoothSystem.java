@@ -119,7 +119,7 @@ public class BluetoothSystem {
 	}
 
 	public static BluetoothSystem getInstance () {
-		return BaseApplication.helper.getActivityHandler();
+		return BaseApplication.helper.getBluetoothSystem();
 	}
 
 	/**

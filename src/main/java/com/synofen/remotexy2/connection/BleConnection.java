@@ -38,7 +38,7 @@ public class BleConnection extends PacketStream
         super(handler, connectionConfig);
 
         this.address = address;
-        host = connectionConfig.getActivityHandler();
+        host = connectionConfig.getBluetoothSystem();
     }
 
     // BLE device callback

@@ -37,7 +37,7 @@ public class BluetoothConnection extends StreamConnection
         super(handler, connectionConfig);
 
         this.address = address;
-        host = connectionConfig.getActivityHandler();
+        host = connectionConfig.getBluetoothSystem();
     }
 
     @Override
