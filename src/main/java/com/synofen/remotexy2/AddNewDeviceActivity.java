@@ -23,7 +23,7 @@ public class AddNewDeviceActivity extends BaseActivity {
     @Override
     public void initialize() {
         final BluetoothSystem bts = app.getBluetoothSystem();
-        final WifiSystem wifiSystem = app.getPermissions();
+        final WifiSystem wifiSystem = app.getWifiSystem();
         final UsbDeviceManager usb = app.getBluetoothManager();
 
         // The list is cleared first so that calling initialize again rebuilds the rows instead of

@@ -32,7 +32,7 @@ public class AppManager
 
     private Context context = null;
     private BluetoothSystem bluetoothSystem = null;
-    private WifiSystem permissions = null;
+    private WifiSystem wifiSystem = null;
     private UsbDeviceManager bluetoothManager = null;
     private NetworkScanner bleHelper = null;
     private LicenseChecker dataStore = null;
@@ -64,7 +64,7 @@ public class AppManager
 
         networkHelper = new SoundList(c, prefs);
         bluetoothSystem = new BluetoothSystem(this);
-        permissions = new WifiSystem(this);
+        wifiSystem = new WifiSystem(this);
         bluetoothManager = new UsbDeviceManager(this);
         bleHelper = new NetworkScanner(this);
         dataStore = new LicenseChecker(prefs);
@@ -207,9 +207,9 @@ public class AppManager
         return webView;
     }
 
-    public WifiSystem getPermissions()
+    public WifiSystem getWifiSystem()
     {
-        return permissions;
+        return wifiSystem;
     }
 
     public ConnectionSettings selectedDevice = null;

@@ -83,7 +83,7 @@ public class WiFiActivity_API29 extends BaseActivity {
 
     @Override
     public void initialize() {
-        wifiSystem = app.getPermissions();
+        wifiSystem = app.getWifiSystem();
         updateState();
         portEdit.setText(String.valueOf(session.getInt(RemoteXyDatabase.newDeviceWifiPort)));
     }

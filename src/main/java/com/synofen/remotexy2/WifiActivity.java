@@ -137,7 +137,7 @@ public class WifiActivity extends BaseActivity {
 	@Override
 	public final void initialize() {
 		
-		wifiController=app.getPermissions();
+		wifiController=app.getWifiSystem();
 		
 		updateSwitch();
 		

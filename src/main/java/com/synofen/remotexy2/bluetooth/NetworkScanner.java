@@ -108,7 +108,7 @@ public class NetworkScanner
 
         public void run()
         {
-            WifiSystem ws = app.getPermissions();
+            WifiSystem ws = app.getWifiSystem();
             if (!ws.isWifiSupported()) return;
             long ip = ws.getWifiManager().getConnectionInfo().getIpAddress();
             if (ip==0) return;
@@ -176,7 +176,7 @@ public class NetworkScanner
 
         public void run()
         {
-            WifiSystem ws = app.getPermissions();
+            WifiSystem ws = app.getWifiSystem();
             NetworkInterface wi = null;
             try
             {

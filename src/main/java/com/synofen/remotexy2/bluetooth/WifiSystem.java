@@ -102,7 +102,7 @@ public class WifiSystem {
     }
 
     public static WifiSystem getInstance() {
-        return BaseApplication.helper.getPermissions();
+        return BaseApplication.helper.getWifiSystem();
     }
 
     private void refreshDevices() {

@@ -42,7 +42,7 @@ public class WifiConnection extends Connection {
         this.passphrase = passphrase;
         this.ipAddress = ipAddress;
         this.port = port;
-        wifiController = appManager.getPermissions();
+        wifiController = appManager.getWifiSystem();
     }
 
     private String intToIpString(int ipAddress){
