@@ -24,7 +24,7 @@ public class AddNewDeviceActivity extends BaseActivity {
     public void initialize() {
         final BluetoothSystem bts = app.getBluetoothSystem();
         final WifiSystem wifiSystem = app.getWifiSystem();
-        final UsbDeviceManager usb = app.getBluetoothManager();
+        final UsbDeviceManager usb = app.getUsbDeviceManager();
 
         // The list is cleared first so that calling initialize again rebuilds the rows instead of
         // duplicating them.

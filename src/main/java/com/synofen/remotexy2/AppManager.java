@@ -33,7 +33,7 @@ public class AppManager
     private Context context = null;
     private BluetoothSystem bluetoothSystem = null;
     private WifiSystem wifiSystem = null;
-    private UsbDeviceManager bluetoothManager = null;
+    private UsbDeviceManager usbDeviceManager = null;
     private NetworkScanner bleHelper = null;
     private LicenseChecker dataStore = null;
     public ConnectionManager deviceList = null;
@@ -65,7 +65,7 @@ public class AppManager
         networkHelper = new SoundList(c, prefs);
         bluetoothSystem = new BluetoothSystem(this);
         wifiSystem = new WifiSystem(this);
-        bluetoothManager = new UsbDeviceManager(this);
+        usbDeviceManager = new UsbDeviceManager(this);
         bleHelper = new NetworkScanner(this);
         dataStore = new LicenseChecker(prefs);
 
@@ -183,9 +183,9 @@ public class AppManager
         return networkHelper;
     }
 
-    public UsbDeviceManager getBluetoothManager()
+    public UsbDeviceManager getUsbDeviceManager()
     {
-        return bluetoothManager;
+        return usbDeviceManager;
     }
 
     // Active device connection

@@ -65,7 +65,7 @@ public class USBActivity extends BaseActivity {
 
     @Override
     public void initialize() {
-        app.getBluetoothManager().collectDevices(devices);
+        app.getUsbDeviceManager().collectDevices(devices);
         adapter.notifyDataSetChanged();
     }
 

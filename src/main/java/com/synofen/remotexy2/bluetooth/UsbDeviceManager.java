@@ -289,7 +289,7 @@ public class UsbDeviceManager
                 {
                     permission_intent = PendingIntent.getBroadcast(app.getContext(), 0, intent, 0);
                 }
-                app.getBluetoothManager().usbManager.requestPermission(device.getDevice(), permission_intent);
+                app.getUsbDeviceManager().usbManager.requestPermission(device.getDevice(), permission_intent);
             }
             else
             {

@@ -34,7 +34,7 @@ public class UsbConnection extends PacketStream implements SerialDriver.UsbSeria
         this.productId = productId;
         this.baudRate = baudRate;
 
-        this.usbManager = connectionConfig.getBluetoothManager();
+        this.usbManager = connectionConfig.getUsbDeviceManager();
     }
 
     @Override
