@@ -34,7 +34,7 @@ public class AppManager
     private BluetoothSystem bluetoothSystem = null;
     private WifiSystem wifiSystem = null;
     private UsbDeviceManager usbDeviceManager = null;
-    private NetworkScanner bleHelper = null;
+    private NetworkScanner networkScanner = null;
     private LicenseChecker dataStore = null;
     public ConnectionManager deviceList = null;
     private SoundList networkHelper = null;
@@ -66,7 +66,7 @@ public class AppManager
         bluetoothSystem = new BluetoothSystem(this);
         wifiSystem = new WifiSystem(this);
         usbDeviceManager = new UsbDeviceManager(this);
-        bleHelper = new NetworkScanner(this);
+        networkScanner = new NetworkScanner(this);
         dataStore = new LicenseChecker(prefs);
 
         deviceList = new ConnectionManager(prefs);
@@ -168,9 +168,9 @@ public class AppManager
         return prefs;
     }
 
-    public NetworkScanner getBleHelper()
+    public NetworkScanner getNetworkScanner()
     {
-        return bleHelper;
+        return networkScanner;
     }
 
     public LicenseChecker getDataStore()

@@ -114,13 +114,13 @@ public class EthernetActivity extends BaseActivity
   public void initialize() {
     et_host.setText(session.getString(RemoteXyDatabase.newDeviceEthernetHost));
     et_port.setText(String.valueOf(session.getInt(RemoteXyDatabase.newDeviceEthernetPort)));
-    hosts=app.getBleHelper().getHosts();
-    app.getBleHelper().start();
+    hosts=app.getNetworkScanner().getHosts();
+    app.getNetworkScanner().start();
   }
 
   @Override
   public void onShutdown() {
-    app.getBleHelper().stop();
+    app.getNetworkScanner().stop();
     saveValues();
   }
 
@@ -128,7 +128,7 @@ public class EthernetActivity extends BaseActivity
   public void onMessage(AppEvent msg) {
     if (msg.type==AppEvent.EventType.ETHERNET_SYSTEM_DEVICES_UPDATE)
     {
-      hosts=app.getBleHelper().getHosts();
+      hosts=app.getNetworkScanner().getHosts();
       ((BaseAdapter)lv_hosts.getAdapter()).notifyDataSetChanged();
     }
   }
