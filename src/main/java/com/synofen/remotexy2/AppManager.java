@@ -37,7 +37,7 @@ public class AppManager
     private NetworkScanner networkScanner = null;
     private LicenseChecker dataStore = null;
     public ConnectionManager deviceList = null;
-    private SoundList networkHelper = null;
+    private SoundList soundList = null;
     private RemoteXyDatabase prefs;
     public int currentPage = 0;
 
@@ -62,7 +62,7 @@ public class AppManager
             prefs.putString(RemoteXyDatabase.uuid, s);
         }
 
-        networkHelper = new SoundList(c, prefs);
+        soundList = new SoundList(c, prefs);
         bluetoothSystem = new BluetoothSystem(this);
         wifiSystem = new WifiSystem(this);
         usbDeviceManager = new UsbDeviceManager(this);
@@ -178,9 +178,9 @@ public class AppManager
         return dataStore;
     }
 
-    public SoundList getNetworkHelper()
+    public SoundList getSoundList()
     {
-        return networkHelper;
+        return soundList;
     }
 
     public UsbDeviceManager getUsbDeviceManager()

@@ -76,7 +76,7 @@ public class Button2 extends Element implements VariableListener {
 		int v = input.asInt();
 		if (v!=0) {
 			// When the number has no matching sound, entry is null and nothing plays.
-			SoundEntry entry = protocol.app.getNetworkHelper().findSound(v);		// получить мелодию по номеру
+			SoundEntry entry = protocol.app.getSoundList().findSound(v);		// получить мелодию по номеру
 			if (entry!=null) player.playEntry(entry,-1);					// воспроизвести
 		}
 	}
