@@ -110,9 +110,9 @@ public class AppManager
     {
         // The stored entry matching the device becomes the active one, and its session is the one
         // checked below.
-        pendingDevice = deviceList.findExisting(device);
+        activeDevice = deviceList.findExisting(device);
 
-        Device di = pendingDevice.session;
+        Device di = activeDevice.session;
         if (di != null)
         {
             if (di.getState() != Device.DeviceState.STOP)
@@ -121,11 +121,11 @@ public class AppManager
                 return;
             }
 
-            pendingDevice.detachSession();
+            activeDevice.detachSession();
         }
 
-        Device dp = new Device(pendingDevice);
-        pendingDevice.attachSession(dp);
+        Device dp = new Device(activeDevice);
+        activeDevice.attachSession(dp);
 
         dp.start();
 
@@ -189,7 +189,7 @@ public class AppManager
     }
 
     // Active device connection
-    private ConnectionSettings pendingDevice = null;
+    private ConnectionSettings activeDevice = null;
 
     /**
      * Null when no device has been opened or the opened one has no session.
@@ -197,8 +197,8 @@ public class AppManager
     Device getActiveConnection()
     {
         Device dp = null;
-        if (pendingDevice != null && pendingDevice.session != null)
-            dp = pendingDevice.session;
+        if (activeDevice != null && activeDevice.session != null)
+            dp = activeDevice.session;
         return dp;
     }
 
