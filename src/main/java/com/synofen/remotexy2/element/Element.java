@@ -27,7 +27,7 @@ public abstract class Element {
     public int defaultValue = ArgbColor.BLACK;
     public Device protocol = null;
     public LayoutSet layout = null;
-    public ControlState group = null;
+    public ControlState panel = null;
     public ArrayList<ControlLayout> positions = new ArrayList<ControlLayout>();
     public ArrayList<Variable> widgets = new ArrayList<Variable>();
     public int typeCode;
@@ -109,14 +109,14 @@ public abstract class Element {
                 panel = new ControlState(this.protocol, panelId.shortValue());
                 this.layout.panels.add(panel);
             }
-            // Only the exact SelectorWidget class keeps both the group passed to create and the
-            // forced panel. Every other element replaces group with the panel.
+            // Only the exact SelectorWidget class keeps both the panel passed to create and the
+            // forced panel. Every other element replaces its panel with the forced one.
             if(this.getClass() == SelectorWidget.class) {
                 final SelectorWidget selector = (SelectorWidget) this;
-                selector.selectedA.add(this.group);
+                selector.selectedA.add(this.panel);
                 selector.selectedA.add(panel);
             } else {
-                this.group = panel;
+                this.panel = panel;
             }
         }
         return this.parse(codec);
@@ -195,7 +195,7 @@ public abstract class Element {
      * Type codes are not contiguous: 1 to 11, 65 to 72, 129 to 131, and 192. An unknown or missing
      * type byte, or a failed parse, returns null.
      */
-    public static Element create(PacketCodec codec, Device protocol, LayoutSet layout, ControlState group) {
+    public static Element create(PacketCodec codec, Device protocol, LayoutSet layout, ControlState panel) {
         Short type = codec.readByte();
         Element element = null;
         if (type != null) {
@@ -272,10 +272,10 @@ public abstract class Element {
         if(element == null) return null;
         element.typeCode = type;
         // These must be set before parsing, because parseHeader and parse read protocol.version,
-        // layout.controls and group.
+        // layout.controls and panel.
         element.protocol = protocol;
         element.layout = layout;
-        element.group = group;
+        element.panel = panel;
 
         // newer protocol versions carry a position per layout instead of the old header
         if(protocol.version >= 17) {

@@ -177,7 +177,7 @@ public abstract class ElementPainter implements VariableListener
 	 */
 	public ControlState getTheme()
 	{
-		return element.group;
+		return element.panel;
 	}
 
 	/**
