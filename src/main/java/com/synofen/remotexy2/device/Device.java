@@ -407,7 +407,7 @@ public class Device implements VariableListener {
 	    if(version >= 8) {
 	    	ArrayList<Variable> modifiers = new ArrayList<Variable>();
 
-	    	for(i = 0; i < modules.size(); i++) modifiers.addAll(modules.get(i).getWidgets());
+	    	for(i = 0; i < modules.size(); i++) modifiers.addAll(modules.get(i).getVariables());
 	    	
 	    	if(version >= 17) {
 		        for(i = 0; i < panels.size(); ++i) {
@@ -430,7 +430,7 @@ public class Device implements VariableListener {
 	    else {
 	    	for(i = 0; i < modules.size(); i++) {
 	    		element = modules.get(i);	    		
-	    		commands.addAll(element.getWidgets());
+	    		commands.addAll(element.getVariables());
 	    	}
 	    }
 	}

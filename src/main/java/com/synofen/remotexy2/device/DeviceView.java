@@ -262,8 +262,8 @@ public class DeviceView extends View {
 	public void releaseControls() {
 		for (int i = 0; i < controls.size(); i++) {
 			Element element = controls.get(i).getElement();
-			for (int j = 0; j < element.getWidgets().size(); j++) {
-				element.getWidgets().get(j).removeListener(controls.get(i));
+			for (int j = 0; j < element.getVariables().size(); j++) {
+				element.getVariables().get(j).removeListener(controls.get(i));
 			}
 			element.onStop();
 			controls.get(i).update();
@@ -291,7 +291,7 @@ public class DeviceView extends View {
 				// each is paused until the resume below.
 				if (e.layout == layout) {
 					ElementPainter v = e.createView(this);
-					for (Variable w : e.getWidgets())
+					for (Variable w : e.getVariables())
 						w.addListener(v);
 					controls.add(v);
 					e.onPause();

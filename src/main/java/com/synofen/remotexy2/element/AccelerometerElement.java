@@ -35,13 +35,13 @@ public class AccelerometerElement extends Element {
             if(count == null) return false;
             this.count = count.shortValue();
         }
-        // The X, Y, Z order fixes the variable order in widgets, which getKey walks.
+        // The X, Y, Z order fixes the order of variables, which getKey walks.
         this.accelX = new FloatVariable(this.protocol, Variable.Direction.Output);
-        this.widgets.add(this.accelX);
+        this.variables.add(this.accelX);
         this.accelY = new FloatVariable(this.protocol, Variable.Direction.Output);
-        this.widgets.add(this.accelY);
+        this.variables.add(this.accelY);
         this.accelZ = new FloatVariable(this.protocol, Variable.Direction.Output);
-        this.widgets.add(this.accelZ);
+        this.variables.add(this.accelZ);
         this.protocol.addUpdater(this);
         return true;
     }

@@ -128,11 +128,11 @@ public class AngleMeter extends Element {
             count = s;
         }
         xComp = new FloatVariable(protocol, Variable.Direction.Output);
-        widgets.add(xComp);
+        variables.add(xComp);
         yComp = new FloatVariable(protocol, Variable.Direction.Output);
-        widgets.add(yComp);
+        variables.add(yComp);
         zComp = new FloatVariable(protocol, Variable.Direction.Output);
-        widgets.add(zComp);
+        variables.add(zComp);
         // Registered as an updater on every successful parse.
         protocol.addUpdater(this);
 

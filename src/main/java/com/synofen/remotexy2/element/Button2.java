@@ -39,7 +39,7 @@ public class Button2 extends Element implements VariableListener {
 		input = new IntVariable(protocol, Variable.Direction.Input);		// create variable
 		// Registering as listener makes every change of input call refreshValue.
 		input.addListener(this);
-		widgets.add(input);											// add variable to the list of variables
+		variables.add(input);											// add variable to the list of variables
 		player.setVolume(0);
 		return true;
 	}

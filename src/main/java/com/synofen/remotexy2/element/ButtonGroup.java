@@ -66,7 +66,7 @@ public class ButtonGroup extends Element {
 
         // The keys variable is added only after every read succeeded.
         keys = new UnsignedByteVariable(protocol, Variable.Direction.Input);
-        widgets.add(keys);
+        variables.add(keys);
 
         return true;
     }

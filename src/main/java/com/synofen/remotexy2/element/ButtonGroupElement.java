@@ -33,36 +33,36 @@ public class ButtonGroupElement extends Element {
 
             if ((this.flags & 0x80) != 0x0) {
                 // Variables are added in up, down, left, right order and only for set bits, so
-                // widgets holds zero to four entries.
+                // variables holds zero to four entries.
                 this.upWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
-                this.widgets.add(this.upWidget);
+                this.variables.add(this.upWidget);
             }
             if ((this.flags & 0x40) != 0x0) {
                 this.downWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
-                this.widgets.add(this.downWidget);
+                this.variables.add(this.downWidget);
             }
             if ((this.flags & 0x20) != 0x0) {
                 this.leftWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
-                this.widgets.add(this.leftWidget);
+                this.variables.add(this.leftWidget);
             }
             if ((this.flags & 0x10) != 0x0) {
                 this.rightWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
-                this.widgets.add(this.rightWidget);
+                this.variables.add(this.rightWidget);
             }
         } else {
             // Older layout has no up variable: down is 0x4, left 0x2, right 0x1. Mode comes from
             // bit 3 from version 3, alignment from bits 4-5 from version 8.
             if ((this.flags & 0x4) != 0x0) {
                 this.downWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
-                this.widgets.add(this.downWidget);
+                this.variables.add(this.downWidget);
             }
             if ((this.flags & 0x2) != 0x0) {
                 this.leftWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
-                this.widgets.add(this.leftWidget);
+                this.variables.add(this.leftWidget);
             }
             if ((this.flags & 0x1) != 0x0) {
                 this.rightWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
-                this.widgets.add(this.rightWidget);
+                this.variables.add(this.rightWidget);
             }
             if (this.protocol.version >= 3) {
                 this.mode = (this.flags >> 3 & 0x1);

@@ -29,7 +29,7 @@ public abstract class Element {
     public LayoutSet layout = null;
     public ControlState panel = null;
     public ArrayList<ControlLayout> positions = new ArrayList<ControlLayout>();
-    public ArrayList<Variable> widgets = new ArrayList<Variable>();
+    public ArrayList<Variable> variables = new ArrayList<Variable>();
     public int typeCode;
 
     public void commit() {
@@ -142,14 +142,14 @@ public abstract class Element {
     // key built from the element type and the type and direction of every variable except the last
     public String getKey() {
         String key = "c"+ typeCode;
-        if (widgets.size() > 0) {
+        if (variables.size() > 0) {
             key = key + "v";
         }
 
         // Example: typeCode 4 with a Binary Input variable followed by a Float Output variable
         // gives "c4v11". A single variable gives just "c4v". Types not listed add no character.
-        for(int i = 0; i < widgets.size() - 1; ++i) {
-            Variable widget = widgets.get(i);
+        for(int i = 0; i < variables.size() - 1; ++i) {
+            Variable widget = variables.get(i);
             switch(widget.getType()) {
                 case Binary:
                     key = key + "1";
@@ -185,8 +185,8 @@ public abstract class Element {
         return key;
     }
 
-    public ArrayList<Variable> getWidgets() {
-        return this.widgets;
+    public ArrayList<Variable> getVariables() {
+        return this.variables;
     }
 
     public void onSensorEvent(OrientationEvent event) {}

@@ -39,7 +39,7 @@ public class Indicator extends Element {
 		}
 
 		outputHandle = new UnsignedByteVariable(protocol, Variable.Direction.Output);	// create variable
-		widgets.add(outputHandle);													// add variable to the list of variables
+		variables.add(outputHandle);													// add variable to the list of variables
 		return true;
 	}
 	@Override

@@ -151,7 +151,7 @@ public class Joystick extends Element {
             return false;
         }
         // The input is registered only after every read has succeeded.
-        widgets.add(input);
+        variables.add(input);
         return true;
     }
 

@@ -106,7 +106,7 @@ public class JoystickElement extends Element {
                 this.variable = new IntVariable(this.protocol, Variable.Direction.Input);
             }
         }
-        this.widgets.add(this.variable);
+        this.variables.add(this.variable);
         return true;
     }
 

@@ -62,7 +62,7 @@ public class ListWidget extends Element {
         for (int i = 0; i < entryCount; i++) {
             Variable variable = new FloatVariable(protocol, Variable.Direction.Input);
             variable.requestSync();
-            widgets.add(variable);
+            variables.add(variable);
         }
         return true;
     }

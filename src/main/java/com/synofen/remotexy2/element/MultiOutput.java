@@ -35,9 +35,9 @@ public class MultiOutput extends Element {
 		outputSecond = new UnsignedByteVariable(protocol, Variable.Direction.Output);	// create variable
 		outputThird = new UnsignedByteVariable(protocol, Variable.Direction.Output);		// create variable
 		// Outputs go into the list in order first, second, third.
-		widgets.add(outputFirst);	// add variable to the list of variables
-		widgets.add(outputSecond);	// add variable to the list of variables
-		widgets.add(outputThird);	// add variable to the list of variables
+		variables.add(outputFirst);	// add variable to the list of variables
+		variables.add(outputSecond);	// add variable to the list of variables
+		variables.add(outputThird);	// add variable to the list of variables
 		return true;
 	}
 	@Override

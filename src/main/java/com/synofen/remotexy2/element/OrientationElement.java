@@ -31,7 +31,7 @@ public class OrientationElement extends Element {
             this.count = count.shortValue();
         }
         this.angleWidget = new FloatVariable(this.protocol, Variable.Direction.Output);
-        this.widgets.add(this.angleWidget);
+        this.variables.add(this.angleWidget);
         // Registered as an updater so that onSensorEvent receives orientation events.
         this.protocol.addUpdater(this);
         return true;

@@ -125,8 +125,8 @@ public class OrientationIndicator extends Element {
         }
         xOutput = new ByteVariable(protocol, Variable.Direction.Output);
         yOutput = new ByteVariable(protocol, Variable.Direction.Output);
-        widgets.add(xOutput);
-        widgets.add(yOutput);
+        variables.add(xOutput);
+        variables.add(yOutput);
         RemoteXyDatabase db = protocol.app.getPrefs();
         inverseX = db.getInt(RemoteXyDatabase.gSensorInverseX);
         inverseY = db.getInt(RemoteXyDatabase.gSensorInverseY);

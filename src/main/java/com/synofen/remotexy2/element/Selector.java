@@ -44,7 +44,7 @@ public class Selector extends Element {
 		if (maxLength==null) return false;
 
 		input = new StringVariable(protocol, Variable.Direction.Input, maxLength);
-		widgets.add(input);
+		variables.add(input);
 		return true;
 	}
 	@Override

@@ -97,7 +97,7 @@ public class SelectorElement extends Element {
                 this.output = new IntVariable(this.protocol, Variable.Direction.Output);
             }
         }
-        this.widgets.add(this.output);
+        this.variables.add(this.output);
         return true;
     }
 

@@ -8,7 +8,7 @@ import com.synofen.remotexy2.widget.ScrollTextWidget;
 import java.util.ArrayList;
 
 /**
- * Element drawn by ScrollTextWidget; it creates no variable, so nothing is added to widgets.
+ * Element drawn by ScrollTextWidget; it creates no variable, so nothing is added to variables.
  */
 public class StringListElement extends Element {
 	public ArrayList<String> lines = new ArrayList<String>();

@@ -43,7 +43,7 @@ public class Switch extends Element {
 		}
 
 		outputHandle = new ByteVariable(protocol, Variable.Direction.Output);		// create variable
-		widgets.add(outputHandle);													// add variable to the list of variables
+		variables.add(outputHandle);													// add variable to the list of variables
 		return true;
 	}
 	@Override

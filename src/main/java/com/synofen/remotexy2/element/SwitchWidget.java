@@ -68,7 +68,7 @@ public class SwitchWidget extends Element {
 
         }
         input = new ByteVariable(protocol, Variable.Direction.Input);
-        widgets.add(input);
+        variables.add(input);
         return true;
     }
 }

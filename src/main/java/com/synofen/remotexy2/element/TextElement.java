@@ -49,7 +49,7 @@ public class TextElement extends Element {
         // A missing string fails the parse before any variable is added.
         if(this.text == null) return false;
         this.textWidget = new BinaryVariable(this.protocol, Variable.Direction.Output);
-        this.widgets.add(this.textWidget);
+        this.variables.add(this.textWidget);
         return true;
     }
 }

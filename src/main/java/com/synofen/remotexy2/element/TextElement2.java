@@ -55,7 +55,7 @@ public class TextElement2 extends Element {
 		if (hint==null) return false;
 
 		textOutput = new BinaryVariable(protocol, Variable.Direction.Output);
-		widgets.add(textOutput);
+		variables.add(textOutput);
 		return true;
 	}
 	@Override

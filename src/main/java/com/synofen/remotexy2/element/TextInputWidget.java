@@ -76,7 +76,7 @@ public class TextInputWidget extends Element {
         }
         // The output is added only after every read succeeded.
         output = new BinaryVariable(protocol, Variable.Direction.Output);
-        widgets.add(output);
+        variables.add(output);
         return true;
     }
 }

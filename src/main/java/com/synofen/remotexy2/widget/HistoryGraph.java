@@ -699,7 +699,7 @@ public class HistoryGraph extends ElementPainter {
 		handler = new Handler();
 		delayHandler = new Handler();
 		database = element.protocol.app.getPrefs();
-		valueSources = element.widgets;
+		valueSources = element.variables;
 		channelCount = valueSources.size();
 		lastValues = new float[channelCount];
 		enabledFlags = new boolean[channelCount];
