@@ -9,7 +9,7 @@ import com.synofen.remotexy2.variable.Variable;
 import com.synofen.remotexy2.widget.IndicatorPainter;
 
 /**
- * Publishes the three accelerometer axes as output floats and registers itself with the protocol
+ * Publishes the three accelerometer axes as output floats and registers itself with the device
  * as an updater.
  */
 public class AccelerometerElement extends Element {
@@ -22,7 +22,7 @@ public class AccelerometerElement extends Element {
     public boolean parse(PacketCodec codec) {
         // From version 17 the flags byte belongs to the element body. Older versions read it in
         // parseHeader.
-        if(this.protocol.version >= 17) {
+        if(this.device.version >= 17) {
             final Short flags = codec.readByte();
             if( flags == null ) return false;
             this.flags = flags;
@@ -36,13 +36,13 @@ public class AccelerometerElement extends Element {
             this.count = count.shortValue();
         }
         // The X, Y, Z order fixes the order of variables, which getKey walks.
-        this.accelX = new FloatVariable(this.protocol, Variable.Direction.Output);
+        this.accelX = new FloatVariable(this.device, Variable.Direction.Output);
         this.variables.add(this.accelX);
-        this.accelY = new FloatVariable(this.protocol, Variable.Direction.Output);
+        this.accelY = new FloatVariable(this.device, Variable.Direction.Output);
         this.variables.add(this.accelY);
-        this.accelZ = new FloatVariable(this.protocol, Variable.Direction.Output);
+        this.accelZ = new FloatVariable(this.device, Variable.Direction.Output);
         this.variables.add(this.accelZ);
-        this.protocol.addUpdater(this);
+        this.device.addUpdater(this);
         return true;
     }
 

@@ -58,7 +58,7 @@ public class AngleMeter extends Element {
     @Override
     public void onSensorEvent(OrientationEvent orientationEvent) {
         if (orientationEvent.type == OrientationSensor.SensorType.ORIENTATION) {
-            Rotation rotation = protocol.rotation;
+            Rotation rotation = device.rotation;
             double x = 0, y = 0, z = 0;
             // Axes are swapped and negated per rotation, and z is shifted by a quarter or half
             // turn; any other rotation leaves all three at 0.
@@ -110,7 +110,7 @@ public class AngleMeter extends Element {
 
     @Override
     public boolean parse(PacketCodec codec) {
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
@@ -127,14 +127,14 @@ public class AngleMeter extends Element {
             if (s == null) return false;
             count = s;
         }
-        xComp = new FloatVariable(protocol, Variable.Direction.Output);
+        xComp = new FloatVariable(device, Variable.Direction.Output);
         variables.add(xComp);
-        yComp = new FloatVariable(protocol, Variable.Direction.Output);
+        yComp = new FloatVariable(device, Variable.Direction.Output);
         variables.add(yComp);
-        zComp = new FloatVariable(protocol, Variable.Direction.Output);
+        zComp = new FloatVariable(device, Variable.Direction.Output);
         variables.add(zComp);
         // Registered as an updater on every successful parse.
-        protocol.addUpdater(this);
+        device.addUpdater(this);
 
         return true;
     }

@@ -22,7 +22,7 @@ public class Button2 extends Element implements VariableListener {
 	@Override
 	public boolean parse(PacketCodec dec) {
 		// read flags
-		if (protocol.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
+		if (device.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
 		// parse flags
 			// bit 0 - one shot button
 		oneShot = ((flags & 1)!=0);
@@ -36,7 +36,7 @@ public class Button2 extends Element implements VariableListener {
 			count = (short)t;
 		}
 
-		input = new IntVariable(protocol, Variable.Direction.Input);		// create variable
+		input = new IntVariable(device, Variable.Direction.Input);		// create variable
 		// Registering as listener makes every change of input call refreshValue.
 		input.addListener(this);
 		variables.add(input);											// add variable to the list of variables
@@ -76,7 +76,7 @@ public class Button2 extends Element implements VariableListener {
 		int v = input.asInt();
 		if (v!=0) {
 			// When the number has no matching sound, entry is null and nothing plays.
-			SoundEntry entry = protocol.app.getSoundList().findSound(v);		// получить мелодию по номеру
+			SoundEntry entry = device.app.getSoundList().findSound(v);		// получить мелодию по номеру
 			if (entry!=null) player.playEntry(entry,-1);					// воспроизвести
 		}
 	}

@@ -33,7 +33,7 @@ public class ButtonGroup extends Element {
 
     @Override
     public boolean parse(PacketCodec codec) {
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
@@ -65,7 +65,7 @@ public class ButtonGroup extends Element {
         }
 
         // The keys variable is added only after every read succeeded.
-        keys = new UnsignedByteVariable(protocol, Variable.Direction.Input);
+        keys = new UnsignedByteVariable(device, Variable.Direction.Input);
         variables.add(keys);
 
         return true;

@@ -20,56 +20,56 @@ public class ButtonGroupElement extends Element {
     }
 
     public boolean parse(PacketCodec codec) {
-        if (this.protocol.version >= 17) {
+        if (this.device.version >= 17) {
             final Short flags = codec.readByte();
             if( flags == null ) return false;
             this.flags = flags;
         }
         // From version 13: mode is bits 0-1 and alignment bits 2-3, with one presence bit each for
         // up (0x80), down (0x40), left (0x20) and right (0x10).
-        if (this.protocol.version >= 13) {
+        if (this.device.version >= 13) {
             this.mode = (this.flags & 0x3);
             this.alignment = (this.flags >> 2 & 0x3);
 
             if ((this.flags & 0x80) != 0x0) {
                 // Variables are added in up, down, left, right order and only for set bits, so
                 // variables holds zero to four entries.
-                this.upWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
+                this.upWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
                 this.variables.add(this.upWidget);
             }
             if ((this.flags & 0x40) != 0x0) {
-                this.downWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
+                this.downWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
                 this.variables.add(this.downWidget);
             }
             if ((this.flags & 0x20) != 0x0) {
-                this.leftWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
+                this.leftWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
                 this.variables.add(this.leftWidget);
             }
             if ((this.flags & 0x10) != 0x0) {
-                this.rightWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
+                this.rightWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
                 this.variables.add(this.rightWidget);
             }
         } else {
             // Older layout has no up variable: down is 0x4, left 0x2, right 0x1. Mode comes from
             // bit 3 from version 3, alignment from bits 4-5 from version 8.
             if ((this.flags & 0x4) != 0x0) {
-                this.downWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
+                this.downWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
                 this.variables.add(this.downWidget);
             }
             if ((this.flags & 0x2) != 0x0) {
-                this.leftWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
+                this.leftWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
                 this.variables.add(this.leftWidget);
             }
             if ((this.flags & 0x1) != 0x0) {
-                this.rightWidget = new UnsignedByteVariable(this.protocol, Variable.Direction.Input);
+                this.rightWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
                 this.variables.add(this.rightWidget);
             }
-            if (this.protocol.version >= 3) {
+            if (this.device.version >= 3) {
                 this.mode = (this.flags >> 3 & 0x1);
             } else {
                 this.mode = 0;
             }
-            if (this.protocol.version >= 8) {
+            if (this.device.version >= 8) {
                 this.alignment = (this.flags >> 4 & 0x3);
             }
         }

@@ -25,7 +25,7 @@ public abstract class Element {
     public int flags;
     public int count;
     public int defaultValue = ArgbColor.BLACK;
-    public Device protocol = null;
+    public Device device = null;
     public LayoutSet layout = null;
     public ControlState panel = null;
     public ArrayList<ControlLayout> positions = new ArrayList<ControlLayout>();
@@ -33,7 +33,7 @@ public abstract class Element {
     public int typeCode;
 
     public void commit() {
-        protocol.resume();
+        device.resume();
     }
 
     public abstract ElementPainter createView(DeviceView parent);
@@ -90,7 +90,7 @@ public abstract class Element {
         }
         // Before version 8 the count byte sits in the header. Later versions read it in the
         // subclass body.
-        if( this.protocol.version < 8 ) {
+        if( this.device.version < 8 ) {
             final Short colorIndex = codec.readByte();
             if(colorIndex==null) return false;
 
@@ -101,12 +101,12 @@ public abstract class Element {
         }
         // Forced protocols carry a panel id byte. An unknown id gets a new ControlState, which is
         // added to layout.panels.
-        if( this.protocol.forced ) {
+        if( this.device.forced ) {
             final Short panelId = codec.readByte();
             if(panelId==null ) return false;
             ControlState panel = this.layout.findPanel(panelId.shortValue());
             if (panel == null) {
-                panel = new ControlState(this.protocol, panelId.shortValue());
+                panel = new ControlState(this.device, panelId.shortValue());
                 this.layout.panels.add(panel);
             }
             // Only the exact SelectorWidget class keeps both the panel passed to create and the
@@ -195,7 +195,7 @@ public abstract class Element {
      * Type codes are not contiguous: 1 to 11, 65 to 72, 129 to 131, and 192. An unknown or missing
      * type byte, or a failed parse, returns null.
      */
-    public static Element create(PacketCodec codec, Device protocol, LayoutSet layout, ControlState panel) {
+    public static Element create(PacketCodec codec, Device device, LayoutSet layout, ControlState panel) {
         Short type = codec.readByte();
         Element element = null;
         if (type != null) {
@@ -271,14 +271,14 @@ public abstract class Element {
         }
         if(element == null) return null;
         element.typeCode = type;
-        // These must be set before parsing, because parseHeader and parse read protocol.version,
+        // These must be set before parsing, because parseHeader and parse read device.version,
         // layout.controls and panel.
-        element.protocol = protocol;
+        element.device = device;
         element.layout = layout;
         element.panel = panel;
 
         // newer protocol versions carry a position per layout instead of the old header
-        if(protocol.version >= 17) {
+        if(device.version >= 17) {
             if (!element.parseItems(codec)) return null;
         } else {
             if (!element.parseHeader(codec)) return null;

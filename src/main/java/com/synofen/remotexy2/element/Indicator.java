@@ -18,7 +18,7 @@ public class Indicator extends Element {
 	@Override
 	public boolean parse(PacketCodec dec) {
 		// read flags
-		if (protocol.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
+		if (device.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
 		// parse flags
 			// bits 0-3 - index
 			// bit 7 - inverted
@@ -28,7 +28,7 @@ public class Indicator extends Element {
 		inverted = (((flags & 0x80)!=0)?1:0);
 
 		// read special parameters
-		if (protocol.version>=8) {
+		if (device.version>=8) {
 			// Count and default bytes are present only from version 8.
 			Short t = dec.readByte();
 			if (t==null) return false; 
@@ -38,7 +38,7 @@ public class Indicator extends Element {
 			defaultValue = (short)t;
 		}
 
-		outputHandle = new UnsignedByteVariable(protocol, Variable.Direction.Output);	// create variable
+		outputHandle = new UnsignedByteVariable(device, Variable.Direction.Output);	// create variable
 		variables.add(outputHandle);													// add variable to the list of variables
 		return true;
 	}

@@ -65,7 +65,7 @@ public class Joystick extends Element {
     public boolean parse(PacketCodec codec) {
         // From version 17 the flags byte comes from the stream; older versions decode the flags
         // the element already holds.
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
@@ -82,7 +82,7 @@ public class Joystick extends Element {
         // More than four items rejects the element before any item is read.
         if (itemCount > 4) return false;
         // Before version 16 inputType keeps its default 0, so the input is a float.
-        if (protocol.version >= 16) {
+        if (device.version >= 16) {
             inputType = (mask & 0x18) >> 3;
         }
         Short s = codec.readByte();
@@ -142,11 +142,11 @@ public class Joystick extends Element {
         }
         // Type 3 (both bits set) rejects the element.
         if (inputType == 0) {
-            input = new FloatVariable(protocol, Variable.Direction.Input);
+            input = new FloatVariable(device, Variable.Direction.Input);
         } else if (inputType == 1) {
-            input = new ByteVariable(protocol, Variable.Direction.Input);
+            input = new ByteVariable(device, Variable.Direction.Input);
         } else if (inputType == 2) {
-            input = new IntVariable(protocol, Variable.Direction.Input);
+            input = new IntVariable(device, Variable.Direction.Input);
         } else {
             return false;
         }

@@ -35,7 +35,7 @@ public class JoystickElement extends Element {
     }
 
     public boolean parse(PacketCodec codec) {
-        if (this.protocol.version >= 17) {
+        if (this.device.version >= 17) {
             final Short flags = codec.readByte();
             if( flags == null ) return false;
             this.flags = flags;
@@ -96,14 +96,14 @@ public class JoystickElement extends Element {
         // Mode 0 makes a float variable, 1 a byte variable, 2 an int variable. Mode 3 fails only
         // after all bytes have been read.
         if (this.mode == 0) {
-            this.variable = new FloatVariable(this.protocol, Variable.Direction.Input);
+            this.variable = new FloatVariable(this.device, Variable.Direction.Input);
         } else {
             if (this.mode == 1) {
-                this.variable = new ByteVariable(this.protocol, Variable.Direction.Input);
+                this.variable = new ByteVariable(this.device, Variable.Direction.Input);
             } else {
                 if (this.mode != 2) return false;
 
-                this.variable = new IntVariable(this.protocol, Variable.Direction.Input);
+                this.variable = new IntVariable(this.device, Variable.Direction.Input);
             }
         }
         this.variables.add(this.variable);

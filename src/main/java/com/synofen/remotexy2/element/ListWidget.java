@@ -28,7 +28,7 @@ public class ListWidget extends Element {
 
     @Override
     public boolean parse(PacketCodec buf) {
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = buf.readByte();
             if (f == null) return false;
             flags = f;
@@ -60,7 +60,7 @@ public class ListWidget extends Element {
         }
         // One float input per entry, each asking for sync, added in entry order.
         for (int i = 0; i < entryCount; i++) {
-            Variable variable = new FloatVariable(protocol, Variable.Direction.Input);
+            Variable variable = new FloatVariable(device, Variable.Direction.Input);
             variable.requestSync();
             variables.add(variable);
         }

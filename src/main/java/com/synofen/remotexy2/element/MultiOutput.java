@@ -19,7 +19,7 @@ public class MultiOutput extends Element {
 	@Override
 	public boolean parse(PacketCodec dec) {
 		// read special parameters
-		if (protocol.version>=8) {
+		if (device.version>=8) {
 			// Count and default value exist only from protocol version 8; older configurations
 			// leave both fields at the values Element already holds. A missing byte aborts
 			// parsing.
@@ -31,9 +31,9 @@ public class MultiOutput extends Element {
 			defaultValue = (short)t;
 		}
 
-		outputFirst = new UnsignedByteVariable(protocol, Variable.Direction.Output);		// create variable
-		outputSecond = new UnsignedByteVariable(protocol, Variable.Direction.Output);	// create variable
-		outputThird = new UnsignedByteVariable(protocol, Variable.Direction.Output);		// create variable
+		outputFirst = new UnsignedByteVariable(device, Variable.Direction.Output);		// create variable
+		outputSecond = new UnsignedByteVariable(device, Variable.Direction.Output);	// create variable
+		outputThird = new UnsignedByteVariable(device, Variable.Direction.Output);		// create variable
 		// Outputs go into the list in order first, second, third.
 		variables.add(outputFirst);	// add variable to the list of variables
 		variables.add(outputSecond);	// add variable to the list of variables

@@ -18,7 +18,7 @@ public class OrientationElement extends Element {
     }
 
     public boolean parse(PacketCodec codec) {
-        if(this.protocol.version >= 17) {
+        if(this.device.version >= 17) {
             final Short flags = codec.readByte();
             if( flags == null ) return false;
             this.flags = flags;
@@ -30,10 +30,10 @@ public class OrientationElement extends Element {
             if(count == null) return false;
             this.count = count.shortValue();
         }
-        this.angleWidget = new FloatVariable(this.protocol, Variable.Direction.Output);
+        this.angleWidget = new FloatVariable(this.device, Variable.Direction.Output);
         this.variables.add(this.angleWidget);
         // Registered as an updater so that onSensorEvent receives orientation events.
-        this.protocol.addUpdater(this);
+        this.device.addUpdater(this);
         return true;
     }
 

@@ -60,16 +60,16 @@ public class OrientationIndicator extends Element {
             float y = orientationEvent.values[0] / sensitivity * ((float) Math.PI) * 2f;
             // The raw axes are swapped and negated per screen rotation; any other rotation value
             // keeps the previous tilt.
-            if (protocol.rotation == DeviceInfo.Rotation.ROTATION_0) {
+            if (device.rotation == DeviceInfo.Rotation.ROTATION_0) {
                 tiltX = x;
                 tiltY = y;
-            } else if (protocol.rotation == DeviceInfo.Rotation.ROTATION_90) {
+            } else if (device.rotation == DeviceInfo.Rotation.ROTATION_90) {
                 tiltX = -y;
                 tiltY = x;
-            } else if (protocol.rotation == DeviceInfo.Rotation.ROTATION_180) {
+            } else if (device.rotation == DeviceInfo.Rotation.ROTATION_180) {
                 tiltX = -x;
                 tiltY = -y;
-            } else if (protocol.rotation == DeviceInfo.Rotation.ROTATION_270) {
+            } else if (device.rotation == DeviceInfo.Rotation.ROTATION_270) {
                 tiltX = y;
                 tiltY = -x;
             }
@@ -84,10 +84,10 @@ public class OrientationIndicator extends Element {
             if (yValue > 1) yValue = 1;
             if (yValue < -1) yValue = -1;
             if (xOutput != null) {
-                xOutput.setFromDouble(xValue * 100, protocol);
+                xOutput.setFromDouble(xValue * 100, device);
             }
             if (yOutput != null) {
-                yOutput.setFromDouble(yValue * 100, protocol);
+                yOutput.setFromDouble(yValue * 100, device);
             }
 
         }
@@ -95,7 +95,7 @@ public class OrientationIndicator extends Element {
 
     @Override
     public boolean parse(PacketCodec codec) {
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
@@ -105,14 +105,14 @@ public class OrientationIndicator extends Element {
         tiltTogglePosition = (flags & 0x1f) / 5;
         holdKnobPosition = (flags & 0x1f) - tiltTogglePosition * 5;
         // Before version 4 flag comes from holdKnobPosition, not from bit 5.
-        flag = (protocol.version > 3) ? ((flags & 0x20) >> 5) : (holdKnobPosition == 0 ? 1 : 0);
+        flag = (device.version > 3) ? ((flags & 0x20) >> 5) : (holdKnobPosition == 0 ? 1 : 0);
         // Equal nonzero values collapse tiltTogglePosition to 0, and only a nonzero
         // tiltTogglePosition registers the updater.
         if (tiltTogglePosition > 0 && tiltTogglePosition == holdKnobPosition) tiltTogglePosition = 0;
-        if (tiltTogglePosition > 0) protocol.addUpdater(this);
+        if (tiltTogglePosition > 0) device.addUpdater(this);
 
         // Below version 8 count, defaultValue and color keep their defaults.
-        if (protocol.version >= 8) {
+        if (device.version >= 8) {
             Short t = codec.readByte();
             if (t == null) return false;
             count = t;
@@ -123,11 +123,11 @@ public class OrientationIndicator extends Element {
             if (t == null) return false;
             color = t;
         }
-        xOutput = new ByteVariable(protocol, Variable.Direction.Output);
-        yOutput = new ByteVariable(protocol, Variable.Direction.Output);
+        xOutput = new ByteVariable(device, Variable.Direction.Output);
+        yOutput = new ByteVariable(device, Variable.Direction.Output);
         variables.add(xOutput);
         variables.add(yOutput);
-        RemoteXyDatabase db = protocol.app.getPrefs();
+        RemoteXyDatabase db = device.app.getPrefs();
         inverseX = db.getInt(RemoteXyDatabase.gSensorInverseX);
         inverseY = db.getInt(RemoteXyDatabase.gSensorInverseY);
         // A stored setting of 50 gives sensitivity 3.0; 0 gives 5.0.

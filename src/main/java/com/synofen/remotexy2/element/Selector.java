@@ -18,19 +18,19 @@ public class Selector extends Element {
 	@Override
 	public boolean parse(PacketCodec dec) {
 		// read flags
-		if (protocol.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
+		if (device.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
 		// parse flags
 			// bits 0-1 - channel (default - 0)
 		channel = flags & 3;
 		// Below version 3 the channel is always 0; value 3 from the two bits also falls back to 0.
-		if (protocol.version<3 || channel<0 || channel>2) channel = 0;
+		if (device.version<3 || channel<0 || channel>2) channel = 0;
 			// bit 2 - polarity (default - 1)
 		polarity = ((flags>>2) & 1);
 		// Below version 3 the polarity is always 1.
-		if (protocol.version<3 || polarity<0 || polarity>1) polarity = 1;
+		if (device.version<3 || polarity<0 || polarity>1) polarity = 1;
 
 		// read special parameters
-		if (protocol.version>=8) {
+		if (device.version>=8) {
 			Short t = dec.readByte();
 			if (t==null) return false; 
 			count = (short)t;
@@ -43,7 +43,7 @@ public class Selector extends Element {
 		Short maxLength = dec.readByte();
 		if (maxLength==null) return false;
 
-		input = new StringVariable(protocol, Variable.Direction.Input, maxLength);
+		input = new StringVariable(device, Variable.Direction.Input, maxLength);
 		variables.add(input);
 		return true;
 	}

@@ -23,7 +23,7 @@ public class SelectorElement extends Element {
     }
 
     public boolean parse(PacketCodec codec) {
-        if(this.protocol.version >= 17) {
+        if(this.device.version >= 17) {
             final Short flags = codec.readByte();
             if( flags == null ) return false;
             this.flags = flags;
@@ -48,7 +48,7 @@ public class SelectorElement extends Element {
         }
         // Version 17 and up: count byte, default byte, then a selected byte only when bit 5 is
         // set. With bit 5 clear, selected copies count.
-        if (this.protocol.version >= 17) {
+        if (this.device.version >= 17) {
             final Short count = codec.readByte();
             if(count == null) return false;
             this.count = count.shortValue();
@@ -65,7 +65,7 @@ public class SelectorElement extends Element {
         } else {
             // Before version 8 no bytes are read here, and selected copies the count set in
             // parseHeader.
-            if (this.protocol.version < 8) {
+            if (this.device.version < 8) {
                 this.selected = this.count;
             } else {
                 final Short count = codec.readByte();
@@ -85,16 +85,16 @@ public class SelectorElement extends Element {
             case 0 -> {
                 final Short count = codec.readByte();
                 if(count == null) return false;
-                this.output = new StringVariable(this.protocol, Variable.Direction.Output, count);
+                this.output = new StringVariable(this.device, Variable.Direction.Output, count);
             }
             case 1 -> {
                 final Short precision = codec.readByte();
                 if(precision == null) return false;
                 this.precision = precision.shortValue();
-                this.output = new FloatVariable(this.protocol, Variable.Direction.Output);
+                this.output = new FloatVariable(this.device, Variable.Direction.Output);
             }
             case 2 -> {
-                this.output = new IntVariable(this.protocol, Variable.Direction.Output);
+                this.output = new IntVariable(this.device, Variable.Direction.Output);
             }
         }
         this.variables.add(this.output);

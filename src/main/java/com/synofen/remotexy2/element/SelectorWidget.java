@@ -51,8 +51,8 @@ public class SelectorWidget extends Element {
     @Override
     public boolean parse(PacketCodec codec) {
         // Forced is set before any read, so it stays set even when the parse fails.
-        protocol.forced = true;
-        if (protocol.version >= 17) {
+        device.forced = true;
+        if (device.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
@@ -101,7 +101,7 @@ public class SelectorWidget extends Element {
                 }
             }
             // Version 8 and above read count and color; columns keeps its default 2.
-            if (protocol.version >= 8) {
+            if (device.version >= 8) {
                 sort = (flags >> 1) & 0x03;
                 Short s = codec.readByte();
                 if( s == null) return false;

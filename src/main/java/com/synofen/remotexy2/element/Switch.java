@@ -19,7 +19,7 @@ public class Switch extends Element {
 	@Override
 	public boolean parse(PacketCodec dec) {
 		// read flags
-		if (protocol.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
+		if (device.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
 		// parse flags
 			// bit 4 - latching
 			// bits 5-6 - mode
@@ -27,11 +27,11 @@ public class Switch extends Element {
 		inverted = (((flags & 0x80)!=0)?1:0);
 		// Below version 2, latching and mode stay 0. Mode takes bits 5-6, so flags 0x40 gives 2
 		// and 0x60 gives 3.
-		if (protocol.version>=2)
+		if (device.version>=2)
 			{ latching = (((flags & 0x10)!=0)?1:0); mode = (flags & 0x60)>>5; }
 
 		// read special parameters
-		if (protocol.version>=8) {
+		if (device.version>=8) {
 			// Count and default bytes are present only from version 8; a short packet makes parse
 			// return false.
 			Short t = dec.readByte();
@@ -42,7 +42,7 @@ public class Switch extends Element {
 			defaultValue = (short)t;
 		}
 
-		outputHandle = new ByteVariable(protocol, Variable.Direction.Output);		// create variable
+		outputHandle = new ByteVariable(device, Variable.Direction.Output);		// create variable
 		variables.add(outputHandle);													// add variable to the list of variables
 		return true;
 	}

@@ -29,7 +29,7 @@ public class SwitchWidget extends Element {
 
     @Override
     public boolean parse(PacketCodec buf) {
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = buf.readByte();
             if (f == null) return false;
             flags = f;
@@ -39,7 +39,7 @@ public class SwitchWidget extends Element {
         pin = flags & 0x07;
         // An out-of-range pin falls back to 0: versions 3 and above allow 0 to 4, older ones 0 to
         // 1.
-        if (protocol.version >= 3) {
+        if (device.version >= 3) {
             if (pin < 0 || pin > 4) pin = 0;
         } else {
             if (pin < 0 || pin > 1) pin = 0;
@@ -48,12 +48,12 @@ public class SwitchWidget extends Element {
 
         mode = (flags >> 5) & 0x03;
         // Mode 3, and any mode before version 3, becomes 0.
-        if (protocol.version < 3 || mode < 0 || mode > 2) {
+        if (device.version < 3 || mode < 0 || mode > 2) {
             mode = 0;
         }
 
         // Below version 8 neither byte is read, so color and defaultValue keep their defaults.
-        if (protocol.version >= 8) {
+        if (device.version >= 8) {
             Short s = buf.readByte();
             if (s == null) return false;
             count = s;
@@ -67,7 +67,7 @@ public class SwitchWidget extends Element {
             }
 
         }
-        input = new ByteVariable(protocol, Variable.Direction.Input);
+        input = new ByteVariable(device, Variable.Direction.Input);
         variables.add(input);
         return true;
     }

@@ -25,17 +25,17 @@ public class TextElement extends Element {
      * string.
      */
     public boolean parse(PacketCodec codec ) {
-        if(this.protocol.version >= 17 ) {
+        if(this.device.version >= 17 ) {
             final Short flags = codec.readByte();
             if( flags == null ) return false;
             this.flags = flags;
         }
-        if (this.protocol.version >= 2) {
+        if (this.device.version >= 2) {
             // Before version 2 alignment stays 0. Before version 8 style stays 0 and fontSize
             // keeps its default.
             this.alignment = this.flags & 0x3;
         }
-        if (this.protocol.version >= 8) {
+        if (this.device.version >= 8) {
             // >> binds tighter than &, so this reads bits 2 and 3.
             this.style = this.flags >> 2 & 0x3;
             final Short count = codec.readByte();
@@ -48,7 +48,7 @@ public class TextElement extends Element {
         this.text = codec.readString();
         // A missing string fails the parse before any variable is added.
         if(this.text == null) return false;
-        this.textWidget = new BinaryVariable(this.protocol, Variable.Direction.Output);
+        this.textWidget = new BinaryVariable(this.device, Variable.Direction.Output);
         this.variables.add(this.textWidget);
         return true;
     }

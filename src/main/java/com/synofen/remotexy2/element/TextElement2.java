@@ -25,10 +25,10 @@ public class TextElement2 extends Element {
 	@Override
 	public boolean parse(PacketCodec dec) {
 		// read flags
-		if (protocol.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
+		if (device.version>=17) { Short t = dec.readByte(); if (t==null) return false; flags = (short)t; }
 
 		// read special parameters
-		if (protocol.version>=8) {
+		if (device.version>=8) {
 			// parse flags
 				// bits 0-1 - alignment
 			align = (flags & 3);
@@ -54,7 +54,7 @@ public class TextElement2 extends Element {
 		hint = dec.readString();
 		if (hint==null) return false;
 
-		textOutput = new BinaryVariable(protocol, Variable.Direction.Output);
+		textOutput = new BinaryVariable(device, Variable.Direction.Output);
 		variables.add(textOutput);
 		return true;
 	}

@@ -36,7 +36,7 @@ public class TextInputWidget extends Element {
     @Override
     public boolean parse(PacketCodec codec)
     {
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
@@ -75,7 +75,7 @@ public class TextInputWidget extends Element {
             }
         }
         // The output is added only after every read succeeded.
-        output = new BinaryVariable(protocol, Variable.Direction.Output);
+        output = new BinaryVariable(device, Variable.Direction.Output);
         variables.add(output);
         return true;
     }

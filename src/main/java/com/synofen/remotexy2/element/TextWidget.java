@@ -16,7 +16,7 @@ public class TextWidget extends Element {
     public boolean parse(PacketCodec codec) {
         // Version 8 and above read count from the stream; older versions add 8 to the current
         // count.
-        if (protocol.version >= 8) {
+        if (device.version >= 8) {
             Short s = codec.readByte();
             if (s == null) return false;
             count = s;

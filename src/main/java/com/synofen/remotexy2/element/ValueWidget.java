@@ -20,14 +20,14 @@ public class ValueWidget extends Element {
 
     @Override
     public boolean parse(PacketCodec codec) {
-        if (protocol.version >= 17) {
+        if (device.version >= 17) {
             Short f = codec.readByte();
             if (f == null) return false;
             flags = f;
         }
         // Version 8 and above read count from the stream; older versions add 8 to the current
         // count.
-        if (protocol.version >= 8) {
+        if (device.version >= 8) {
             Short s = codec.readByte();
             if (s == null) return false;
             count = s;

@@ -48,7 +48,7 @@ public class ButtonPainter extends ElementPainter
 				// Clears the variable only while no pointer holds it and either the device is not
 				// in WORK or the variable is disabled and external.
 				if (touchId == 0 && (
-					e.protocol.getState() != Device.DeviceState.WORK
+					e.device.getState() != Device.DeviceState.WORK
 					|| (!textWidget.isEnabled() && textWidget.isExternal()))){
 					textWidget.setFromBoolean(false, ButtonPainter.this);
 				} else return;
@@ -60,7 +60,7 @@ public class ButtonPainter extends ElementPainter
 				// refresh() runs only when the value changed.
 				if (touchId != 0)
 				{
-					if (e.protocol.getState() == Device.DeviceState.WORK)
+					if (e.device.getState() == Device.DeviceState.WORK)
 						textWidget.setFromBoolean(true, ButtonPainter.this);
 					else return;
 				}

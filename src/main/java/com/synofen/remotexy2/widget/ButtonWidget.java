@@ -39,7 +39,7 @@ public class ButtonWidget extends ElementPainter {
         ArgbColor backgroundColor;
         // From protocol 17 on, columns colours a valid selection and count the other case. Older
         // protocols use count as a palette index when the selection is invalid.
-        if(((SelectorWidget)element).protocol.version >= 17) {
+        if(((SelectorWidget)element).device.version >= 17) {
             if (((SelectorWidget)element).isSelectionValid(metrics.layout)) {
                 backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).columns);
             } else {

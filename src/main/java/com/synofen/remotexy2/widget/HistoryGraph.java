@@ -698,7 +698,7 @@ public class HistoryGraph extends ElementPainter {
 		System.currentTimeMillis();
 		handler = new Handler();
 		delayHandler = new Handler();
-		database = element.protocol.app.getPrefs();
+		database = element.device.app.getPrefs();
 		valueSources = element.variables;
 		channelCount = valueSources.size();
 		lastValues = new float[channelCount];
@@ -714,7 +714,7 @@ public class HistoryGraph extends ElementPainter {
 		channelColors = new ArgbColor[channelCount];
 		for(int i=0;i<channelCount;i++) channelColors[i] = ArgbColor.fromIndex(listWidget.pins[i]);
 		// lockId picks the session that receives live values.
-		history = new HistoryLoader(element.protocol.settings.handle,element.protocol.lockId);
+		history = new HistoryLoader(element.device.settings.handle,element.device.lockId);
 	}
 
 	private double touchDownX;
@@ -1091,7 +1091,7 @@ public class HistoryGraph extends ElementPainter {
 
 		ListWidget element = (ListWidget) this.element;
 		// With nothing selected, addValue and setTime drop values and no new live span is started.
-		if(element.protocol.shouldStop()||element.protocol.getState() == Device.DeviceState.WAIT_RECONNECT) {
+		if(element.device.shouldStop()||element.device.getState() == Device.DeviceState.WAIT_RECONNECT) {
 			// stop history: release selection
 			if(history!=null) history.clearSelection();
 		}
