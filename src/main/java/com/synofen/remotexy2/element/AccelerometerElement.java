@@ -28,12 +28,12 @@ public class AccelerometerElement extends Element {
             this.flags = flags;
         }
         this.isEnabled = (this.flags &1) != 0;
-        // When bit 0 is clear, a count byte follows. When it is set, the stream holds no count
-        // byte here.
+        // When bit 0 is clear, a colorIndex byte follows. When it is set, the stream holds no
+        // colorIndex byte here.
         if( !this.isEnabled ) {
             final Short count = codec.readByte();
             if(count == null) return false;
-            this.count = count.shortValue();
+            this.colorIndex = count.shortValue();
         }
         // The X, Y, Z order fixes the order of variables, which getKey walks.
         this.accelX = new FloatVariable(this.device, Variable.Direction.Output);

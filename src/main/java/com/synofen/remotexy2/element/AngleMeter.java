@@ -121,11 +121,11 @@ public class AngleMeter extends Element {
         hasRelative = (flags & 2) != 0;
         if (hasRelative) needsReset = true;
 
-        // The count byte is present only when hasX is clear.
+        // The colorIndex byte is present only when hasX is clear.
         if (!hasX) {
             Short s = codec.readByte();
             if (s == null) return false;
-            count = s;
+            colorIndex = s;
         }
         xComp = new FloatVariable(device, Variable.Direction.Output);
         variables.add(xComp);

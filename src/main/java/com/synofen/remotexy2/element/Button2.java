@@ -29,11 +29,11 @@ public class Button2 extends Element implements VariableListener {
 
 		// read special parameters
 		if (!oneShot) {
-			// Only non-one-shot buttons carry a count byte, so the oneShot flag decides how many
+			// Only non-one-shot buttons carry a colorIndex byte, so the oneShot flag decides how many
 			// bytes this element consumes.
 			Short t = dec.readByte();
 			if (t==null) return false; 
-			count = (short)t;
+			colorIndex = (short)t;
 		}
 
 		input = new IntVariable(device, Variable.Direction.Input);		// create variable

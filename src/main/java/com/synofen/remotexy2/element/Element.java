@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public abstract class Element {
 
     public int flags;
-    public int count;
+    public int colorIndex;
     public int defaultValue = ArgbColor.BLACK;
     public Device device = null;
     public LayoutSet layout = null;
@@ -57,7 +57,7 @@ public abstract class Element {
 
     /**
      * Header format before version 17: a flags byte, then the landscape position, the portrait
-     * position, an optional count byte and an optional panel byte.
+     * position, an optional colorIndex byte and an optional panel byte.
      */
     public boolean parseHeader(PacketCodec codec) {
         Short flags = codec.readByte();
@@ -88,7 +88,7 @@ public abstract class Element {
             if(position == null) return false;
             this.positions.add(position);
         }
-        // Before version 8 the count byte sits in the header. Later versions read it in the
+        // Before version 8 the colorIndex byte sits in the header. Later versions read it in the
         // subclass body.
         if( this.device.version < 8 ) {
             final Short colorIndex = codec.readByte();
@@ -97,7 +97,7 @@ public abstract class Element {
             if (colorIndex >= 16) {
                 return false;
             }
-            this.count = colorIndex.shortValue();
+            this.colorIndex = colorIndex.shortValue();
         }
         // Forced protocols carry a panel id byte. An unknown id gets a new ControlState, which is
         // added to layout.panels.

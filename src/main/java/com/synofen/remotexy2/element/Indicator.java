@@ -32,7 +32,7 @@ public class Indicator extends Element {
 			// Count and default bytes are present only from version 8.
 			Short t = dec.readByte();
 			if (t==null) return false; 
-			count = (short)t;
+			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
 			defaultValue = (short)t;

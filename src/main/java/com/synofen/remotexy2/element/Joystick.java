@@ -87,7 +87,7 @@ public class Joystick extends Element {
         }
         Short s = codec.readByte();
         if (s == null) return false;
-        count = s;
+        colorIndex = s;
         s = codec.readByte();
         if (s == null) return false;
         pos = s;

@@ -52,7 +52,7 @@ public class JoystickElement extends Element {
         }
         final Short count = codec.readByte();
         if (count == null) return false;
-        this.count = count.shortValue();
+        this.colorIndex = count.shortValue();
         // The defaultValue byte is present only when hasIndex is set.
         if (this.hasIndex) {
             final Short defaultValue = codec.readByte();

@@ -25,7 +25,7 @@ public class MultiOutput extends Element {
 			// parsing.
 			Short t = dec.readByte();
 			if (t==null) return false; 
-			count = (short)t;
+			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
 			defaultValue = (short)t;

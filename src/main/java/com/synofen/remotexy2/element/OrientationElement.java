@@ -24,11 +24,11 @@ public class OrientationElement extends Element {
             this.flags = flags;
         }
         this.isReversed = (this.flags &1) != 0;
-        // As with the accelerometer, a count byte is present only when bit 0 is clear.
+        // As with the accelerometer, a colorIndex byte is present only when bit 0 is clear.
         if( !this.isReversed ) {
             final Short count = codec.readByte();
             if(count == null) return false;
-            this.count = count.shortValue();
+            this.colorIndex = count.shortValue();
         }
         this.angleWidget = new FloatVariable(this.device, Variable.Direction.Output);
         this.variables.add(this.angleWidget);

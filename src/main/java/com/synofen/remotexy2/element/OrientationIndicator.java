@@ -111,11 +111,11 @@ public class OrientationIndicator extends Element {
         if (tiltTogglePosition > 0 && tiltTogglePosition == holdKnobPosition) tiltTogglePosition = 0;
         if (tiltTogglePosition > 0) device.addUpdater(this);
 
-        // Below version 8 count, defaultValue and color keep their defaults.
+        // Below version 8 colorIndex, defaultValue and color keep their defaults.
         if (device.version >= 8) {
             Short t = codec.readByte();
             if (t == null) return false;
-            count = t;
+            colorIndex = t;
             t = codec.readByte();
             if (t == null) return false;
             defaultValue = t;

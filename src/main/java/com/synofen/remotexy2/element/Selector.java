@@ -33,7 +33,7 @@ public class Selector extends Element {
 		if (device.version>=8) {
 			Short t = dec.readByte();
 			if (t==null) return false; 
-			count = (short)t;
+			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
 			defaultValue = (short)t;

@@ -46,31 +46,31 @@ public class SelectorElement extends Element {
         if (this.reverse < 0 || this.reverse > 1) {
             this.reverse = 1;
         }
-        // Version 17 and up: count byte, default byte, then a selected byte only when bit 5 is
-        // set. With bit 5 clear, selected copies count.
+        // Version 17 and up: colorIndex byte, default byte, then a selected byte only when bit 5 is
+        // set. With bit 5 clear, selected copies colorIndex.
         if (this.device.version >= 17) {
             final Short count = codec.readByte();
             if(count == null) return false;
-            this.count = count.shortValue();
+            this.colorIndex = count.shortValue();
             final Short defaultValue = codec.readByte();
             if(defaultValue == null) return false;
             this.defaultValue = defaultValue.shortValue();
             if(this.reverse == 0) {
-                this.selected = this.count;
+                this.selected = this.colorIndex;
             } else {
                 final Short selected = codec.readByte();
                 if(selected == null) return false;
                 this.selected = selected.shortValue();
             }
         } else {
-            // Before version 8 no bytes are read here, and selected copies the count set in
+            // Before version 8 no bytes are read here, and selected copies the colorIndex set in
             // parseHeader.
             if (this.device.version < 8) {
-                this.selected = this.count;
+                this.selected = this.colorIndex;
             } else {
                 final Short count = codec.readByte();
                 if(count == null) return false;
-                this.count = count.shortValue();
+                this.colorIndex = count.shortValue();
                 final Short defaultValue = codec.readByte();
                 if(defaultValue == null) return false;
                 this.defaultValue = defaultValue.shortValue();

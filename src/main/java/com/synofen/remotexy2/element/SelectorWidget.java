@@ -60,7 +60,7 @@ public class SelectorWidget extends Element {
             sort = (flags >> 2) & 0x03;
             Short s = codec.readByte();
             if( s == null) return false;
-            count = s;
+            colorIndex = s;
             s = codec.readByte();
             if( s == null) return false;
             columns = s;
@@ -100,12 +100,12 @@ public class SelectorWidget extends Element {
                         control.hasInput = false;
                 }
             }
-            // Version 8 and above read count and color; columns keeps its default 2.
+            // Version 8 and above read colorIndex and color; columns keeps its default 2.
             if (device.version >= 8) {
                 sort = (flags >> 1) & 0x03;
                 Short s = codec.readByte();
                 if( s == null) return false;
-                count = s;
+                colorIndex = s;
                 s = codec.readByte();
                 if( s == null) return false;
                 color = s;

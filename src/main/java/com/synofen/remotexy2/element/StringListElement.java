@@ -19,7 +19,7 @@ public class StringListElement extends Element {
 		// The three bytes are read for every version, in the order count, default, line count.
 		Short t = dec.readByte();
 		if (t==null) return false;
-		count = (short)t;
+		colorIndex = (short)t;
 		t = dec.readByte();
 		if (t==null) return false;
 		defaultValue = (short)t;

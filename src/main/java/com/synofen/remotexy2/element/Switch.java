@@ -36,7 +36,7 @@ public class Switch extends Element {
 			// return false.
 			Short t = dec.readByte();
 			if (t==null) return false; 
-			count = (short)t;
+			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
 			defaultValue = (short)t;

@@ -56,7 +56,7 @@ public class SwitchWidget extends Element {
         if (device.version >= 8) {
             Short s = buf.readByte();
             if (s == null) return false;
-            count = s;
+            colorIndex = s;
             s = buf.readByte();
             if (s == null) return false;
             // pin types 3 and 4 carry a color instead of a default value

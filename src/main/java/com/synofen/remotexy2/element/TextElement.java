@@ -21,8 +21,8 @@ public class TextElement extends Element {
     }
 
     /**
-     * Body order by version: flags (17 and up), then count and font size (8 and up), then the text
-     * string.
+     * Body order by version: flags (17 and up), then colorIndex and font size (8 and up), then the
+     * text string.
      */
     public boolean parse(PacketCodec codec ) {
         if(this.device.version >= 17 ) {
@@ -40,7 +40,7 @@ public class TextElement extends Element {
             this.style = this.flags >> 2 & 0x3;
             final Short count = codec.readByte();
             if(count == null ) return false;
-            this.count = count.shortValue();
+            this.colorIndex = count.shortValue();
             final Short fontSize = codec.readByte();
             if(fontSize == null) return false;
             this.fontSize = fontSize.shortValue();

@@ -32,11 +32,11 @@ public class TextElement2 extends Element {
 			// parse flags
 				// bits 0-1 - alignment
 			align = (flags & 3);
-			// From version 8, four bytes follow in the order count, default, min, max; alignment
+			// From version 8, four bytes follow in the order colorIndex, default, min, max; alignment
 			// from bits 0-1 is decoded only in this case.
 			Short t = dec.readByte();
 			if (t==null) return false; 
-			count = (short)t;
+			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
 			defaultValue = (short)t;

@@ -14,14 +14,14 @@ public class TextWidget extends Element {
 
     @Override
     public boolean parse(PacketCodec codec) {
-        // Version 8 and above read count from the stream; older versions add 8 to the current
-        // count.
+        // Version 8 and above read colorIndex from the stream; older versions add 8 to the current
+        // colorIndex.
         if (device.version >= 8) {
             Short s = codec.readByte();
             if (s == null) return false;
-            count = s;
+            colorIndex = s;
         } else {
-            count += 8;
+            colorIndex += 8;
         }
         // A null string fails the parse.
         text = codec.readString();

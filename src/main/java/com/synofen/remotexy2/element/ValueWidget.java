@@ -25,14 +25,14 @@ public class ValueWidget extends Element {
             if (f == null) return false;
             flags = f;
         }
-        // Version 8 and above read count from the stream; older versions add 8 to the current
-        // count.
+        // Version 8 and above read colorIndex from the stream; older versions add 8 to the current
+        // colorIndex.
         if (device.version >= 8) {
             Short s = codec.readByte();
             if (s == null) return false;
-            count = s;
+            colorIndex = s;
         } else {
-            count += 8;
+            colorIndex += 8;
         }
         // Value takes the whole flags byte, including the one just read for version 17.
         value = flags;

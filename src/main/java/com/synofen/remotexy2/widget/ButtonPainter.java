@@ -94,7 +94,7 @@ public class ButtonPainter extends ElementPainter
 		BinaryVariable textWidget = a.textWidget;
 		boolean on = textWidget != null && textWidget.asBoolean();
 		// A pressed button is drawn 0.2 darker, both background and text.
-		ArgbColor bgColor = ArgbColor.fromIndex(a.count).adjustBrightness(
+		ArgbColor bgColor = ArgbColor.fromIndex(a.colorIndex).adjustBrightness(
 			on ? -0.2f : 0.0f);
 		drawShape(g, a.alignment, a.style, bgColor);
 		//

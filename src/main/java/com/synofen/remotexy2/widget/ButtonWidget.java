@@ -37,19 +37,19 @@ public class ButtonWidget extends ElementPainter {
 
         ArgbColor textColor = ArgbColor.fromIndex(((SelectorWidget)element).color);
         ArgbColor backgroundColor;
-        // From protocol 17 on, columns colours a valid selection and count the other case. Older
-        // protocols use count as a palette index when the selection is invalid.
+        // From protocol 17 on, columns colours a valid selection and colorIndex the other case.
+        // Older protocols use colorIndex as a palette index when the selection is invalid.
         if(((SelectorWidget)element).device.version >= 17) {
             if (((SelectorWidget)element).isSelectionValid(metrics.layout)) {
                 backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).columns);
             } else {
-                backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).count);
+                backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).colorIndex);
             }
         } else {
             if (!((SelectorWidget)element).isSelectionValid(metrics.layout)) {
-                backgroundColor = ArgbColor.fromPalette(((SelectorWidget)element).count, 4);
+                backgroundColor = ArgbColor.fromPalette(((SelectorWidget)element).colorIndex, 4);
             } else {
-                backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).count);
+                backgroundColor = ArgbColor.fromIndex(((SelectorWidget)element).colorIndex);
             }
         }
         // A non-zero touchId means pressed.

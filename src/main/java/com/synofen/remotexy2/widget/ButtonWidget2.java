@@ -32,7 +32,7 @@ public class ButtonWidget2 extends ElementPainter {
         float width = (float) rect.width();
         float height = (float) rect.height();
 
-        ArgbColor bgColor = ArgbColor.fromIndex(widget.count);
+        ArgbColor bgColor = ArgbColor.fromIndex(widget.colorIndex);
 
         // Converts cell units to pixels, e.g. x=2, cellWidth=10, offsetX=5 gives left=25.
         left = metrics.offsetX + left * metrics.cellWidth;

@@ -330,14 +330,14 @@ public class ColorWheelWidget extends ElementPainter {
         paint.setStyle(Paint.Style.FILL);
         // Handles are filled with palette entry 3, with a highlight arc of entry 2 from 200° to
         // 290°.
-        paint.setColor(ArgbColor.fromPalette(widget.count, 3).argb);
+        paint.setColor(ArgbColor.fromPalette(widget.colorIndex, 3).argb);
         rectF.set(curCircleX - circleSize, curCircleY - circleSizeY, curCircleX + circleSize, curCircleY + circleSizeY);
         float circleMidX = (float)(cx + rx * Math.sin(angleX) * 0.81f);
         float circleMidY = (float)(cy - ry * Math.cos(angleX) * 0.81f);
 
         canvas.drawArc(rectF, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.fromPalette(widget.count, 2).argb);
+        paint.setColor(ArgbColor.fromPalette(widget.colorIndex, 2).argb);
         canvas.drawArc(rectF, 200, 90, false, paint);
 
         // Where the handles overlap, cut a gap around the outer handle
@@ -374,11 +374,11 @@ public class ColorWheelWidget extends ElementPainter {
         }
 
         // Draw the outer handle (angleX)
-        paint.setColor(ArgbColor.fromPalette(widget.count, 3).argb);
+        paint.setColor(ArgbColor.fromPalette(widget.colorIndex, 3).argb);
         rectF.set(circleMidX - circleSize, circleMidY - circleSizeY, circleMidX + circleSize, circleMidY + circleSizeY);
         canvas.drawArc(rectF, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.fromPalette(widget.count, 2).argb);
+        paint.setColor(ArgbColor.fromPalette(widget.colorIndex, 2).argb);
         canvas.drawArc(rectF, 200, 90, false, paint);
     }
 

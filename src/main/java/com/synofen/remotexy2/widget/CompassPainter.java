@@ -44,7 +44,7 @@ public class CompassPainter extends ElementPainter
 		if (angle > 360.0) angle -= 360.0;
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
-		ArgbColor color = ArgbColor.fromIndex(a.count);
+		ArgbColor color = ArgbColor.fromIndex(a.colorIndex);
 		
 		double centerX =  r.centerX();
 		double centerY =  r.centerY();

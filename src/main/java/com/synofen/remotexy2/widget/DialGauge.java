@@ -36,7 +36,7 @@ public class DialGauge extends ElementPainter
     RectD bounds = getBounds();
 
     //нужные нам цвета
-    ArgbColor dialColor     = ArgbColor.fromIndex(joystick.count);
+    ArgbColor dialColor     = ArgbColor.fromIndex(joystick.colorIndex);
     ArgbColor labelTextColor = ArgbColor.fromIndex(joystick.textId);
 
     // нужно работать вокруг центра

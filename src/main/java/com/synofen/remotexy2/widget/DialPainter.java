@@ -34,7 +34,7 @@ public class DialPainter extends ElementPainter
 		RectD r = getBounds();
 		// dial
 		g.setCap(CapStyle.BUTT);
-		ArgbColor color1 = ArgbColor.fromIndex(a.count);
+		ArgbColor color1 = ArgbColor.fromIndex(a.colorIndex);
 		double widgetAngle = JoystickElement.ANGLES[a.axis];
 		// The sweep is centred on 270 degrees plus the widget angle, and 57.32 converts degrees to
 		// radians. For range 270 and angle 0, it runs from 135 to 405 degrees.

@@ -47,7 +47,7 @@ public class EditTextControl extends ElementPainter
     float r_w = (float)elementFrame.width();
     float r_h = (float)elementFrame.height();
 
-    int textId = selector.count;
+    int textId = selector.colorIndex;
     // Values below 8 pick a palette entry; anything larger is taken as a raw ARGB color.
     ArgbColor color = ((textId < 8) ? ArgbColor.fromPalette(textId, 4) : ArgbColor.fromIndex(textId));
     ArgbColor bgc      = ArgbColor.fromIndex(selector.defaultValue);
@@ -252,7 +252,7 @@ public class EditTextControl extends ElementPainter
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(Layout.dialog_device_edittext);
     LinearLayout layot = dialog.findViewById(ViewId.dialog_device_edittext_layot);
-    layot.setBackgroundColor(ArgbColor.fromIndex(selector.count).adjustBrightness(-0.5).argb);
+    layot.setBackgroundColor(ArgbColor.fromIndex(selector.colorIndex).adjustBrightness(-0.5).argb);
     final EditText editText = dialog.findViewById(ViewId.dialog_device_edittext_value);
     // A numeric zero opens as an empty field so the user need not delete a leading "0".
     editText.setText((selector.output.getType() == DataType.String || selector.output.asDouble() != 0.0 ? selector.output.asString() : ""));
@@ -307,7 +307,7 @@ public class EditTextControl extends ElementPainter
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(Layout.dialog_device_confirm);
     LinearLayout layot = dialog.findViewById(ViewId.dialog_device_confirm_layot);
-    layot.setBackgroundColor(ArgbColor.fromIndex(selector.count).adjustBrightness(-0.5).argb);
+    layot.setBackgroundColor(ArgbColor.fromIndex(selector.colorIndex).adjustBrightness(-0.5).argb);
     TextView question = dialog.findViewById(ViewId.dialog_device_confirm_question);
     question.setText(metrics.getContext().getText(ResourceIds._clear_the_edit_text));
 

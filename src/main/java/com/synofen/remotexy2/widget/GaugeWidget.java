@@ -35,13 +35,13 @@ public class GaugeWidget extends ElementPainter {
         ArgbColor shadeColor;
         // Values below 8 pick palette entries. Anything else is a literal ARGB value, and the
         // shade is then a brightened copy of the scale colour.
-        if(((SwitchWidget)element).count < 8) {
-            scaleColor = ArgbColor.fromPalette(((SwitchWidget)element).count, 4);
-            edgeColor = ArgbColor.fromPalette(((SwitchWidget)element).count, 3);
-            shadeColor = ArgbColor.fromPalette(((SwitchWidget)element).count, 2);
+        if(((SwitchWidget)element).colorIndex < 8) {
+            scaleColor = ArgbColor.fromPalette(((SwitchWidget)element).colorIndex, 4);
+            edgeColor = ArgbColor.fromPalette(((SwitchWidget)element).colorIndex, 3);
+            shadeColor = ArgbColor.fromPalette(((SwitchWidget)element).colorIndex, 2);
         } else {
-            scaleColor = ArgbColor.fromIndex(((SwitchWidget)element).count);
-            edgeColor = ArgbColor.fromIndex(((SwitchWidget)element).count);
+            scaleColor = ArgbColor.fromIndex(((SwitchWidget)element).colorIndex);
+            edgeColor = ArgbColor.fromIndex(((SwitchWidget)element).colorIndex);
             shadeColor = scaleColor.adjustBrightness(0.67);
         }
         x = metrics.offsetX + x * metrics.cellWidth;

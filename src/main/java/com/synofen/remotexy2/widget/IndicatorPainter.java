@@ -59,7 +59,7 @@ public class IndicatorPainter extends ElementPainter
 		}
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
-		ArgbColor color = ArgbColor.fromIndex(a.count);
+		ArgbColor color = ArgbColor.fromIndex(a.colorIndex);
 		double center = Math.min(r.width(), r.height()) / 2;
 		// draw accelerometer box
 		g.setColor(color);

@@ -63,8 +63,8 @@ public class KnobSwitchWidget extends ElementPainter  {
         float height = (float)rect.height();
         ArgbColor lightGray = ArgbColor.fromIndex(w.defaultValue);
         ArgbColor gray = lightGray.blend(0.2);
-        ArgbColor dark = ArgbColor.fromIndex(w.count);
-        ArgbColor dark2 = ArgbColor.fromPalette(w.count,1);
+        ArgbColor dark = ArgbColor.fromIndex(w.colorIndex);
+        ArgbColor dark2 = ArgbColor.fromPalette(w.colorIndex,1);
         ArgbColor textColor = ArgbColor.fromIndex(w.color);
 
         float cx = metrics.offsetX + (x + width / 2.0f) * metrics.cellWidth;
@@ -166,7 +166,7 @@ public class KnobSwitchWidget extends ElementPainter  {
 
         // Painted back to front: rim, face, center dot, gauge bars, then the stick last so it
         // stays on top.
-        paint.setColor(ArgbColor.fromPalette(w.count, 4).argb);
+        paint.setColor(ArgbColor.fromPalette(w.colorIndex, 4).argb);
         r.set(cx - rx0, cy - ry0, cx + rx0, cy + ry0);
         canvas.drawArc(r, 0, 360, true, paint);
 
@@ -201,14 +201,14 @@ public class KnobSwitchWidget extends ElementPainter  {
         y0 *= dragScale;
         x0 *= dragScale;
 
-        paint.setColor(ArgbColor.fromPalette(w.count,3).argb);
+        paint.setColor(ArgbColor.fromPalette(w.colorIndex,3).argb);
         drawX = cx + x0;
         // valueY is positive upward, so it is subtracted from the screen y.
         drawY = cy - y0;
         r.set(drawX - rx, drawY - ry, drawX + rx, drawY + ry);
         canvas.drawArc(r, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.fromPalette(w.count,2).argb);
+        paint.setColor(ArgbColor.fromPalette(w.colorIndex,2).argb);
         // Highlight: a 90° segment starting at 200°, drawn over the stick.
         canvas.drawArc(r, 200, 90, false, paint);
     }

@@ -173,7 +173,7 @@ public class LetterSelector extends ElementPainter {
             }
         }
 
-        paint.setColor(ArgbColor.fromPalette(indicator.count, 3).argb);
+        paint.setColor(ArgbColor.fromPalette(indicator.colorIndex, 3).argb);
 
         // position can be fractional while dragging, so the pointer follows the finger between
         // circles.
@@ -185,7 +185,7 @@ public class LetterSelector extends ElementPainter {
 
         canvas.drawArc(rectF, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.fromPalette(indicator.count, 2).argb);
+        paint.setColor(ArgbColor.fromPalette(indicator.colorIndex, 2).argb);
         // Fills a chord from 200 to 290 degrees, the upper left, as a highlight on the pointer.
         canvas.drawArc(rectF, 200, 90, false, paint);
     }

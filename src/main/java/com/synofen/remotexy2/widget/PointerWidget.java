@@ -30,7 +30,7 @@ public class PointerWidget extends ElementPainter {
         }
         CanvasPainter pt = new CanvasPainter(canvas);
         RectD r = this.getBounds();
-        ArgbColor c = ArgbColor.fromIndex(i.count);
+        ArgbColor c = ArgbColor.fromIndex(i.colorIndex);
         if (touching) {
             c = c.blend(0.4);
         }

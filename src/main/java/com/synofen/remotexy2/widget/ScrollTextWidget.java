@@ -33,7 +33,7 @@ public class ScrollTextWidget extends ElementPainter {
     StringListElement element = (StringListElement) this.element;
     CanvasPainter painter = new CanvasPainter(canvas);
     RectD rect = getBounds();
-    ArgbColor textColor = ArgbColor.fromIndex(element.count);
+    ArgbColor textColor = ArgbColor.fromIndex(element.colorIndex);
     painter.setColor(ArgbColor.fromIndex(element.defaultValue));
     painter.fillRect(rect);
 

@@ -94,7 +94,7 @@ public class Slider extends ElementPainter {
             canvas.drawRect(x + radius, y - sliderHeight, x + width - radius, y + sliderHeight, paint);
         }
 
-        paint.setColor(ArgbColor.fromPalette(slider.count, 3).argb);
+        paint.setColor(ArgbColor.fromPalette(slider.colorIndex, 3).argb);
 
         if (orientation == 0) {
             rectF.set(x - radius, (y + height - topPos) - (2 * sliderWidth), x + radius, y + height - topPos);
@@ -104,7 +104,7 @@ public class Slider extends ElementPainter {
 
         canvas.drawArc(rectF, 0, 360, true, paint);
 
-        paint.setColor(ArgbColor.fromPalette(slider.count, 2).argb);
+        paint.setColor(ArgbColor.fromPalette(slider.colorIndex, 2).argb);
         canvas.drawArc(rectF, 200, 90, false, paint);
     }
 

@@ -38,7 +38,7 @@ public class Spinner extends ElementPainter {
         RectD r = getBounds();
         int value = soundElement.input.asInt();
         boolean active = value > 0;
-        ArgbColor colorF = ArgbColor.fromIndex(soundElement.count);
+        ArgbColor colorF = ArgbColor.fromIndex(soundElement.colorIndex);
         // Bit 512 of the clock toggles every 512 ms, so the icon flashes white at about once a
         // second.
         if (active && (System.currentTimeMillis() & 512) != 0) {

@@ -35,7 +35,7 @@ public class Switch extends ElementPainter {
         CanvasPainter painter = new CanvasPainter(canvas);
         RectD r = getBounds();
         double deviceAspectRatio = metrics.cellHeight / metrics.cellWidth;
-        ArgbColor colorF = ArgbColor.fromIndex(e.count);
+        ArgbColor colorF = ArgbColor.fromIndex(e.colorIndex);
         ArgbColor colorT = ArgbColor.fromIndex(e.defaultValue);
         ArgbColor trueColorT = ArgbColor.fromIndex(e.minValue);
         ArgbColor falseColorT = ArgbColor.fromIndex(e.maxValue);

@@ -29,7 +29,7 @@ public class TextWidget extends ElementPainter {
         float width2 = (float)rect.width();
         float height = (float)rect.height();
 
-        int color = w.count;
+        int color = w.colorIndex;
 
         float x0 = metrics.offsetX + x * metrics.cellWidth;
         float y0 = metrics.offsetY + (y + height / 2.0f) * metrics.cellHeight;

@@ -29,7 +29,7 @@ public class TextWidget2 extends ElementPainter {
     float height = (float) rect.height();
 
     int align = element.channel;
-    int colorIndex = element.count;
+    int colorIndex = element.colorIndex;
     // Color indices below 8 come from the palette (second argument 4). Higher indices are decoded
     // directly.
     ArgbColor textColor = colorIndex < 8 ? ArgbColor.fromPalette(colorIndex, 4) : ArgbColor.fromIndex(colorIndex);

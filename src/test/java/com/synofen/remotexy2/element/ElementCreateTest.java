@@ -46,9 +46,9 @@ public class ElementCreateTest {
         Device device = receive(result,
                 17, 0, 0, 0, 0,                 // version, vendor word, marker, layout version
                 1, 100, 63, 1, 1, 3, 0,         // one size, one visible panel, three elements
-                69, 2, 2, 10, 10, 0, 0,         // sound: position, flags, count
-                7, 2, 20, 30, 8, 0, 0, 0, 11,   // edit field: position, flags (text), count, default, length
-                67, 40, 2, 30, 8, 0, 0, 0, 20); // text: position, flags, count, default, length
+                69, 2, 2, 10, 10, 0, 0,         // sound: position, flags, colorIndex
+                7, 2, 20, 30, 8, 0, 0, 0, 11,   // edit field: position, flags (text), colorIndex, default, length
+                67, 40, 2, 30, 8, 0, 0, 0, 20); // text: position, flags, colorIndex, default, length
         assertTrue(result[0].isSuccess());
         assertEquals(2, ((Button2) device.modules.get(0)).input.getInputSize());
         assertEquals(11, ((SelectorElement) device.modules.get(1)).output.getOutputSize());
@@ -61,16 +61,16 @@ public class ElementCreateTest {
         Result[] result = new Result[1];
         Device device = receive(result,
                 4, 3,                           // version 4, panel version 3 (stored as 11)
-                4, 0x80, 10, 10, 20, 10, 2,     // slider: flags (horizontal), landscape position, count
+                4, 0x80, 10, 10, 20, 10, 2,     // slider: flags (horizontal), landscape position, colorIndex
                 66, 0, 40, 10, 20, 10, 1,       // level
                 130, 0, 0, 0, 100, 63, 5);      // decoration panel: old colour 5 is 13 now
         assertTrue(result[0].isSuccess());
         assertEquals(11, device.panels.get(0).version);
-        assertEquals(13, ((ValueWidget) device.modules.get(0)).count);
+        assertEquals(13, ((ValueWidget) device.modules.get(0)).colorIndex);
         assertEquals(1, ((Switch) device.modules.get(1)).inverted);
         assertEquals(1, ((SwitchWidget) device.modules.get(2)).input.getInputSize());
 
-        receive(result, 4, 3, 4, 0, 10, 10, 20, 10, 16);    // header count beyond 15
+        receive(result, 4, 3, 4, 0, 10, 10, 20, 10, 16);    // header colorIndex beyond 15
         assertFalse(result[0].isSuccess());
     }
 }
