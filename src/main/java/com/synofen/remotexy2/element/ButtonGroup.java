@@ -47,7 +47,7 @@ public class ButtonGroup extends Element {
         if (stateCount == 0) stateCount = 8;
         Short s = codec.readByte();
         if (s == null) return false;
-        defaultValue = s;
+        secondColorIndex = s;
         // Both arrays hold stateCount entries, which is always 1 to 8 here.
         pinsA = new int[stateCount];
         pinsB = new int[stateCount];

@@ -24,7 +24,7 @@ public abstract class Element {
 
     public int flags;
     public int colorIndex;
-    public int defaultValue = ArgbColor.BLACK;
+    public int secondColorIndex = ArgbColor.BLACK;
     public Device device = null;
     public LayoutSet layout = null;
     public ControlState panel = null;

@@ -35,7 +35,7 @@ public class Indicator extends Element {
 			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
-			defaultValue = (short)t;
+			secondColorIndex = (short)t;
 		}
 
 		outputHandle = new UnsignedByteVariable(device, Variable.Direction.Output);	// create variable

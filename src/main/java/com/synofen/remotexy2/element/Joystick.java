@@ -95,7 +95,7 @@ public class Joystick extends Element {
         if (invert) {
             s = codec.readByte();
             if (s == null) return false;
-            defaultValue = s;
+            secondColorIndex = s;
         }
         s = codec.readByte();
         if (s == null) return false;

@@ -53,11 +53,11 @@ public class JoystickElement extends Element {
         final Short count = codec.readByte();
         if (count == null) return false;
         this.colorIndex = count.shortValue();
-        // The defaultValue byte is present only when hasIndex is set.
+        // The secondColorIndex byte is present only when hasIndex is set.
         if (this.hasIndex) {
             final Short defaultValue = codec.readByte();
             if(defaultValue==null) return false;
-            this.defaultValue = defaultValue.shortValue();
+            this.secondColorIndex = defaultValue.shortValue();
         }
         Short range = codec.readByte();
         if(range == null) return false;

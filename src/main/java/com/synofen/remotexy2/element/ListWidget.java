@@ -40,7 +40,7 @@ public class ListWidget extends Element {
 
         Short s = buf.readByte();
         if (s == null) return false;
-        defaultValue = s;
+        secondColorIndex = s;
 
         pins = new int[entryCount];
         // Labels is always allocated; without the label bit its entries stay null.

@@ -20,7 +20,7 @@ public class MultiOutput extends Element {
 	public boolean parse(PacketCodec dec) {
 		// read special parameters
 		if (device.version>=8) {
-			// Count and default value exist only from protocol version 8; older configurations
+			// colorIndex and secondColorIndex exist only from protocol version 8; older configurations
 			// leave both fields at the values Element already holds. A missing byte aborts
 			// parsing.
 			Short t = dec.readByte();
@@ -28,7 +28,7 @@ public class MultiOutput extends Element {
 			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
-			defaultValue = (short)t;
+			secondColorIndex = (short)t;
 		}
 
 		outputFirst = new UnsignedByteVariable(device, Variable.Direction.Output);		// create variable

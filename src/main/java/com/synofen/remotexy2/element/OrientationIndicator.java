@@ -111,14 +111,14 @@ public class OrientationIndicator extends Element {
         if (tiltTogglePosition > 0 && tiltTogglePosition == holdKnobPosition) tiltTogglePosition = 0;
         if (tiltTogglePosition > 0) device.addUpdater(this);
 
-        // Below version 8 colorIndex, defaultValue and color keep their defaults.
+        // Below version 8 colorIndex, secondColorIndex and color keep their defaults.
         if (device.version >= 8) {
             Short t = codec.readByte();
             if (t == null) return false;
             colorIndex = t;
             t = codec.readByte();
             if (t == null) return false;
-            defaultValue = t;
+            secondColorIndex = t;
             t = codec.readByte();
             if (t == null) return false;
             color = t;

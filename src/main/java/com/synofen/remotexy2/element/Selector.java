@@ -36,7 +36,7 @@ public class Selector extends Element {
 			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
-			defaultValue = (short)t;
+			secondColorIndex = (short)t;
 		}
 
 		// Length byte is read for every version and becomes the capacity of the string input.

@@ -54,7 +54,7 @@ public class SelectorElement extends Element {
             this.colorIndex = count.shortValue();
             final Short defaultValue = codec.readByte();
             if(defaultValue == null) return false;
-            this.defaultValue = defaultValue.shortValue();
+            this.secondColorIndex = defaultValue.shortValue();
             if(this.reverse == 0) {
                 this.selected = this.colorIndex;
             } else {
@@ -73,7 +73,7 @@ public class SelectorElement extends Element {
                 this.colorIndex = count.shortValue();
                 final Short defaultValue = codec.readByte();
                 if(defaultValue == null) return false;
-                this.defaultValue = defaultValue.shortValue();
+                this.secondColorIndex = defaultValue.shortValue();
                 final Short selected = codec.readByte();
                 if(selected == null) return false;
                 this.selected = selected.shortValue();

@@ -22,7 +22,7 @@ public class StringListElement extends Element {
 		colorIndex = (short)t;
 		t = dec.readByte();
 		if (t==null) return false;
-		defaultValue = (short)t;
+		secondColorIndex = (short)t;
 		t = dec.readByte();
 		if (t==null) return false;
 		lineCount = (short)t;

@@ -39,7 +39,7 @@ public class Switch extends Element {
 			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
-			defaultValue = (short)t;
+			secondColorIndex = (short)t;
 		}
 
 		outputHandle = new ByteVariable(device, Variable.Direction.Output);		// create variable

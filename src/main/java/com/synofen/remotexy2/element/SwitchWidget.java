@@ -52,18 +52,18 @@ public class SwitchWidget extends Element {
             mode = 0;
         }
 
-        // Below version 8 neither byte is read, so color and defaultValue keep their defaults.
+        // Below version 8 neither byte is read, so color and secondColorIndex keep their defaults.
         if (device.version >= 8) {
             Short s = buf.readByte();
             if (s == null) return false;
             colorIndex = s;
             s = buf.readByte();
             if (s == null) return false;
-            // pin types 3 and 4 carry a color instead of a default value
+            // pin types 3 and 4 carry a color instead of a secondColorIndex
             if (pin == 3 || pin == 4) {
                 color = s;
             } else {
-                defaultValue = s;
+                secondColorIndex = s;
             }
 
         }

@@ -39,7 +39,7 @@ public class TextElement2 extends Element {
 			colorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
-			defaultValue = (short)t;
+			secondColorIndex = (short)t;
 			t = dec.readByte();
 			if (t==null) return false;
 			minValue = (short)t;

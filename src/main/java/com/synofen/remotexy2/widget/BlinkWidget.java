@@ -61,13 +61,13 @@ public class BlinkWidget extends ElementPainter {
         int keyValue = w.keys.asInt();
         int color;
         // When the state is 0 or in the hidden phase, offMode 1 draws nothing. Otherwise
-        // defaultValue is drawn.
+        // secondColorIndex is drawn.
         if (keyValue == 0 || !visible) {
             if (w.highBit == 1) {
                 return;
             }
             else {
-                color = w.defaultValue;
+                color = w.secondColorIndex;
             }
         }
         else {
@@ -75,7 +75,7 @@ public class BlinkWidget extends ElementPainter {
                 color = w.pinsA[keyValue - 1];
             }
             else {
-                color = w.defaultValue;
+                color = w.secondColorIndex;
             }
         }
 

@@ -250,7 +250,7 @@ public class ColorWheelWidget extends ElementPainter {
         float width = (float) rect.width();
         float height = (float) rect.height();
 
-        ArgbColor bgColor = ArgbColor.fromIndex(widget.defaultValue);
+        ArgbColor bgColor = ArgbColor.fromIndex(widget.secondColorIndex);
 
         left = metrics.offsetX + left * metrics.cellWidth;
         top = metrics.offsetY + top * metrics.cellHeight;

@@ -70,7 +70,7 @@ public class DialGauge extends ElementPainter
     //заливка фона
     if (joystick.invert)
     {
-      draw.setColor(ArgbColor.fromIndex(joystick.defaultValue));
+      draw.setColor(ArgbColor.fromIndex(joystick.secondColorIndex));
       draw.fillOval(bounds);
     }
 

@@ -87,7 +87,7 @@ public class DialPainter extends ElementPainter
 
 		if (a.hasIndex)
 		{
-			g.setColor(ArgbColor.fromIndex(a.defaultValue));
+			g.setColor(ArgbColor.fromIndex(a.secondColorIndex));
 			g.beginPath();
 			double rr = r.minHalfSize();
 			double r1 = rr - radius - frameSize;

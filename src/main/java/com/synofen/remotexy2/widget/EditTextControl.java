@@ -50,7 +50,7 @@ public class EditTextControl extends ElementPainter
     int textId = selector.colorIndex;
     // Values below 8 pick a palette entry; anything larger is taken as a raw ARGB color.
     ArgbColor color = ((textId < 8) ? ArgbColor.fromPalette(textId, 4) : ArgbColor.fromIndex(textId));
-    ArgbColor bgc      = ArgbColor.fromIndex(selector.defaultValue);
+    ArgbColor bgc      = ArgbColor.fromIndex(selector.secondColorIndex);
     ArgbColor bgcBack  = bgc.adjustBrightness(-0.5);  //darker color
 
     // Dividing a vertical length by this ratio turns it into the same on-screen length

@@ -28,7 +28,7 @@ public class GaugeWidget extends ElementPainter {
         float height = (float)boundsD.height();
         int pin = ((SwitchWidget)element).pin;
         int rot = ((SwitchWidget)element).highBit;
-        ArgbColor backgroundColor = ArgbColor.fromIndex(((SwitchWidget)element).defaultValue);
+        ArgbColor backgroundColor = ArgbColor.fromIndex(((SwitchWidget)element).secondColorIndex);
         ArgbColor frameColor = backgroundColor.blend(0.2);
         ArgbColor scaleColor;
         ArgbColor edgeColor;

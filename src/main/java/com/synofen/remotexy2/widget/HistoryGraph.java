@@ -776,7 +776,7 @@ public class HistoryGraph extends ElementPainter {
 
 		// background of dialog
 		LinearLayout dialog_layout = dialog.findViewById(ViewId.dialog_device_historygraph_layot);
-		ArgbColor bg_color = ArgbColor.fromIndex(element.defaultValue);
+		ArgbColor bg_color = ArgbColor.fromIndex(element.secondColorIndex);
 		dialog_layout.setBackgroundColor(bg_color.argb);
 
 		Button button = dialog.findViewById(ViewId.dialog_device_historygraph_period_7d);
@@ -1148,7 +1148,7 @@ public class HistoryGraph extends ElementPainter {
 		}
 		else label_width = text_four;
 
-		ArgbColor line_color = ArgbColor.fromIndex(element.defaultValue);
+		ArgbColor line_color = ArgbColor.fromIndex(element.secondColorIndex);
 		ArgbColor scale_color = line_color.blend(0.3);
 		ArgbColor text_color =  line_color.blend(0.5);
 

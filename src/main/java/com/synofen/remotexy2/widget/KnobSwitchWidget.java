@@ -61,7 +61,7 @@ public class KnobSwitchWidget extends ElementPainter  {
         float y = (float)rect.top;
         float width = (float)rect.width();
         float height = (float)rect.height();
-        ArgbColor lightGray = ArgbColor.fromIndex(w.defaultValue);
+        ArgbColor lightGray = ArgbColor.fromIndex(w.secondColorIndex);
         ArgbColor gray = lightGray.blend(0.2);
         ArgbColor dark = ArgbColor.fromIndex(w.colorIndex);
         ArgbColor dark2 = ArgbColor.fromPalette(w.colorIndex,1);

@@ -70,7 +70,7 @@ public class LetterSelector extends ElementPainter {
         int orientation = indicator.inverted;
         int maxIndex = indicator.index;
 
-        ArgbColor color1 = ArgbColor.fromIndex(indicator.defaultValue);
+        ArgbColor color1 = ArgbColor.fromIndex(indicator.secondColorIndex);
         ArgbColor color2 = color1.adjustBrightness(0.2);
 
         x = metrics.offsetX + x * metrics.cellWidth;

@@ -34,7 +34,7 @@ public class ScrollTextWidget extends ElementPainter {
     CanvasPainter painter = new CanvasPainter(canvas);
     RectD rect = getBounds();
     ArgbColor textColor = ArgbColor.fromIndex(element.colorIndex);
-    painter.setColor(ArgbColor.fromIndex(element.defaultValue));
+    painter.setColor(ArgbColor.fromIndex(element.secondColorIndex));
     painter.fillRect(rect);
 
     canvas.save();

@@ -47,7 +47,7 @@ public class Slider extends ElementPainter {
         int mode = slider.mode;
         int orientation = slider.inverted;
 
-        ArgbColor color1 = ArgbColor.fromIndex(slider.defaultValue);
+        ArgbColor color1 = ArgbColor.fromIndex(slider.secondColorIndex);
         float radius;
         float sliderWidth;
         float sliderHeight;

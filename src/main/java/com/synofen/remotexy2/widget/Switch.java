@@ -36,7 +36,7 @@ public class Switch extends ElementPainter {
         RectD r = getBounds();
         double deviceAspectRatio = metrics.cellHeight / metrics.cellWidth;
         ArgbColor colorF = ArgbColor.fromIndex(e.colorIndex);
-        ArgbColor colorT = ArgbColor.fromIndex(e.defaultValue);
+        ArgbColor colorT = ArgbColor.fromIndex(e.secondColorIndex);
         ArgbColor trueColorT = ArgbColor.fromIndex(e.minValue);
         ArgbColor falseColorT = ArgbColor.fromIndex(e.maxValue);
         // margin is 5% of the shorter side. The vertical margin is scaled by the cell aspect

@@ -33,7 +33,7 @@ public class TextWidget2 extends ElementPainter {
     // Color indices below 8 come from the palette (second argument 4). Higher indices are decoded
     // directly.
     ArgbColor textColor = colorIndex < 8 ? ArgbColor.fromPalette(colorIndex, 4) : ArgbColor.fromIndex(colorIndex);
-    ArgbColor backColor = ArgbColor.fromIndex(element.defaultValue);
+    ArgbColor backColor = ArgbColor.fromIndex(element.secondColorIndex);
 
     float cellHeight = metrics.cellHeight;
     float cellWidth = metrics.cellWidth;
