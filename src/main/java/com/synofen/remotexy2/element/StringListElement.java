@@ -16,7 +16,7 @@ public class StringListElement extends Element {
 
 	@Override
 	public boolean parse(PacketCodec dec) {
-		// The three bytes are read for every version, in the order count, default, line count.
+		// The three bytes are read for every version, in the order colorIndex, default, line count.
 		Short t = dec.readByte();
 		if (t==null) return false;
 		colorIndex = (short)t;
