@@ -13,7 +13,7 @@ public class TextElement extends Element {
     public int alignment = 0;
     public int style = 0;
     public int fontSize = ArgbColor.DP_8;
-    public BinaryVariable textWidget = null;
+    public BinaryVariable textVariable = null;
     public String text = "";
 
     public ElementPainter createView(DeviceView parent) {
@@ -48,8 +48,8 @@ public class TextElement extends Element {
         this.text = codec.readString();
         // A missing string fails the parse before any variable is added.
         if(this.text == null) return false;
-        this.textWidget = new BinaryVariable(this.device, Variable.Direction.Output);
-        this.variables.add(this.textWidget);
+        this.textVariable = new BinaryVariable(this.device, Variable.Direction.Output);
+        this.variables.add(this.textVariable);
         return true;
     }
 }

@@ -25,7 +25,7 @@ public class ButtonPainter extends ElementPainter
 	public ButtonPainter(Element element, DeviceView metrics)
 	{
 		super(element, metrics);
-		BinaryVariable textWidget = ((TextElement)element).textWidget;
+		BinaryVariable textWidget = ((TextElement)element).textVariable;
 		if (textWidget != null)
 			textWidget.setFromBoolean(false, this);
 		updateTask = new ToggleTask();
@@ -38,7 +38,7 @@ public class ButtonPainter extends ElementPainter
 		@Override
 		public void onTick() {
 			TextElement e = (TextElement)element;
-			final BinaryVariable textWidget = e.textWidget;
+			final BinaryVariable textWidget = e.textVariable;
 			
 			if (textWidget == null) return;
 			
@@ -76,7 +76,7 @@ public class ButtonPainter extends ElementPainter
 	{
 		// The task is stopped before the variable is cleared, so a later tick cannot set it again.
 		updateTask.stop();
-		BinaryVariable textWidget = ((TextElement)element).textWidget;
+		BinaryVariable textWidget = ((TextElement)element).textVariable;
 		if (textWidget != null)
 			textWidget.setFromBoolean(false, this);
 	}
@@ -91,7 +91,7 @@ public class ButtonPainter extends ElementPainter
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
 		ArgbColor textColor = ArgbColor.fromIndex(a.fontSize);
-		BinaryVariable textWidget = a.textWidget;
+		BinaryVariable textWidget = a.textVariable;
 		boolean on = textWidget != null && textWidget.asBoolean();
 		// A pressed button is drawn 0.2 darker, both background and text.
 		ArgbColor bgColor = ArgbColor.fromIndex(a.colorIndex).adjustBrightness(
@@ -110,7 +110,7 @@ public class ButtonPainter extends ElementPainter
 	public boolean handleTouch(TouchEvent e)
 	{
 		TextElement a = (TextElement)element;
-		BinaryVariable textWidget = a.textWidget;
+		BinaryVariable textWidget = a.textVariable;
 		
 		if (textWidget == null) return false;
 			
