@@ -11,7 +11,7 @@ import com.synofen.remotexy2.widget.CompassPainter;
 public class OrientationElement extends Element {
 
     public boolean isReversed = false;
-    public FloatVariable angleWidget = null;
+    public FloatVariable angleVariable = null;
 
     public CompassPainter createView(DeviceView parent) {
         return new CompassPainter(this, parent);
@@ -30,8 +30,8 @@ public class OrientationElement extends Element {
             if(count == null) return false;
             this.colorIndex = count.shortValue();
         }
-        this.angleWidget = new FloatVariable(this.device, Variable.Direction.Output);
-        this.variables.add(this.angleWidget);
+        this.angleVariable = new FloatVariable(this.device, Variable.Direction.Output);
+        this.variables.add(this.angleVariable);
         // Registered as an updater so that onSensorEvent receives orientation events.
         this.device.addUpdater(this);
         return true;
@@ -49,9 +49,9 @@ public class OrientationElement extends Element {
             if (angle < 0.0) {
                 angle = 360.0f + angle;
             }
-            if( this.angleWidget != null) {
+            if( this.angleVariable != null) {
                 // Rounded to 3 decimals, and only once parse has created the variable.
-                this.angleWidget.setRounded(angle, 3, null);
+                this.angleVariable.setRounded(angle, 3, null);
             }
         }
     }

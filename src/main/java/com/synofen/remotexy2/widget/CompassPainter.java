@@ -32,7 +32,7 @@ public class CompassPainter extends ElementPainter
 		OrientationElement a = (OrientationElement)element;
 		
 		if (a.isReversed) return;
-		double angle = a.angleWidget.asDouble();
+		double angle = a.angleVariable.asDouble();
 		// rotate the angle to match the screen rotation
 		if (metrics.rotation == Rotation.ROTATION_90)
 			angle += 90.0;
