@@ -10,7 +10,7 @@ public class ButtonGroupElement extends Element {
 
     public int mode = 0;
     public int alignment = 0;
-    public UnsignedByteVariable upWidget = null;
+    public UnsignedByteVariable upVariable = null;
     public UnsignedByteVariable downWidget = null;
     public UnsignedByteVariable leftWidget = null;
     public UnsignedByteVariable rightWidget = null;
@@ -34,8 +34,8 @@ public class ButtonGroupElement extends Element {
             if ((this.flags & 0x80) != 0x0) {
                 // Variables are added in up, down, left, right order and only for set bits, so
                 // variables holds zero to four entries.
-                this.upWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
-                this.variables.add(this.upWidget);
+                this.upVariable = new UnsignedByteVariable(this.device, Variable.Direction.Input);
+                this.variables.add(this.upVariable);
             }
             if ((this.flags & 0x40) != 0x0) {
                 this.downWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);

@@ -30,7 +30,7 @@ public class RgbPainter extends ElementPainter
 		int r = (a.downWidget  != null) ? a.downWidget.asInt()  : 0;
 		int gr= (a.leftWidget  != null) ? a.leftWidget.asInt()  : 0;
 		int b = (a.rightWidget != null) ? a.rightWidget.asInt() : 0;
-		int al= (a.upWidget    != null) ? a.upWidget.asInt()    : 255;
+		int al= (a.upVariable    != null) ? a.upVariable.asInt()    : 255;
 		ArgbColor color = new ArgbColor(r, gr, b, al);
 		// mode selects the shape and alignment selects the drawing style.
 		drawShape(g, a.mode, a.alignment, color);
