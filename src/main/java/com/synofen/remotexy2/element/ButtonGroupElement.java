@@ -11,7 +11,7 @@ public class ButtonGroupElement extends Element {
     public int mode = 0;
     public int alignment = 0;
     public UnsignedByteVariable upVariable = null;
-    public UnsignedByteVariable downWidget = null;
+    public UnsignedByteVariable downVariable = null;
     public UnsignedByteVariable leftWidget = null;
     public UnsignedByteVariable rightWidget = null;
 
@@ -38,8 +38,8 @@ public class ButtonGroupElement extends Element {
                 this.variables.add(this.upVariable);
             }
             if ((this.flags & 0x40) != 0x0) {
-                this.downWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
-                this.variables.add(this.downWidget);
+                this.downVariable = new UnsignedByteVariable(this.device, Variable.Direction.Input);
+                this.variables.add(this.downVariable);
             }
             if ((this.flags & 0x20) != 0x0) {
                 this.leftWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
@@ -53,8 +53,8 @@ public class ButtonGroupElement extends Element {
             // Older layout has no up variable: down is 0x4, left 0x2, right 0x1. Mode comes from
             // bit 3 from version 3, alignment from bits 4-5 from version 8.
             if ((this.flags & 0x4) != 0x0) {
-                this.downWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
-                this.variables.add(this.downWidget);
+                this.downVariable = new UnsignedByteVariable(this.device, Variable.Direction.Input);
+                this.variables.add(this.downVariable);
             }
             if ((this.flags & 0x2) != 0x0) {
                 this.leftWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
