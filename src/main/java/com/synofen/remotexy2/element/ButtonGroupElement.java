@@ -12,7 +12,7 @@ public class ButtonGroupElement extends Element {
     public int alignment = 0;
     public UnsignedByteVariable upVariable = null;
     public UnsignedByteVariable downVariable = null;
-    public UnsignedByteVariable leftWidget = null;
+    public UnsignedByteVariable leftVariable = null;
     public UnsignedByteVariable rightWidget = null;
 
     public RgbPainter createView(DeviceView parent) {
@@ -42,8 +42,8 @@ public class ButtonGroupElement extends Element {
                 this.variables.add(this.downVariable);
             }
             if ((this.flags & 0x20) != 0x0) {
-                this.leftWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
-                this.variables.add(this.leftWidget);
+                this.leftVariable = new UnsignedByteVariable(this.device, Variable.Direction.Input);
+                this.variables.add(this.leftVariable);
             }
             if ((this.flags & 0x10) != 0x0) {
                 this.rightWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
@@ -57,8 +57,8 @@ public class ButtonGroupElement extends Element {
                 this.variables.add(this.downVariable);
             }
             if ((this.flags & 0x2) != 0x0) {
-                this.leftWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
-                this.variables.add(this.leftWidget);
+                this.leftVariable = new UnsignedByteVariable(this.device, Variable.Direction.Input);
+                this.variables.add(this.leftVariable);
             }
             if ((this.flags & 0x1) != 0x0) {
                 this.rightWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
