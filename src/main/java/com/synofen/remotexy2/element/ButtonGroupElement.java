@@ -13,7 +13,7 @@ public class ButtonGroupElement extends Element {
     public UnsignedByteVariable upVariable = null;
     public UnsignedByteVariable downVariable = null;
     public UnsignedByteVariable leftVariable = null;
-    public UnsignedByteVariable rightWidget = null;
+    public UnsignedByteVariable rightVariable = null;
 
     public RgbPainter createView(DeviceView parent) {
         return new RgbPainter(this, parent);
@@ -46,8 +46,8 @@ public class ButtonGroupElement extends Element {
                 this.variables.add(this.leftVariable);
             }
             if ((this.flags & 0x10) != 0x0) {
-                this.rightWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
-                this.variables.add(this.rightWidget);
+                this.rightVariable = new UnsignedByteVariable(this.device, Variable.Direction.Input);
+                this.variables.add(this.rightVariable);
             }
         } else {
             // Older layout has no up variable: down is 0x4, left 0x2, right 0x1. Mode comes from
@@ -61,8 +61,8 @@ public class ButtonGroupElement extends Element {
                 this.variables.add(this.leftVariable);
             }
             if ((this.flags & 0x1) != 0x0) {
-                this.rightWidget = new UnsignedByteVariable(this.device, Variable.Direction.Input);
-                this.variables.add(this.rightWidget);
+                this.rightVariable = new UnsignedByteVariable(this.device, Variable.Direction.Input);
+                this.variables.add(this.rightVariable);
             }
             if (this.device.version >= 3) {
                 this.mode = (this.flags >> 3 & 0x1);

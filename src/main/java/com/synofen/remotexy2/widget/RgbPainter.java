@@ -29,7 +29,7 @@ public class RgbPainter extends ElementPainter
 		// A missing colour channel counts as 0, and a missing alpha counts as 255.
 		int r = (a.downVariable  != null) ? a.downVariable.asInt()  : 0;
 		int gr= (a.leftVariable  != null) ? a.leftVariable.asInt()  : 0;
-		int b = (a.rightWidget != null) ? a.rightWidget.asInt() : 0;
+		int b = (a.rightVariable != null) ? a.rightVariable.asInt() : 0;
 		int al= (a.upVariable    != null) ? a.upVariable.asInt()    : 255;
 		ArgbColor color = new ArgbColor(r, gr, b, al);
 		// mode selects the shape and alignment selects the drawing style.
