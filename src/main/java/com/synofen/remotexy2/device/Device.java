@@ -79,7 +79,7 @@ public class Device implements VariableListener {
 	public String password = "";
 	public boolean savePassword = false;	
 	
-	RemoteXyDatabase wakeLock = null;
+	RemoteXyDatabase database = null;
 	public long lockId = -1;
 
 	public int counter = 0;
@@ -199,7 +199,7 @@ public class Device implements VariableListener {
 					// Saved sessions for this handle are deleted when the module key string
 					// differs from the stored one.
 					if(!settings.controlsHash.equals(text)) {
-						wakeLock.deleteFinishedSessions(settings.handle);
+						database.deleteFinishedSessions(settings.handle);
 						settings.controlsHash = text;
 					}
 				}
@@ -324,7 +324,7 @@ public class Device implements VariableListener {
 	
 	void acquireLock(long id) {
 		// At most one session lock is held, and -1 means none.
-		if(lockId == -1) lockId = wakeLock.addSession(settings.handle, id);
+		if(lockId == -1) lockId = database.addSession(settings.handle, id);
 	}
 	
 
@@ -446,7 +446,7 @@ public class Device implements VariableListener {
 
 	void releaseLock() {
 		if(lockId != -1) {			
-			wakeLock.endSession(lockId);
+			database.endSession(lockId);
 			lockId = -1;
 			
 			app.scheduleRefresh();
@@ -597,7 +597,7 @@ public class Device implements VariableListener {
 		this.settings = settings;
 		
 		app = AppManager.getInstance();
-		wakeLock = app.getPrefs();
+		database = app.getPrefs();
 		
 		loginManager = settings.createLoginStep(this);
 		protocol = settings.createProtocol(this);
