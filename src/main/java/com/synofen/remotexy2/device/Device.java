@@ -54,7 +54,7 @@ public class Device implements VariableListener {
 	public AppManager app = null;
 	
 	public ConnectionSettings settings = null;
-	private Step loginManager = null;
+	private Step loginStep = null;
 	private BoardProtocol protocol = null;
 	
 	public ArrayList<Variable> commands = new ArrayList<Variable>();
@@ -165,14 +165,14 @@ public class Device implements VariableListener {
 			resetSession();
 			
 			if(isRunning()) {
-				result = loginManager.execute(boardLink);
+				result = loginStep.execute(boardLink);
 				
 				if(!result.isSuccess()) {
 					failWith(result);
 					return;
 				}
 				
-				if(loginManager.getState() == Step.State.NEEDPASSWORD) {
+				if(loginStep.getState() == Step.State.NEEDPASSWORD) {
 					// settings.password is the stored password (see savePassword below).
 					// On the first request it is tried once; returning keeps REGISTRATION, so the
 					// next pass retries login with it.
@@ -225,7 +225,7 @@ public class Device implements VariableListener {
 				
 				app.deviceList.add(settings);
 				
-				acquireLock(loginManager.getConfigId());
+				acquireLock(loginStep.getConfigId());
 				// This forced read fills every variable before the panels refresh their states.
 				status = protocol.receiveVariables(boardLink, true);
 				if(status.isError()) {
@@ -599,11 +599,11 @@ public class Device implements VariableListener {
 		app = AppManager.getInstance();
 		database = app.getPrefs();
 		
-		loginManager = settings.createLoginStep(this);
+		loginStep = settings.createLoginStep(this);
 		protocol = settings.createProtocol(this);
 		// A missing login step or protocol stops the device at creation, and start() then does
 		// nothing.
-		if(loginManager == null || protocol == null) {
+		if(loginStep == null || protocol == null) {
 			setStatus(Result.error("Undefined device settings"));
 			setState(Device.DeviceState.STOP);
 		}
