@@ -87,7 +87,7 @@ public class Device implements VariableListener {
 	
 	class DeviceLoop extends BackgroundLoop {
 		Device device = null;
-		private PacketStream boardLink = null;
+		private PacketStream stream = null;
 		
 		
 		DeviceLoop(Device deviceRef) {
@@ -135,9 +135,9 @@ public class Device implements VariableListener {
 		private void disconnectBoard() {
 			log("Disconnect");
 			
-			if(boardLink != null) {
-				boardLink.disconnect();
-				boardLink = null;
+			if(stream != null) {
+				stream.disconnect();
+				stream = null;
 			}
 			
 			releaseLock();
@@ -165,7 +165,7 @@ public class Device implements VariableListener {
 			resetSession();
 			
 			if(isRunning()) {
-				result = loginStep.execute(boardLink);
+				result = loginStep.execute(stream);
 				
 				if(!result.isSuccess()) {
 					failWith(result);
@@ -211,11 +211,11 @@ public class Device implements VariableListener {
 				// set.
 				if(settings.type == ConnectionSettings.WiFi) {
 					if(settings.bssid.equals("")) {
-						settings.bssid = ((WifiConnection)boardLink).getBssid();
+						settings.bssid = ((WifiConnection)stream).getBssid();
 					}
 					
 					if(settings.wifiIp.equals("")) {
-						settings.wifiIp = ((WifiConnection)boardLink).getRemoteAddress();
+						settings.wifiIp = ((WifiConnection)stream).getRemoteAddress();
 					}
 										
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && settings.wifiPassword.equals("-no-")) {
@@ -227,7 +227,7 @@ public class Device implements VariableListener {
 				
 				acquireLock(loginStep.getConfigId());
 				// This forced read fills every variable before the panels refresh their states.
-				status = protocol.receiveVariables(boardLink, true);
+				status = protocol.receiveVariables(stream, true);
 				if(status.isError()) {
 					failWith(status);
 					return;
@@ -260,12 +260,12 @@ public class Device implements VariableListener {
 			
 			log("Device started");
 
-			boardLink = settings.createStream(app);
+			stream = settings.createStream(app);
 			
 			if(isRunning()) {
-				boardLink.connect();
+				stream.connect();
 				
-				Result result = boardLink.getResult();
+				Result result = stream.getResult();
 				if(!result.isSuccess()) {
 					// A non-success status that is not an error ends this pass without failing the
 					// device.
@@ -276,7 +276,7 @@ public class Device implements VariableListener {
 			
 			if(isRunning()) {
 				if(settings.type == ConnectionSettings.Cloud) {
-					Result result = protocol.registerCloud(boardLink);
+					Result result = protocol.registerCloud(stream);
 					if(result.isError()) {
 						failWith(result);
 						return;
@@ -295,7 +295,7 @@ public class Device implements VariableListener {
 			// sendVariables skips while changed is set.
 			if(isRunning()) {
 				if(protocol.changed) {
-					result = protocol.receiveVariables(boardLink, false);
+					result = protocol.receiveVariables(stream, false);
 					if(result.isError()) {
 						failWith(result);
 						return;
@@ -304,7 +304,7 @@ public class Device implements VariableListener {
 			}
 			
 			if(isRunning()) {
-				result = protocol.receiveStatus(boardLink);
+				result = protocol.receiveStatus(stream);
 				if(result.isError()) {
 					failWith(result);
 					return;
@@ -312,7 +312,7 @@ public class Device implements VariableListener {
 			}
 			
 			if(isRunning()) {
-				result = protocol.sendVariables(boardLink);
+				result = protocol.sendVariables(stream);
 				if(result.isError()) {
 					failWith(result);
 					return;
