@@ -780,9 +780,9 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
                 cursor.getString(cursor.getColumnIndex("Name")),
                 cursor.getString(cursor.getColumnIndex("Path")));
 
-            // The UserSounds row ID is kept in timestamp. newRowId (-1) means the sound has not
+            // The UserSounds row ID is kept in id. newRowId (-1) means the sound has not
             // been inserted yet.
-            userSound.timestamp = cursor.getInt(cursor.getColumnIndex("ID"));
+            userSound.id = cursor.getInt(cursor.getColumnIndex("ID"));
 
             list.add(userSound);
         }
@@ -798,18 +798,18 @@ public class RemoteXyDatabase extends SQLiteOpenHelper {
         values.put("Path", userSound.soundPath);
 
         // The same -1 marker decides between insert and update.
-        if (userSound.timestamp == newRowId)
-            userSound.timestamp = database.insert("UserSounds", null, values);
+        if (userSound.id == newRowId)
+            userSound.id = database.insert("UserSounds", null, values);
         else
-            database.update("UserSounds", values, "ID = " + userSound.timestamp, null);
+            database.update("UserSounds", values, "ID = " + userSound.id, null);
 
-        return userSound.timestamp;
+        return userSound.id;
     }
 
     public void deleteUserSound(SoundEntry userSound) {
         // A sound that was never inserted has no row to delete.
-        if (userSound.timestamp != newRowId) {
-            database.execSQL("DELETE FROM UserSounds WHERE ID = " + userSound.timestamp + ";");
+        if (userSound.id != newRowId) {
+            database.execSQL("DELETE FROM UserSounds WHERE ID = " + userSound.id + ";");
         }
     }
 }

@@ -5,7 +5,7 @@ import com.synofen.remotexy2.RemoteXyDatabase;
 public class SoundEntry {
     public int kind;
     public String label;
-    public long timestamp = RemoteXyDatabase.newRowId;
+    public long id = RemoteXyDatabase.newRowId;
     public int soundResId;
     public String soundPath;
 
