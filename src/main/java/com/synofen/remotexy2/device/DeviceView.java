@@ -233,14 +233,14 @@ public class DeviceView extends View {
 			for (ControlState t : layout.panels) {
 				if (t.visible) {
 					for (ElementPainter p : controls) {
-						if (p.getTheme() == t)
+						if (p.getPanel() == t)
 							v.add(p);
 					}
 				}
 			}
 		} else {
 			for (ElementPainter p : controls) {
-				if (p.getTheme().visible)
+				if (p.getPanel().visible)
 					v.add(p);
 			}
 		}

@@ -175,7 +175,7 @@ public abstract class ElementPainter implements VariableListener
 	 *
 	 * @return the theme
 	 */
-	public ControlState getTheme()
+	public ControlState getPanel()
 	{
 		return element.panel;
 	}
