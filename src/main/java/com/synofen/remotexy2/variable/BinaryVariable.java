@@ -73,7 +73,7 @@ public class BinaryVariable extends Variable
 	@Override
 	public void publish()
 	{
-		this.storage.addBooleanHistory(connection.lockId, this.index, this.timestamp, this.value);
+		this.storage.addBooleanHistory(device.lockId, this.index, this.timestamp, this.value);
 	}
 
 	@Override

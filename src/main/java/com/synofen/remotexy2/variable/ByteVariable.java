@@ -60,7 +60,7 @@ public class ByteVariable extends Variable
 	@Override
 	public void publish()
 	{
-		this.storage.addIntegerHistory(this.connection.lockId, this.index, this.timestamp, this.value);
+		this.storage.addIntegerHistory(this.device.lockId, this.index, this.timestamp, this.value);
 	}
 
 	public void setFromDouble(double val, VariableListener source)

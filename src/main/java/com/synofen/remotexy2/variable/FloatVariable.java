@@ -61,7 +61,7 @@ public class FloatVariable extends Variable
 	@Override
 	public void publish()
 	{
-		this.storage.addRealHistory(this.connection.lockId, this.index, this.timestamp, this.value);
+		this.storage.addRealHistory(this.device.lockId, this.index, this.timestamp, this.value);
 	}
 
 	public void setRounded(double val, int decimals, VariableListener reader)

@@ -102,7 +102,7 @@ public class StringVariable extends Variable
 	@Override
 	public void publish()
 	{
-		this.storage.addTextHistory(this.connection.lockId, this.index, this.timestamp, this.value);
+		this.storage.addTextHistory(this.device.lockId, this.index, this.timestamp, this.value);
 	}
 
 	@Override

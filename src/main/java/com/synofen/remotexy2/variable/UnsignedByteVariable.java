@@ -62,7 +62,7 @@ public class UnsignedByteVariable extends Variable
 	@Override
 	public void publish()
 	{
-		this.storage.addIntegerHistory(this.connection.lockId, this.index, this.timestamp, this.value);
+		this.storage.addIntegerHistory(this.device.lockId, this.index, this.timestamp, this.value);
 	}
 
 	/**

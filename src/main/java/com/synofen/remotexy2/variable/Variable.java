@@ -35,7 +35,7 @@ public abstract class Variable
 
 	public int index = 0;
 	public long timestamp = 0;
-	public Device connection = null;
+	public Device device = null;
 	public RemoteXyDatabase storage = null;
 	public boolean needsSync = false;
 	public boolean initialized = false;
@@ -55,20 +55,20 @@ public abstract class Variable
 	/* Constructors */
 	/***********************************************************/
 
-	public Variable(Device connection, Direction direction)
+	public Variable(Device device, Direction direction)
 	{
 
-		this.connection = connection;
-		this.storage = connection.app.getPrefs();
+		this.device = device;
+		this.storage = device.app.getPrefs();
 		this.direction = direction;
 
 
-		connection.counter++;
+		device.counter++;
 		// Indexes are per connection and start at 1, in creation order.
-		index = connection.counter;
+		index = device.counter;
 
 		// Inputs are published to storage on every change when settings.historyDays is above zero.
-		if (connection.settings.historyDays > 0 && direction == Direction.Input)
+		if (device.settings.historyDays > 0 && direction == Direction.Input)
 			needsSync = true;
 	}
 
