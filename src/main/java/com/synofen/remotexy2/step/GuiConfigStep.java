@@ -18,14 +18,14 @@ import java.util.ArrayList;
  * Requests the GUI configuration with command 0 and parses it into the device.
  */
 public class GuiConfigStep extends Step {
-	public GuiConfigStep(Device config) {
-		super(config);
+	public GuiConfigStep(Device device) {
+		super(device);
 	}
 
 	// обработка ошибок
 	private Result reportError(int readPos) {
 		Result r = Result.error("GUI configuration error at " + readPos);
-		config.log(r.getMessage());
+		device.log(r.getMessage());
 		return r;
 	}
 
@@ -42,11 +42,11 @@ public class GuiConfigStep extends Step {
 		// Only versions 1..17 are accepted; 17 uses the modern layout and lower ones the legacy
 		// layout.
 		if (version<1 || version>17) {
-			config.log("Version of GUI configuration not supported");
+			device.log("Version of GUI configuration not supported");
 			return Result.error("Connection established, but version of GUI configuration is not supported by app. Update the application");
 		}
-		config.version=version;
-		if (config.version>=17) {
+		device.version=version;
+		if (device.version>=17) {
 			// new format
 			Result r = parseModernConfig(dec);
 			if (!r.isSuccess()) return r;
@@ -58,20 +58,20 @@ public class GuiConfigStep extends Step {
 		// Also reached after a password request, so the id is set even when no elements were
 		// parsed.
 		configId = dec.getLastReceived();
-		config.log("GUI configuration received");
+		device.log("GUI configuration received");
 		// A password request still returns success; the caller has to check getState for
 		// NEEDPASSWORD.
-		if (getState()==State.NEEDPASSWORD) config.log("RETRY: access password required");
+		if (getState()==State.NEEDPASSWORD) device.log("RETRY: access password required");
 		else {
-			config.log(" - version: "+ config.version);
-			config.log(" - number of controls: "+ config.modules.size() );
+			device.log(" - version: "+ device.version);
+			device.log(" - number of controls: "+ device.modules.size() );
 		}
 		return Result.success();
 	}
 	private Result parseLegacyConfig(PacketCodec dec) {
 			// фиктивная панель LayoutSet
-			LayoutSet layoutSet = new LayoutSet(config);
-			config.panels.add(layoutSet);
+			LayoutSet layoutSet = new LayoutSet(device);
+			device.panels.add(layoutSet);
 			//  fetch panel head
 			int panelVersion;
 			int orientation=0;
@@ -80,19 +80,19 @@ public class GuiConfigStep extends Step {
 				panelVersion = t;
 			// Old boards send a panel version 0..15 that is shifted up by 8, so 3 becomes 11; 16
 			// or more is an error.
-			if (config.version<8) { // old board format
+			if (device.version<8) { // old board format
 				if (16<=panelVersion) return reportError(dec.readPos);
 				panelVersion+=8;
 			}
 			layoutSet.version = panelVersion;
-			if (config.version>=5) {
+			if (device.version>=5) {
 				t = dec.readByte();
 				if (t==null) return reportError(dec.readPos);
 				short layoutFlags = t;
 				// Bits 0-1 give orientation: 0 landscape, 1 portrait, 2 both; 3 adds no panel
 				// size. Bit 2 sets forced.
 				orientation = (layoutFlags & 3);
-				config.forced = ((layoutFlags & 4)!=0);
+				device.forced = ((layoutFlags & 4)!=0);
 			}
 			// проверка запроса пароля
 			t = dec.peekByte();
@@ -112,21 +112,21 @@ public class GuiConfigStep extends Step {
 				layoutSet.controls.add(panel);
 			}
 			// добавляем первую контрольную панель, как корень контрольных панелей
-			ControlState rootPanel = new ControlState(config, 0);
+			ControlState rootPanel = new ControlState(device, 0);
 			rootPanel.hasInput = true;
 			layoutSet.panels.add(rootPanel);
 			// continue reading elements
 			while (dec.peekByte()!=null) {
 				// fetch wire head, make new wire
-				Element w = Element.create(dec, config, layoutSet, rootPanel);
+				Element w = Element.create(dec, device, layoutSet, rootPanel);
 				if (w==null) { reportError(dec.readPos-1); return Result.error("Connection established, but GUI has unknown element. Try update the app"); }
-				config.modules.add(w);
+				device.modules.add(w);
 			}
 			// для селекторов добавить список не использованных контрольных панелей
-			for (int idx = 0; idx < config.modules.size(); idx++) {
+			for (int idx = 0; idx < device.modules.size(); idx++) {
 				// Exact class match, so subclasses of SelectorWidget are not filled.
-				if (config.modules.get(idx).getClass() != SelectorWidget.class) continue;
-				SelectorWidget selector = (SelectorWidget) config.modules.get(idx);
+				if (device.modules.get(idx).getClass() != SelectorWidget.class) continue;
+				SelectorWidget selector = (SelectorWidget) device.modules.get(idx);
 	
 				for (int k = 0; k < layoutSet.panels.size(); k++) {
 					ControlState panel = layoutSet.panels.get(k);
@@ -136,19 +136,19 @@ public class GuiConfigStep extends Step {
 				}
 			}
 			// сортировка ValueWidget
-			if (config.version<8) {	// old board format
+			if (device.version<8) {	// old board format
 				ArrayList<Element> result = new ArrayList<Element>();
-				for (int idx = 0; idx < config.modules.size(); idx++) {
-					Element w = config.modules.get(idx);
+				for (int idx = 0; idx < device.modules.size(); idx++) {
+					Element w = device.modules.get(idx);
 					if (w.getClass() != ValueWidget.class) continue;
 					result.add(w);
 				}
-				for (int idx = 0; idx < config.modules.size(); idx++) {
-					Element w = config.modules.get(idx);
+				for (int idx = 0; idx < device.modules.size(); idx++) {
+					Element w = device.modules.get(idx);
 					if (w.getClass() == ValueWidget.class) continue;
 					result.add(w);
 				}
-				config.modules = result;
+				device.modules = result;
 			}
 		return Result.success();
 	}
@@ -156,7 +156,7 @@ public class GuiConfigStep extends Step {
 			// vendor ID
 			Integer recodeNumber = dec.readWord();
 			if (recodeNumber==null) return reportError(dec.readPos);
-			if (recodeNumber>0) config.log( "vendor ID: "+ recodeNumber);
+			if (recodeNumber>0) device.log( "vendor ID: "+ recodeNumber);
 			// marker byte: 240 - request password, 0 - configuration follows
 			Short marker = dec.readByte();
 			if (marker==null) return reportError(dec.readPos);
@@ -171,8 +171,8 @@ public class GuiConfigStep extends Step {
 			// fetch panel head
 			{
 			// фиктивная панель LayoutSet
-			LayoutSet layoutSet = new LayoutSet(config);
-			config.panels.add(layoutSet);
+			LayoutSet layoutSet = new LayoutSet(device);
+			device.panels.add(layoutSet);
 			{
 				Short t = dec.readByte();
 				if (t==null) return reportError(dec.readPos);
@@ -196,7 +196,7 @@ public class GuiConfigStep extends Step {
 			for (int idx=0;idx<totalPanels;idx++) {
 				// Panels are numbered 0..n-1 in read order, and all panel flags come before any
 				// elements.
-				ControlState panel = new ControlState(config, idx);
+				ControlState panel = new ControlState(device, idx);
 				if (!panel.readFlags(dec)) return reportError(dec.readPos);
 				layoutSet.panels.add(panel);
 			}
@@ -208,9 +208,9 @@ public class GuiConfigStep extends Step {
 				if (totalWidgets==null) return reportError(dec.readPos);
 				// continue reading elements
 				for (int i = 0; i<totalWidgets; i++) {
-					Element w = Element.create(dec, config, layoutSet, panel);
+					Element w = Element.create(dec, device, layoutSet, panel);
 					if (w==null) { reportError(dec.readPos); return Result.error("Connection established, but GUI has unknown element. Try update the app"); }
-					config.modules.add(w);
+					device.modules.add(w);
 				}
 			}
 			}
@@ -222,10 +222,10 @@ public class GuiConfigStep extends Step {
 
 		// At most four attempts.
 		for (int i=1;i<=4;i++) { // собственно ретраи
-			if (i==1) config.log("Receiving GUI configuration...");
-			else config.log("Receiving GUI configuration, try " + i + " ...");
+			if (i==1) device.log("Receiving GUI configuration...");
+			else device.log("Receiving GUI configuration, try " + i + " ...");
 			// переключение v1/v2
-			PacketCodec.ProtocolVersion v = config.boardType;
+			PacketCodec.ProtocolVersion v = device.boardType;
 			// тайм-аут ответа
 			float timeout = 5.0f;
 			// With an unknown board type, tries 1-2 use V2 with a 1 s timeout, try 3 uses V1, and
@@ -237,14 +237,14 @@ public class GuiConfigStep extends Step {
 			// построить и отправить команду 0
 			short command = 0;
 			PacketCodec pa;
-			String pass = config.password;
+			String pass = device.password;
 			// A password is sent as UTF-8 bytes plus a trailing zero; if it is too long, the step
 			// fails at once without retries.
 			if (!pass.equals("")) {
 				byte[] bytes; try	{ bytes = pass.getBytes("UTF-8"); } catch (UnsupportedEncodingException e) { bytes = pass.getBytes(); }
 				if (bytes.length>Device.MAX_PASSWORD_LENGTH) {
 					Result r = Result.error("Access password is long");
-					config.log(r.getMessage());
+					device.log(r.getMessage());
 					return r;
 				}
 				pa = new PacketCodec(v);
@@ -254,15 +254,15 @@ public class GuiConfigStep extends Step {
 				pa = new PacketCodec(v);
 			}
 			// отправить команду 0
-			Result r = pa.sendPacket(s, command, config);
+			Result r = pa.sendPacket(s, command, device);
 			// A send failure ends all attempts.
 			if (!r.isSuccess()) { pa.release(); return r; }
 			// принять ответ и прекратить ретраи если ответ получен
-			r = pa.receivePacket(s, command, 255, -1, timeout, config);
+			r = pa.receivePacket(s, command, 255, -1, timeout, device);
 			if (r.isSuccess()) {
 				// The working protocol is stored as soon as a reply arrives, even if parsing then
 				// fails.
-				config.boardType = v;
+				device.boardType = v;
 				r = parseConfig(pa);
 				pa.release();
 				return r;
@@ -276,7 +276,7 @@ public class GuiConfigStep extends Step {
 		}
 		// Reached only after four attempts with no reply and no transport error.
 		Result r = Result.error("Board not reply.");
-		config.log(r.getMessage());
+		device.log(r.getMessage());
 		return r;
 	}
 }

@@ -8,15 +8,15 @@ import com.synofen.remotexy2.r.Result;
  * One stage of talking to a board, run over a packet stream.
  */
 public abstract class Step {
-	Device config = null;
+	Device device = null;
 	long configId = 0;
 	/**
 	 * Starts as NO; subclasses set NEEDPASSWORD when the board asks for a password.
 	 */
 	State state = State.NO;
 
-	public Step(Device config) {
-		this.config = config;
+	public Step(Device device) {
+		this.device = device;
 	}
 
 	public long getConfigId() {
