@@ -57,7 +57,7 @@ public class Device implements VariableListener {
 	private Step loginStep = null;
 	private BoardProtocol protocol = null;
 	
-	public ArrayList<Variable> commands = new ArrayList<Variable>();
+	public ArrayList<Variable> variables = new ArrayList<Variable>();
 	public ArrayList<Element> modules = new ArrayList<Element>();
 	public ArrayList<LayoutSet> panels = new ArrayList<LayoutSet>();
 
@@ -377,7 +377,7 @@ public class Device implements VariableListener {
 	private void resetSession() {
 		detachListener(protocol);
 		
-		commands.clear();
+		variables.clear();
 		updaters.clear();		
 		modules.clear();
 		panels.clear();
@@ -400,7 +400,7 @@ public class Device implements VariableListener {
 		Element element;
 	    LayoutSet set;
 	    
-	    commands.clear();
+	    variables.clear();
 
 	    // From version 8 the order is panel variables (version 17 and up), then outputs, then
 	    // inputs. Protocols read and write in this list order.
@@ -414,23 +414,23 @@ public class Device implements VariableListener {
 		        	set = panels.get(i);	
 		        	for(int j = 0; j < set.panels.size(); ++j) {
 		        		var = set.panels.get(j).outputConnector;
-		        		if(var != null) commands.add(var);
+		        		if(var != null) variables.add(var);
 		        	}
 		        }	    	
 	    	}
 	    	
 	        for(i = 0; i < modifiers.size(); ++i) {
-	            if(modifiers.get(i).direction == Variable.Direction.Output) commands.add(modifiers.get(i));
+	            if(modifiers.get(i).direction == Variable.Direction.Output) variables.add(modifiers.get(i));
 	        }
 	        
 	        for(i = 0; i < modifiers.size(); ++i) {
-	            if(modifiers.get(i).direction == Variable.Direction.Input) commands.add(modifiers.get(i));
+	            if(modifiers.get(i).direction == Variable.Direction.Input) variables.add(modifiers.get(i));
 	        }
 	    }
 	    else {
 	    	for(i = 0; i < modules.size(); i++) {
 	    		element = modules.get(i);	    		
-	    		commands.addAll(element.getVariables());
+	    		variables.addAll(element.getVariables());
 	    	}
 	    }
 	}
@@ -455,14 +455,14 @@ public class Device implements VariableListener {
 
 	
 	void attachListener(VariableListener listener) {
-		for(int i = 0; i < commands.size(); ++i)
-			commands.get(i).addListener(listener);
+		for(int i = 0; i < variables.size(); ++i)
+			variables.get(i).addListener(listener);
 	}
 
 	
 	void detachListener(VariableListener listener) {
-		for(int i = 0; i < commands.size(); ++i)
-			commands.get(i).removeListener(listener);
+		for(int i = 0; i < variables.size(); ++i)
+			variables.get(i).removeListener(listener);
 	}
 	
 

@@ -28,7 +28,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 		PacketCodec codec;
 		int i, dataSize = 0;
 		// A status reply carries only inputs, so its expected size is the sum of all input sizes.
-		for(i = 0; i < device.commands.size(); ++i) dataSize += device.commands.get(i).getInputSize();
+		for(i = 0; i < device.variables.size(); ++i) dataSize += device.variables.get(i).getInputSize();
 		
 		for(i = 1; i <= RETRYCOUNT; ++i) {
 			codec = new PacketCodec(device.boardType);
@@ -53,8 +53,8 @@ public class DefaultBoardProtocol extends BoardProtocol {
 			
 			codec.resetReadPos();
 
-			for(i = 0; i < device.commands.size(); ++i) {
-				Variable command = device.commands.get(i);
+			for(i = 0; i < device.variables.size(); ++i) {
+				Variable command = device.variables.get(i);
 				if(command.getInputSize() > 0) {
 					boolean success = command.readFrom(codec, this);
 					if(!success) { codec.release(); return Result.error("Error received package"); }
@@ -83,8 +83,8 @@ public class DefaultBoardProtocol extends BoardProtocol {
 		int inp_size = 0, out_size = 0, data_size;
 		
 
-		for(i = 0; i < device.commands.size(); ++i) {
-			Variable command = device.commands.get(i);
+		for(i = 0; i < device.variables.size(); ++i) {
+			Variable command = device.variables.get(i);
 			inp_size += command.getInputSize();
 			out_size += command.getOutputSize();
 		}
@@ -135,8 +135,8 @@ public class DefaultBoardProtocol extends BoardProtocol {
 
 			// The reply covers inputs plus outputs, and each command reads its part in list order.
 			// That order must match the board's layout.
-			for(i = 0; i < device.commands.size(); ++i) {
-				Variable command = device.commands.get(i);
+			for(i = 0; i < device.variables.size(); ++i) {
+				Variable command = device.variables.get(i);
 				boolean success = command.readFrom(codec, this);
 				if(!success) { codec.release(); return Result.error("Error received package"); }
 			}
@@ -243,7 +243,7 @@ public class DefaultBoardProtocol extends BoardProtocol {
 		// receiveVariables clears changed.
 		if(changed) return Result.success();
 		
-		for(Variable command : device.commands) {
+		for(Variable command : device.variables) {
 			int size = command.getOutputSize();
 			if(size > 0) {
 				data_size += size;				
