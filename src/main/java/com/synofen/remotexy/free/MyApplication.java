@@ -51,7 +51,7 @@ public class MyApplication extends BaseApplication {
     @Override
     public void verifyLicense(Device device) {
         long[] flags = LicenseChecker.readLicenses("PRO");
-        int totalFreeModulesCount = device.modules.size() * 2;
+        int totalFreeModulesCount = device.elements.size() * 2;
         if (flags[1] != 0 || flags[0] >= DateUtils.currentTime() || totalFreeModulesCount <= 11) {
             device.handler.removeCallbacks(device.tickTask);
             device.countdown = Device.DEFAULT_COUNTDOWN;

@@ -58,7 +58,7 @@ public class Device implements VariableListener {
 	private BoardProtocol protocol = null;
 	
 	public ArrayList<Variable> variables = new ArrayList<Variable>();
-	public ArrayList<Element> modules = new ArrayList<Element>();
+	public ArrayList<Element> elements = new ArrayList<Element>();
 	public ArrayList<LayoutSet> panels = new ArrayList<LayoutSet>();
 
 	public ArrayList<Element> updaters = new ArrayList<Element>();
@@ -143,8 +143,8 @@ public class Device implements VariableListener {
 			releaseLock();
 			
 			// onInit runs for every module on each disconnect, before any reconnect.
-			for(int i = 0; i < device.modules.size(); i += 1) {
-				device.modules.get(i).onInit();
+			for(int i = 0; i < device.elements.size(); i += 1) {
+				device.elements.get(i).onInit();
 			}
 			
 			// The protocol stops listening to the closed session's variables.
@@ -379,7 +379,7 @@ public class Device implements VariableListener {
 		
 		variables.clear();
 		updaters.clear();		
-		modules.clear();
+		elements.clear();
 		panels.clear();
 		
 		counter = 0;
@@ -407,7 +407,7 @@ public class Device implements VariableListener {
 	    if(version >= 8) {
 	    	ArrayList<Variable> modifiers = new ArrayList<Variable>();
 
-	    	for(i = 0; i < modules.size(); i++) modifiers.addAll(modules.get(i).getVariables());
+	    	for(i = 0; i < elements.size(); i++) modifiers.addAll(elements.get(i).getVariables());
 	    	
 	    	if(version >= 17) {
 		        for(i = 0; i < panels.size(); ++i) {
@@ -428,8 +428,8 @@ public class Device implements VariableListener {
 	        }
 	    }
 	    else {
-	    	for(i = 0; i < modules.size(); i++) {
-	    		element = modules.get(i);	    		
+	    	for(i = 0; i < elements.size(); i++) {
+	    		element = elements.get(i);	    		
 	    		variables.addAll(element.getVariables());
 	    	}
 	    }
@@ -481,8 +481,8 @@ public class Device implements VariableListener {
 		int i;
 		String text = "";
 		
-		for(i = 0; i < modules.size(); i++)
-			text += modules.get(i).getKey();
+		for(i = 0; i < elements.size(); i++)
+			text += elements.get(i).getKey();
 		
 		return text;
 	}

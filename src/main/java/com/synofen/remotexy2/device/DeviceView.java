@@ -286,7 +286,7 @@ public class DeviceView extends View {
 		
 		if (layout != null) {
 			
-			for (Element e : device.modules) {
+			for (Element e : device.elements) {
 				// Matches by reference, so only modules of this exact layout object get painters;
 				// each is paused until the resume below.
 				if (e.layout == layout) {

@@ -64,7 +64,7 @@ public class GuiConfigStep extends Step {
 		if (getState()==State.NEEDPASSWORD) device.log("RETRY: access password required");
 		else {
 			device.log(" - version: "+ device.version);
-			device.log(" - number of controls: "+ device.modules.size() );
+			device.log(" - number of controls: "+ device.elements.size() );
 		}
 		return Result.success();
 	}
@@ -120,13 +120,13 @@ public class GuiConfigStep extends Step {
 				// fetch wire head, make new wire
 				Element w = Element.create(dec, device, layoutSet, rootPanel);
 				if (w==null) { reportError(dec.readPos-1); return Result.error("Connection established, but GUI has unknown element. Try update the app"); }
-				device.modules.add(w);
+				device.elements.add(w);
 			}
 			// для селекторов добавить список не использованных контрольных панелей
-			for (int idx = 0; idx < device.modules.size(); idx++) {
+			for (int idx = 0; idx < device.elements.size(); idx++) {
 				// Exact class match, so subclasses of SelectorWidget are not filled.
-				if (device.modules.get(idx).getClass() != SelectorWidget.class) continue;
-				SelectorWidget selector = (SelectorWidget) device.modules.get(idx);
+				if (device.elements.get(idx).getClass() != SelectorWidget.class) continue;
+				SelectorWidget selector = (SelectorWidget) device.elements.get(idx);
 	
 				for (int k = 0; k < layoutSet.panels.size(); k++) {
 					ControlState panel = layoutSet.panels.get(k);
@@ -138,17 +138,17 @@ public class GuiConfigStep extends Step {
 			// сортировка ValueWidget
 			if (device.version<8) {	// old board format
 				ArrayList<Element> result = new ArrayList<Element>();
-				for (int idx = 0; idx < device.modules.size(); idx++) {
-					Element w = device.modules.get(idx);
+				for (int idx = 0; idx < device.elements.size(); idx++) {
+					Element w = device.elements.get(idx);
 					if (w.getClass() != ValueWidget.class) continue;
 					result.add(w);
 				}
-				for (int idx = 0; idx < device.modules.size(); idx++) {
-					Element w = device.modules.get(idx);
+				for (int idx = 0; idx < device.elements.size(); idx++) {
+					Element w = device.elements.get(idx);
 					if (w.getClass() == ValueWidget.class) continue;
 					result.add(w);
 				}
-				device.modules = result;
+				device.elements = result;
 			}
 		return Result.success();
 	}
@@ -210,7 +210,7 @@ public class GuiConfigStep extends Step {
 				for (int i = 0; i<totalWidgets; i++) {
 					Element w = Element.create(dec, device, layoutSet, panel);
 					if (w==null) { reportError(dec.readPos); return Result.error("Connection established, but GUI has unknown element. Try update the app"); }
-					device.modules.add(w);
+					device.elements.add(w);
 				}
 			}
 			}

@@ -65,11 +65,11 @@ public class DeviceSessionTest {
         await(() -> device.getState() == Device.DeviceState.WORK);
         assertEquals(Device.DEFAULT_COUNTDOWN, device.countdown);
 
-        ((Switch) device.modules.get(0)).outputHandle.setFromDouble(42, null);
+        ((Switch) device.elements.get(0)).outputHandle.setFromDouble(42, null);
         await(() -> board.get(0) == 42);
 
         board.set(2, 7);
-        await(() -> ((SwitchWidget) device.modules.get(2)).input.asInt() == 7);
+        await(() -> ((SwitchWidget) device.elements.get(2)).input.asInt() == 7);
     }
 
     @Test

@@ -50,10 +50,10 @@ public class ElementCreateTest {
                 7, 2, 20, 30, 8, 0, 0, 0, 11,   // edit field: position, flags (text), colorIndex, default, length
                 67, 40, 2, 30, 8, 0, 0, 0, 20); // text: position, flags, colorIndex, default, length
         assertTrue(result[0].isSuccess());
-        assertEquals(2, ((Button2) device.modules.get(0)).input.getInputSize());
-        assertEquals(11, ((SelectorElement) device.modules.get(1)).output.getOutputSize());
-        assertEquals(20, ((Selector) device.modules.get(2)).input.getInputSize());
-        assertEquals(20, device.modules.get(1).positions.get(0).y);
+        assertEquals(2, ((Button2) device.elements.get(0)).input.getInputSize());
+        assertEquals(11, ((SelectorElement) device.elements.get(1)).output.getOutputSize());
+        assertEquals(20, ((Selector) device.elements.get(2)).input.getInputSize());
+        assertEquals(20, device.elements.get(1).positions.get(0).y);
     }
 
     @Test
@@ -66,9 +66,9 @@ public class ElementCreateTest {
                 130, 0, 0, 0, 100, 63, 5);      // decoration panel: old colour 5 is 13 now
         assertTrue(result[0].isSuccess());
         assertEquals(11, device.panels.get(0).version);
-        assertEquals(13, ((ValueWidget) device.modules.get(0)).colorIndex);
-        assertEquals(1, ((Switch) device.modules.get(1)).inverted);
-        assertEquals(1, ((SwitchWidget) device.modules.get(2)).input.getInputSize());
+        assertEquals(13, ((ValueWidget) device.elements.get(0)).colorIndex);
+        assertEquals(1, ((Switch) device.elements.get(1)).inverted);
+        assertEquals(1, ((SwitchWidget) device.elements.get(2)).input.getInputSize());
 
         receive(result, 4, 3, 4, 0, 10, 10, 20, 10, 16);    // header colorIndex beyond 15
         assertFalse(result[0].isSuccess());

@@ -43,7 +43,7 @@ public class SliderTest {
         touch(view, MotionEvent.ACTION_DOWN, 50, 30);
         touch(view, MotionEvent.ACTION_MOVE, 50, 10);
         touch(view, MotionEvent.ACTION_UP, 50, 10);
-        assertEquals(50, ((Switch) device.modules.get(0)).outputHandle.asInt());
+        assertEquals(50, ((Switch) device.elements.get(0)).outputHandle.asInt());
     }
 
     @Test
