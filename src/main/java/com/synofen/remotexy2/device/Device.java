@@ -59,7 +59,7 @@ public class Device implements VariableListener {
 	
 	public ArrayList<Variable> variables = new ArrayList<Variable>();
 	public ArrayList<Element> elements = new ArrayList<Element>();
-	public ArrayList<LayoutSet> panels = new ArrayList<LayoutSet>();
+	public ArrayList<LayoutSet> layouts = new ArrayList<LayoutSet>();
 
 	public ArrayList<Element> updaters = new ArrayList<Element>();
 	
@@ -161,7 +161,7 @@ public class Device implements VariableListener {
 		private void registerBoard() {			
 			Result result;
 			
-			// Clears commands, widgets and panels so nothing from an earlier session survives.
+			// Clears variables, elements and layouts so nothing from an earlier session survives.
 			resetSession();
 			
 			if(isRunning()) {
@@ -233,7 +233,7 @@ public class Device implements VariableListener {
 					return;
 				}
 				
-				for(int i = 0; i < panels.size(); ++i) panels.get(i).refreshStates();
+				for(int i = 0; i < layouts.size(); ++i) layouts.get(i).refreshStates();
 	
 				// The tick decrements once a second and stops the device when the count drops
 				// below 0. A countdown of 30 therefore stops after 31 ticks, about 31 s, unless it
@@ -380,7 +380,7 @@ public class Device implements VariableListener {
 		variables.clear();
 		updaters.clear();		
 		elements.clear();
-		panels.clear();
+		layouts.clear();
 		
 		counter = 0;
 	}
@@ -410,8 +410,8 @@ public class Device implements VariableListener {
 	    	for(i = 0; i < elements.size(); i++) modifiers.addAll(elements.get(i).getVariables());
 	    	
 	    	if(version >= 17) {
-		        for(i = 0; i < panels.size(); ++i) {
-		        	set = panels.get(i);	
+		        for(i = 0; i < layouts.size(); ++i) {
+		        	set = layouts.get(i);	
 		        	for(int j = 0; j < set.panels.size(); ++j) {
 		        		var = set.panels.get(j).outputConnector;
 		        		if(var != null) variables.add(var);
@@ -489,7 +489,7 @@ public class Device implements VariableListener {
 
 	
 	public LayoutSet getMobileControl() {
-		for(LayoutSet set: panels) {
+		for(LayoutSet set: layouts) {
 			if(set.mode == LayoutSet.LayoutMode.Mobile) return set;
 		}
 		

@@ -71,7 +71,7 @@ public class GuiConfigStep extends Step {
 	private Result parseLegacyConfig(PacketCodec dec) {
 			// фиктивная панель LayoutSet
 			LayoutSet layoutSet = new LayoutSet(device);
-			device.panels.add(layoutSet);
+			device.layouts.add(layoutSet);
 			//  fetch panel head
 			int panelVersion;
 			int orientation=0;
@@ -172,7 +172,7 @@ public class GuiConfigStep extends Step {
 			{
 			// фиктивная панель LayoutSet
 			LayoutSet layoutSet = new LayoutSet(device);
-			device.panels.add(layoutSet);
+			device.layouts.add(layoutSet);
 			{
 				Short t = dec.readByte();
 				if (t==null) return reportError(dec.readPos);

@@ -65,7 +65,7 @@ public class ElementCreateTest {
                 66, 0, 40, 10, 20, 10, 1,       // level
                 130, 0, 0, 0, 100, 63, 5);      // decoration panel: old colour 5 is 13 now
         assertTrue(result[0].isSuccess());
-        assertEquals(11, device.panels.get(0).version);
+        assertEquals(11, device.layouts.get(0).version);
         assertEquals(13, ((ValueWidget) device.elements.get(0)).colorIndex);
         assertEquals(1, ((Switch) device.elements.get(1)).inverted);
         assertEquals(1, ((SwitchWidget) device.elements.get(2)).input.getInputSize());
