@@ -148,8 +148,8 @@ public class DeviceView extends View {
 		PanelSize ps = panelSize;
 		
 		// pick the panel size whose aspect ratio is closest to the view's
-		if (layout.controls.size() > 0) {
-			for (PanelSize s : layout.controls) {
+		if (layout.sizes.size() > 0) {
+			for (PanelSize s : layout.sizes) {
 				float aspect2 = (float)s.width / (float)s.height; 
 				float d = Math.abs(aspect2 - controlAspect);
 				if (d < diff) {

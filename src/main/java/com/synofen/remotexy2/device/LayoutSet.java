@@ -12,7 +12,7 @@ public class LayoutSet {
 	public LayoutMode mode = LayoutMode.Mobile;
 	public int version = 0;
 
-	public ArrayList<PanelSize> controls = new ArrayList<PanelSize>();
+	public ArrayList<PanelSize> sizes = new ArrayList<PanelSize>();
 	public ArrayList<ControlState> panels = new ArrayList<ControlState>();
 
 	/**
@@ -21,7 +21,7 @@ public class LayoutSet {
 	 */
 	public int orientationCount() {
 		boolean foundPortrait = false, foundLandscape = false;
-		for (PanelSize s : controls) {
+		for (PanelSize s : sizes) {
 			if (s.getOrientation() == DeviceInfo.Orientation.LANDSCAPE) {
 				foundLandscape = true;
 			} else {

@@ -41,13 +41,13 @@ public abstract class Element {
     public abstract boolean parse(PacketCodec codec);
 
     /**
-     * Used from protocol version 17. Reads one signed position per entry of layout.controls, in
+     * Used from protocol version 17. Reads one signed position per entry of layout.sizes, in
      * list order, then the subclass body. A short read returns false and can leave positions
      * partly filled.
      */
     public boolean parseItems(PacketCodec codec) {
-        for(int i = 0; i < layout.controls.size(); i++) {
-            final PanelSize size = layout.controls.get(i);
+        for(int i = 0; i < layout.sizes.size(); i++) {
+            final PanelSize size = layout.sizes.get(i);
             final ControlLayout position = ControlLayout.readSignedLoose(size, codec);
             if(position == null) return false;
             this.positions.add(position);
@@ -66,7 +66,7 @@ public abstract class Element {
         PanelSize portrait = null;
         PanelSize landscape = null;
         // If several sizes share an orientation, the last one in the list wins.
-        for(PanelSize size: layout.controls) {
+        for(PanelSize size: layout.sizes) {
             if( size.getOrientation() == DeviceInfo.Orientation.LANDSCAPE ) {
                 landscape = size;
             }
@@ -272,7 +272,7 @@ public abstract class Element {
         if(element == null) return null;
         element.typeCode = type;
         // These must be set before parsing, because parseHeader and parse read device.version,
-        // layout.controls and panel.
+        // layout.sizes and panel.
         element.device = device;
         element.layout = layout;
         element.panel = panel;

@@ -105,11 +105,11 @@ public class GuiConfigStep extends Step {
 			// добавить настроечные данные контрольной панели
 			if (orientation==0 || orientation==2) {		// landscape orientation
 				PanelSize panel = PanelSize.defaultLandscape();
-				layoutSet.controls.add(panel);
+				layoutSet.sizes.add(panel);
 			}
 			if (orientation==1 || orientation==2) {		// portrait orientation
 				PanelSize panel = PanelSize.defaultPortrait();
-				layoutSet.controls.add(panel);
+				layoutSet.sizes.add(panel);
 			}
 			// добавляем первую контрольную панель, как корень контрольных панелей
 			ControlState rootPanel = new ControlState(device, 0);
@@ -187,7 +187,7 @@ public class GuiConfigStep extends Step {
 			for (int idx = 0; idx < totalControls; idx++) {
 				PanelSize control = PanelSize.readSize(dec);
 				if (control==null) return reportError(dec.readPos);
-				layoutSet.controls.add(control);
+				layoutSet.sizes.add(control);
 			}
 			// fetch total panels
 			Short totalPanels = dec.readByte();
