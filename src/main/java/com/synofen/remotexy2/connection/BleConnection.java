@@ -283,7 +283,7 @@ public class BleConnection extends PacketStream
         try {
             // autoConnect is false, so this is a direct connect. Results arrive later through
             // gattCallback.
-            gatt = device.connectGatt(connectionConfig.getContext(), false, gattCallback);
+            gatt = device.connectGatt(app.getContext(), false, gattCallback);
             timeout = 5.0f;
         } catch (IllegalArgumentException ex) {
             disconnect();

@@ -182,7 +182,7 @@ public class Connection extends StreamConnection
         if (network == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Get Wifi system
-            WifiSystem wifi = connectionConfig.getWifiSystem();
+            WifiSystem wifi = app.getWifiSystem();
 
             // If Wifi enabled
             if (wifi.isWifiSupported()) {

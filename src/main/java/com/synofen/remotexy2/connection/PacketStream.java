@@ -19,7 +19,7 @@ public abstract class PacketStream {
     Result result = Result.success();                   // Result of connection
     private final Object stateLock = new Object();      // Synchronization for state and result
 
-    AppManager connectionConfig = null;                 // Application parameters
+    AppManager app = null;                 // Application parameters
     protected Device listener = null;                       // Listener for creating log and debug messages
 
     /**
@@ -38,7 +38,7 @@ public abstract class PacketStream {
     // Constructor
     public PacketStream(Device listener, AppManager config) {
         this.listener = listener;
-        this.connectionConfig = config;
+        this.app = config;
     }
 
     // Connect to remote

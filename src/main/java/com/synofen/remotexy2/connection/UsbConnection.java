@@ -55,7 +55,7 @@ public class UsbConnection extends PacketStream implements SerialDriver.UsbSeria
 
         // onGranted or onDenied complete the setup. connect waits below until one of them moves
         // the state out of CREATE.
-        new UsbDeviceManager.UsbPermissionReceiver(connectionConfig, info) {
+        new UsbDeviceManager.UsbPermissionReceiver(app, info) {
             @Override
             public void onGranted() {
 

@@ -112,7 +112,7 @@ public class WifiConnection extends Connection {
                 setError("WiFi point not available");
             } else {
                 log("No permission to search for WiFi point");
-                setError(connectionConfig.getContext().getString(ResourceIds.activity_location_permition_connection_error));
+                setError(app.getContext().getString(ResourceIds.activity_location_permition_connection_error));
             }
             return;
         }
@@ -217,7 +217,7 @@ public class WifiConnection extends Connection {
         }
         if (!connectionRequested || !waitForDhcp()){
             setError(usingSavedNetwork ?
-                    connectionConfig.getContext().getString(ResourceIds.activity_wifi_error_network_saved) :
+                    app.getContext().getString(ResourceIds.activity_wifi_error_network_saved) :
                     "WiFi point authentication error, check password");
         } else {
             this.log("WiFi point authenticated");
@@ -256,7 +256,7 @@ public class WifiConnection extends Connection {
         if (!connectionVerified){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 if ((getNetwork() != null) && (wifiController.getNetworkState() != WifiSystem.NetworkState.AVAILABLE)){
-                    String str = connectionConfig.getContext().getString(ResourceIds.activity_wifi_error_dropped_connection);
+                    String str = app.getContext().getString(ResourceIds.activity_wifi_error_dropped_connection);
                     setError(str);
                     return false;
                 }
@@ -373,7 +373,7 @@ public class WifiConnection extends Connection {
         if (wifiController.getWifiState() != WifiManager.WIFI_STATE_ENABLED){
             // Wi-Fi is only switched on when the auto-connect setting allows it. enableWifi
             // reports failure through this connection's result.
-            boolean autoConnect = connectionConfig.getPrefs().isEnabled(RemoteXyDatabase.autoConnectWifi);
+            boolean autoConnect = app.getPrefs().isEnabled(RemoteXyDatabase.autoConnectWifi);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!autoConnect){
                     errorMessage = "WiFi turn off";
