@@ -302,16 +302,16 @@ public class QRScannerActivity extends BaseActivity {
             return;
         }
 
-        String ver = params.get("r");
+        String value = params.get("r");
 
         // 0 means "use the default port". A non-zero r overrides the port for e, w and c.
-        int remotexyVer = (ver == null ? 0 : 0);
+        int requestedPort = (value == null ? 0 : 0);
 
         try {
-            if (ver != null) {
+            if (value != null) {
                 // Values out of int range throw NumberFormatException and show the wrong-value
                 // error. Negative values are accepted.
-                remotexyVer = Integer.valueOf(ver);
+                requestedPort = Integer.valueOf(value);
             }
         } catch (NumberFormatException e) {
             showError(getString(ResourceIds.qr_wrong_value));
@@ -322,11 +322,11 @@ public class QRScannerActivity extends BaseActivity {
             // Used when s is absent.
             int serialSpeed = 9600;
 
-            ver = params.get("s");
+            value = params.get("s");
 
-            if (ver != null) {
+            if (value != null) {
                 try {
-                    serialSpeed = Integer.valueOf(ver);
+                    serialSpeed = Integer.valueOf(value);
                 } catch (NumberFormatException e) {
                     showError(getString(ResourceIds.qr_wrong_value));
                     return;
@@ -381,7 +381,7 @@ public class QRScannerActivity extends BaseActivity {
                 return;
             }
 
-            int port = (remotexyVer == 0 ? RemoteXyDatabase.newDeviceEthernetPort.defaultInt : remotexyVer);
+            int port = (requestedPort == 0 ? RemoteXyDatabase.newDeviceEthernetPort.defaultInt : requestedPort);
 
             showToast("Connecting to a ethernet device");
 
@@ -400,7 +400,7 @@ public class QRScannerActivity extends BaseActivity {
                 return;
             }
 
-            int port = (remotexyVer == 0 ? RemoteXyDatabase.newDeviceWifiPort.defaultInt : remotexyVer);
+            int port = (requestedPort == 0 ? RemoteXyDatabase.newDeviceWifiPort.defaultInt : requestedPort);
 
             showToast("Connecting to a Wi-Fi device: " + ssid);
 
@@ -428,9 +428,9 @@ public class QRScannerActivity extends BaseActivity {
                 }
 
                 host = RemoteXyDatabase.newDeviceCloudHost.defaultString;
-                remotexyVer = RemoteXyDatabase.newDeviceCloudPort.defaultInt;
-            } else if (remotexyVer == 0) {
-                remotexyVer = RemoteXyDatabase.newDeviceCloudPort.defaultInt;
+                requestedPort = RemoteXyDatabase.newDeviceCloudPort.defaultInt;
+            } else if (requestedPort == 0) {
+                requestedPort = RemoteXyDatabase.newDeviceCloudPort.defaultInt;
             }
 
             if (host == null || token == null) {
@@ -441,7 +441,7 @@ public class QRScannerActivity extends BaseActivity {
             showToast("Connecting to a cloud device");
 
             ConnectionSettings device = ConnectionSettings.createCloud(
-                    host, remotexyVer, token);
+                    host, requestedPort, token);
 
             app.openDevice(this, device);
 
