@@ -25,9 +25,9 @@ public class ButtonPainter extends ElementPainter
 	public ButtonPainter(Element element, DeviceView metrics)
 	{
 		super(element, metrics);
-		BinaryVariable textWidget = ((TextElement)element).textVariable;
-		if (textWidget != null)
-			textWidget.setFromBoolean(false, this);
+		BinaryVariable variable = ((TextElement)element).textVariable;
+		if (variable != null)
+			variable.setFromBoolean(false, this);
 		updateTask = new ToggleTask();
 		// The task keeps the variable in line with the touch and the device state until update()
 		// stops it.
@@ -38,19 +38,19 @@ public class ButtonPainter extends ElementPainter
 		@Override
 		public void onTick() {
 			TextElement e = (TextElement)element;
-			final BinaryVariable textWidget = e.textVariable;
+			final BinaryVariable variable = e.textVariable;
 			
-			if (textWidget == null) return;
+			if (variable == null) return;
 			
 			// if variable is active, reset to 0 when not engaged
-			if (textWidget.asBoolean())
+			if (variable.asBoolean())
 			{
 				// Clears the variable only while no pointer holds it and either the device is not
 				// in WORK or the variable is disabled and external.
 				if (touchId == 0 && (
 					e.device.getState() != Device.DeviceState.WORK
-					|| (!textWidget.isEnabled() && textWidget.isExternal()))){
-					textWidget.setFromBoolean(false, ButtonPainter.this);
+					|| (!variable.isEnabled() && variable.isExternal()))){
+					variable.setFromBoolean(false, ButtonPainter.this);
 				} else return;
 			}
 			// else set active if engaged
@@ -61,7 +61,7 @@ public class ButtonPainter extends ElementPainter
 				if (touchId != 0)
 				{
 					if (e.device.getState() == Device.DeviceState.WORK)
-						textWidget.setFromBoolean(true, ButtonPainter.this);
+						variable.setFromBoolean(true, ButtonPainter.this);
 					else return;
 				}
 				else return;
@@ -76,9 +76,9 @@ public class ButtonPainter extends ElementPainter
 	{
 		// The task is stopped before the variable is cleared, so a later tick cannot set it again.
 		updateTask.stop();
-		BinaryVariable textWidget = ((TextElement)element).textVariable;
-		if (textWidget != null)
-			textWidget.setFromBoolean(false, this);
+		BinaryVariable variable = ((TextElement)element).textVariable;
+		if (variable != null)
+			variable.setFromBoolean(false, this);
 	}
 
 	/* (non-Javadoc)
@@ -91,8 +91,8 @@ public class ButtonPainter extends ElementPainter
 		CanvasPainter g = new CanvasPainter(canvas);
 		RectD r = getBounds();
 		ArgbColor textColor = ArgbColor.fromIndex(a.fontSize);
-		BinaryVariable textWidget = a.textVariable;
-		boolean on = textWidget != null && textWidget.asBoolean();
+		BinaryVariable variable = a.textVariable;
+		boolean on = variable != null && variable.asBoolean();
 		// A pressed button is drawn 0.2 darker, both background and text.
 		ArgbColor bgColor = ArgbColor.fromIndex(a.colorIndex).adjustBrightness(
 			on ? -0.2f : 0.0f);
@@ -110,16 +110,16 @@ public class ButtonPainter extends ElementPainter
 	public boolean handleTouch(TouchEvent e)
 	{
 		TextElement a = (TextElement)element;
-		BinaryVariable textWidget = a.textVariable;
+		BinaryVariable variable = a.textVariable;
 		
-		if (textWidget == null) return false;
+		if (variable == null) return false;
 			
 		if (e.action == TouchEvent.TouchAction.TOUCH_DOWN)
 		{
 			if (hitTest(a.alignment, e.x, e.y)) 
 			{
 				touchId = e.pointerId;
-				textWidget.setFromBoolean(true, this);
+				variable.setFromBoolean(true, this);
 				return true;
 			}
 		}
