@@ -31,9 +31,9 @@ public class AccelerometerElement extends Element {
         // When bit 0 is clear, a colorIndex byte follows. When it is set, the stream holds no
         // colorIndex byte here.
         if( !this.isEnabled ) {
-            final Short count = codec.readByte();
-            if(count == null) return false;
-            this.colorIndex = count.shortValue();
+            final Short colorIndex = codec.readByte();
+            if(colorIndex == null) return false;
+            this.colorIndex = colorIndex.shortValue();
         }
         // The X, Y, Z order fixes the order of variables, which getKey walks.
         this.accelX = new FloatVariable(this.device, Variable.Direction.Output);

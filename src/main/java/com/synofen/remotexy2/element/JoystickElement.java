@@ -50,14 +50,14 @@ public class JoystickElement extends Element {
         if (this.entryCount > 4) {
             return false;
         }
-        final Short count = codec.readByte();
-        if (count == null) return false;
-        this.colorIndex = count.shortValue();
+        final Short colorIndex = codec.readByte();
+        if (colorIndex == null) return false;
+        this.colorIndex = colorIndex.shortValue();
         // The secondColorIndex byte is present only when hasIndex is set.
         if (this.hasIndex) {
-            final Short defaultValue = codec.readByte();
-            if(defaultValue==null) return false;
-            this.secondColorIndex = defaultValue.shortValue();
+            final Short secondColorIndex = codec.readByte();
+            if(secondColorIndex==null) return false;
+            this.secondColorIndex = secondColorIndex.shortValue();
         }
         Short range = codec.readByte();
         if(range == null) return false;

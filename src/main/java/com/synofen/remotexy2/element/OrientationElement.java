@@ -26,9 +26,9 @@ public class OrientationElement extends Element {
         this.isReversed = (this.flags &1) != 0;
         // As with the accelerometer, a colorIndex byte is present only when bit 0 is clear.
         if( !this.isReversed ) {
-            final Short count = codec.readByte();
-            if(count == null) return false;
-            this.colorIndex = count.shortValue();
+            final Short colorIndex = codec.readByte();
+            if(colorIndex == null) return false;
+            this.colorIndex = colorIndex.shortValue();
         }
         this.angleVariable = new FloatVariable(this.device, Variable.Direction.Output);
         this.variables.add(this.angleVariable);

@@ -49,12 +49,12 @@ public class SelectorElement extends Element {
         // Version 17 and up: colorIndex byte, default byte, then a selected byte only when bit 5 is
         // set. With bit 5 clear, selected copies colorIndex.
         if (this.device.version >= 17) {
-            final Short count = codec.readByte();
-            if(count == null) return false;
-            this.colorIndex = count.shortValue();
-            final Short defaultValue = codec.readByte();
-            if(defaultValue == null) return false;
-            this.secondColorIndex = defaultValue.shortValue();
+            final Short colorIndex = codec.readByte();
+            if(colorIndex == null) return false;
+            this.colorIndex = colorIndex.shortValue();
+            final Short secondColorIndex = codec.readByte();
+            if(secondColorIndex == null) return false;
+            this.secondColorIndex = secondColorIndex.shortValue();
             if(this.reverse == 0) {
                 this.selected = this.colorIndex;
             } else {
@@ -68,12 +68,12 @@ public class SelectorElement extends Element {
             if (this.device.version < 8) {
                 this.selected = this.colorIndex;
             } else {
-                final Short count = codec.readByte();
-                if(count == null) return false;
-                this.colorIndex = count.shortValue();
-                final Short defaultValue = codec.readByte();
-                if(defaultValue == null) return false;
-                this.secondColorIndex = defaultValue.shortValue();
+                final Short colorIndex = codec.readByte();
+                if(colorIndex == null) return false;
+                this.colorIndex = colorIndex.shortValue();
+                final Short secondColorIndex = codec.readByte();
+                if(secondColorIndex == null) return false;
+                this.secondColorIndex = secondColorIndex.shortValue();
                 final Short selected = codec.readByte();
                 if(selected == null) return false;
                 this.selected = selected.shortValue();

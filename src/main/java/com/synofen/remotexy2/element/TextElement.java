@@ -38,9 +38,9 @@ public class TextElement extends Element {
         if (this.device.version >= 8) {
             // >> binds tighter than &, so this reads bits 2 and 3.
             this.style = this.flags >> 2 & 0x3;
-            final Short count = codec.readByte();
-            if(count == null ) return false;
-            this.colorIndex = count.shortValue();
+            final Short colorIndex = codec.readByte();
+            if(colorIndex == null ) return false;
+            this.colorIndex = colorIndex.shortValue();
             final Short fontSize = codec.readByte();
             if(fontSize == null) return false;
             this.fontSize = fontSize.shortValue();
