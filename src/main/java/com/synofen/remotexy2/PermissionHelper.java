@@ -184,9 +184,9 @@ public class PermissionHelper
 
     /**
      * Android 12+: needs BLUETOOTH_CONNECT, and Search also needs location on. Android 10–11:
-     * Search needs fine location permission and location on, and Connect always passes. Android 6–9: needs both location
-     * permissions, plus location on from Android 9. A null activity only reports without
-     * prompting.
+     * Search needs fine location permission and location on, and Connect always passes.
+     * Android 6–9: needs both location permissions, plus location on from Android 9. A null
+     * activity only reports without prompting.
      */
     public static boolean checkBluetoothPermission(BaseActivity activity, ScanType scanType)
     {
