@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.synofen.remotexy2.connection.Connection;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +40,7 @@ import java.util.function.BooleanSupplier;
 public class DeviceActivityTest {
     private BoardStandIn board;
     private Device device;
+    private ActivityController<DeviceActivity> screen;
 
     /** Starts the board; without Wi-Fi hardware the Ethernet connection skips the Wi-Fi subnet check. */
     static int listen(BoardStandIn board) throws Exception {
@@ -51,7 +55,8 @@ public class DeviceActivityTest {
         EthernetActivity opener = Robolectric.buildActivity(EthernetActivity.class).setup().get();
         AppManager.getInstance().openDevice(opener, settings);
         device = AppManager.getInstance().getActiveConnection();
-        return Robolectric.buildActivity(DeviceActivity.class, shadowOf(opener).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(DeviceActivity.class, shadowOf(opener).getNextStartedActivity()).setup();
+        return screen.get();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -77,6 +82,18 @@ public class DeviceActivityTest {
         activity.onBackPressed();
         assertEquals(Device.DeviceState.STOP, device.getState());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenLeavesNothingTicking() throws Exception {
+        DeviceActivity activity = open(new BoardStandIn("", "", BoardStandIn.SLIDER, BoardStandIn.LEVEL), 0);
+        await(() -> activity.deviceView.layout != null);
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Only the app's hourly sweep is left.
+        long next = shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis();
+        assertTrue(next - SystemClock.uptimeMillis() > 1000);
     }
 
     @Test

@@ -68,6 +68,13 @@ public class DeviceView extends View {
 	}
 	
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// The view leaves its window when the screen is destroyed, so the timer stops with it.
+		timer.stop();
+		super.onDetachedFromWindow();
+	}
+
 	private class ConnectionTimer extends RepeatingTask {
 
 		@Override
