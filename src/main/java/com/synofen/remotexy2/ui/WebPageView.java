@@ -49,7 +49,8 @@ public class WebPageView extends WebView
 									      +"<p style=\"font-size:14px;\">"+getContext().getString(ResourceIds.activity_web_nointernet_b)+"</p>"
   			    			  		 +"</div></div></body>";
   			    	  
-  			    	  loadData(html_nointernet,"text/html; charset=utf-8",null);  
+  			    	  // Unlike loadData, this takes the '#' of the colours as text and not as a URL fragment.
+  			    	  loadDataWithBaseURL(null,html_nointernet,"text/html","utf-8",null);  
   			    	  
   			    	  if(host!=null)
       			    	  host.hideProgress();
