@@ -86,8 +86,8 @@ public class BinaryVariable extends Variable
 	@Override
 	public void setFromString(String val, VariableListener reader)
 	{
-		// Any non-empty string, even "0", sets true.
-		setBooleanValue(!val.equals(""), reader);
+		// Any non-empty string but "0", the text asString gives for false, sets true.
+		setBooleanValue(!val.equals("") && !val.equals("0"), reader);
 	}
 
 	@Override

@@ -42,6 +42,8 @@ public class VariableEncodingTest {
         BinaryVariable binary = new BinaryVariable(d, Direction.Output);
         binary.setFromBoolean(true, null);
         assertArrayEquals(new Object[] {1}, written(binary));
+        binary.setFromString("0", null);                            // the text asString gives for false
+        assertFalse(binary.asBoolean());
         ByteVariable signed = new ByteVariable(d, Direction.Output);
         signed.setFromDouble(-300, null);                           // clamped to -128
         assertArrayEquals(new Object[] {0x80}, written(signed));
