@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synofen.remotexy2.device.ConnectionSettings;
+import com.synofen.remotexy2.menu.MenuItem;
 import com.synofen.remotexy2.r.AppEvent;
 import com.synofen.remotexy2.r.RectD;
 import com.synofen.remotexy2.ui.ImageButton;
@@ -93,6 +94,24 @@ public class WindowActivityTest
 			click(a, entries[i]);
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aDisabledMenuItemDoesNothing()
+	{
+		AppManager.getInstance().getPrefs().putBoolean(RemoteXyDatabase.privacyPolicyAgree, true);
+		WindowActivity a = Robolectric.buildActivity(WindowActivity.class).setup().get();
+		boolean[] ran = {false};
+		a.sideMenu.addItem(new MenuItem("Off", Drawable.add_black_3x, true)
+		{
+			@Override
+			public void onClick(MenuItem menuItem) { ran[0] = true; }
+		});
+		tap(find(a.getWindow().getDecorView(), ImageButton.class, null), 1, 1);
+		View v = find(a.getWindow().getDecorView(), TextView.class, "Off");
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+		assertFalse(ran[0]);
 	}
 
 	@Test

@@ -344,6 +344,9 @@ public class SlideMenu {
             menuItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Setting a click listener makes even a disabled item clickable, so disabled
+                    // items are filtered here.
+                    if (item.disabled) return;
                     // The menu starts closing before the item action runs.
                     close();
                     item.onClick(item);
