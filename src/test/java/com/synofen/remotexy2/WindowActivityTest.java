@@ -108,9 +108,7 @@ public class WindowActivityTest
 			public void onClick(MenuItem menuItem) { ran[0] = true; }
 		});
 		tap(find(a.getWindow().getDecorView(), ImageButton.class, null), 1, 1);
-		View v = find(a.getWindow().getDecorView(), TextView.class, "Off");
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
+		click(a, "Off");
 		assertFalse(ran[0]);
 	}
 
@@ -164,7 +162,12 @@ public class WindowActivityTest
 	/** Clicks the view that handles clicks on the text. */
 	static void click(Activity a, int text)
 	{
-		View v = find(a.getWindow().getDecorView(), TextView.class, a.getString(text));
+		click(a, a.getString(text));
+	}
+
+	static void click(Activity a, String text)
+	{
+		View v = find(a.getWindow().getDecorView(), TextView.class, text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
 	}
